@@ -1,0 +1,46 @@
+package com.dangdang.ddsharesdk.sinaapi;
+
+import android.content.Context;
+
+class AsyncWeiboRunner$1 extends Thread {
+	final AsyncWeiboRunner runner;
+	final Context context;
+	final String url;
+	final WeiboParameters params;
+	final String httpMethod;
+	final AsyncWeiboRunner$RequestListener listener;
+
+	AsyncWeiboRunner$1(AsyncWeiboRunner runner,
+			Context context, String url,
+			WeiboParameters params, String httpMethod,
+			AsyncWeiboRunner$RequestListener listener) {
+		this.runner = runner;
+		this.context = context;
+		this.url = url;
+		this.params = params;
+		this.httpMethod = httpMethod;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// The status is checked before any request. A WeiboException from either call goes to
+			// onError, and then onComplete never runs.
+			runner.weibo.checkStatus();
+
+			String response = runner.weibo.request(
+					this.context,
+					this.url,
+					this.params,
+					this.httpMethod);
+
+			this.listener.onComplete(response);
+
+		} catch (WeiboException e) {
+			// Only WeiboException is caught here; any other exception ends the thread without
+			// calling the listener.
+			this.listener.onError(e);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.dangdang.original;
+
+public final class R {
+}

@@ -1,0 +1,106 @@
+package com.dangdang.original.network.request;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dangdang.original.common.domain.WeiXinInfo;
+import com.dangdang.zframework.network.RequestConstant;
+import com.dangdang.zframework.network.command.OnCommandListener;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
+import com.dangdang.zframework.network.command.StringRequest;
+
+/**
+ * 微信登陆获取userinfo
+ *
+ */
+public class GetWeixinUserInfoByTokenRequest extends StringRequest {
+	private String accessToken;
+	private String openId;
+
+    Handler handler;
+
+	public GetWeixinUserInfoByTokenRequest(String accessToken,String openId,Handler handler) {
+		super(null);
+		this.accessToken = TextUtils.isEmpty(accessToken) ? "" : accessToken;
+        // Null or empty values become "", so the URL never contains "null".
+        this.openId = TextUtils.isEmpty(openId) ? "" : openId;
+        this.handler = handler;
+
+		setShouldCache(false);
+		setCharset("utf-8");
+		setOnCommandListener(listener);
+	}
+	
+	@Override
+	public RequestConstant.HttpType getHttpType() {
+		return RequestConstant.HttpType.HTTPS;
+	}
+
+	@Override
+	public String buildUrl() {
+
+        StringBuilder builder = new StringBuilder("https://api.weixin.qq.com/sns/userinfo?");
+        builder.append("&access_token="+accessToken);
+        builder.append("&openid="+openId);
+
+        // The same string is stored through setUrl and returned.
+        setUrl(builder.toString());
+        return builder.toString();
+	}
+
+	private OnCommandListener<String> listener = new OnCommandListener<String>() {
+
+		@Override
+		public void onFailed(NetResult result) {
+            // Failures send 214 without obj, whether from the network, an empty body or a missing
+            // avatar.
+            if (handler != null) {
+                Message msg = handler.obtainMessage(214);
+                handler.sendMessage(msg);
+            }
+		}
+
+		@Override
+		public void onSuccess(String data, NetResult result) {
+			if(TextUtils.isEmpty(data)){
+				if (handler != null) {
+                    Message msg = handler.obtainMessage(214);
+                    handler.sendMessage(msg);
+                }
+			}else{
+				WeiXinInfo weixinToken = parseUserInfo(data);
+				// Success is judged only by a non-empty headimgurl. A profile without an avatar
+				// URL is therefore reported as failure 214.
+				if(weixinToken!=null&&!TextUtils.isEmpty(weixinToken.getHeadimgurl())){
+					if (handler != null) {
+                        Message msg = handler.obtainMessage(213);
+                        msg.obj = weixinToken;
+                        handler.sendMessage(msg);
+                    }
+				}else{
+					if (handler != null) {
+                        Message msg = handler.obtainMessage(214);
+                        handler.sendMessage(msg);
+                    }
+				}
+			}
+		}
+	};
+	
+	/**
+	 * Only nickname, headimgurl and openid are filled in. Malformed JSON throws from here without
+	 * being caught.
+	 */
+	private static WeiXinInfo parseUserInfo(String json){
+        WeiXinInfo weiXinInfo = new WeiXinInfo();
+        JSONObject jsonObject = JSON.parseObject(json);
+        weiXinInfo.setNickname(jsonObject.getString("nickname"));
+        weiXinInfo.setHeadimgurl(jsonObject.getString("headimgurl"));
+        weiXinInfo.setOpenid(jsonObject.getString("openid"));
+        return weiXinInfo;
+	}
+	
+}

@@ -1,0 +1,133 @@
+package com.dangdang.original.network.request;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.dangdang.ddsharesdk.ShareConfig;
+import com.dangdang.original.common.domain.WeiXinInfo;
+import com.dangdang.zframework.network.RequestConstant.HttpType;
+import com.dangdang.zframework.network.command.OnCommandListener;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
+import com.dangdang.zframework.network.command.StringRequest;
+
+/**
+ * 刷新微信accesstoken
+ */
+public class RefreshWeixinTokenRequest extends StringRequest
+{
+    /**
+     * Calls the WeChat OAuth endpoint directly, not the app's own API, and handles the reply in
+     * its own listener. Success is message 211 with a WeiXinInfo; failure is message 212 with a
+     * code string in obj.
+     */
+    private String refreshToken;
+    Handler handler;
+
+    public RefreshWeixinTokenRequest(String refreshToken, Handler handler)
+    {
+        super(null);
+        // A null or empty token becomes "" so the URL carries an empty refresh_token rather than
+        // "null".
+        this.refreshToken = TextUtils.isEmpty(refreshToken) ? "" : refreshToken;
+        this.handler = handler;
+        // 关闭基类请求错误处理
+        setHandleError(false);
+        // 设置编码
+        setCharset("utf-8");
+        // Field initializers run before the constructor body, so listener is already set here
+        // despite being declared below.
+        setOnCommandListener(listener);
+    }
+
+    private OnCommandListener<String> listener = new OnCommandListener<String>()
+    {
+        @Override
+        public void onFailure(NetResult netResult)
+        {
+            if (handler != null)
+            {
+                Message msg = handler.obtainMessage(212);
+                msg.obj = "9998";
+                handler.sendMessage(msg);
+            }
+        }
+
+        @Override
+        public void onSuccess(String weixinInfoResult, NetResult netResult)
+        {
+            // An empty body gives "9998"; a parsed body without access_token gives "40030".
+            if(TextUtils.isEmpty(weixinInfoResult))
+            {
+                //解析失败
+                if (handler != null)
+                {
+                    Message msg = handler.obtainMessage(212);
+                    msg.obj = "9998";
+                    handler.sendMessage(msg);
+                }
+            }
+            else
+            {
+                //解析结果
+                WeiXinInfo weiXinInfo = parseResult(weixinInfoResult);
+                if(weiXinInfo == null || TextUtils.isEmpty(weiXinInfo.getAccess_token()))
+                {
+                    if (handler != null)
+                    {
+                        Message msg = handler.obtainMessage(212);
+                        msg.obj = "40030";
+                        handler.sendMessage(msg);
+                    }
+                }
+                else
+                {
+                    //正常情况
+                    if (handler != null)
+                    {
+                        Message msg = handler.obtainMessage(211);
+                        msg.obj = weiXinInfo;
+                        handler.sendMessage(msg);
+                    }
+                }
+            }
+        }
+
+        // Exceptions from JSON.parseObject are not caught here, so a malformed body escapes from
+        // onSuccess without any message being sent.
+        private WeiXinInfo parseResult(String jsonObject)
+        {
+            WeiXinInfo weixinInfo = new WeiXinInfo();
+            com.alibaba.fastjson.JSONObject parseObj = JSON.parseObject(jsonObject);
+
+            weixinInfo.setAccess_token(parseObj.j("access_token"));
+            weixinInfo.setExpires_in(parseObj.g("expires_in"));
+            weixinInfo.setOpenid(parseObj.j("openid"));
+            weixinInfo.setRefresh_token(parseObj.j("refresh_token"));
+            weixinInfo.setScope(parseObj.j("scope"));
+
+            return weixinInfo;
+        }
+    };
+
+    @Override
+    public String buildUrl()
+    {
+        StringBuilder sb = new StringBuilder("https://api.weixin.qq.com/sns/oauth2/refresh_token?");
+        sb.append("&grant_type=refresh_token");
+        sb.append("&appid=").append(ShareConfig.getWeixinAppId());
+        // appid and refresh_token are appended without URL encoding.
+        sb.append("&refresh_token=").append(refreshToken);
+
+        setUrl(sb.toString());
+
+        return sb.toString();
+    }
+
+    @Override
+    public HttpType getHttpType()
+    {
+        return HttpType.HTTPS;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dangdang.original.personal.fragment;
+
+/**
+ * Posted from onSuccess. Hides the loading overlay on the UI thread.
+ */
+class PersonalFindListFragment$JsonCommandListener$1 implements Runnable {
+	final PersonalFindListFragment$JsonCommandListener listener;
+
+	PersonalFindListFragment$JsonCommandListener$1(PersonalFindListFragment$JsonCommandListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		listener.fragment.hideLoading(listener.fragment.contentView);
+	}
+}

@@ -1,0 +1,42 @@
+package com.dangdang.original.reader.font;
+
+public class Font {
+	private String alias;
+	private String name;
+	private String path;
+	private boolean loaded;
+
+	/**
+	 * A null alias is replaced with "" and stored, so callers never get null. getPath has no such
+	 * default.
+	 */
+	public final String getAlias() {
+		if (this.alias == null) {
+			this.alias = "";
+		}
+		return this.alias;
+	}
+
+	public final String getName() {
+		if (this.name == null) {
+			this.name = "";
+		}
+		return this.name;
+	}
+
+	public final String getPath() {
+		return this.path;
+	}
+
+	public final void setPath(final String path) {
+		this.path = path;
+	}
+
+	public final boolean isLoaded() {
+		return this.loaded;
+	}
+
+	public final void markLoaded() {
+		this.loaded = true;
+	}
+}

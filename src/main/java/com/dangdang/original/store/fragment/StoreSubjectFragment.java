@@ -1,0 +1,46 @@
+package com.dangdang.original.store.fragment;
+
+import com.dangdang.original.common.util.DDFileManager;
+
+/**
+ * Shows the local dissertation page. The page loads on resume when visible, and again whenever the
+ * fragment becomes visible.
+ */
+public class StoreSubjectFragment extends StoreRecommandFragment{
+
+	public static final String DISSERTATION_URL = DDFileManager.getBookStorePath() + "ychtml/dissertation.html";
+	
+	@Override
+	public  final String getUrl(){
+		
+		return DISSERTATION_URL;
+	}
+	
+	/**
+	 * getUrl always returns DISSERTATION_URL, whatever value is stored here.
+	 */
+	public  final void setUrl(String url){
+		this.url = url;
+	}
+	
+	@Override
+	public	final void onAnimationEnd() {
+		
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(getUserVisibleHint()){
+			loadPage();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser){
+			loadPage();
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.dangdang.reader.dread.jni;
+
+public class BookStructHandler {
+}
