@@ -85,7 +85,7 @@ public class DDOriginalApp extends BaseApplication {
             ShareSDK.init(this);
 
             UmengStatistics.enable();
-            UmengStatistics.flush();
+            UmengStatistics.flush(this);
             UmengStatistics.setDebugMode(OriginalConfig.currentEnv.equals(OriginalConfig.onlineEnv));
             //字体设置，默认字体设置
             String fontPath = DDFileManager.getDefaultFontPath();

@@ -32,7 +32,7 @@ public class DDPayApp {
     }
 
     public final void sendRequest(Request<?> request, Object tag) {
-        application.getRequestQueue().add(request, tag);
+        application.getRequestQueueManager().addRequest(request, tag);
     }
 
     public final void setUserToken(String userToken) {

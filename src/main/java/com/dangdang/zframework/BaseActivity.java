@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected final void addRequest(Request<?> req, Object tag) {
-        requestQueueManager.add(req, tag);
+        requestQueueManager.addRequest(req, tag);
     }
 
     protected final void cancelRequest(Object tag) {

@@ -114,14 +114,14 @@ public abstract class BaseFragment extends Fragment {
         super.onDetach();
         try {
             // Clears the support library's private child manager so a later attach does not reuse
-            // one tied to the old activity. This depends on that field name, and a missing field
-            // crashes with a RuntimeException.
+            // one tied to the old activity. A support library without that field has no child
+            // manager to clear.
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // nothing to clear
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -17,12 +17,12 @@ class QQShareHandle$1$1 implements IUiListener {
 
 	@Override
 	public final void onComplete(Object response) {
-		ShareListenerManager.getInstance().onShareComplete(response);
+		ShareListenerManager.getInstance().onComplete(response);
 	}
 
 	@Override
 	public final void onError(UiError error) {
-		ShareListenerManager.getInstance().onShareError(new Exception("share to qq friend fail"));
+		ShareListenerManager.getInstance().onError(new Exception("share to qq friend fail"));
 	}
 
 	@Override

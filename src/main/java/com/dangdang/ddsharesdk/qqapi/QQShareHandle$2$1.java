@@ -21,11 +21,11 @@ class QQShareHandle$2$1 implements IUiListener {
 
 	@Override
 	public final void onError(UiError error) {
-		ShareListenerManager.getInstance().onShareError(new Exception("share to qq zone fail"));
+		ShareListenerManager.getInstance().onError(new Exception("share to qq zone fail"));
 	}
 
 	@Override
 	public final void onComplete(Object response) {
-		ShareListenerManager.getInstance().onShareComplete(response);
+		ShareListenerManager.getInstance().onComplete(response);
 	}
 }

@@ -20,6 +20,6 @@ class QQShareHandle$2 implements Runnable {
 
 	@Override
 	public void run() {
-		handle.tencent.a(this.activity, this.bundle, new QQShareHandle$2$1(this));
+		handle.tencent.shareToQzone(this.activity, this.bundle, new QQShareHandle$2$1(this));
 	}
 }

@@ -46,7 +46,7 @@ public class QQShareHandle {
         this.shareData = shareData;
         // The listener is registered before the share starts. SDK results reach it only through
         // ShareListenerManager.
-        ShareListenerManager.getInstance().register(shareData, shareListener);
+        ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
         ShareListenerManager.getInstance().onShareStart();
         // Clears bit 0 of shareFlags, which is sent below as "cflag". Other bits keep their value.
         QQShareHandle.this.shareFlags &= ~1;
@@ -82,7 +82,7 @@ public class QQShareHandle {
             return;
         }
         this.shareData = shareData;
-        ShareListenerManager.getInstance().register(shareData, shareListener);
+        ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
         ShareListenerManager.getInstance().onShareStart();
         // A new Tencent is created on every QZone share. It must be assigned before the worker
         // thread reads handle.tencent.

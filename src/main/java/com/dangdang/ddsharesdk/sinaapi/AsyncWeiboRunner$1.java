@@ -8,12 +8,12 @@ class AsyncWeiboRunner$1 extends Thread {
 	final String url;
 	final WeiboParameters params;
 	final String httpMethod;
-	final AsyncWeiboRunner$RequestListener listener;
+	final AsyncWeiboRunner.RequestListener listener;
 
 	AsyncWeiboRunner$1(AsyncWeiboRunner runner,
 			Context context, String url,
 			WeiboParameters params, String httpMethod,
-			AsyncWeiboRunner$RequestListener listener) {
+			AsyncWeiboRunner.RequestListener listener) {
 		this.runner = runner;
 		this.context = context;
 		this.url = url;

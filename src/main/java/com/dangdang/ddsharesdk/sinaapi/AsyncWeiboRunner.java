@@ -16,7 +16,18 @@ public class AsyncWeiboRunner {
 	 */
 	public final void request(final Context context, final String url,
 			final WeiboParameters params, final String httpMethod,
-			final AsyncWeiboRunner$RequestListener listener) {
+			final RequestListener listener) {
 		new AsyncWeiboRunner$1(this, context, url, params, httpMethod, listener).start();
+	}
+
+	/**
+	 * Callbacks for AsyncWeiboRunner. Both run on the request thread, not the caller's.
+	 */
+	public static interface RequestListener {
+
+		public abstract void onComplete(String response);
+
+		public abstract void onError(WeiboException exception);
+
 	}
 }

@@ -241,8 +241,8 @@ public class SinaShareHandle {
         // stored before the share.
         if (this.context != null && shareData != null) {
             this.shareData = shareData;
-            ShareListenerManager.getInstance().setListener(shareData, shareListener);
-            ShareListenerManager.getInstance().onStart();
+            ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
+            ShareListenerManager.getInstance().onShareStart();
             if (!isAuthorized2()) {
                 startAuthDialog(false, true);
             } else {
@@ -256,10 +256,10 @@ public class SinaShareHandle {
         // request is made.
         if (this.context != null && shareData != null && shareListener != null) {
             this.shareData = shareData;
-            ShareListenerManager.getInstance().setListener(shareData, shareListener);
-            ShareListenerManager.getInstance().onStart();
+            ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
+            ShareListenerManager.getInstance().onShareStart();
             if (!isAuthorized2()) {
-                shareListener.onComplete("", null);
+                shareListener.onShareComplete("", null);
             } else {
                 PreferenceUtil.getInstance(context);
                 // The token is read before clearToken() blanks it, because the revoke request
@@ -302,8 +302,8 @@ public class SinaShareHandle {
         // already authorized, the user info is fetched at once.
         if (this.context != null && shareData != null && shareListener != null) {
             this.shareData = shareData;
-            ShareListenerManager.getInstance().setListener(shareData, shareListener);
-            ShareListenerManager.getInstance().onStart();
+            ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
+            ShareListenerManager.getInstance().onShareStart();
             if (!isAuthorized2()) {
                 Log.v(logTag, "wb inter loginWB !isAuthorized()");
                 startAuthDialog(true, false);

@@ -37,8 +37,8 @@ public class WXShareHandle {
 	public WXShareHandle(Context context) {
 		this.context = context;
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		api = WXAPIFactory.createWXAPI(this.context, ShareConfig.getWxAppId(), true);
-		api.registerApp(ShareConfig.getWxAppId());
+		api = WXAPIFactory.createWXAPI(this.context, ShareConfig.getWeixinAppId(), true);
+		api.registerApp(ShareConfig.getWeixinAppId());
 	}
 
 	private void openBrowser() {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.dangdang.original.R;
 import com.dangdang.original.common.base.OriginalBaseActivity;
 import com.dangdang.original.common.base.OriginalBaseFragmentGroup;
-import com.dangdang.original.common.base.OriginalBaseFragmentGroup$PageChangeListener;
+import com.dangdang.original.common.base.OriginalBaseFragmentGroup.PageChangeListener;
 import com.dangdang.original.common.ui.ScrollTitleView;
-import com.dangdang.original.common.ui.ScrollTitleView$OnSelectionListener;
-import com.dangdang.original.common.ui.ScrollTitleView$OneTitle;
+import com.dangdang.original.common.ui.ScrollTitleView.OnSelectionListener;
+import com.dangdang.original.common.ui.ScrollTitleView.OneTitle;
 import com.dangdang.original.common.util.ShelfUtil;
 import com.dangdang.original.shelf.fragment.FollowingFragment;
 import com.dangdang.original.shelf.fragment.UnFollowFragment;
@@ -48,14 +48,14 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 	int currentIndex = 0;
 	
 	@Override
-	protected final void onRelease() {
+	protected final void releaseResources() {
 	}
 	
 	@Override
-	protected final void onCreateEx(Bundle bundle) {
+	protected final void init(Bundle bundle) {
 		// Page 0 is the following list and page 1 the unfollow list. The title tabs count from 1,
 		// so tab = page + 1.
-		super.onCreateEx(bundle);
+		super.init(bundle);
 		setContentView(R.layout.store_page_layout);
 		
 		List<BaseFragment> list = new ArrayList<BaseFragment>();
@@ -67,7 +67,7 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 		FragmentManager fManager = getSupportFragmentManager();
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		fragmentGroup = new OriginalBaseFragmentGroup();
-		fragmentGroup.setFragmentList(list);
+		fragmentGroup.setFragments(list);
 		
 		fTransaction.replace(R.id.store_fragments_container, fragmentGroup);
 		// commitAllowingStateLoss does not throw if state was already saved; the transaction runs
@@ -90,9 +90,9 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 		updateSelectAllState(false);
 		
 		// 设置顶部标签初始化
-		ScrollTitleView$OneTitle[] toTitles = new ScrollTitleView$OneTitle[]{
-				new ScrollTitleView$OneTitle(getString(R.string.youngster_lable_title_) ),
-				new ScrollTitleView$OneTitle(getString(R.string.follow_lable_title_) ),	
+		ScrollTitleView.OneTitle[] toTitles = new ScrollTitleView.OneTitle[]{
+				new ScrollTitleView.OneTitle(getString(R.string.youngster_lable_title_) ),
+				new ScrollTitleView.OneTitle(getString(R.string.follow_lable_title_) ),	
 		};
 		titleView.setTitles(toTitles);
 		// Tabs count from 1, so page 0 selects tab 1.
@@ -227,7 +227,7 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 		}
 	};
 
-	final ScrollTitleView$OnSelectionListener selectionListener = new ScrollTitleView$OnSelectionListener() {
+	final ScrollTitleView.OnSelectionListener selectionListener = new ScrollTitleView.OnSelectionListener() {
 		
 		@Override
 		public void onSelected(int index) {
@@ -235,7 +235,7 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 		}
 	};
 	
-	final OriginalBaseFragmentGroup$PageChangeListener pageChangeListener = new OriginalBaseFragmentGroup$PageChangeListener() {
+	final OriginalBaseFragmentGroup.PageChangeListener pageChangeListener = new OriginalBaseFragmentGroup.PageChangeListener() {
 		
 		@Override
 		public void onPageSelected(int page) {
@@ -250,12 +250,12 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 	};
 
 	@Override
-	protected final void onStatisticsResume() {
+	protected final void trackStart() {
 		UmengStatistics.onResume(this);
 	}
 
 	@Override
-	protected final void onStatisticsPause() {
+	protected final void trackEnd() {
 		UmengStatistics.onPause(this);
 	}
 }

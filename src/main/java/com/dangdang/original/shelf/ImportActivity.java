@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.dangdang.original.R;
 import com.dangdang.original.common.base.OriginalBaseActivity;
 import com.dangdang.original.common.ui.ScrollTitleView;
-import com.dangdang.original.common.ui.ScrollTitleView$OnSelectionListener;
-import com.dangdang.original.common.ui.ScrollTitleView$OneTitle;
+import com.dangdang.original.common.ui.ScrollTitleView.OnSelectionListener;
+import com.dangdang.original.common.ui.ScrollTitleView.OneTitle;
 import com.dangdang.original.shelf.fragment.BrowserFragment;
 import com.dangdang.original.shelf.fragment.QuickScanFragment;
 import com.dangdang.original.shelf.wifi.WifiFragment;
@@ -28,21 +28,21 @@ public class ImportActivity extends OriginalBaseActivity implements View.OnClick
 	 */
 	int currentTab = 0;
 	@Override
-	protected final void onRelease() {
+	protected final void releaseResources() {
 		
 	}
 	
 	@Override
-	protected final void onCreateEx(Bundle bundle) {
-		super.onCreateEx(bundle);
+	protected final void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.activity_importbook_layout);
 		
 		titleView = (ScrollTitleView) findViewById(R.id.importbook_title_view);
 
-		ScrollTitleView$OneTitle[] toTitles = new ScrollTitleView$OneTitle[]{
-				new ScrollTitleView$OneTitle(getString(R.string.import_title1) ),
-				new ScrollTitleView$OneTitle(getString(R.string.import_title2) ),	
-				new ScrollTitleView$OneTitle(getString(R.string.import_title3)  ),
+		ScrollTitleView.OneTitle[] toTitles = new ScrollTitleView.OneTitle[]{
+				new ScrollTitleView.OneTitle(getString(R.string.import_title1) ),
+				new ScrollTitleView.OneTitle(getString(R.string.import_title2) ),	
+				new ScrollTitleView.OneTitle(getString(R.string.import_title3)  ),
 		};
 		titleView.setTitles(toTitles);
 		titleView.setOnSelectionListener(selectionListener);
@@ -56,7 +56,7 @@ public class ImportActivity extends OriginalBaseActivity implements View.OnClick
 	}
 
 	
-	final ScrollTitleView$OnSelectionListener selectionListener = new ScrollTitleView$OnSelectionListener() {
+	final ScrollTitleView.OnSelectionListener selectionListener = new ScrollTitleView.OnSelectionListener() {
 		
 		@Override
 		public void onSelected(int index) {
@@ -102,12 +102,12 @@ public class ImportActivity extends OriginalBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected final void onStatisticsResume() {
+	protected final void trackStart() {
 		UmengStatistics.onResume(this);
 	}
 
 	@Override
-	protected final void onStatisticsPause() {
+	protected final void trackEnd() {
 		UmengStatistics.onPause(this);
 	}
 }

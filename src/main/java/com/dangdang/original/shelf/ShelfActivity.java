@@ -25,13 +25,13 @@ public class ShelfActivity extends OriginalBaseActivity {
 	static boolean isForeground;
 
 	@Override
-	protected final void onRelease() {
+	protected final void releaseResources() {
 
 	}
 
 	@Override
-	protected final void onCreateEx(Bundle bundle) {
-		super.onCreateEx(bundle);
+	protected final void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.activity_shelf);
 		
 		shelfFragment = new ShelfFragment();
@@ -65,12 +65,12 @@ public class ShelfActivity extends OriginalBaseActivity {
 	}
 	
 	@Override
-	protected final void onStatisticsResume() {
+	protected final void trackStart() {
 		UmengStatistics.onResume(this);
 	}
 	
 	@Override
-	protected final void onStatisticsPause() {
+	protected final void trackEnd() {
 		UmengStatistics.onPause(this);
 	}
 

@@ -36,7 +36,7 @@ public class ShelfPopMenu {
     boolean animating;
     Context context;
     PopupWindow popupWindow;
-    ShelfPopMenu$OnDismissListener dismissListener;
+    OnDismissListener dismissListener;
     ShelfPopMenu$ViewHolder viewHolder;
     private long animationDuration = 150L;
     private View.OnClickListener itemClickListener;
@@ -46,7 +46,7 @@ public class ShelfPopMenu {
      * With a null context the offsets stay 0 and handler stays null, so show fails inside its try
      * and returns false.
      */
-    public ShelfPopMenu(Context context2, ShelfPopMenu$OnDismissListener listener) {
+    public ShelfPopMenu(Context context2, OnDismissListener listener) {
         this.context = context2;
         this.dismissListener = listener;
         if (this.context != null) {
@@ -160,7 +160,7 @@ public class ShelfPopMenu {
                 this.popupWindow = new PopupWindow(this.contentView, -1, screenHeight);
             }
             // The screenshot and blur run on every call, including the one that closes the menu.
-            Bitmap bitmap = ScreenShot.capture((Activity) this.context);
+            Bitmap bitmap = ScreenShot.takeScreenShot((Activity) this.context);
             Blur.blurBitmap(this.context, bitmap, this.contentView, 4.0f, 5.0f);
             if (this.popupWindow.isShowing()) {
                 // While animating is set, further calls do nothing and return false, so the
@@ -248,5 +248,12 @@ public class ShelfPopMenu {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Called after the closing animations, once the popup has been dismissed and released.
+     */
+    public interface OnDismissListener {
+        void onDismiss();
     }
 }

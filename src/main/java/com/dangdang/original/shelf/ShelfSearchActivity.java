@@ -155,7 +155,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                UiUtil.hideInputMethod(ShelfSearchActivity.this);
+                UiUtil.hideSoftInput(ShelfSearchActivity.this);
                 // Positions past the end of books are ignored.
                 if (position < ShelfSearchActivity.this.books.size()) {
                     ShelfSearchActivity.this.shelfUtil.onBookClicked(ShelfSearchActivity.this, (ShelfBook) ShelfSearchActivity.this.books.get(position), ShelfSearchActivity.this.activityName);

@@ -222,8 +222,8 @@ public class ShelfSelectActivity extends OriginalBaseActivity implements View.On
                             String groupName = text.getText().toString().trim();
                             boolean validate = false;
                             // The name is checked for a clash before it is checked for being
-                            // empty, so an empty name is also passed to isBookStored.
-                            if (shelfUtil.isBookStored(groupName)) {
+                            // empty, so an empty name is also passed to containsGroup.
+                            if (ShelfBookService.getInstance(ShelfSelectActivity.this).containsGroup(groupName)) {
                                 UiUtil.showToast(R.string.err_tip_group_exist);
                             } else if (groupName.length() > 0) {
                                 validate = true;

@@ -58,7 +58,7 @@ public class TxtCommonParam {
                     ShelfBook b = new ShelfBook();
                     // The media id comes from the path, so adding the same path again produces the
                     // same id.
-                    b.setMediaId(DDFileManager.getFileIdPrefix(absolutePath) + MD5Util.getMd5(absolutePath));
+                    b.setMediaId(DDFileManager.getFileIdPrefix(absolutePath) + MD5Util.getMD5(absolutePath));
                     b.setTitle(DDFileManager.getFileNameWithoutExtension(absolutePath));
                     b.setBookType(ShelfBook.BookType.BOOK_TYPE_IS_FULL_YES);
                     b.setBookDir(absolutePath);

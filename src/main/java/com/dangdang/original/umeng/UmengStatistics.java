@@ -11,39 +11,39 @@ public class UmengStatistics {
     }
     public static void onResume(Context context) {
         if(!disabled) {
-            MobclickAgent.b(context);
+            MobclickAgent.onResume(context);
         }
     }
     public static void recordEvent(Context context, String imgListPageLeave) {
         if(!disabled) {
-            MobclickAgent.a(context, imgListPageLeave);
+            MobclickAgent.onEvent(context, imgListPageLeave);
         }
     }
     public static void startPage(String pageName) {
         if(!disabled) {
-           MobclickAgent.a(pageName);
+           MobclickAgent.onPageStart(pageName);
         }
     }
     public static void setDebugMode(boolean debug) {
         if(disabled) {
-            MobclickAgent.a(false);
+            MobclickAgent.setDebugMode(false);
         }else {
-            MobclickAgent.a(debug);
+            MobclickAgent.setDebugMode(debug);
         }
     }
-    public static void flush() {
+    public static void flush(Context context) {
         if(!disabled) {
-            MobclickAgent.a();
+            MobclickAgent.flush(context);
         }
     }
     public static void onPause(Context context) {
         if(!disabled) {
-            MobclickAgent.a(context);
+            MobclickAgent.onPause(context);
         }
     }
     public static void endPage(String pageName) {
         if(!disabled) {
-            MobclickAgent.b(pageName);
+            MobclickAgent.onPageEnd(pageName);
         }
     }
 }

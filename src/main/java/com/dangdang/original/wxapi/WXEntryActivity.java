@@ -32,7 +32,7 @@ public class WXEntryActivity extends OriginalBaseActivity implements IWXAPIEvent
 	}
 
 	@Override
-	protected final void onReady() {
+	protected final void releaseResources() {
 		// do nothing
 	}
 
@@ -74,7 +74,7 @@ public class WXEntryActivity extends OriginalBaseActivity implements IWXAPIEvent
 			}
 			break;
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
-			ShareListenerManager.getInstance().onShareError(new Exception("share to weixin fail"));
+			ShareListenerManager.getInstance().onError(new Exception("share to weixin fail"));
 			break;
 		default:
 			break;

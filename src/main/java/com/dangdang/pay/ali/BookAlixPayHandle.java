@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class BookAlixPayHandle {
     protected Activity activity;
     PartnerConfig partnerConfig;
-    protected BookAlixPayHandle$OnAlixResultListener listener;
+    protected OnAlixResultListener listener;
     protected final Handler uiHandler;
     private BookAlixPayHandle$HandleNetModule netModule = new BookAlixPayHandle$HandleNetModule(this);
     private String totalFee;
@@ -56,7 +56,7 @@ public class BookAlixPayHandle {
         return orderInfo + "&sign=\"" + str + "\"&sign_type=\"RSA\"";
     }
 
-    public final void setAlixResultListener(BookAlixPayHandle$OnAlixResultListener alixListener) {
+    public final void setAlixResultListener(OnAlixResultListener alixListener) {
         this.listener = alixListener;
     }
 
@@ -82,4 +82,8 @@ public class BookAlixPayHandle {
     }
 
     Handler payHandler = new BookAlixPayHandle$2(this);
+
+    public interface OnAlixResultListener {
+        void onResult(boolean result);
+    }
 }

@@ -24,7 +24,7 @@ public class AlipayRequest extends BasePayRequest {
 	}
 	
 	@Override
-	public final String getBody() {
+	public final String getParams() {
 		String body = "&orderId=" + this.orderId
 			+ "&totalPrice=" + this.totalPrice
 			+ "&isTest=" + this.isTest;

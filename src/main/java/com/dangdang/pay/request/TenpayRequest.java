@@ -27,7 +27,7 @@ public class TenpayRequest extends BasePayRequest {
 	}
 	
 	@Override
-	public final String getBody() {
+	public final String getParams() {
 		String body = "&desc=" + this.desc
 			+ "&total_fee=" + this.totalFee
 			+ "&sp_billno=" + this.spBillNo

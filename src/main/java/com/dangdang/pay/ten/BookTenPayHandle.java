@@ -197,7 +197,7 @@ public class BookTenPayHandle {
             LogM.log("tenpay","success");
             try {
                 String url = result.url;
-                String action = (String) URLUtil.parseUrlParams(url).get("action");
+                String action = (String) URLUtil.parseParams(url).get("action");
                 final JSONObject json = new JSONObject(response);
                 JSONObject statusObj = json.getJSONObject("status");
                 int code = statusObj.optInt("code");

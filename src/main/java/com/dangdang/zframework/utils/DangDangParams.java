@@ -50,7 +50,7 @@ public class DangDangParams {
             String serverVersionNo = urlEncode(configManager.getServerVersion());
             String channelId = urlEncode(configManager.getChannelId());
             String permanentId = urlEncode(CommonUtil.getPermanentId(context));
-            String deviceSerialNo = urlEncode(configManager.getDeviceSerialNo());
+            String deviceSerialNo = urlEncode(configManager.getDeviceId());
             String macAddr = urlEncode(configManager.getMacAddress());
             String resolution = urlEncode(DeviceUtil.getInstance(context).getScreenWidth() + "*" + DeviceUtil.getInstance(context).getScreenHeight());
             String clientOs = urlEncode(ConfigManager.getClientOs());

@@ -123,7 +123,7 @@ public abstract class OriginalBaseActivity extends BaseActivity {
 		// The page name must match the one trackEnd passes, or start and end will not pair up.
 		String packageName = getClass().getSimpleName();
 		//页面统计开始
-		UmengStatistics.onPageStart(packageName);
+		UmengStatistics.startPage(packageName);
 		//启动session
 		UmengStatistics.onResume(this);
 	}
@@ -134,7 +134,7 @@ public abstract class OriginalBaseActivity extends BaseActivity {
 	protected void trackEnd() {
 		String packageName = getClass().getSimpleName();
 		//页面统计结束
-		UmengStatistics.onPageEnd(packageName);
+		UmengStatistics.endPage(packageName);
 		//停止session
 		UmengStatistics.onPause(this);
 	}

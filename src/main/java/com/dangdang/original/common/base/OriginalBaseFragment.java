@@ -33,14 +33,14 @@ public abstract class OriginalBaseFragment extends BaseFragment {
 		String fragmentName = getClass().getSimpleName();
 		// Only page start and end are tracked, with no session onResume/onPause calls, unlike the
 		// activity base classes.
-		UmengStatistics.onPageEnd(fragmentName);
+		UmengStatistics.endPage(fragmentName);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		String fragmentName = getClass().getSimpleName();
-		UmengStatistics.onPageStart(fragmentName);
+		UmengStatistics.startPage(fragmentName);
 	}
 
 

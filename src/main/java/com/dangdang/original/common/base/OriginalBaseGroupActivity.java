@@ -73,7 +73,7 @@ public abstract class OriginalBaseGroupActivity extends ActivityGroup {
 		// end pair up.
 		String packageName = getClass().getSimpleName();
 		//页面统计结束
-		UmengStatistics.onPageEnd(packageName);
+		UmengStatistics.endPage(packageName);
 		//停止session
 		UmengStatistics.onPause(this);
 	}
@@ -83,7 +83,7 @@ public abstract class OriginalBaseGroupActivity extends ActivityGroup {
 		super.onResume();
 		String packageName = getClass().getSimpleName();
 		//页面统计开始
-		UmengStatistics.onPageStart(packageName);
+		UmengStatistics.startPage(packageName);
 		//启动session
 		UmengStatistics.onResume(this);
 	}

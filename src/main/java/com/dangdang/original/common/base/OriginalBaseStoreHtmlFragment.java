@@ -100,6 +100,8 @@ public abstract class OriginalBaseStoreHtmlFragment extends OriginalBaseFragment
                 e.printStackTrace();
             }
             webView.getSettings().setDefaultTextEncodingName("gbk");
+            // the pages and their scripts are local files under ychtml/
+            webView.getSettings().setAllowFileAccess(true);
             webView.addJavascriptInterface(jsHandle, "JSHandle");
             webView.setWebChromeClient(chromeClient);
             webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -183,7 +185,7 @@ public abstract class OriginalBaseStoreHtmlFragment extends OriginalBaseFragment
             @Override
             public void run() {
 
-                boolean networkState = NetUtil.isNetworkConnected(getActivity());
+                boolean networkState = NetUtil.isNetworkAvailable(getActivity());
                 String netStateString;
                 if (networkState) {
                     netStateString = "1";
@@ -574,7 +576,7 @@ public abstract class OriginalBaseStoreHtmlFragment extends OriginalBaseFragment
     }
 
     @Override
-    public void showSubject(final String subjectTitle, final String subjectId) {
+    public void showSubject(final String subjectId, final String subjectTitle) {
         LogM.log("showSubject", "showSubject");
         if (!ClickUtil.isFastClick()) {
             if (!TextUtils.isEmpty(subjectId)) {

@@ -37,5 +37,42 @@ public class UpgradeInfo implements Serializable{
 		return "UpgradeInfo [isNew=" + isNew + ", isCompatible="
 				+ isCompatible + ", version=" + version + "]";
 	}
-	
+
+	/**
+	 * The newest client on the server: version name, apk size in bytes, release notes and apk URL.
+	 */
+	public static class Version implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private String no;
+		private long fileSize;
+		private String desc;
+		private String url;
+
+		public String getDesc() {
+			return desc;
+		}
+		public long getFileSize() {
+			return fileSize;
+		}
+		public String getNo() {
+			return no;
+		}
+		public String getUrl() {
+			return url;
+		}
+		public void setDesc(String desc) {
+			this.desc = desc;
+		}
+		public void setFileSize(long fileSize) {
+			this.fileSize = fileSize;
+		}
+		public void setNo(String no) {
+			this.no = no;
+		}
+		public void setUrl(String url) {
+			this.url = url;
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.dangdang.original.common.jshandle;
 
+import android.webkit.JavascriptInterface;
+
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
 
@@ -26,6 +28,7 @@ public class FindJsHandle {
 	/**
 	 * 用来在前端加载数据完成时回调
 	 */
+	@JavascriptInterface
 	public void loadDataComplete() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.loadDataComplete();
@@ -46,6 +49,7 @@ public class FindJsHandle {
 	 * @param link
 	 *            链接
 	 */
+	@JavascriptInterface
 	public void setDiscoveryArguments(String discoveryID, String title,
 			int type, String content, String img, String link) {
 		if (mHtmlClickListener != null) {
@@ -59,6 +63,7 @@ public class FindJsHandle {
 	 * 
 	 * @param bookId
 	 */
+	@JavascriptInterface
 	public void goComment(String bookId) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goComment(bookId);
@@ -68,6 +73,7 @@ public class FindJsHandle {
 	/**
 	 * 跳转到dang国模块
 	 */
+	@JavascriptInterface
 	public void goFoundStore() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goFoundStore();
@@ -77,6 +83,7 @@ public class FindJsHandle {
 	/**
 	 * 阅读状态 例如：前端加载显示阅读状态后回调本地更改阅读状态
 	 */
+	@JavascriptInterface
 	public void readStates(String bookId, String state) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.readStates(bookId, state);
@@ -87,6 +94,7 @@ public class FindJsHandle {
 	 * All nine arguments are Strings passed on by position, so reordering parameters here or in
 	 * the listener swaps values without a compile error.
 	 */
+	@JavascriptInterface
 	public void readbook(String bookId, String chapterID, String bookName,
 			String chapterName, String author, String bookIntro,
 			String bookState, String recentUpdate, String comment) {
@@ -97,6 +105,7 @@ public class FindJsHandle {
 		}
 	}
 
+	@JavascriptInterface
 	public void delDiscovery(String bid, String discoveryType) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.delDiscovery(bid, discoveryType);
@@ -106,6 +115,7 @@ public class FindJsHandle {
 	/**
 	 * 获取当前页码，标题
 	 */
+	@JavascriptInterface
 	public void getArguments(String type) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.getArguments(type);
@@ -115,6 +125,7 @@ public class FindJsHandle {
 	/**
 	 * 获取当前discoveryID
 	 */
+	@JavascriptInterface
 	public String getDiscoveryID() {
 		// Returns an empty string, never null, when no listener is set. A listener can still
 		// return null itself.
@@ -127,6 +138,7 @@ public class FindJsHandle {
 	 * 
 	 * @param bid
 	 */
+	@JavascriptInterface
 	public void showBookDetail(String bid, String dataVid) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showBookDetail(bid, dataVid);
@@ -138,6 +150,7 @@ public class FindJsHandle {
 	 * 
 	 * @param guid
 	 */
+	@JavascriptInterface
 	public void goGodDetail(String guid) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goGodDetail(guid);
@@ -151,6 +164,7 @@ public class FindJsHandle {
 	 * @param isLastPage
 	 * @param title
 	 */
+	@JavascriptInterface
 	public void sendStoreState(int lastPage, int isLastPage, String title) {
 		// Both ints go through unchanged. Any meaning of their values is left to the listener.
 		if (mHtmlClickListener != null) {
@@ -161,6 +175,7 @@ public class FindJsHandle {
 	/**
 	 * 获取serverFont
 	 */
+	@JavascriptInterface
 	public String getServerFont() {
 		LogM.log("getServerFont");
 		return "file://"

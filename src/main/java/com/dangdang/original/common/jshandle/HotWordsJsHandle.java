@@ -1,5 +1,7 @@
 package com.dangdang.original.common.jshandle;
 
+import android.webkit.JavascriptInterface;
+
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
 
@@ -22,6 +24,7 @@ public class HotWordsJsHandle {
 	/**
 	 * 获取serverFont
 	 */
+	@JavascriptInterface
 	public String getServerFont() {
 		LogM.log("getServerFont");
 		// Builds a file URL from the default font path, whether or not a listener is set.
@@ -32,6 +35,7 @@ public class HotWordsJsHandle {
 	/**
 	 * 获取本地信息
 	 */
+	@JavascriptInterface
 	public void getNativeInfo(String type, String value) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.getNativeInfo(type, value);
@@ -41,6 +45,7 @@ public class HotWordsJsHandle {
 	/**
 	 * 调用关键字搜索跳转
 	 */
+	@JavascriptInterface
 	public void doSearch(String key) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.doSearch(key);

@@ -1,5 +1,7 @@
 package com.dangdang.original.common.jshandle;
 
+import android.webkit.JavascriptInterface;
+
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
 
@@ -27,6 +29,7 @@ public class JsHandle {
 	/**
 	 * 获取本地信息
 	 */
+	@JavascriptInterface
 	public void getNativeInfo(String type, String value) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.getNativeInfo(type, value);
@@ -36,6 +39,7 @@ public class JsHandle {
 	/**
 	 * 获取离线缓存数据
 	 */
+	@JavascriptInterface
 	public void getCacheData(String key, String value) {
 		// This returns nothing. The listener must deliver the cached value by its own means, and a
 		// call with no listener yields no answer at all.
@@ -47,6 +51,7 @@ public class JsHandle {
 	/**
 	 * 存储离线缓存数据
 	 */
+	@JavascriptInterface
 	public void saveCacheData(String key, String value) {
 		// The key and value are passed unchanged. Storage rules such as overwrite or empty key are
 		// left to the listener.
@@ -58,6 +63,7 @@ public class JsHandle {
 	/**
 	 * 获取serverFont
 	 */
+	@JavascriptInterface
 	public String getServerFont() {
 		LogM.log("getServerFont");
 		return "file://"
@@ -67,6 +73,7 @@ public class JsHandle {
 	/**
 	 * 用来在前端加载数据完成时回调
 	 */
+	@JavascriptInterface
 	public void loadDataComplete() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.loadDataComplete();
@@ -78,6 +85,7 @@ public class JsHandle {
 	 * 
 	 * @param rankId
 	 */
+	@JavascriptInterface
 	public void showRankList(String rankId, String title) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showRankList(rankId, title);
@@ -89,6 +97,7 @@ public class JsHandle {
 	 * 
 	 * @param activityId
 	 */
+	@JavascriptInterface
 	public void showActivity(String activityId, String title) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showActivity(activityId, title);
@@ -100,6 +109,7 @@ public class JsHandle {
 	 * 
 	 * @param bid
 	 */
+	@JavascriptInterface
 	public void showBookDetail(String bid) {
 		// Takes only the book id, unlike the two-argument showBookDetail in FindJsHandle. The two
 		// listener interfaces are not interchangeable.
@@ -113,6 +123,7 @@ public class JsHandle {
 	 * 
 	 * @param subjectId
 	 */
+	@JavascriptInterface
 	public void showSubject(String subjectId, String title) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showSubject(subjectId, title);
@@ -124,6 +135,7 @@ public class JsHandle {
 	 * 
 	 * @param stateStr
 	 */
+	@JavascriptInterface
 	public void readStates(String bookId, String stateStr) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.readStates(bookId, stateStr);
@@ -144,6 +156,7 @@ public class JsHandle {
 	 * @param recentUpdate
 	 * @param comment
 	 */
+	@JavascriptInterface
 	public void readbook(String bookId, String chapterID, String bookName,
 			String chapterName, String author, String bookIntro,
 			String bookState, String recentUpdate, String comment) {
@@ -159,6 +172,7 @@ public class JsHandle {
 	/**
 	 * 进入每月付款专区
 	 */
+	@JavascriptInterface
 	public void goMonthlyPayment() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goMonthlyPayment();
@@ -170,6 +184,7 @@ public class JsHandle {
 	 * 
 	 * @param columnId
 	 */
+	@JavascriptInterface
 	public void showColumnList(String columnId, String title) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showColumnList(columnId, title);
@@ -179,6 +194,7 @@ public class JsHandle {
 	/**
 	 * 进入充值界面
 	 */
+	@JavascriptInterface
 	public void goRecharge() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goRecharge();
@@ -190,6 +206,7 @@ public class JsHandle {
 	 * 
 	 * @param godID
 	 */
+	@JavascriptInterface
 	public void goAuthor(String godID) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goAuthor(godID);
@@ -199,6 +216,7 @@ public class JsHandle {
 	/**
 	 * 查看抽奖
 	 */
+	@JavascriptInterface
 	public void showLucky() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showLucky();
@@ -212,6 +230,7 @@ public class JsHandle {
 	 *            类型Id
 	 * @param title
 	 */
+	@JavascriptInterface
 	public void showClassificationList(String classID, String title) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showClassificationList(classID, title);
@@ -223,6 +242,7 @@ public class JsHandle {
 	 * 
 	 * @param classID
 	 */
+	@JavascriptInterface
 	public void changeClassification(String classID) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.changeClassification(classID);
@@ -232,6 +252,7 @@ public class JsHandle {
 	/**
 	 * 进入自定义页面
 	 */
+	@JavascriptInterface
 	public void goCustom(String customId) {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goCustom(customId);
@@ -241,6 +262,7 @@ public class JsHandle {
 	/**
 	 * 进入当当独家地带
 	 */
+	@JavascriptInterface
 	public void showDsddwList() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.showDsddwList();
@@ -250,6 +272,7 @@ public class JsHandle {
 	/**
 	 * 图片点击跳转
 	 */
+	@JavascriptInterface
 	public void loadImage(String url, String content) {
 		// Arguments go by position: url lands in the listener's first parameter, which it names
 		// type, and content lands in its second, named url.
@@ -261,6 +284,7 @@ public class JsHandle {
 	/**
 	 * 进入话题历史
 	 */
+	@JavascriptInterface
 	public void goTopicHistory() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.goTopicHistory();
@@ -269,6 +293,7 @@ public class JsHandle {
 	/**
 	 * 进入好上榜
 	 */
+	@JavascriptInterface
 	public void haoShangBang() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.haoShangBang();

@@ -1,5 +1,7 @@
 package com.dangdang.original.common.jshandle;
 
+import android.webkit.JavascriptInterface;
+
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
 
@@ -23,6 +25,7 @@ public class LuckyJsHandle {
 	/**
 	 * 获取serverFont
 	 */
+	@JavascriptInterface
 	public String getServerFont() {
 		LogM.log("getServerFont");
 		// Returns a file URL for the default font path, with or without a listener.
@@ -33,6 +36,7 @@ public class LuckyJsHandle {
 	/**
 	 * 获取本地信息
 	 */
+	@JavascriptInterface
 	public void getNativeInfo(String type, String value){
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.getNativeInfo(type,value);
@@ -43,6 +47,7 @@ public class LuckyJsHandle {
 	 * 是否可以阅读，如果可以执行阅读
 	 * @param bookId
 	 */
+	@JavascriptInterface
 	public void readbook(String bookId){
 		// Takes only a book id, unlike the nine-argument readbook of the other handles.
 		if (mHtmlClickListener != null) {
@@ -53,6 +58,7 @@ public class LuckyJsHandle {
 	/**
 	 * 进入登录
 	 */
+	@JavascriptInterface
 	public void login(){
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.login();
@@ -62,6 +68,7 @@ public class LuckyJsHandle {
 	/**
 	 * 用来在前端加载数据完成时回调
 	 */
+	@JavascriptInterface
 	public void loadDataComplete() {
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.loadDataComplete();
@@ -71,6 +78,7 @@ public class LuckyJsHandle {
 	/**
 	 * 分享红包
 	 */
+	@JavascriptInterface
 	public void shareRedPacket(String redpacketId){
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.shareRedPacket(redpacketId);
@@ -92,6 +100,7 @@ public class LuckyJsHandle {
 	/**
 	 * 查看所有抽奖信息
 	 */
+	@JavascriptInterface
 	public void viewAllLucky(){
 		if (mHtmlClickListener != null) {
 			mHtmlClickListener.viewAllLucky();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.common.util.ShelfUtil;
 import com.dangdang.original.personal.domain.PersonalUser;
-import com.dangdang.original.shelf.domain.ShelfBook$MonthlyPaymentType;
+import com.dangdang.original.shelf.domain.ShelfBook.MonthlyPaymentType;
 import com.dangdang.pay.DDPayApp;
 import com.dangdang.zframework.utils.DangDangParams;
 import com.dangdang.zframework.utils.StringUtil;
@@ -50,7 +50,7 @@ public class AccountManager {
         this.editor.putLong("monthly_date", date);
         this.editor.commit();
         // Type and end time are read back through getUser, so a stored token is required.
-        ShelfBook$MonthlyPaymentType monthlyPaymentType = ShelfBook$MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType());
+        ShelfBook.MonthlyPaymentType monthlyPaymentType = ShelfBook.MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType());
         ShelfUtil.getInstance(this.context).updateDeadline(monthlyPaymentType, getUser().getMonthlyEndTime());
     }
 
@@ -70,7 +70,7 @@ public class AccountManager {
             this.editor.commit();
             // The deadline uses the incoming user, since payment type is not one of the keys this
             // class writes.
-            ShelfUtil.getInstance(this.context).updateDeadline(ShelfBook$MonthlyPaymentType.valueOf(user.getMonthlyPaymentType()), user.getMonthlyEndTime());
+            ShelfUtil.getInstance(this.context).updateDeadline(ShelfBook.MonthlyPaymentType.valueOf(user.getMonthlyPaymentType()), user.getMonthlyEndTime());
             HashMap<String, String> publicParams = new HashMap<>();
             publicParams.put("token", getToken());
             DangDangParams.updatePublicParams(this.context, publicParams);
@@ -89,11 +89,11 @@ public class AccountManager {
     }
 
     public final void clearUser() {
-        ShelfBook$MonthlyPaymentType monthlyPaymentType;
+        ShelfBook.MonthlyPaymentType monthlyPaymentType;
         // Payment type is read before the token is removed, because getUser returns null once the
         // token is gone.
         if (getUser() != null) {
-            monthlyPaymentType = ShelfBook$MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType());
+            monthlyPaymentType = ShelfBook.MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType());
         } else {
             monthlyPaymentType = null;
         }
@@ -131,7 +131,7 @@ public class AccountManager {
             this.editor.putInt("lot_times", user.getLotTimes());
             this.editor.commit();
             // Falls back to ALL when no token is stored.
-            ShelfBook$MonthlyPaymentType monthlyPaymentType = getUser() != null ? ShelfBook$MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType()) : ShelfBook$MonthlyPaymentType.ALL;
+            ShelfBook.MonthlyPaymentType monthlyPaymentType = getUser() != null ? ShelfBook.MonthlyPaymentType.valueOf(getUser().getMonthlyPaymentType()) : ShelfBook.MonthlyPaymentType.ALL;
             ShelfUtil.getInstance(this.context).updateDeadline(monthlyPaymentType, getUser().getMonthlyEndTime());
         }
     }

@@ -46,6 +46,6 @@ public class AnnouncementManager {
 
     public final void requestAnnouncement() {
         AnnouncementRequest request = new AnnouncementRequest(this.handler);
-        DDOriginalApp.getInstance2().getRequestQueueManager().sendRequest(request, AnnouncementManager.class.getSimpleName());
+        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, AnnouncementManager.class.getSimpleName());
     }
 }

@@ -253,8 +253,8 @@ public class UpgradeService extends Service {
 		private boolean startSent = false;
 
 		@Override
-		public final void onPause(IDownloadManager.DownloadInfo downloadInfo) {
-			int progress = (int) downloadInfo.progress.downloadedSize;
+		public final void onDownloading(IDownloadManager.DownloadInfo downloadInfo) {
+			int progress = (int) downloadInfo.progress.current;
 			LogM.log("download", "progress=" + progress);
 			Message message = Message.obtain();
 			message.what = 0;
@@ -268,7 +268,7 @@ public class UpgradeService extends Service {
 		}
 
 		@Override
-		public final void onError(IDownloadManager.DownloadInfo downloadInfo,
+		public final void onDownloadFailed(IDownloadManager.DownloadInfo downloadInfo,
 				final IDownloadManager.DownloadExp exp) {
 			status = DownloadConstant.Status.FAILED;
 			handler.sendEmptyMessage(1);
@@ -289,13 +289,13 @@ public class UpgradeService extends Service {
 		}
 
 		@Override
-		public final void onComplete(IDownloadManager.DownloadInfo downloadInfo) {
+		public final void onPauseDownload(IDownloadManager.DownloadInfo downloadInfo) {
 			status = DownloadConstant.Status.PAUSE;
 			handler.sendEmptyMessage(1);
 		}
 
 		@Override
-		public final void onStart(IDownloadManager.DownloadInfo downloadInfo) {
+		public final void onDownloadFinish(IDownloadManager.DownloadInfo downloadInfo) {
 			status = DownloadConstant.Status.FINISH;
 			handler.sendEmptyMessage(1);
 			downloadFile.renameTo(apkFile);
@@ -303,8 +303,8 @@ public class UpgradeService extends Service {
 		}
 
 		@Override
-		public final void onCancel(IDownloadManager.DownloadInfo downloadInfo) {
-			fileSize = downloadInfo.progress.totalSize;
+		public final void onFileTotalSize(IDownloadManager.DownloadInfo downloadInfo) {
+			fileSize = downloadInfo.progress.total;
 			totalSize = fileSize;
 		}
 	};

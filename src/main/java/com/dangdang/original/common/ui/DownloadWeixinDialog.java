@@ -13,21 +13,21 @@ public class DownloadWeixinDialog extends IDialog {
 	}
 
 	@Override
-	public final void initView() {
+	public final void initViews() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_download_weixin, null);
 		this.setContentView(view);
 		this.setCanceledOnTouchOutside(true);
 	}
 	
 	/**
-	 * Looks the button up in the content set by initView, so initView must have run first.
+	 * Looks the button up in the content set by initViews.
 	 */
 	public final void setFirstButtonListener(View.OnClickListener listener) {
 		findViewById(R.id.download_weixin_dialog_btn_ok).setOnClickListener(listener);
 	}
 	
 	/**
-	 * Same precondition as the first button: the content from initView must already be set.
+	 * Looks the button up in the content set by initViews.
 	 */
 	public final void setSecondButtonListener(View.OnClickListener listener) {
 		findViewById(R.id.download_weixin_dialog_btn_cancel).setOnClickListener(listener);

@@ -17,7 +17,7 @@ public class UnbindWeiboDialog extends IDialog {
     }
 
     @Override
-    public final void createView() {
+    public final void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View parentView = inflater.inflate(R.layout.unbind_weibo_dialog, null);
 
@@ -34,8 +34,7 @@ public class UnbindWeiboDialog extends IDialog {
     }
 
     /**
-     * The buttons exist only after createView has set the content view, so the listener setters
-     * must be called after that.
+     * The buttons are in the content that initViews sets from the constructor.
      */
     public final void setConfirmClickListener(View.OnClickListener clickListener) {
         findViewById(R.id.confirm_unbind).setOnClickListener(clickListener);

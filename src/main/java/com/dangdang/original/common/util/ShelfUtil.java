@@ -169,7 +169,7 @@ public class ShelfUtil {
             mediaIds.add(book.getMediaId());
         }
         UpdateFollowBookListRequest request = new UpdateFollowBookListRequest(follow, mediaIds);
-        DDOriginalApp.getInstance2().getRequestQueueManager().sendRequest(request, UpdateFollowBookListRequest.class.getSimpleName());
+        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, UpdateFollowBookListRequest.class.getSimpleName());
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class ShelfUtil {
     public final void syncLocalBooks() {
         DDOriginalApp app = (DDOriginalApp) context;
         List<ShelfBook> pendingBooks = app.getShelfBooks();
-        service.addBooks(pendingBooks);
+        service.saveShelfBooks(pendingBooks);
         if (!pendingBooks.isEmpty()) {
             importPendingBooks();
         }

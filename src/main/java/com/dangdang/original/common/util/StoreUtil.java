@@ -144,7 +144,7 @@ public class StoreUtil {
         if (context == null || book == null) {
             return;
         }
-        if (!NetUtil.isNetworkConnected(context)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             UiUtil.showToast(R.string.toast_network_not_available);
             return;
         }

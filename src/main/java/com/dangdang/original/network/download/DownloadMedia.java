@@ -56,7 +56,7 @@ public class DownloadMedia extends IDownload.GetDownload {
     }
 
     @Override
-    public final String getDownloadUrl() {
+    public final String getUrl() {
         return downloadUrl;
     }
 

@@ -45,7 +45,7 @@ public class FontDownLoadRequest extends IDownload.GetDownload {
     }
 
     @Override
-    public final String getDownloadUrl() {
+    public final String getUrl() {
         return url;
     }
 

@@ -113,7 +113,7 @@ public class ShelfDownload extends IDownload.GetDownload {
     }
 
     @Override
-    public final String getDownloadUrl() {
+    public final String getUrl() {
         return url;
     }
 

@@ -28,7 +28,7 @@ public class UpgradeDownload extends IDownload.GetDownload {
     }
 
     @Override
-    public final String getDownloadUrl() {
+    public final String getUrl() {
         return url;
     }
 
@@ -43,7 +43,7 @@ public class UpgradeDownload extends IDownload.GetDownload {
     }
 
     /**
-     * Returns the stored url unchanged, the same value as getDownloadUrl.
+     * Returns the stored url unchanged, the same value as getUrl.
      */
     @Override
     public final String getFullUrl() {

@@ -66,7 +66,7 @@ public class AddBarrageRequest extends OriginalStringRequest {
             addBarrageSuccess = true;
             // The custId returned by the server is stored on the barrage only on success, before
             // the barrage is put in the result bundle.
-            barrage.setCustId(jsonObject.j("custId"));
+            barrage.setCustId(jsonObject.getString("custId"));
         } else {
             logMessage("AddBarrageRequest  failed");
             addBarrageSuccess = false;
@@ -85,7 +85,7 @@ public class AddBarrageRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String getPostParams() {
+    public final String getParams() {
         StringBuilder params = new StringBuilder();
         params.append("&chapterId=").append(barrage.getChapterId());
         params.append("&mediaId=").append(barrage.getMediaId());

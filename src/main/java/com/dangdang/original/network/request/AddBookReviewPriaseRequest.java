@@ -72,7 +72,7 @@ public class AddBookReviewPriaseRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public final String getPostParams() {
+	public final String getParams() {
 		StringBuilder requestContentBuffer = new StringBuilder();
 		requestContentBuffer.append("&bookReviewId=").append(reviewId);
 		return requestContentBuffer.toString();

@@ -78,7 +78,7 @@ public class AnnouncementRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public final String getPostParams() {
+	public final String getParams() {
 		StringBuilder requestContentBuffer = new StringBuilder();
 		// Sends the last saved fetch time so the server can limit its reply to newer notices.
 		requestContentBuffer.append("&lastRequestTime=").append(OriginalConfigManager.getInstance().getLastGetAnnouncementListTime());
@@ -88,7 +88,7 @@ public class AnnouncementRequest extends OriginalStringRequest {
 
 	private static AnnouncementHolder parseAnnouncement(JSONObject object) {
 		try {
-			return object == null ? null : JSON.a(object.toString(),
+			return object == null ? null : JSON.parseObject(object.toString(),
 					AnnouncementHolder.class);
 		} catch (Exception e) {
 			// Parse errors are swallowed and reported to the caller as a null holder.

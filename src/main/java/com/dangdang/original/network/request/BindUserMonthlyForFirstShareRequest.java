@@ -56,8 +56,8 @@ public class BindUserMonthlyForFirstShareRequest extends OriginalStringRequest {
 	protected final void onResult(OnCommandListener.NetResult result, ResultExpCode expCode, JSONObject jsonObject) {
 		if (isSuccess(expCode)) {
 			// Values are read for the keys monthlyEndTime and firstShareGivingDays.
-			long monthlyEndTime = jsonObject.h("monthlyEndTime");
-			int shareCutDownDays = jsonObject.f("firstShareGivingDays");
+			long monthlyEndTime = jsonObject.getLongValue("monthlyEndTime");
+			int shareCutDownDays = jsonObject.getIntValue("firstShareGivingDays");
 
 			// A success with no positive end time sends no message at all, neither 209 nor 210.
 			if (monthlyEndTime > 0 && handler!= null) {

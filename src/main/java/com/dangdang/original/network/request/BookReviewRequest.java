@@ -90,7 +90,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 	@Override
 	public final void appendParams(StringBuilder sb) {
 		// Only the two list actions add query parameters. Every other action relies on
-		// getPostParams.
+		// getParams.
 		if ("getBookReviewBySale".equals(action)) {
 			sb.append("&saleId=").append(saleId)
 			.append("&start=").append(start)
@@ -122,7 +122,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public final String getPostParams() {
+	public final String getParams() {
 		if ("addBookReview".equals(action)) {
 			// Values go in unencoded, and the body starts with "?&" unlike the other requests.
 			// Example: "?&saleId=S1&title=T&comment=C&score=4.5&type=1".
@@ -207,7 +207,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 
 	private static StoreCommentListHolder parseStoreCommentList(JSONObject object) {
 		try {
-			return object == null ? null : JSON.a(object.toString(), StoreCommentListHolder.class);
+			return object == null ? null : JSON.parseObject(object.toString(), StoreCommentListHolder.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -105,7 +105,7 @@ public class BuyMediaRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public final String getPostParams() {
+	public final String getParams() {
 		StringBuilder requestContentBuffer = new StringBuilder();
 		// Example monthly body:
 		// "&platform=1&consumeType=3&saleId=&mediaId=&chapterIds=&monthlyId=M1".
@@ -129,7 +129,7 @@ public class BuyMediaRequest extends OriginalStringRequest {
 	private static long parseMonthlyEndTime(JSONObject object) {
 		try {
 			// Any exception, including a null object, falls through to return 0.
-			return object.f("monthlyEndTime");
+			return object.getLongValue("monthlyEndTime");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

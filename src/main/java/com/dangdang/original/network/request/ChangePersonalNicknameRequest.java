@@ -86,7 +86,7 @@ public class ChangePersonalNicknameRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public final String getPostParams() {
+	public final String getParams() {
 		StringBuilder requestContentBuffer = new StringBuilder();
 		// The same encoded nickname is also sent in the POST body.
 		requestContentBuffer.append("&nickname=").append(encodedNickname);

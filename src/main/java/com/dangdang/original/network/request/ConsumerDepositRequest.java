@@ -42,7 +42,7 @@ public class ConsumerDepositRequest extends OriginalStringRequest {
 	}
 	
 	@Override
-	public String buildParams() {
+	public String getParams() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("&depositOrderNo=").append(depositOrderNo);
 		builder.append("&relationProductId=").append(relationProductId);

@@ -26,7 +26,7 @@ public class DeleteBarrageCommentByIdsRequest extends OriginalStringRequest
         // The id list is flattened with ArrayList.toString(), so the server receives the bracketed
         // form, e.g. ids "12" and "34" become "[12, 34]". A null list throws here.
         this.barrageCommentIdList = barrageCommentIdList.toString();
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -42,7 +42,7 @@ public class DeleteBarrageCommentByIdsRequest extends OriginalStringRequest
     }
 
     @Override
-    public String buildParams()
+    public String getParams()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&barrageCommentIdList=").append(barrageCommentIdList);

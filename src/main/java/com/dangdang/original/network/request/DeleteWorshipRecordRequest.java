@@ -26,11 +26,11 @@ public class DeleteWorshipRecordRequest extends OriginalStringRequest {
         super((byte) 0);
         this.wsRecordId = wsRecordId;
         this.handler = handler;
-        // custId is URL-encoded once here, so buildParams appends it as is. Encoding it again
+        // custId is URL-encoded once here, so getParams appends it as is. Encoding it again
         // there would double-escape it. A null custId throws here.
         this.custId = URLEncoder.encode(custId);
         this.type = type;
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -45,7 +45,7 @@ public class DeleteWorshipRecordRequest extends OriginalStringRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String getParams() {
         StringBuilder stringbuilder = new StringBuilder();
         // The other two fields are numbers, so they need no encoding.
         stringbuilder.append("&wsRecordId=").append(wsRecordId);

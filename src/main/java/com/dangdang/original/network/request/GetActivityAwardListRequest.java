@@ -45,7 +45,7 @@ public class GetActivityAwardListRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -60,7 +60,7 @@ public class GetActivityAwardListRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -75,7 +75,7 @@ public class GetActivityAwardListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String getParams() {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&type=").append(type);
         stringbuilder.append("&start=").append(start);

@@ -25,7 +25,7 @@ public class GetActivityUserInfoRequest extends OriginalStringRequest {
 		super((byte) 0);
 		this.custId = custId;
 		this.handler = handler;
-		setCacheable(false);
+		setShouldCache(false);
 		setCharset("utf-8");
 	}
 
@@ -40,7 +40,7 @@ public class GetActivityUserInfoRequest extends OriginalStringRequest {
 	}
 
 	@Override
-	public String buildParams() {
+	public String getParams() {
 		StringBuilder stringbuilder = new StringBuilder();
 		stringbuilder.append("&custId=").append(custId);
 
@@ -57,7 +57,7 @@ public class GetActivityUserInfoRequest extends OriginalStringRequest {
 			return null;
 		try {
 			UserActivityInfo = JSON.parseObject(
-					jsonobject.b("userActivityInfo").toString(),
+					jsonobject.getJSONObject("userActivityInfo").toString(),
 					UserActivityInfo.class);
 			LogM.log("GetActivityUserInfoRequest",jsonobject.toString());
 		} catch (Exception e) {

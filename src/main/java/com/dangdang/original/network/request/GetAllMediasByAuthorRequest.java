@@ -31,7 +31,7 @@ public class GetAllMediasByAuthorRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
 
     }
@@ -47,7 +47,7 @@ public class GetAllMediasByAuthorRequest extends OriginalStringRequest {
     }
 
     @Override
-    public String buildParams() {
+    public String getParams() {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&authorId=").append(authorId);
         stringbuilder.append("&start=").append(start);

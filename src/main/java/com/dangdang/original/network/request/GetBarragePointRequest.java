@@ -46,7 +46,7 @@ public class GetBarragePointRequest extends OriginalStringRequest
     }
 
     @Override
-    public String buildParams()
+    public String getParams()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&chapterId=").append(pointKey.getChapterId());
@@ -85,8 +85,8 @@ public class GetBarragePointRequest extends OriginalStringRequest
     @Override
     protected void onNetError(NetResult netResult)
     {
-        log("url=" + netResult.requestUrl);
-        log("code=" + netResult.resultCode);
+        log("url=" + netResult.url);
+        log("code=" + netResult.code);
         // A network failure sends a null point list under the same what 301. A null list therefore
         // means failure.
         sendPoints(null);
@@ -95,8 +95,8 @@ public class GetBarragePointRequest extends OriginalStringRequest
     @Override
     protected void onResult(NetResult netResult, ResultExpCode expCode, JSONObject json)
     {
-        log("url=" + netResult.requestUrl);
-        log("code=" + netResult.resultCode);
+        log("url=" + netResult.url);
+        log("code=" + netResult.code);
         log("expCode=" + expCode);
         log("jsonObject=" + json);
         ArrayList<Integer> points = null;

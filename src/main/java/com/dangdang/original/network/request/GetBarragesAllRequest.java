@@ -49,7 +49,7 @@ public class GetBarragesAllRequest extends OriginalStringRequest
     }
 
     @Override
-    public String buildParams()
+    public String getParams()
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&mediaId=").append(mediaId);
@@ -95,8 +95,8 @@ public class GetBarragesAllRequest extends OriginalStringRequest
     @Override
     protected void onNetError(NetResult netResult)
     {
-        log("url=" + netResult.requestUrl);
-        log("code=" + netResult.resultCode);
+        log("url=" + netResult.url);
+        log("code=" + netResult.code);
         // A network failure uses the same what 305 as a server-side failure.
         sendBarrages(null, 305);
     }
@@ -104,8 +104,8 @@ public class GetBarragesAllRequest extends OriginalStringRequest
     @Override
     protected void onResult(NetResult netResult, ResultExpCode expCode, JSONObject json)
     {
-        log("url=" + netResult.requestUrl);
-        log("code=" + netResult.resultCode);
+        log("url=" + netResult.url);
+        log("code=" + netResult.code);
         log("expCode=" + expCode);
         log("jsonObject=" + json);
         ArrayList<Barrage> barrages = null;

@@ -30,8 +30,8 @@ public class GetBigGodWaitMeRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
-        setEncoding("utf-8");
+        setShouldCache(false);
+        setCharset("utf-8");
     }
 
     @Override

@@ -39,8 +39,8 @@ public class GetBuyAlsoBuyRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
-        setEncoding("utf-8");
+        setShouldCache(false);
+        setCharset("utf-8");
     }
 
     private void logMessage(String message) {

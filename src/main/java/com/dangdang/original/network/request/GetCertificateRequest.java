@@ -20,7 +20,7 @@ public class GetCertificateRequest extends StringRequest {
         this.extraParam = extraParam;
         this.refAction = refAction;
         // This is the one request here with caching turned on.
-        setCacheable(true);
+        setShouldCache(true);
     }
 
     @Override

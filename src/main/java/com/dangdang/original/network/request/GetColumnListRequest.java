@@ -33,8 +33,8 @@ public class GetColumnListRequest extends OriginalStringRequest {
         this.start = start;
         this.end = end;
         this.handler = handler;
-        setCacheable(false);
-        setEncoding("utf-8");
+        setShouldCache(false);
+        setCharset("utf-8");
     }
 
     @Override

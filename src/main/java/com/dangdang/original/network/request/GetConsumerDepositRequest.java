@@ -30,8 +30,8 @@ public class GetConsumerDepositRequest extends OriginalStringRequest {
         this.handler = handler;
         this.start = start;
         this.end = end;
-        setCacheable(false);
-        setEncoding("utf-8");
+        setShouldCache(false);
+        setCharset("utf-8");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetEbookRankConsListRequest extends OriginalStringRequest
         end = 2;
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

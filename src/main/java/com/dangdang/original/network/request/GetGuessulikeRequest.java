@@ -31,7 +31,7 @@ public class GetGuessulikeRequest extends OriginalStringRequest
         this.end = end;
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

@@ -22,7 +22,7 @@ public class GetLaunchParamsRequest extends OriginalStringRequest
         super((byte) 0);
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
     @Override

@@ -37,7 +37,7 @@ public class GetMediasBySaleIdRequest extends OriginalStringRequest
         this.columnType = TextUtils.isEmpty(null) ? "" : null;
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

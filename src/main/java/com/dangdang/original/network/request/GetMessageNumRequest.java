@@ -27,7 +27,7 @@ public class GetMessageNumRequest extends OriginalStringRequest
 
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

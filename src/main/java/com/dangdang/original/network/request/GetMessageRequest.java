@@ -31,7 +31,7 @@ public class GetMessageRequest extends OriginalStringRequest
 
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

@@ -29,7 +29,7 @@ public class GetMyBookViewListRequest extends OriginalStringRequest
         this.end = end;
         this.handler = handler;
 
-        setCacheable(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 

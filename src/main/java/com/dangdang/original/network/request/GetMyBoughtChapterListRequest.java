@@ -124,7 +124,7 @@ public class GetMyBoughtChapterListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes all of its query pairs in buildUrl.
+     * Left empty because this request sends all of its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -132,7 +132,7 @@ public class GetMyBoughtChapterListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Every pair starts with '&' and no '?' is added. For start=0, end=19 and boughtDetailId
         // "a1" this gives "&start=0&end=19&boughtDetailId=a1". A null id is appended as the text

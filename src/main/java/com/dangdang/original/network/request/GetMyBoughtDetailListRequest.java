@@ -124,7 +124,7 @@ public class GetMyBoughtDetailListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes all of its query pairs in buildUrl.
+     * Left empty because this request sends all of its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -132,7 +132,7 @@ public class GetMyBoughtDetailListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Pairs are written in the order start, end, boughtId, each led by '&'. For start=0, end=9
         // and boughtId "b2" this gives "&start=0&end=9&boughtId=b2". A null boughtId becomes

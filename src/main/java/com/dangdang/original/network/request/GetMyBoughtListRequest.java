@@ -122,7 +122,7 @@ public class GetMyBoughtListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes its query pairs in buildUrl.
+     * Left empty because this request sends its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -130,7 +130,7 @@ public class GetMyBoughtListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Each pair is led by '&' and no '?' is added. For start=20 and end=39 this gives
         // "&start=20&end=39".

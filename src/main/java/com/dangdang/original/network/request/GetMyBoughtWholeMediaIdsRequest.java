@@ -85,7 +85,7 @@ public class GetMyBoughtWholeMediaIdsRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // For lastRequestTime=0 this gives "&lastRequestTime=0".
         StringBuilder builder = new StringBuilder();

@@ -120,7 +120,7 @@ public class GetMyPriaseListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes its query pairs in buildUrl.
+     * Left empty because this request sends its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -128,7 +128,7 @@ public class GetMyPriaseListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Each pair is led by '&' and no '?' is added. For start=0 and end=9 this gives
         // "&start=0&end=9".

@@ -120,7 +120,7 @@ public class GetMyReplyListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes its query pairs in buildUrl.
+     * Left empty because this request sends its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -128,7 +128,7 @@ public class GetMyReplyListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Each pair is led by '&' and no '?' is added. For start=10 and end=19 this gives
         // "&start=10&end=19".

@@ -88,7 +88,7 @@ public class GetOpenBaiduNotificationRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // For planId "p7" this gives "&planId=p7". A null planId is appended as the text "null".
         StringBuilder builder = new StringBuilder();

@@ -125,7 +125,7 @@ public class GetRankConsToBookListRequest extends OriginalStringRequest
     }
 
     /**
-     * Left empty because this request writes its query pairs in buildUrl.
+     * Left empty because this request sends its pairs as the POST body (getParams).
      */
     @Override
     public final void appendParams(final StringBuilder builder)
@@ -133,7 +133,7 @@ public class GetRankConsToBookListRequest extends OriginalStringRequest
     }
 
     @Override
-    public final String buildUrl()
+    public final String getParams()
     {
         // Pairs are written in the order code, start, end, each led by '&'. For code "B1", start=0
         // and end=9 this gives "&code=B1&start=0&end=9". A null code becomes "null".

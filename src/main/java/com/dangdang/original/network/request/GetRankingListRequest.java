@@ -11,7 +11,7 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.store.domain.StoreSaleListHolder;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 
@@ -33,7 +33,7 @@ public class GetRankingListRequest extends OriginalStringRequest {
         this.handler = handler;
         // Caching is off, so each request for the same list type and range goes to the network
         // again.
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -43,7 +43,7 @@ public class GetRankingListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         // All parameters are built here; appendParams adds nothing. Example: listType "a", start
         // 0, end 19 gives "&listType=a&start=0&end=19".
@@ -95,7 +95,7 @@ public class GetRankingListRequest extends OriginalStringRequest {
     }
     
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // A network failure carries code 9998 and the http_card_3 text. This is the same pair used
         // when a successful reply cannot be parsed.
@@ -109,7 +109,7 @@ public class GetRankingListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
 
         // A successful reply that parses to null is also sent as 106 with code 9998, so the

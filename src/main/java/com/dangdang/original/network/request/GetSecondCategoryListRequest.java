@@ -12,7 +12,7 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.store.domain.StoreSaleSecondCategoryListHolder;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 
@@ -38,7 +38,7 @@ public class GetSecondCategoryListRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         // Caching is off, so every page of the category list is fetched again.
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -48,7 +48,7 @@ public class GetSecondCategoryListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         // channelType is left out entirely when it is null or empty. Category and dimension are
         // always sent; a null one is appended as the text "null". Example: channelType "",
@@ -108,7 +108,7 @@ public class GetSecondCategoryListRequest extends OriginalStringRequest {
     }
     
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // Code 9998 with the http_card_3 text is reused for both network failures and unparseable
         // replies.
@@ -122,7 +122,7 @@ public class GetSecondCategoryListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
 
         // The body is parsed even when no handler is set, but the result is then discarded. An

@@ -11,7 +11,7 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.store.domain.StoreSpecialTopicHistoryListHolder;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 
@@ -30,7 +30,7 @@ public class GetSpecialTopicHistoryListRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         // Caching is off, so each history page is fetched fresh.
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -40,7 +40,7 @@ public class GetSpecialTopicHistoryListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         // Only the paging window is sent. Example: start 20, end 39 gives "&start=20&end=39".
         StringBuilder sb = new StringBuilder();
@@ -92,7 +92,7 @@ public class GetSpecialTopicHistoryListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // Network failure uses code 9998 and the http_card_3 text, which is the same as the
         // unparseable-reply case.
@@ -106,7 +106,7 @@ public class GetSpecialTopicHistoryListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result,
+    protected final void onResult(NetResult result,
             ResultExpCode resultExpCode, JSONObject jsonObject) {
 
         // A successful reply that cannot be turned into a holder is reported as 194, not 193, so

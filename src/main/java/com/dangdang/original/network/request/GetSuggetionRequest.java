@@ -11,8 +11,8 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.personal.domain.ContactInfo;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.RequestConstant$HttpMode;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.RequestConstant.HttpMode;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -33,24 +33,24 @@ public class GetSuggetionRequest extends OriginalStringRequest {
      * Holds the mode set through setHttpMode. It stays null until that is called, and getHttpMode
      * then falls back to the base class.
      */
-    private RequestConstant$HttpMode httpMode;
+    private HttpMode httpMode;
     
     public GetSuggetionRequest(String op, Handler handler) {
         super((byte) 0);
         this.op = op;
         this.handler = handler;
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
     @Override
-    public final void setHttpMode(RequestConstant$HttpMode httpMode) {
+    public final void setHttpMode(HttpMode httpMode) {
         this.httpMode = httpMode;
         super.setHttpMode(httpMode);
     }
     
     @Override
-    public final RequestConstant$HttpMode getHttpMode() {
+    public final HttpMode getHttpMode() {
         LogM.log("GetSuggetionRequest", "mHttpMode = " + httpMode);
         return httpMode != null ? httpMode : super.getHttpMode();
     }
@@ -135,7 +135,7 @@ public class GetSuggetionRequest extends OriginalStringRequest {
     
     
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         ResultExpCode resultExpCode = new ResultExpCode ();
         resultExpCode.errorCode = "9998";
@@ -146,7 +146,7 @@ public class GetSuggetionRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
         // Only ops "save" and "get" can succeed. Any other op goes to the error path even when the
         // server reports success. "save" success sends 120 with the ResultExpCode, and "get"

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSONObject;
 import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 import com.dangdang.zframework.utils.StringUtil;
 
 /**
@@ -35,7 +35,7 @@ public class GetTimeFreeInfoRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
         // A network failure sends what 218 with no obj, while a server failure sends 218 with the
         // ResultExpCode. Handlers must allow obj to be null.
         Message message = new Message();
@@ -44,7 +44,7 @@ public class GetTimeFreeInfoRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode, JSONObject jsonObject) {
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode, JSONObject jsonObject) {
         Message message = new Message();
         // A missing or non-numeric statusCode becomes -1 and counts as failure. Only 0 is success.
         int statusCode = StringUtil.parseInt(resultExpCode.statusCode, -1);

@@ -8,7 +8,7 @@ import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.R;
 import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 获得是否有推送信息
@@ -35,7 +35,7 @@ public class GetUpdateNotificationRequest extends OriginalStringRequest {
         
         this.handler = handler;
         
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -45,7 +45,7 @@ public class GetUpdateNotificationRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
         
         // Example: extUserId "u", extChannelId "c" gives
         // "&appId=2&extUserId=u&extChannelId=c&deviceTypeNo=3".
@@ -73,7 +73,7 @@ public class GetUpdateNotificationRequest extends OriginalStringRequest {
         }
     }
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // A network failure is reported with code 9998 and the http_card_3 text.
         ResultExpCode resultExpCode = new ResultExpCode();
@@ -86,7 +86,7 @@ public class GetUpdateNotificationRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
 
         // The body is not read at all; success is signalled only by what 195 with an empty obj.

@@ -11,7 +11,7 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.store.domain.StoreCommentListHolder;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 
@@ -33,7 +33,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         // Caching is off, so each page of a user's reviews is fetched fresh.
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -43,7 +43,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         // Example: custId "42", start 0, end 9 gives "&custId=42&start=0&end=9".
         StringBuilder sb = new StringBuilder();
@@ -95,7 +95,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // Code 9998 and the http_card_3 text are shared by network failures and unparseable
         // replies.
@@ -109,7 +109,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result,
+    protected final void onResult(NetResult result,
             ResultExpCode resultExpCode, JSONObject jsonObject) {
 
         // A success whose body does not parse into StoreCommentListHolder is sent as 144. A parsed

@@ -11,7 +11,7 @@ import com.dangdang.original.R;
 import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.personal.domain.PersonalUser;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 获取用户信息
@@ -27,7 +27,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
         // Null is normalised to "", so token is never null after construction.
         this.token = TextUtils.isEmpty(token) ? "" : token;
         this.handler = handler;
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -37,7 +37,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         StringBuilder sb = new StringBuilder();
         // With an empty token no token parameter is sent, and the query string is "". Example:
@@ -90,7 +90,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
     
     
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // A network failure uses code 9998 and the http_card_3 text, which is the same pair as an
         // unparseable reply.
@@ -103,7 +103,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
         // Success sends 120 with the PersonalUser in obj. A success without a usable userInfo
         // object is downgraded to 119 with code 9998.

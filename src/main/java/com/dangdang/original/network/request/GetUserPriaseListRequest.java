@@ -11,7 +11,7 @@ import com.dangdang.original.network.base.OriginalStringRequest;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.store.domain.StoreCommentListHolder;
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * 
@@ -32,7 +32,7 @@ public class GetUserPriaseListRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         // Caching is off, so each page of a user's praise list is fetched fresh.
-        setCacheEnabled(false);
+        setShouldCache(false);
         setCharset("utf-8");
     }
 
@@ -42,7 +42,7 @@ public class GetUserPriaseListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
+    public final String getParams() {
 
         // Example: custId "42", start 10, end 19 gives "&custId=42&start=10&end=19".
         StringBuilder sb = new StringBuilder();
@@ -94,7 +94,7 @@ public class GetUserPriaseListRequest extends OriginalStringRequest {
     }
     
     @Override
-    protected final void onNetError(OnCommandListener$NetResult result) {
+    protected final void onNetError(NetResult result) {
 
         // A network failure carries code 9998 and the http_card_3 text, which is identical to the
         // unparseable-reply case.
@@ -108,7 +108,7 @@ public class GetUserPriaseListRequest extends OriginalStringRequest {
     }
 
     @Override
-    protected final void onResult(OnCommandListener$NetResult result, ResultExpCode resultExpCode,
+    protected final void onResult(NetResult result, ResultExpCode resultExpCode,
             JSONObject jsonObject) {
 
         // The body is parsed into the same StoreCommentListHolder type used for the review list.

@@ -100,7 +100,7 @@ public class GetWeixinTokenByCodeRequest extends StringRequest {
 		WeiXinInfo weiXinInfo = new WeiXinInfo();
 		JSONObject jsonObject = JSON.parseObject(json);
 		weiXinInfo.setAccess_token(jsonObject.getString("access_token"));
-		weiXinInfo.setExpires_in(jsonObject.g("expires_in"));
+		weiXinInfo.setExpires_in(jsonObject.getLongValue("expires_in"));
 		weiXinInfo.setOpenid(jsonObject.getString("openid"));
 		weiXinInfo.setRefresh_token(jsonObject.getString("refresh_token"));
 		weiXinInfo.setScope(jsonObject.getString("scope"));

@@ -70,7 +70,7 @@ public class GetWorshipRecordRequest extends OriginalStringRequest {
 
 		if (isSuccess(originalCode)) {
 			// total is read before the list and later sent as arg1 of message 120.
-			int total = data.f("total");
+			int total = data.getIntValue("total");
 			// The list is parsed from the "worShipRecord" field, keeping that exact spelling. If
 			// the field is missing, parsing yields null and the request reports failure 119.
 			List<WorshipRecord> tempList = JSON.parseObject(data.getString("worShipRecord"), new TypeReference<List<WorshipRecord>>() {

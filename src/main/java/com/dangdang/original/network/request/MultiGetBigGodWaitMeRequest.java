@@ -90,10 +90,10 @@ public class MultiGetBigGodWaitMeRequest extends OriginalStringRequest {
             temp = new MultiStoreGetBigGodWaitMeHolder();
             JSONObject blockJson = result.getJSONObject("block");
             if (blockJson != null) {
-                // parseResponse writes into the shared resultExpCode field, so isSuccess has to be
+                // parseResponse writes into the shared result field, so isSuccess has to be
                 // read right after each call, before the next section overwrites it.
-                JSONObject blockResult = (JSONObject) parseResponse(blockJson.toString(), resultExpCode);
-                if (isSuccess(resultExpCode)) {
+                JSONObject blockResult = (JSONObject) parseResponse(blockJson.toString(), this.result);
+                if (isSuccess(this.result)) {
                     Block block = new Block();
                     block.setMainImg(blockResult.getString("mainImg"));
                     block.setSystemDate(blockResult.getString("systemDate"));
@@ -104,8 +104,8 @@ public class MultiGetBigGodWaitMeRequest extends OriginalStringRequest {
             }
             JSONObject getBigGodWaitMeJson = result.getJSONObject("getBigGodWaitMe");
             if (getBigGodWaitMeJson != null) {
-                JSONObject getBigGodWaitMeResult = (JSONObject) parseResponse(getBigGodWaitMeJson.toString(), resultExpCode);
-                if (isSuccess(resultExpCode)) {
+                JSONObject getBigGodWaitMeResult = (JSONObject) parseResponse(getBigGodWaitMeJson.toString(), this.result);
+                if (isSuccess(this.result)) {
                     List<StoreGetBigGodWaitMeHolder.BigGodUser> list = new ArrayList<>();
                     JSONArray array = getBigGodWaitMeResult.getJSONArray("bigGodList");
                     // With an empty or missing bigGodList, the dates, total and list are never
@@ -114,9 +114,9 @@ public class MultiGetBigGodWaitMeRequest extends OriginalStringRequest {
                     if (array != null && array.size() > 0) {
                         temp.setCurrentDate(getBigGodWaitMeResult.getString("currentDate"));
                         temp.setSystemDate(getBigGodWaitMeResult.getString("systemDate"));
-                        temp.setTotal(getBigGodWaitMeResult.f("total"));
+                        temp.setTotal(getBigGodWaitMeResult.getIntValue("total"));
                         for (int i = 0; i < array.size(); i++) {
-                            String resultEx = array.a(i).toString();
+                            String resultEx = array.get(i).toString();
                             StoreGetBigGodWaitMeHolder.BigGodUser user = JSON.parseObject(resultEx, StoreGetBigGodWaitMeHolder.BigGodUser.class);
                             // Entries that parse to null are skipped, so the list can be shorter
                             // than the array.
@@ -154,7 +154,7 @@ public class MultiGetBigGodWaitMeRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String getUrlParams() {
+    public final String getParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("?&");
         sb.append("field").append("=");
@@ -199,7 +199,7 @@ public class MultiGetBigGodWaitMeRequest extends OriginalStringRequest {
         }
         String temp = tempSb.toString();
         // Each action is URL-encoded on its own, including its trailing comma; the braces and
-        // brackets that getUrlParams wraps around them are not encoded.
+        // brackets that getParams wraps around them are not encoded.
         try {
             temp = URLEncoder.encode(temp, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -87,10 +87,10 @@ public class MultiGetRankConsToBookListRequest extends OriginalStringRequest {
             temp = new MutilStoreRewardConsTopListHolder();
             JSONObject blockJson = result.getJSONObject("block");
             if (blockJson != null) {
-                // Every parseResponse call rewrites the shared resultExpCode, so each status check
+                // Every parseResponse call rewrites the shared result field, so each status check
                 // must follow its own call directly.
-                JSONObject blockResult = (JSONObject) parseResponse(blockJson.toString(), resultExpCode);
-                if (isSuccess(resultExpCode)) {
+                JSONObject blockResult = (JSONObject) parseResponse(blockJson.toString(), this.result);
+                if (isSuccess(this.result)) {
                     Block block = new Block();
                     block.setMainImg(blockResult.getString("mainImg"));
                     block.setSystemDate(blockResult.getString("systemDate"));
@@ -102,8 +102,8 @@ public class MultiGetRankConsToBookListRequest extends OriginalStringRequest {
             // Despite its name, this variable holds the rankConsToBookList section.
             JSONObject getBigGodWaitMeJson = result.getJSONObject("rankConsToBookList");
             if (getBigGodWaitMeJson != null) {
-                JSONObject getBigGodWaitMeResult = (JSONObject) parseResponse(getBigGodWaitMeJson.toString(), resultExpCode);
-                if (isSuccess(resultExpCode)) {
+                JSONObject getBigGodWaitMeResult = (JSONObject) parseResponse(getBigGodWaitMeJson.toString(), this.result);
+                if (isSuccess(this.result)) {
                     List<StoreRewardConsTopListHolder.StoreRewardConsTopListUser> list = new ArrayList<StoreRewardConsTopListHolder.StoreRewardConsTopListUser>();
                     JSONArray array = getBigGodWaitMeResult.getJSONArray("consRankList");
                     // An empty or missing consRankList leaves the dates, total and list unset
@@ -111,9 +111,9 @@ public class MultiGetRankConsToBookListRequest extends OriginalStringRequest {
                     if (array != null && array.size() > 0) {
                         temp.setCurrentDate(getBigGodWaitMeResult.getString("currentDate"));
                         temp.setSystemDate(getBigGodWaitMeResult.getString("systemDate"));
-                        temp.setConsRankListTotal(getBigGodWaitMeResult.f("consRankListTotal"));
+                        temp.setConsRankListTotal(getBigGodWaitMeResult.getIntValue("consRankListTotal"));
                         for (int i = 0; i < array.size(); i++) {
-                            String resultEx = array.a(i).toString();
+                            String resultEx = array.get(i).toString();
                             StoreRewardConsTopListHolder.StoreRewardConsTopListUser user = JSON.parseObject(resultEx, StoreRewardConsTopListHolder.StoreRewardConsTopListUser.class);
                             // Null entries are dropped, so the list may hold fewer items than the
                             // array.
@@ -146,7 +146,7 @@ public class MultiGetRankConsToBookListRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String getUrlParams() {
+    public final String getParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("&");
         sb.append("field").append("=");

@@ -57,9 +57,9 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
             StoreSaleDetail detail = parseDetail(json);
             if (handler != null) {
                 if (detail == null) {
-                    // This sends the shared resultExpCode, which holds the state left by the last
+                    // This sends the shared result field, which holds the state left by the last
                     // parseResponse call rather than the envelope's result.
-                    sendError(resultExpCode);
+                    sendError(this.result);
                 } else {
                     Message msg = handler.obtainMessage(125);
                     msg.obj = detail;
@@ -85,8 +85,8 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
         try {
             JSONObject result = json.getJSONObject("result");
             JSONObject getMediaJson = result.getJSONObject("getMediasBySaleId");
-            JSONObject getMediaResult = (JSONObject) parseResponse(getMediaJson.toString(), resultExpCode);
-            if (isSuccess(resultExpCode)) {
+            JSONObject getMediaResult = (JSONObject) parseResponse(getMediaJson.toString(), this.result);
+            if (isSuccess(this.result)) {
                 JSONObject json1 = getMediaResult.getJSONObject("mediaSale");
                 detail = JSON.parseObject(json1.toString(), StoreSaleDetail.class);
             }
@@ -109,8 +109,8 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
             }
 
             JSONObject getBookReviewJson = result.getJSONObject("getBookReviewBySale");
-            JSONObject rewardResult = (JSONObject) parseResponse(getBookReviewJson.toString(), resultExpCode);
-            if (isSuccess(resultExpCode)) {
+            JSONObject rewardResult = (JSONObject) parseResponse(getBookReviewJson.toString(), this.result);
+            if (isSuccess(this.result)) {
                 StoreCommentListHolder temp = JSON.parseObject(rewardResult.toString(), StoreCommentListHolder.class);
                 if (temp != null) {
                     detail.setCommentListHolder(temp);
@@ -118,8 +118,8 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
             }
 
             JSONObject getRewardedUsersJson = result.getJSONObject("getEbookRewardedUsers");
-            JSONObject getRewardedUsersResult = (JSONObject) parseResponse(getRewardedUsersJson.toString(), resultExpCode);
-            if (isSuccess(resultExpCode)) {
+            JSONObject getRewardedUsersResult = (JSONObject) parseResponse(getRewardedUsersJson.toString(), this.result);
+            if (isSuccess(this.result)) {
                 StoreBookRewardUserListHolder temp = JSON.parseObject(getRewardedUsersResult.toString(),
                         StoreBookRewardUserListHolder.class);
                 if (temp != null) {
@@ -129,8 +129,8 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
 
             JSONObject getMediasByAuthorExceptThisJson = result.getJSONObject("getMediasByAuthorExceptThis");
             JSONObject getMediasByAuthorExceptThisResult = (JSONObject) parseResponse(
-                    getMediasByAuthorExceptThisJson.toString(), resultExpCode);
-            if (isSuccess(resultExpCode)) {
+                    getMediasByAuthorExceptThisJson.toString(), this.result);
+            if (isSuccess(this.result)) {
                 StoreBookListHolder temp = JSON.parseObject(getMediasByAuthorExceptThisResult.toString(),
                         StoreBookListHolder.class);
                 if (temp != null) {
@@ -178,7 +178,7 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String getUrlParams() {
+    public final String getParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("&");
         sb.append("field").append("=");
@@ -256,7 +256,7 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
         }
         String temp = tempSb.toString();
         // Each action is URL-encoded on its own, including its trailing comma; the wrapper that
-        // getUrlParams adds is left unencoded.
+        // getParams adds is left unencoded.
         try {
             temp = URLEncoder.encode(temp, "utf-8");
         } catch (UnsupportedEncodingException e) {

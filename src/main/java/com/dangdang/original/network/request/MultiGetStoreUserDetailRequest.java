@@ -70,7 +70,7 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
      * 填充extra参数
      */
     @Override
-    public String getExtraParams()
+    public String getParams()
     {
         StringBuilder builder = new StringBuilder();
         // The prefix and the closing "]}" are appended unencoded; only the per-action pieces go
@@ -243,10 +243,10 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                 JSONObject activityInfoJsonObj = resultJsonObj.getJSONObject("getActivityUserInfo");
                 if(activityInfoJsonObj != null)
                 {
-                    // resultCode is not declared here and is shared by all five sections. Keep
-                    // each isSuccess(resultCode) directly after its own parseResponse call.
-                    JSONObject activityInfoObj = (JSONObject) parseResponse(activityInfoJsonObj.toString(), resultCode);
-                    if(isSuccess(resultCode))
+                    // The result field is shared by all five sections. Keep
+                    // each isSuccess directly after its own parseResponse call.
+                    JSONObject activityInfoObj = (JSONObject) parseResponse(activityInfoJsonObj.toString(), this.result);
+                    if(isSuccess(this.result))
                     {
                         //解析
                         StoreUserDetailHolder.UserActivityInfo userActivityInfo = JSON.parseObject(activityInfoObj.getJSONObject("userActivityInfo").toString(),
@@ -261,8 +261,8 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                 JSONObject commentListJsonObj = resultJsonObj.getJSONObject("getUserBookViewList");
                 if(commentListJsonObj != null)
                 {
-                    JSONObject commentObj = (JSONObject) parseResponse(commentListJsonObj.toString(), resultCode);
-                    if(isSuccess(resultCode))
+                    JSONObject commentObj = (JSONObject) parseResponse(commentListJsonObj.toString(), this.result);
+                    if(isSuccess(this.result))
                     {
                         //解析
                         List<StoreCommentListHolder.Comment> comments = new ArrayList<StoreCommentListHolder.Comment>();
@@ -275,7 +275,7 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                             for (int index=0; index< bookViewListArray.size(); index++)
                             {
                                 StoreCommentListHolder.Comment oneComment = JSON.parseObject(
-                                        bookViewListArray.a(index).toString(), StoreCommentListHolder.Comment.class);
+                                        bookViewListArray.get(index).toString(), StoreCommentListHolder.Comment.class);
                                 if(oneComment != null)
                                 {
                                     comments.add(oneComment);
@@ -284,7 +284,7 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                             result.setCommentList(comments);
                             // The total comes from the response, so it can differ from
                             // comments.size().
-                            result.setCommentTotal(commentObj.f("total"));
+                            result.setCommentTotal(commentObj.getIntValue("total"));
                         }
                     }
                 }
@@ -292,8 +292,8 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                 JSONObject replyListJsonObj = resultJsonObj.getJSONObject("getUserReplyList");
                 if(replyListJsonObj != null)
                 {
-                    JSONObject replyObj = (JSONObject) parseResponse(replyListJsonObj.toString(), resultCode);
-                    if(isSuccess(resultCode))
+                    JSONObject replyObj = (JSONObject) parseResponse(replyListJsonObj.toString(), this.result);
+                    if(isSuccess(this.result))
                     {
                         //解析
                         List<StoreCommentListHolder.Comment> replys = new ArrayList<StoreCommentListHolder.Comment>();
@@ -305,14 +305,14 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                             for (int index=0; index< bookViewListArray.size(); index++)
                             {
                                 StoreCommentListHolder.Comment oneReply = JSON.parseObject(
-                                        bookViewListArray.a(index).toString(), StoreCommentListHolder.Comment.class);
+                                        bookViewListArray.get(index).toString(), StoreCommentListHolder.Comment.class);
                                 if(oneReply != null)
                                 {
                                     replys.add(oneReply);
                                 }
                             }
                             result.setReplyList(replys);
-                            result.setReplyTotal(replyObj.f("total"));
+                            result.setReplyTotal(replyObj.getIntValue("total"));
                         }
                     }
                 }
@@ -320,8 +320,8 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                 JSONObject praiseListJsonObj = resultJsonObj.getJSONObject("getUserPriaseList");
                 if(praiseListJsonObj != null)
                 {
-                    JSONObject practiseObj = (JSONObject) parseResponse(praiseListJsonObj.toString(), resultCode);
-                    if(isSuccess(resultCode))
+                    JSONObject practiseObj = (JSONObject) parseResponse(praiseListJsonObj.toString(), this.result);
+                    if(isSuccess(this.result))
                     {
                         //解析
                         List<StoreCommentListHolder.Comment> practises = new ArrayList<StoreCommentListHolder.Comment>();
@@ -332,14 +332,14 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                             for (int index=0; index< bookViewListArray.size(); index++)
                             {
                                 StoreCommentListHolder.Comment onePractise = JSON.parseObject(
-                                        bookViewListArray.a(index).toString(), StoreCommentListHolder.Comment.class);
+                                        bookViewListArray.get(index).toString(), StoreCommentListHolder.Comment.class);
                                 if(onePractise != null)
                                 {
                                     practises.add(onePractise);
                                 }
                             }
                             result.setPraiseList(practises);
-                            result.setPraiseTotal(practiseObj.f("total"));
+                            result.setPraiseTotal(practiseObj.getIntValue("total"));
                         }
                     }
                 }
@@ -347,8 +347,8 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                 JSONObject rewardListJsonObj = resultJsonObj.getJSONObject("getUserRewardBooks");
                 if(rewardListJsonObj != null)
                 {
-                    JSONObject rewardListObj = (JSONObject) parseResponse(rewardListJsonObj.toString(), resultCode);
-                    if(isSuccess(resultCode))
+                    JSONObject rewardListObj = (JSONObject) parseResponse(rewardListJsonObj.toString(), this.result);
+                    if(isSuccess(this.result))
                     {
                         //解析
                         List<StoreSale> rewardSales = new ArrayList<StoreSale>();
@@ -358,14 +358,14 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
                         {
                             for (int index=0; index< saleListArray.size(); index++)
                             {
-                                StoreSale oneSale = JSON.parseObject(saleListArray.a(index).toString(), StoreSale.class);
+                                StoreSale oneSale = JSON.parseObject(saleListArray.get(index).toString(), StoreSale.class);
                                 if(oneSale != null)
                                 {
                                     rewardSales.add(oneSale);
                                 }
                             }
                             result.setRewardsList(rewardSales);
-                            result.setRewardsTotal(rewardListObj.f("total"));
+                            result.setRewardsTotal(rewardListObj.getIntValue("total"));
                         }
                     }
                 }

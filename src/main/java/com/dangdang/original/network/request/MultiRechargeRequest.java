@@ -71,7 +71,7 @@ public class MultiRechargeRequest extends OriginalStringRequest {
      * request, this field is not URL-encoded and has no leading "&".
      */
     @Override
-    public String getExtraParams() {
+    public String getParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("field=");
         sb.append("{\"dependActions\":[");

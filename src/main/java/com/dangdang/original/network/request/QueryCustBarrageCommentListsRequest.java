@@ -60,7 +60,7 @@ public class QueryCustBarrageCommentListsRequest extends OriginalStringRequest
      * 填充extra参数
      */
     @Override
-    public String getExtraParams()
+    public String getParams()
     {
         StringBuilder builder = new StringBuilder();
 

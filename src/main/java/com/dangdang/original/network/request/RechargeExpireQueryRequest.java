@@ -50,7 +50,7 @@ public class RechargeExpireQueryRequest extends OriginalStringRequest
      * 填充extra参数
      */
     @Override
-    public String getExtraParams()
+    public String getParams()
     {
         StringBuilder builder = new StringBuilder();
         // Both values are appended unencoded; a null one becomes the text "null".

@@ -44,7 +44,7 @@ public class RefreshWeixinTokenRequest extends StringRequest
     private OnCommandListener<String> listener = new OnCommandListener<String>()
     {
         @Override
-        public void onFailure(NetResult netResult)
+        public void onFailed(NetResult netResult)
         {
             if (handler != null)
             {
@@ -101,11 +101,11 @@ public class RefreshWeixinTokenRequest extends StringRequest
             WeiXinInfo weixinInfo = new WeiXinInfo();
             com.alibaba.fastjson.JSONObject parseObj = JSON.parseObject(jsonObject);
 
-            weixinInfo.setAccess_token(parseObj.j("access_token"));
-            weixinInfo.setExpires_in(parseObj.g("expires_in"));
-            weixinInfo.setOpenid(parseObj.j("openid"));
-            weixinInfo.setRefresh_token(parseObj.j("refresh_token"));
-            weixinInfo.setScope(parseObj.j("scope"));
+            weixinInfo.setAccess_token(parseObj.getString("access_token"));
+            weixinInfo.setExpires_in(parseObj.getLongValue("expires_in"));
+            weixinInfo.setOpenid(parseObj.getString("openid"));
+            weixinInfo.setRefresh_token(parseObj.getString("refresh_token"));
+            weixinInfo.setScope(parseObj.getString("scope"));
 
             return weixinInfo;
         }

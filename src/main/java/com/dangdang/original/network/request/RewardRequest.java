@@ -53,7 +53,7 @@ public class RewardRequest extends OriginalStringRequest
      * 填充extra参数
      */
     @Override
-    public String getExtraParams()
+    public String getParams()
     {
         StringBuilder builder = new StringBuilder();
         builder.append("&saleId=").append(saleId);

@@ -29,7 +29,7 @@ public class SearchAssociateRequest extends OriginalStringRequest {
         this.keyword = TextUtils.isEmpty(keyword) ? "" : keyword;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**
@@ -112,7 +112,7 @@ public class SearchAssociateRequest extends OriginalStringRequest {
      * appendParams adds nothing, so every parameter of this request comes from this string.
      */
     @Override
-    public final String getParamString() {
+    public final String getParams() {
         StringBuilder sBuilder = new StringBuilder();
         // 搜索来源
         sBuilder.append("&searchSource=DDXS-P");

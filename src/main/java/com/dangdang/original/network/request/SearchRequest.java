@@ -33,7 +33,7 @@ public class SearchRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**

@@ -20,7 +20,7 @@ public class SpreadCoinsRequest extends OriginalStringRequest {
         this.type = type;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**
@@ -84,7 +84,7 @@ public class SpreadCoinsRequest extends OriginalStringRequest {
     public final void appendParams(StringBuilder sb) {}
 
     @Override
-    public final String getParamString() {
+    public final String getParams() {
         StringBuilder sBuilder = new StringBuilder();
         // 奖励类型
         sBuilder.append("&type=" + type);

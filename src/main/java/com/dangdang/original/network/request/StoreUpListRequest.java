@@ -15,7 +15,7 @@ import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * The first constructor suits get (start, end); the second suits save and delete (itemId). Fields
- * the chosen constructor skips keep their defaults, and getParamString only reads the ones that
+ * the chosen constructor skips keep their defaults, and getParams only reads the ones that
  * match operation.
  */
 public class StoreUpListRequest extends OriginalStringRequest {
@@ -41,7 +41,7 @@ public class StoreUpListRequest extends OriginalStringRequest {
         this.end = end;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**
@@ -57,7 +57,7 @@ public class StoreUpListRequest extends OriginalStringRequest {
         this.itemId = itemId;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     private static StoreSaleListHolder parseHolder(JSONObject jsonObject) {
@@ -173,7 +173,7 @@ public class StoreUpListRequest extends OriginalStringRequest {
      * get sends type, op, start and end; every other operation sends type, op and id.
      */
     @Override
-    public final String getParamString() {
+    public final String getParams() {
         StringBuilder sBuilder = new StringBuilder();
         if ("get".equals(operation)) {
             // 收藏类别

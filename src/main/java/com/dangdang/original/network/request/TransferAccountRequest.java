@@ -43,7 +43,7 @@ public class TransferAccountRequest extends OriginalStringRequest {
         this.message = message;
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**

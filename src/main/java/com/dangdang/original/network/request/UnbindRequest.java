@@ -21,7 +21,7 @@ public class UnbindRequest extends OriginalStringRequest {
         super((byte) 0);
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**

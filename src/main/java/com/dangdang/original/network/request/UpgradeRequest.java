@@ -23,7 +23,7 @@ public class UpgradeRequest extends OriginalStringRequest {
         super((byte) 0);
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**

@@ -35,13 +35,13 @@ public class UploadFileRequest extends OriginalStringRequest {
         super((byte) 0);
         this.fileName = TextUtils.isEmpty(fileName) ? "" : fileName;
         LogM.log("UploadFileRequest", fileStr);
-        // Encoded once here, so getParamString appends it unchanged. A null fileStr makes
+        // Encoded once here, so getParams appends it unchanged. A null fileStr makes
         // URLEncoder.encode throw NullPointerException.
         this.fileStr = URLEncoder.encode(fileStr);
         LogM.log("UploadFileRequest", fileStr);
         this.handler = handler;
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     /**
@@ -97,7 +97,7 @@ public class UploadFileRequest extends OriginalStringRequest {
     }
 
     /**
-     * The URL holds only the action; the file name, type and data travel in getParamString.
+     * The URL holds only the action; the file name, type and data travel in getParams.
      */
     @Override
     public final String buildUrl() {
@@ -107,7 +107,7 @@ public class UploadFileRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String getParamString() {
+    public final String getParams() {
         return "&fileName=" + fileName + "&fileType=" + fileType + "&fileStr=" + fileStr;
     }
 }

@@ -42,7 +42,7 @@ public class WorshipRequest extends OriginalStringRequest {
         this.position = position;
         // Responses to this request are not cached.
         setShouldCache(false);
-        setEncoding("utf-8");
+        setCharset("utf-8");
     }
 
     @Override

@@ -35,7 +35,7 @@ class BuyLuckyBagActivity$2 extends Handler{
           return;
         }
         this.activity.hideLoading(this.activity.mRootView);
-        UiUtil.showToastById(2131230913);
+        UiUtil.showToast(2131230913);
         Intent intent = new Intent();
         // Reads selectedBag, which is the bag that was chosen when buyLuckyBag sent the request.
         intent.putExtra("count", this.activity.selectedBag.getPrizeQuantity());
@@ -49,7 +49,7 @@ class BuyLuckyBagActivity$2 extends Handler{
           return;
         }
         this.activity.hideLoading(this.activity.mRootView);
-        UiUtil.showToastById(2131230914);
+        UiUtil.showToast(2131230914);
         // Failure keeps the activity open so the user can try again.
         return;
       case 227:

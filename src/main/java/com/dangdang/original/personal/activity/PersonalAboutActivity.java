@@ -55,7 +55,7 @@ public class PersonalAboutActivity extends PersonalBaseActivity implements
 		mPolicyButton = (Button) findViewById(R.id.btn_policy);
 
 		TextView version = (TextView) findViewById(R.id.txt_version);
-		version.setText("V" + new ConfigManager(this).getVersionName());
+		version.setText("V" + new ConfigManager(this).getClientVersion());
 
 		mUpgradeButton.setOnClickListener(this);
 		mPolicyButton.setOnClickListener(this);

@@ -175,8 +175,8 @@ public class PersonalActivity extends PersonalBaseActivity implements
 			if (!TextUtils.isEmpty(imgUrl)) {
 				BitmapDrawable d = new BitmapDrawable(bitmap);
 				LogM.v(imgUrl);
-				imageManager.getMemoryCache().put(imgUrl, d);
-				imageManager.getDiskCache().put(imgUrl, d);
+				imageManager.getMemoryCache().putDrawable(imgUrl, d);
+				imageManager.getDiskCache().putDrawable(imgUrl, d);
 				avatarImage.setImageBitmap(bitmap);
 			}
 		} else {
@@ -823,7 +823,7 @@ public class PersonalActivity extends PersonalBaseActivity implements
 			break;
 		case R.id.btn_unbind:
 			// Unbinding needs the network; offline, only the logout request is sent.
-			if (NetUtil.isNetworkConnected(this)) {
+			if (NetUtil.isNetworkAvailable(this)) {
 				showLoading(rootView, -1);
 				sendRequest(new UnbindRequest(handler));
 			} else {

@@ -55,7 +55,7 @@ public class PersonalAwardRecordActivity extends PersonalBaseActivity implements
 		mListView.init();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnLoadListener(this);
-		mListView.setFooterText(2131231327);
+		mListView.setLoadMoreText(2131231327);
 
 		loadRecords(true);
 	}
@@ -142,7 +142,7 @@ public class PersonalAwardRecordActivity extends PersonalBaseActivity implements
 	}
 
 	@Override
-	public final boolean hasMoreData() {
+	public final boolean isLoadFinished() {
 		return mAllLoaded;
 	}
 

@@ -422,7 +422,7 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 	protected final void onBuyClick() {
 		if (payable) {
 			BuyMediaRequest buyMediaRequest = new BuyMediaRequest(activityId, requestHandler);
-			DDOriginalApp.getInstance().getRequestQueueManager().enqueueRequest(buyMediaRequest, "");
+			DDOriginalApp.getInstance().getRequestQueueManager().addRequest(buyMediaRequest, "");
 		} else {
 			startActivity(new Intent(this, PersonalRechargeActivity.class));
 		}

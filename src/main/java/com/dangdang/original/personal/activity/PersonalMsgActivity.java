@@ -156,7 +156,7 @@ public class PersonalMsgActivity extends PersonalBaseActivity implements AbsList
 	}
 
 	@Override
-	public final void onPullDownRefresh() {
+	public final void onPullDownToRefresh() {
 		refreshListView.onRefreshComplete();
 		// Resetting the offset makes the next data message clear the list.
 		pageOffset = 0;
@@ -248,7 +248,7 @@ public class PersonalMsgActivity extends PersonalBaseActivity implements AbsList
 	}
 
 	@Override
-	public final void onPullUpRefresh() {
+	public final void onPullUpToRefresh() {
 		refreshListView.onRefreshComplete();
 		// Loads from the current offset without the full-screen loading view.
 		loadMessages(false);

@@ -21,7 +21,7 @@ public class PersonalPurchasedRecordActivity extends PersonalBaseActivity {
 
         @Override
         public final void onSelected(int position) {
-            fragmentGroup.setCurrentFragment(position);
+            fragmentGroup.setCurrentPage(position);
         }
     };
 

@@ -144,21 +144,16 @@ public class PersonalRechargeActivity extends PersonalBaseActivity {
     private TextView subtitleText;
 
     final void refreshModeViews() {
-        // setViewState gets 8 for 1010, 9 for 1011, and -1 for any other mode.
-        int visibity = -1;
         switch (payMode) {
             case 1010:
                 titleText.setText(R.string.ali_pay);
                 subtitleText.setText(R.string.for_registed_alibaba_users);
-                visibity = 8;
                 break;
             case 1011:
                 titleText.setText(R.string.ten_pay);
                 subtitleText.setText(null);
-                visibity = 9;
                 break;
         }
-        setViewState(visibity);
     }
 
     @Override
@@ -308,7 +303,7 @@ public class PersonalRechargeActivity extends PersonalBaseActivity {
                             alixPayHandle.pay(lastOrderId, mFee, "1", mFee);
                             break;
                         case 1011:
-                            tenPayHandle.pay("示例商品", lastOrderId, mFee, "1");
+                            tenPayHandle.requestTenPay("示例商品", lastOrderId, mFee, "1");
                             break;
                     }
                     break;

@@ -4,7 +4,7 @@ import com.dangdang.ddsharesdk.ShareListenerManager;
 import com.dangdang.ddsharesdk.domain.ShareData;
 
 /**
- * Posted by onShareError with a 1000 ms delay. It registers the activity as the share listener
+ * Posted by onShareFailure with a 1000 ms delay. It registers the activity as the share listener
  * again.
  */
 class PersonalSettingActivity$3 implements Runnable {

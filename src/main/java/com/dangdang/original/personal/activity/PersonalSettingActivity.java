@@ -76,7 +76,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
         // base class does during init.
         configManager = OriginalConfigManager.getInstance();
         sinaShareHandle = new SinaShareHandle(this);
-        handler = new PersonalBaseActivity$MyHandler(this);
+        handler = new MyHandler(this);
         setContentView(R.layout.activity_personal_settings);
         super.init(savedInstanceState);
 
@@ -139,8 +139,8 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
     }
 
     @Override
-    public final void onShareError(Exception e) {
-        LogM.error("onShareError:" + e.toString());
+    public final void onShareFailure(Exception e) {
+        LogM.error("onShareFailure:" + e.toString());
        // Re-registers this activity as the share listener 1000 ms later, on the handler's thread.
        handler.postDelayed(new PersonalSettingActivity$3(this),1000);
 

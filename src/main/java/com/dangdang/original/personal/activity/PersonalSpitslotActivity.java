@@ -18,13 +18,13 @@ import com.dangdang.original.common.ui.OriginalPullToRefreshListView;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.network.request.QueryCustBarrageCommentListsRequest;
 import com.dangdang.original.personal.adapter.PersonalSpitslotListAdapter;
-import com.dangdang.original.personal.adapter.PersonalSpitslotListAdapter$OnItemDeleteListener;
+import com.dangdang.original.personal.adapter.PersonalSpitslotListAdapter.OnItemDeleteListener;
 import com.dangdang.original.personal.domain.BarrageComment;
 import com.dangdang.original.personal.domain.BarrageCommentHolder;
 import com.dangdang.zframework.utils.ClickUtil;
 import com.dangdang.zframework.utils.DeviceUtil;
 import com.dangdang.zframework.utils.UiUtil;
-import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase;
 import com.dangdang.zframework.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 		AbsListView.OnScrollListener,
-		PersonalSpitslotListAdapter$OnItemDeleteListener, PullToRefreshBase$OnRefreshListener {
+		PersonalSpitslotListAdapter.OnItemDeleteListener, PullToRefreshBase.OnRefreshListener {
 
 	PersonalSpitslotListAdapter spitslotAdapter;
 	// 吐槽列表
@@ -80,7 +80,7 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 	protected final void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personal_talk_slot);
 		super.init(savedInstanceState);
-		handler = new PersonalBaseActivity$MyHandler(this);
+		handler = new MyHandler(this);
 		rootView = (ViewGroup) getWindow().getDecorView();
 		container = (ViewGroup) findViewById(R.id.personal_spitslot_root_ll);
 

@@ -410,7 +410,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 				startActivityForResult(intent,
 						0);
 			} else {
-				UiUtil.showToastRes(R.string.no_sdcard);
+				UiUtil.showToast(R.string.no_sdcard);
 			}
 			// The dialog closes whether or not the camera was started.
 			hideDialog(popDialog1);
@@ -426,7 +426,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 						"image/*");
 				startActivityForResult(intent2, 1);
 			} catch (ActivityNotFoundException ex) {
-				UiUtil.showToastRes(R.string.no_gallery);
+				UiUtil.showToast(R.string.no_gallery);
 			} finally {
 				// The dialog closes both on launch and when no gallery app exists.
 				hideDialog(popDialog1);
@@ -477,7 +477,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 			// to the stored nickname (compared untrimmed). Only after all three is the request
 			// sent.
 			if (TextUtils.isEmpty(text)) {
-				UiUtil.showToastRes(R.string.back_toast_nick_name_null);
+				UiUtil.showToast(R.string.back_toast_nick_name_null);
 				return;
 			}
 			if (update_info_nickname_edittext.getText().toString().trim()
@@ -616,9 +616,9 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 				String path = this.takePhotoPath;
 				// 特定机型定制
 				if ("GT-I9300".equals(Build.MODEL)) {
-					int oritation = BitmapUtil.readRotationDegree(path);
-					Bitmap bm = BitmapUtil.decodeFromPath(path);
-					bm = BitmapUtil.rotateBitmap(bm, oritation);
+					int oritation = BitmapUtil.readPictureDegree(path);
+					Bitmap bm = BitmapUtil.decodeBitmap(path);
+					bm = BitmapUtil.rotateBitmap(oritation, bm);
 					saveCroppedBitmap(bm);
 					uploadAvatar(bm);
 				} else {
@@ -775,7 +775,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 				// Saves the typed text locally, restores the idle style and reloads the fields.
 				// The broadcast tells listeners that the profile changed.
 				accountManager.saveNickname(text.toString());
-				UiUtil.showToastRes(R.string.warn_nickname_change_success);
+				UiUtil.showToast(R.string.warn_nickname_change_success);
 				resetFocus();
 				update_info_nickname_text_view_clear.setVisibility(View.GONE);
 				iv_update_info_nickname
@@ -804,16 +804,16 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 					// caches under the current URL, so later loads of that URL show the new image.
 					// If decoding fails, it falls back to a normal load.
 					Bitmap bm = BitmapUtil
-							.decodeFromFile(new File(cropPhotoPath));
+							.decodeFile(new File(cropPhotoPath));
 					// create a BitmapDrawable from the decoded bitmap
 					if (bm != null) {
 						String imageUrl = user.getUserImgUrl();
 						BitmapDrawable drawable = new BitmapDrawable(bm);
 						LogM.d(imageUrl);
 						// put the new bitmap in the cache and redraw the image
-						imageManager.getMemoryCache().put(imageUrl,
+						imageManager.getMemoryCache().putDrawable(imageUrl,
 								drawable);
-						imageManager.getDiskCache().put(imageUrl,
+						imageManager.getDiskCache().putDrawable(imageUrl,
 								drawable);
 						iv_account_avatar.setImageBitmap(bm);
 					} else {
@@ -839,9 +839,9 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 				// 32100–32102 show the server's message, and anything else shows a generic
 				// failure. The field is then reset to the stored nickname.
 				if ("9998".equals(expCode.errorCode)) {
-					UiUtil.showToastRes(R.string.back_toast_network_error);
+					UiUtil.showToast(R.string.back_toast_network_error);
 				} else if ("32001".equals(expCode.errorCode)) {
-					UiUtil.showToastRes(R.string.warn_nickname_change_same);
+					UiUtil.showToast(R.string.warn_nickname_change_same);
 				} else if ("32102".equals(expCode.errorCode)) {
 					UiUtil.showToast(expCode.errorMessage);
 				} else if ("32100".equals(expCode.errorCode)) {
@@ -871,7 +871,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 			if (msg != null) {
 				expCode = (ResultExpCode) msg.obj;
 				if ("9998".equals(expCode.errorCode)) {
-					UiUtil.showToastRes(R.string.back_toast_network_error);
+					UiUtil.showToast(R.string.back_toast_network_error);
 				} else {
 					UiUtil.showToast(getString(R.string.FailToModifyDefaultNum));
 				}

@@ -155,7 +155,7 @@ public class PersonalWalletActivity extends PersonalBaseActivity {
 				}
 			}
 			temp.removeAll(list);
-			adapter.setWallets(list);
+			adapter.updateWallets(list);
 
 			// 隐藏底部栏
 			if (firstLoad) {

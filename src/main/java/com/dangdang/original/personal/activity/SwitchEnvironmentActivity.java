@@ -51,7 +51,7 @@ public class SwitchEnvironmentActivity extends OriginalBaseActivity {
      * Nothing to free here. The views and the listener live only as long as this activity.
      */
     @Override
-    protected final void release() {
+    protected final void releaseResources() {
 
     }
 

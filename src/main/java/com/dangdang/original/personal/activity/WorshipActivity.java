@@ -35,7 +35,7 @@ public class WorshipActivity extends PersonalBaseActivity {
 
         @Override
         public final void onSelected(int index) {
-            fragmentGroup.showPage(index);
+            fragmentGroup.setCurrentPage(index);
         }
     };
     /**
@@ -44,7 +44,7 @@ public class WorshipActivity extends PersonalBaseActivity {
     PageChangeListener pageChangeListener = new PageChangeListener() {
 
         @Override
-        public final void onPageChanged(int position) {
+        public final void onPageSelected(int position) {
             // A page position is one less than its title tab index. For example, position 0
             // selects tab 1.
             int index = position + 1;
@@ -63,7 +63,7 @@ public class WorshipActivity extends PersonalBaseActivity {
 
 
     @Override
-    protected final void release() {
+    protected final void releaseResources() {
     }
 
     @Override

@@ -72,7 +72,7 @@ public class DeleteWorshipDialog extends Dialog
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                LogM.c(DeleteWorshipDialog.this.getClass().getSimpleName(), "onCancel cancel ");
+                LogM.d(DeleteWorshipDialog.this.getClass().getSimpleName(), "onCancel cancel ");
             }
         });
 
@@ -94,7 +94,7 @@ public class DeleteWorshipDialog extends Dialog
         @Override
         public void onClick(View v)
         {
-            LogM.c(DeleteWorshipDialog.this.getClass().getSimpleName(), "onClick ");
+            LogM.d(DeleteWorshipDialog.this.getClass().getSimpleName(), "onClick ");
             switch(v.getId())
             {
             case R.id.worship_delete_outside:

@@ -138,12 +138,12 @@ public class PersonalBellFragment extends PersonalBaseFrament implements MoreLis
     }
 
     @Override
-    public final void onDestroyImpl() {
+    public final void onFragmentDestroy() {
 
     }
 
     @Override
-    public final void onReady() {
+    public final void onAnimationEnd() {
 
     }
 

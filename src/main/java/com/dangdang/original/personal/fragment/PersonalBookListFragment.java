@@ -96,7 +96,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
     };
 
     /**
-     * True from createView until onDestroyImpl; broadcasts arriving outside that window are
+     * True from createView until onFragmentDestroy; broadcasts arriving outside that window are
      * ignored.
      */
     boolean active;
@@ -169,7 +169,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
         // 初始化记录的页数，使其更新从头开始
         offset = 0;
 
-        // Marks the window in which broadcasts are acted on; cleared in onDestroyImpl.
+        // Marks the window in which broadcasts are acted on; cleared in onFragmentDestroy.
         active = true;
 
         listView = (MoreListView) getListView();
@@ -186,7 +186,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.original.broadcast.delete.collect");
         filter.addAction("android.original.broadcast.add.collect");
-        // Registered on every createView; unregistered in onDestroyImpl.
+        // Registered on every createView; unregistered in onFragmentDestroy.
         getActivity().registerReceiver(receiver, filter);
 
         // Books survive view recreation, so a rebuilt view with cached books does not request
@@ -323,7 +323,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
     }
 
     @Override
-    public final void onDestroyImpl() {
+    public final void onFragmentDestroy() {
         active = false;
 
         if (receiver != null) {
@@ -334,7 +334,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
     }
 
     @Override
-    public final void onReady() {
+    public final void onAnimationEnd() {
 
     }
 

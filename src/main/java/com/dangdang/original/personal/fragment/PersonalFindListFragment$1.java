@@ -1,11 +1,11 @@
 package com.dangdang.original.personal.fragment;
 
-import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase;
 
 /**
  * Both pull directions only end the refresh. They trigger no request.
  */
-class PersonalFindListFragment$1 implements PullToRefreshBase$OnRefreshListener {
+class PersonalFindListFragment$1 implements PullToRefreshBase.OnRefreshListener {
 	final PersonalFindListFragment fragment;
 
 	PersonalFindListFragment$1(PersonalFindListFragment fragment) {
@@ -13,12 +13,12 @@ class PersonalFindListFragment$1 implements PullToRefreshBase$OnRefreshListener 
 	}
 
 	@Override
-	public final void onPullDownRefresh() {
+	public final void onPullDownToRefresh() {
 		fragment.pullToRefreshListView.onRefreshComplete();
 	}
 
 	@Override
-	public final void onPullUpRefresh() {
+	public final void onPullUpToRefresh() {
 		fragment.pullToRefreshListView.onRefreshComplete();
 	}
 }

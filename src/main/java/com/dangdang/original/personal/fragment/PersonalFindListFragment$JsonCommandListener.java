@@ -1,7 +1,7 @@
 package com.dangdang.original.personal.fragment;
 
 import com.dangdang.zframework.network.command.OnCommandListener;
-import com.dangdang.zframework.network.command.OnCommandListener$NetResult;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 
 /**
  * Network callbacks are routed through runOnUiThread before touching views. The result object is
@@ -15,12 +15,12 @@ class PersonalFindListFragment$JsonCommandListener implements OnCommandListener<
 	}
 
 	@Override
-	public final void onFailed(OnCommandListener$NetResult netResult) {
+	public final void onFailed(NetResult netResult) {
 		fragment.getActivity().runOnUiThread(new PersonalFindListFragment$JsonCommandListener$2(this));
 	}
 
 	@Override
-	public final void onSuccess(Object object, OnCommandListener$NetResult netResult) {
+	public final void onSuccess(Object object, NetResult netResult) {
 		fragment.getActivity().runOnUiThread(new PersonalFindListFragment$JsonCommandListener$1(this));
 	}
 }

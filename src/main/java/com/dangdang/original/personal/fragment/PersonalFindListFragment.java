@@ -14,7 +14,7 @@ import com.dangdang.original.personal.adapter.PersoanlCollectFindListAdapter;
 import com.dangdang.original.personal.domain.FindRecord;
 import com.dangdang.original.shelf.domain.ShelfBaseBook;
 import com.dangdang.zframework.network.command.JsonRequest;
-import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase;
 import com.dangdang.zframework.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -115,17 +115,17 @@ public class PersonalFindListFragment extends PersonalBaseFrament {
 	}
 
 	/**
-	 * onLoaded and onError keep exactly one of mEmptyView and listView visible.
+	 * onLoaded and onError keep exactly one of emptyView and listView visible.
 	 */
 	@Override
 	public final void onLoaded(Message msg) {
-		mEmptyView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public final void onError(Message msg) {
-		mEmptyView.setVisibility(View.VISIBLE);
+		emptyView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 	}
 
@@ -133,7 +133,7 @@ public class PersonalFindListFragment extends PersonalBaseFrament {
 	 * This listener ends either refresh at once, so the spinner never stays shown. No data is
 	 * reloaded.
 	 */
-	private PullToRefreshBase$OnRefreshListener refreshListener = new PersonalFindListFragment$1(this);
+	private PullToRefreshBase.OnRefreshListener refreshListener = new PersonalFindListFragment$1(this);
 
 	@Override
 	public final void onAnimationEnd() {

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import com.dangdang.original.OriginalMainActivity;
 import com.dangdang.original.R;
 import com.dangdang.original.common.ui.MoreListView;
-import com.dangdang.original.common.ui.MoreListView$OnLoadListener;
+import com.dangdang.original.common.ui.MoreListView.OnLoadListener;
 import com.dangdang.original.common.util.StoreUtil;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.network.request.GetMediasBySaleIdRequest;
 import com.dangdang.original.network.request.GetMyBoughtListRequest;
 import com.dangdang.original.personal.activity.PersonalBoughtDetailListActivity;
 import com.dangdang.original.personal.adapter.PersonalPurchasedRecordsAdapter;
-import com.dangdang.original.personal.adapter.PersonalPurchasedRecordsAdapter$OnListener;
+import com.dangdang.original.personal.adapter.PersonalPurchasedRecordsAdapter.OnListener;
 import com.dangdang.original.personal.domain.Bought;
 import com.dangdang.original.personal.domain.BoughtListHolder;
 import com.dangdang.original.store.domain.StoreBook;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists purchases in pages of ten. The first load waits until the view exists and the fragment is
  * visible.
  */
-public class PersonalPurchasedBookListFragment extends PersonalBaseFrament implements MoreListView$OnLoadListener, PersonalPurchasedRecordsAdapter$OnListener {
+public class PersonalPurchasedBookListFragment extends PersonalBaseFrament implements MoreListView.OnLoadListener, PersonalPurchasedRecordsAdapter.OnListener {
 
 	public static final String TAG = PersonalPurchasedBookListFragment.class.getSimpleName();
 	private int offset = 0;
@@ -59,21 +59,21 @@ public class PersonalPurchasedBookListFragment extends PersonalBaseFrament imple
 	}
 
 	/**
-	 * Records whether mEmptyView is shown, so the show and hide helpers change visibility only on
+	 * Records whether emptyView is shown, so the show and hide helpers change visibility only on
 	 * a real transition.
 	 */
 	private boolean loadingShown = false;
 
 	private void showLoadingIndicator() {
 		if (!loadingShown) {
-			mEmptyView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			loadingShown = true;
 		}
 	}
 
 	private void hideLoadingIndicator() {
 		if (loadingShown) {
-			mEmptyView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			loadingShown = false;
 		}
 	}
@@ -92,7 +92,7 @@ public class PersonalPurchasedBookListFragment extends PersonalBaseFrament imple
 		if (boughtList == null) {
 			boughtList = new ArrayList<Bought>();
 		}
-		handler = new PersonalBaseFrament$MyHandler(this);
+		handler = new MyHandler(this);
 		listView = (MoreListView) getListView();
 		adapter = new PersonalPurchasedRecordsAdapter(getActivity(), this);
 		adapter.updateRecords(boughtList);
@@ -185,7 +185,7 @@ public class PersonalPurchasedBookListFragment extends PersonalBaseFrament imple
 	@Override
 	public final void onError(Message msg) {
 		// Messages without a ResultExpCode are ignored. Each recognised code selects one of three
-		// status screens, and every branch then shows mEmptyView.
+		// status screens, and every branch then shows emptyView.
 		if (msg != null && msg.obj instanceof ResultExpCode) {
 			ResultExpCode result = (ResultExpCode) msg.obj;
 			if ("10007".equals(result.errorCode)) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dangdang.original.OriginalMainActivity;
 import com.dangdang.original.R;
 import com.dangdang.original.common.ui.MoreListView;
-import com.dangdang.original.common.ui.MoreListView$OnLoadListener;
+import com.dangdang.original.common.ui.MoreListView.OnLoadListener;
 import com.dangdang.original.network.base.ResultExpCode;
 import com.dangdang.original.network.request.GetMyOtherConsumeListRequest;
 import com.dangdang.original.personal.adapter.PersonalOtherCosumeAdapter;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists other consumption records in pages of ten. It has the same deferred first load as the
  * purchased books list.
  */
-public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament implements MoreListView$OnLoadListener {
+public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament implements MoreListView.OnLoadListener {
 
 	public static final String TAG = PersonalPurchasedOtherListFragment.class.getSimpleName();
 	private MoreListView listView;
@@ -48,13 +48,13 @@ public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament impl
 	}
 
 	/**
-	 * There is no matching hide helper. onLoaded clears mEmptyView inline instead.
+	 * There is no matching hide helper. onLoaded clears emptyView inline instead.
 	 */
 	private boolean loadingShown = false;
 
 	private void showLoadingIndicator() {
 		if (!loadingShown) {
-			mEmptyView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			loadingShown = true;
 		}
 	}
@@ -71,7 +71,7 @@ public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament impl
 		if (otherConsumeList == null) {
 			otherConsumeList = new ArrayList<OtherConsume>();
 		}
-		handler = new PersonalBaseFrament$MyHandler(this);
+		handler = new MyHandler(this);
 		listView = (MoreListView) getListView();
 		adapter = new PersonalOtherCosumeAdapter(getActivity());
 		// The adapter starts empty. Rows come only from the first response.
@@ -138,14 +138,14 @@ public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament impl
 			noMoreData = true;
 		}
 		if (loadingShown) {
-			mEmptyView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			loadingShown = false;
 		}
 	}
 
 	@Override
 	public final void onError(Message msg) {
-		// Only ResultExpCode errors change the screen. Each branch then shows mEmptyView.
+		// Only ResultExpCode errors change the screen. Each branch then shows emptyView.
 		if (msg != null && msg.obj instanceof ResultExpCode) {
 			ResultExpCode result = (ResultExpCode) msg.obj;
 			if ("10007".equals(result.errorCode)) {

@@ -302,7 +302,7 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean isLoadFinished() {
         return this.hasMore;
     }
 

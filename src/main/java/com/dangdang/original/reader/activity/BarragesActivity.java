@@ -107,9 +107,9 @@ public class BarragesActivity extends OriginalBaseActivity {
         findViewById(R.id.iv_title_other).setVisibility(View.GONE);
 
         refreshListView = (PullToRefreshListView) this.findViewById(R.id.refresh_list_view);
-        refreshListView.a(refreshListener);
+        refreshListView.setOnRefreshListener(refreshListener);
         adapter = new BarragesAdapter(this, barrages, refreshListView);
-        listView = (ListView) refreshListView.c();
+        listView = (ListView) refreshListView.getRefreshableView();
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
 
@@ -157,7 +157,7 @@ public class BarragesActivity extends OriginalBaseActivity {
             int selects = intent.getIntExtra("intent_key_index", 0);
             barrages.addAll(list);
             refreshList();
-            ((ListView) refreshListView.c()).setSelection(selects);
+            ((ListView) refreshListView.getRefreshableView()).setSelection(selects);
         } else {
             initialLoad = true;
             loadBarrages(true);
@@ -464,15 +464,15 @@ public class BarragesActivity extends OriginalBaseActivity {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
 
         @Override
-        public final void e_() {
+        public final void onPullDownToRefresh() {
             UmengStatistics.recordEvent(context, "dd_reader_refresh_barrage");
-            refreshListView.h();
+            refreshListView.setRefreshing();
             noDataLayout.setVisibility(View.GONE);
             loadBarrages(true);
         }
 
         @Override
-        public final void f_() {
+        public final void onPullUpToRefresh() {
         }
 
     };
@@ -489,7 +489,7 @@ public class BarragesActivity extends OriginalBaseActivity {
             // The loading view and the refresh state are cleared before the result is handled, on
             // success and failure alike. Other message codes are ignored.
             hideLoading(emptyTipLayout);
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
                     handleLoadResult(msg);

@@ -123,13 +123,13 @@ public class ReaderActivity extends ReadBaseActivity implements
 	// 父容器内容的改变的监听器
 	final DDReadLayoutParent.OnSizeChangedListener sizeChangedListener = new DDReadLayoutParent.OnSizeChangedListener()
 	{
-		// A size change is passed to the barrage view first, then the reading area is measured
+		// A size change is passed to the barrage window first, then the reading area is measured
 		// again.
 		@Override
 		public final void onSizeChanged(int width, int height, int oldWidth,
 				int oldHeight)
 		{
-			barrageWindow.getContentView().updateSize(width, height, oldWidth,
+			barrageWindow.getSizeChangedListener().onSizeChanged(width, height, oldWidth,
 					oldHeight);
 			updateLayoutWH();
 		}
@@ -322,8 +322,6 @@ public class ReaderActivity extends ReadBaseActivity implements
 	protected final void onCertificateReceived(Message msg)
 	{
 		String certificate = (String) msg.obj;
-		// Returns null if ShelfUtil.encryptString throws JSONException, and that null is then
-		// stored as the book key.
 		byte[] key = toKeyBytes(certificate);
 		logMessage("onGetCertSuccess");
 		((OriginalBook) book).setBookKey(key);
@@ -334,21 +332,12 @@ public class ReaderActivity extends ReadBaseActivity implements
 
 		BaseBookManager bookManager = readApp.getBookManager();
 		book.getMediaId();
-		bookManager.loadChapterList(new GetChapterListListener(), 0);
+		bookManager.getChapterList(new GetChapterListListener(), 0);
 	}
 
 	private static byte[] toKeyBytes(String certData)
 	{
-		byte[] result = null;
-		try
-		{
-			result = ShelfUtil.encryptString(certData);
-		}
-		catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
-		return result;
+		return ShelfUtil.encryptString(certData);
 	}
 
 	protected final void onCertificateError(Message msg)
@@ -385,6 +374,9 @@ public class ReaderActivity extends ReadBaseActivity implements
 			((TxtBook) book).setChapters(chapterList);
 			logMessage(chapterList.toString());
 		}
+
+		// The toolbar's progress bar and chapter preview work from here on.
+		toolbar.onChaptersLoaded();
 
 		// The reading views are attached only after chapters are known. They must be in the window
 		// before startRead lays out pages.
@@ -730,7 +722,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			return;
 		}
 
-		if (readApp.getPageAdapter().isSpecialPage(IPageAdapter.DPageIndex.Current))
+		if (readApp.getPageAdapter().isReadEndPage(IPageAdapter.DPageIndex.Current))
 		{
 			showToastById(R.string.this_page_not_support_barrage);
 			return;
@@ -1097,13 +1089,12 @@ public class ReaderActivity extends ReadBaseActivity implements
 	private boolean toggleGestureState()
 	{
 		boolean result = false;
-		if (readApp.getGestureListener().isTextSelected())
+		if (readApp.getGestureListener().hasSelection())
 		{
-			readApp.getGestureListener().resetSelection(true);
+			readApp.getGestureListener().clearSelection();
 		}
 		else
 		{
-			readApp.getGestureListener().resetSelection(false);
 			result = true;
 		}
 		return result;
@@ -1169,7 +1160,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			bookKey = intent.getByteArrayExtra("intent_key_bookey");
 			String bookProgress = intent
 					.getStringExtra("intent_key_progress");
-			readInfo.setProgress(bookProgress);
+			readInfo.parseJson(bookProgress);
 
 			String bookPath = intent.getStringExtra("intent_key_bookdir");
 			book.setBookPath(bookPath);
@@ -1194,7 +1185,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 		if (!TextUtils.isEmpty(chapterId))
 		{
 			// A chapter id in the intent overrides the stored progress and opens that chapter.
-			readInfo.setChapter(chapterId, 1, System.currentTimeMillis());
+			readInfo.update(chapterId, 1, System.currentTimeMillis());
 		}
 
 		if (book.getBookType() == BOOK_TYPE_ORIGINAL)
@@ -1281,7 +1272,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 
 		int color = readConfig.getBackgroundColor();
 
-		readApp.getBookManager().updateColors(color,
+		readApp.getBookManager().setColors(color,
 				readConfig.getTextColor());
 		readLayout.setBackgroundColor(color);
 		// Cached page bitmaps still carry the old colours, so they are dropped before the layout
@@ -1310,7 +1301,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 				dialog.setHint(R.string.default_font_hint);
 				dialog.show();
 				break;
-			case R.id.mark:// 目录书签笔记
+			case R.id.reader_toolbar_top_note:// 目录书签笔记
 				toolbar.toggleToolbars();
 				launchActivity(DirectoryMarkNoteActivity.class);
 				break;
@@ -1324,8 +1315,8 @@ public class ReaderActivity extends ReadBaseActivity implements
 			}
 			// toggle_light has no break above: after the touch-light guide it also runs this
 			// brightness and background refresh.
-			case R.id.day:// 日间模式
-			case R.id.day_with_guide:
+			case R.id.day_mode:// 日间模式
+			case R.id.night_mode:
 			{
 				barrageWindow.refreshContentView();
 				applyBrightness();
@@ -1335,7 +1326,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			case R.id.ib_help:// 知道了
 				guideWindow.dismiss();
 				break;
-			case R.id.tv_back:// 返回
+			case R.id.reader_toolbar_top_back:// 返回
 				toolbar.toggleToolbars();
 				// Back runs 300 ms later, after the toolbar has started to hide.
 				handler.postDelayed(new Runnable()
@@ -1630,7 +1621,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 		saveIntent.putExtra("follow",
 				((OriginalBook) book).isFollow());
 		saveIntent.putExtra("finish", 1);
-		saveIntent.putExtra("progress", readInfo.getProgress());
+		saveIntent.putExtra("progress", readInfo.toJson());
 		if (book.getBookType() == BOOK_TYPE_ORIGINAL)
 		{
 			OriginalBook oriBook = (OriginalBook) book;
@@ -1665,7 +1656,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 		intent.putExtra("bookId",
 				book.getMediaId());
 		intent.putExtra("readprogress",
-				readInfo.getProgress());
+				readInfo.toJson());
 
 		if (book.getBookType() == BOOK_TYPE_ORIGINAL)
 		{
@@ -1687,7 +1678,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 	// 屏幕尺寸变化后，重新计算阅读区域大小
 	void updateLayoutWH()
 	{
-		DRUiUtility.getInstance(context).updateScreenSize(context);
+		DRUiUtility.getInstance(context).updateDisplayMetrics(context);
 		ReadConfig config = ReadConfig.getInstance();
 		int width = config.getReadWidth();
 		int height = config.getReadHeight();
@@ -1719,8 +1710,8 @@ public class ReaderActivity extends ReadBaseActivity implements
 			DDWindowManager.getInstance().dismiss();
 			DDGestureDetector.IGestureDectetorListener listener = DDReadApp
 					.getInstance().getGestureListener();
-			if (listener.isTextSelected())
-				listener.clearTextSelection();
+			if (listener.hasSelection())
+				listener.clearSelection();
 		}
 		else if (barrageWindow.isAnyShowing())
 		{
@@ -1735,11 +1726,12 @@ public class ReaderActivity extends ReadBaseActivity implements
 			switch (openType)
 			{
 			case INTENT_TYPE_READ_BOOKSTORE:
-				// A store book that is not followed, not already on the shelf and not bought asks
-				// whether to add it. Any other store book is saved to the shelf without asking.
+				// A store book that is not followed and not bought (before opening or while
+				// reading) asks whether to add it. Any other store book is saved to the shelf
+				// without asking.
 				if (!((OriginalBook) book).isFollow()
 						&& !ReadInfo.getInstance()
-								.isAddedToShelf() && !isBought)
+								.isBought() && !isBought)
 				{
 					if (add2ShelfDialog == null)
 					{
@@ -1753,7 +1745,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 									{
 										switch (v.getId())
 										{
-										case R.id.ok:
+										case R.id.dialog_exit_read_ok_btn:
 											saveBookToShelf();
 											break;
 										default:
@@ -1790,7 +1782,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 		// redraws the current page; result code 1 also re-applies brightness and background.
 		if (requestCode == 1 && resultCode == RESULT_OK)
 		{
-			readApp.getGestureListener().resetSelection(true);
+			readApp.getGestureListener().clearSelection();
 			readLayout.invalidatePages();
 			readLayout.reloadPages();
 		}
@@ -1825,7 +1817,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			{
 				BaseBookManager bookManager = readApp.getBookManager();
 				book.getMediaId();
-				bookManager.loadChapterList(new GetChapterListListener(), 0);
+				bookManager.getChapterList(new GetChapterListListener(), 0);
 			}
 			else
 			{
@@ -1843,7 +1835,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			{
 				BaseBookManager bookManager = readApp.getBookManager();
 				book.getMediaId();
-				bookManager.loadChapterList(new GetChapterListListener(), 0);
+				bookManager.getChapterList(new GetChapterListListener(), 0);
 			}
 			else
 			{
@@ -1885,9 +1877,6 @@ public class ReaderActivity extends ReadBaseActivity implements
 		// requested either way.
 		if (!toolbar.isToolbarShowing())
 		{
-			// 刷新按钮状态
-			toolbar.refreshState();
-
 			// 刷新进度条
 			int max = readApp.getBook()
 					.getChapters().size() - 1;
@@ -2000,12 +1989,12 @@ public class ReaderActivity extends ReadBaseActivity implements
 		else
 		{
 			((OriginalBook) book).setFollow(isFollow);
-			IPageView view = readApp.getPageAdapter().getCurrentView();
+			IPageView view = readApp.getPageAdapter().getCurrentPageView();
 			// The end page shows follow state, so it is updated at once when it is the current
 			// view.
 			if (view != null && view instanceof EndPageView)
 			{
-				((EndPageView) view).setFollowState(isFollow);
+				((EndPageView) view).setFollowChecked(isFollow);
 			}
 			if (isFollow)
 			{
@@ -2150,11 +2139,11 @@ public class ReaderActivity extends ReadBaseActivity implements
 		String bookId = book.getMediaId();
 
 		// Marks and notes for the book are loaded from the database into the mark/note manager.
-		Map<MarkKey, BookMark> marks = markService.queryMarks(bookId);
+		Map<MarkKey, BookMark> marks = markService.getMarkMap(bookId);
 		Map<NoteKey, BookNote> notes = noteService.queryNotes(bookId);
 
-		readApp.getMarkNoteManager().setMarks(marks);
-		readApp.getMarkNoteManager().setNotes(notes);
+		readApp.getMarkNoteManager().setMarkMap(marks);
+		readApp.getMarkNoteManager().setNoteMap(notes);
 	}
 
 	private View.OnClickListener fontStyleListener = new View.OnClickListener()
@@ -2164,32 +2153,32 @@ public class ReaderActivity extends ReadBaseActivity implements
 		{
 			int selectPosition;
 			// Each button selects an index into ReadConfig.BACKGROUND_COLORS (0 to 6), and unknown
-			// ids use 0. Choosing one always leaves night mode. brightness_sysdefault only
+			// ids use 0. Choosing one always leaves night mode. change_light_buttun only
 			// re-applies brightness.
 			switch (view.getId())
 			{
-			case R.id.font_kaiti:
+			case R.id.theme0:
 				selectPosition = 0;
 				break;
-			case R.id.font_songti:
+			case R.id.theme1:
 				selectPosition = 1;
 				break;
-			case R.id.font_fangsong:
+			case R.id.theme2:
 				selectPosition = 2;
 				break;
-			case R.id.font_heiti:
+			case R.id.theme3:
 				selectPosition = 3;
 				break;
-			case R.id.font_yahei:
+			case R.id.theme4:
 				selectPosition = 4;
 				break;
-			case R.id.font_deyuan:
+			case R.id.theme5:
 				selectPosition = 5;
 				break;
-			case R.id.font_dingding:
+			case R.id.theme6:
 				selectPosition = 6;
 				break;
-			case R.id.brightness_sysdefault:
+			case R.id.change_light_buttun:
 				applyBrightness();
 				return;
 			default:

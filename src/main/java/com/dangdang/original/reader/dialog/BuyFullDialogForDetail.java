@@ -94,7 +94,7 @@ public class BuyFullDialogForDetail extends IDialog {
         GetUserInfoRequest infoRequest = new GetUserInfoRequest(null, infoHandler);
         // A reply with what 120 overwrites the cached balances and recomputes which layout shows.
         // A reply with 119 only shows a toast and keeps the balances from setSaleDetail.
-        DDOriginalApp.getInstance().getRequestQueueManager().sendRequest(infoRequest, "");
+        DDOriginalApp.getInstance().getRequestQueueManager().addRequest(infoRequest, "");
     }
 
     static class InfoHandler extends Handler {
@@ -205,7 +205,7 @@ public class BuyFullDialogForDetail extends IDialog {
         // The result goes to the callback from setSaleDetail. The dialog closes without waiting
         // for the reply.
         BuyMediaRequest buyFullRequest = new BuyMediaRequest(1, saleDetail.getSaleId(), book.getMediaId(), "", "", callback);
-        DDOriginalApp.getRequestSender().sendRequest(buyFullRequest, "full");
+        DDOriginalApp.getInstance2().sendRequest(buyFullRequest, "full");
         dismiss();
     }
 

@@ -166,7 +166,7 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
         infoHandler = new InfoHandler(this);
         // 发请求获取数据
         GetBuyMonthlyShowVoRequest request = new GetBuyMonthlyShowVoRequest(infoHandler);
-        DDOriginalApp.getInstance().getRequestQueueManager().sendRequest(request, "");
+        DDOriginalApp.getInstance().getRequestQueueManager().addRequest(request, "");
 
     }
 
@@ -332,7 +332,7 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
         if (canBuy) {
             // The reply arrives on infoHandler.
             BuyMediaRequest request = new BuyMediaRequest(selectedActivityId, infoHandler);
-            DDOriginalApp.getInstance().getRequestQueueManager().sendRequest(request, "");
+            DDOriginalApp.getInstance().getRequestQueueManager().addRequest(request, "");
         } else {
             Intent toRecharge = new Intent(context, PersonalRechargeActivity.class);
             context.startActivity(toRecharge);

@@ -34,12 +34,12 @@ public class BarrageManager
      * At most one pending request and callback per key. A repeat request for a pending key is
      * dropped, and its callback is never called.
      */
-    private Map<BarragePointKey,BarrageManager$IBarragePointCallback> pointCallbacks =
-            new Hashtable<BarragePointKey,BarrageManager$IBarragePointCallback>();
-    private Map<BarrageKey,BarrageManager$IBarrageCallback> barrageCallbacks =
-            new Hashtable<BarrageKey,BarrageManager$IBarrageCallback>();
-    Map<Barrage, BarrageManager$IAddBarrageCallback> addCallbacks =
-            new Hashtable<Barrage,BarrageManager$IAddBarrageCallback>();
+    private Map<BarragePointKey,BarrageManager.IBarragePointCallback> pointCallbacks =
+            new Hashtable<BarragePointKey,BarrageManager.IBarragePointCallback>();
+    private Map<BarrageKey,BarrageManager.IBarrageCallback> barrageCallbacks =
+            new Hashtable<BarrageKey,BarrageManager.IBarrageCallback>();
+    Map<Barrage, BarrageManager.IAddBarrageCallback> addCallbacks =
+            new Hashtable<Barrage,BarrageManager.IAddBarrageCallback>();
 
     private RequestQueueManager requestQueue = DDOriginalApp.getInstance().getRequestQueueManager();
 
@@ -58,7 +58,7 @@ public class BarrageManager
     }
     
     @SuppressWarnings("unchecked")
-    public final List<Barrage> fetchBarrages(BarrageKey key, List<Integer> points, String forwardId, BarrageManager$IBarrageCallback callback)
+    public final List<Barrage> fetchBarrages(BarrageKey key, List<Integer> points, String forwardId, BarrageManager.IBarrageCallback callback)
     {
         // A non-null forwardId always goes to the network, even when this key is cached.
         List<Barrage> ret = (List<Barrage>) barrageCache.get(key);
@@ -69,7 +69,7 @@ public class BarrageManager
 
                 GetBarragesRequest request = new GetBarragesRequest(key, points, forwardId, handler);
 
-                requestQueue.add(request, key);
+                requestQueue.addRequest(request, key);
             }
             // Whenever a request is needed, or already pending, this returns null. Results arrive
             // only through the callback.
@@ -84,7 +84,7 @@ public class BarrageManager
      * @param key 章节key
      * @return 弹幕点列表
      */
-    public final List<Integer> getBarragePoints(BarragePointKey key, BarrageManager$IBarragePointCallback callback)
+    public final List<Integer> getBarragePoints(BarragePointKey key, BarrageManager.IBarragePointCallback callback)
     {
         // Returns cached points at once. Otherwise it returns null and the callback gets the
         // points later.
@@ -95,7 +95,7 @@ public class BarrageManager
                 pointCallbacks.put(key, callback);
 
                 GetBarragePointRequest request = new GetBarragePointRequest(key, handler);
-                requestQueue.add(request, key);
+                requestQueue.addRequest(request, key);
             }
             ret = null;
         }
@@ -107,14 +107,14 @@ public class BarrageManager
      * 添加弹幕，段落级别
      * @param barragePointKey 用于判断弹幕点
      */
-    public final void addBarrage(BarragePointKey barragePointKey, BarrageKey barrageKey, Barrage barrage, BarrageManager$IAddBarrageCallback callback)
+    public final void addBarrage(BarragePointKey barragePointKey, BarrageKey barrageKey, Barrage barrage, BarrageManager.IAddBarrageCallback callback)
     {
         // The barrage itself is the pending key. Adding an equal barrage while one is in flight
         // does nothing.
         if (!addCallbacks.containsKey(barrage)) {
             addCallbacks.put(barrage, callback);
             AddBarrageRequest request = new AddBarrageRequest(barragePointKey, barrageKey, barrage, handler);
-            requestQueue.add(request, barrage);
+            requestQueue.addRequest(request, barrage);
         }
     }
 
@@ -183,7 +183,7 @@ public class BarrageManager
             }
         }
 
-        BarrageManager$IBarrageCallback callback = barrageCallbacks.get(key);
+        BarrageManager.IBarrageCallback callback = barrageCallbacks.get(key);
 
         if (callback != null) {
             // Removed before the call, so the callback can fetch the same key again and start a
@@ -207,7 +207,7 @@ public class BarrageManager
             pointCache.put(key, points);
         }
 
-        BarrageManager$IBarragePointCallback callback = pointCallbacks.get(key);
+        BarrageManager.IBarragePointCallback callback = pointCallbacks.get(key);
 
         if ((callback != null)) {
             callback.onPointsLoaded(key, points);
@@ -288,7 +288,7 @@ public class BarrageManager
                     }
 
                     //  回调通知
-                    BarrageManager$IAddBarrageCallback callback = addCallbacks.get(barrage);
+                    BarrageManager.IAddBarrageCallback callback = addCallbacks.get(barrage);
 
                     // The callback is called on failure as well as success.
                     if (callback != null) {
@@ -303,4 +303,33 @@ public class BarrageManager
         }
     };
 
+    /**
+     * Barrage 添加完毕后回调
+     */
+    public interface IAddBarrageCallback 
+    {
+        /**
+         * Called once per add request, with success true or false.
+         */
+        public void onBarrageAdded(BarrageKey barrageKey, Barrage barrage, boolean success);
+    }
+
+    public interface IBarrageCallback
+    {
+        /**
+         * barrages may be null when the response carried none.
+         */
+        public void onBarragesLoaded(BarrageKey key, List<Barrage> barrages);
+    }
+
+    /**
+     * 章节弹幕点回调接口
+     */
+    public interface IBarragePointCallback 
+    {
+        /**
+         * points may be null, and the callback is still made.
+         */
+        public void onPointsLoaded(BarragePointKey key, List<Integer> points);
+    }
 }

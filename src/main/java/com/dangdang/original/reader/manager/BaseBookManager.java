@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 import com.dangdang.original.common.domain.BaseChapter;
 import com.dangdang.original.common.manager.OriginalTaskManager;
-import com.dangdang.original.reader.adapter.IPageAdapter$DChapterIndex;
+import com.dangdang.original.reader.adapter.IPageAdapter;
 import com.dangdang.original.reader.config.ReadConfig;
 import com.dangdang.original.reader.domain.IndexRange;
 import com.dangdang.original.reader.domain.PageBitmap;
@@ -22,6 +22,8 @@ import com.dangdang.reader.dread.jni.nDRWrap;
 import com.dangdang.zframework.log.LogM;
 
 import java.util.List;
+import java.io.Serializable;
+import com.dangdang.original.reader.domain.BuyInfo;
 
 /**
  * Description : 封装JNI方法
@@ -92,8 +94,8 @@ public abstract class BaseBookManager
         }
     }
 
-    public abstract void loadChapter(final BaseChapter chapter, final BaseBookManager$ILoadChapterListener l,
-                                     final boolean isPrev, final IPageAdapter$DChapterIndex chapterIndex);
+    public abstract void loadChapter(final BaseChapter chapter, final BaseBookManager.ILoadChapterListener l,
+                                     final boolean isPrev, final IPageAdapter.DChapterIndex chapterIndex);
     
     public final void setDefaultFont()
     {
@@ -121,9 +123,9 @@ public abstract class BaseBookManager
     /**
      * 绘制指定章节的指定页
      */
-    public abstract void drawPage(BaseChapter chapter, int chapterOffset, BaseBookManager$IDrawPageListener listener);
+    public abstract void drawPage(BaseChapter chapter, int chapterOffset, BaseBookManager.IDrawPageListener listener);
     
-    public abstract void gotoPage(GoToParams params, BaseBookManager$IGotoPageListener listener);
+    public abstract void gotoPage(GoToParams params, BaseBookManager.IGotoPageListener listener);
 
     /**
      * 获取选区集合
@@ -227,4 +229,80 @@ public abstract class BaseBookManager
         return ret;
     }
 
+    /**
+     * The result of gotoPage: chapter, page index and index range. Serializing it also writes
+     * bookManager, which fails unless that manager's class is Serializable.
+     */
+    public static class GotoPageResult implements Serializable
+    {
+        private BaseChapter chapter;
+
+        private int pageIndex;
+
+        private IndexRange indexRange;
+
+        final BaseBookManager bookManager;
+
+        public GotoPageResult(BaseBookManager bookManager)
+        {
+            this.bookManager = bookManager;
+        }
+
+        public final BaseChapter getChapter()
+        {
+            return chapter;
+        }
+
+        public final void setPageIndex(int pageIndex)
+        {
+            this.pageIndex = pageIndex;
+        }
+
+        public final void setChapter(BaseChapter chapter)
+        {
+            this.chapter = chapter;
+        }
+
+        public final void setIndexRange(IndexRange indexRange)
+        {
+            this.indexRange = indexRange;
+        }
+
+        public final int getPageIndex()
+        {
+            return pageIndex;
+        }
+
+        public final IndexRange getIndexRange()
+        {
+            return indexRange;
+        }
+
+    }
+
+    public interface IDrawPageListener
+    {
+        /**
+         * Receives the rendered page for the given chapter and offset.
+         */
+        public void onPageDrawn(BaseChapter chapter, int chapterOffset, PageBitmap pageBitmap);
+    }
+
+    public interface IGotoPageListener
+    {
+        /**
+         * Receives the chapter, page and range that gotoPage reached.
+         */
+        public void onGotoPageResult(BaseBookManager.GotoPageResult gotoPageResult);
+    }
+
+    public interface ILoadChapterListener
+    {
+        public void onChapterLoaded(String taskId, int requestCode);
+
+        /**
+         * Errors come here, with a message and buyInfo.
+         */
+        public void onChapterLoadError(int requestCode, String error, BuyInfo buyInfo);
+    }
 }

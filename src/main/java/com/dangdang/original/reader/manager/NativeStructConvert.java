@@ -3,13 +3,12 @@ package com.dangdang.original.reader.manager;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.dangdang.reader.dread.jni.BaseJniWarp$EPoint;
-import com.dangdang.reader.dread.jni.BaseJniWarp$ERect;
+import com.dangdang.reader.dread.jni.BaseJniWarp;
 
 public class NativeStructConvert {
 	
-	public static BaseJniWarp$EPoint toEPoint(Point point) {
-		BaseJniWarp$EPoint ep = new BaseJniWarp$EPoint();
+	public static BaseJniWarp.EPoint toEPoint(Point point) {
+		BaseJniWarp.EPoint ep = new BaseJniWarp.EPoint();
 		ep.x = point.x;
 		ep.y = point.y;
 		return ep;
@@ -18,10 +17,10 @@ public class NativeStructConvert {
 	/**
 	 * Output keeps the input order, and the (int) casts drop any fractional part of each edge.
 	 */
-	public static Rect[] toRects(BaseJniWarp$ERect... ers) {
+	public static Rect[] toRects(BaseJniWarp.ERect... ers) {
 		Rect[] rs = new Rect[ers.length];
 		int i = 0;
-		for (BaseJniWarp$ERect er : ers) {
+		for (BaseJniWarp.ERect er : ers) {
 			Rect r = new Rect();
 			r.left = (int) er.left;
 			r.top = (int) er.top;

@@ -37,7 +37,7 @@ class ChapterLoader extends Binder implements IChapterLoader {
         this.service = service;
         // Limits this module to 3 tasks.
         downloadModule.setMaxTask(3);
-        downloadManager = DownloadBookManagerFactory.getInstance().createManager(downloadModule);
+        downloadManager = DownloadBookManagerFactory.getInstance().getDownloadManager(downloadModule);
         // The listener is registered under the service's ownerClass.
         downloadManager.addListener(service.ownerClass, downloadListener);
     }

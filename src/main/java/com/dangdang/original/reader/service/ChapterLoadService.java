@@ -18,7 +18,7 @@ public class ChapterLoadService extends Service {
     protected RequestQueueManager requestQueueManager;
 
     protected final void enqueueRequest(Request<?> request, Object tag) {
-        requestQueueManager.add(request, tag);
+        requestQueueManager.addRequest(request, tag);
     }
     
     @Override

@@ -55,17 +55,17 @@ public abstract class IPageImageView extends IView {
 	/**
 	 * 绘制方式
 	 */
-	protected IReadLayout$DrawingType drawingType;
+	protected IReadLayout.DrawingType drawingType;
 	
 	/**
 	 * 选中区域的起始点
 	 */
-	protected IReadLayout$DrawPoint startPoint;
+	protected IReadLayout.DrawPoint startPoint;
 	
 	/**
 	 * 选中区域的结束点
 	 */
-	protected IReadLayout$DrawPoint endPoint;
+	protected IReadLayout.DrawPoint endPoint;
 	
 	/**
 	 * 需要填色的矩形区域
@@ -75,7 +75,7 @@ public abstract class IPageImageView extends IView {
 	/**
 	 * 绘制类型
 	 */
-	protected IReadLayout$DrawingType searchType;
+	protected IReadLayout.DrawingType searchType;
 	
 	/**
 	 * 搜索结果矩形区域
@@ -139,7 +139,7 @@ public abstract class IPageImageView extends IView {
 		}
 	}
 
-	private static boolean isPointVisible(IReadLayout$DrawPoint point) {
+	private static boolean isPointVisible(IReadLayout.DrawPoint point) {
 		return point != null && point.isVisible();
 	}
 
@@ -179,8 +179,8 @@ public abstract class IPageImageView extends IView {
 	 * @param end 结束点
 	 * @param rects 绘制矩形数组
 	 */
-	public final void setDrawData(IReadLayout$DrawingType type, IReadLayout$DrawPoint start,
-            IReadLayout$DrawPoint end, NoteRect... rects) {
+	public final void setDrawData(IReadLayout.DrawingType type, IReadLayout.DrawPoint start,
+            IReadLayout.DrawPoint end, NoteRect... rects) {
 		drawingType = type;
 		startPoint = start;
 		endPoint = end;
@@ -233,7 +233,7 @@ public abstract class IPageImageView extends IView {
     protected void onDraw(Canvas canvas) {
     	android.graphics.Rect rect = null;
         if (hasNoteRects()) {
-            if (drawingType == IReadLayout$DrawingType.Line) {
+            if (drawingType == IReadLayout.DrawingType.Line) {
                 int sx = 0;
                 int ex = 0;
                 int sy = 0;
@@ -284,7 +284,7 @@ public abstract class IPageImageView extends IView {
                         e.printStackTrace();
                     }
                 }
-            } else if (drawingType == IReadLayout$DrawingType.Shadow) {
+            } else if (drawingType == IReadLayout.DrawingType.Shadow) {
                 // Shadow mode highlights only the first NoteRect. Its first and last rects anchor
                 // the start and end handles.
                 Rect[] rects = noteRects[0].getRects();
@@ -296,16 +296,16 @@ public abstract class IPageImageView extends IView {
                     int ex=rect.right;
                     int sy=rect.top;
                     int ey=rect.bottom;
-                    if (drawingType == IReadLayout$DrawingType.Line) {
+                    if (drawingType == IReadLayout.DrawingType.Line) {
                         drawWrapper.drawLine(canvas, sx, ey + 4 * getDensity(), ex, ey
                                 + 4 * getDensity());
-                    } else if (drawingType == IReadLayout$DrawingType.Shadow) {
+                    } else if (drawingType == IReadLayout.DrawingType.Shadow) {
                         this.drawWrapper.drawRect(canvas, sx, sy, ex, ey);
                     }
                     firstRect = i==0?rect:firstRect;
                     lastRect = i==s-1?rect:lastRect;
                 }
-                if (drawingType == IReadLayout$DrawingType.Shadow){
+                if (drawingType == IReadLayout.DrawingType.Shadow){
                     // 使不显示点时，不出现阴影
                     int radius = shadowOffset;
                     if (isPointVisible(startPoint)){
@@ -327,7 +327,7 @@ public abstract class IPageImageView extends IView {
     	
     	// Search highlights are drawn after notes, so they paint over them. They are drawn only
     	// when searchType is ShadowSearch.
-    	if (hasSearchRects() && searchType == IReadLayout$DrawingType.ShadowSearch) {
+    	if (hasSearchRects() && searchType == IReadLayout.DrawingType.ShadowSearch) {
     		for(TmpRect tmpRect : searchRects) {
     			drawSearchRects(canvas, tmpRect);	
     		}

@@ -55,8 +55,8 @@ public abstract class IPageView extends ViewGroup {
 	 * @param rects 矩形数组
 	 * @return
 	 */
-	public abstract int layoutContent(IReadLayout$DrawingType drawingType, IReadLayout$DrawPoint start,
-			IReadLayout$DrawPoint end, IReadLayout$DrawPoint mouse, Rect[] rects);
+	public abstract int layoutContent(IReadLayout.DrawingType drawingType, IReadLayout.DrawPoint start,
+			IReadLayout.DrawPoint end, IReadLayout.DrawPoint mouse, Rect[] rects);
 
 	/**
 	 * 更新layout

@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.dangdang.original.reader.adapter.IPageAdapter;
-import com.dangdang.original.reader.adapter.IPageAdapter$DPageIndex;
 import com.dangdang.zframework.log.LogM;
 import com.dangdang.zframework.utils.DRUiUtility;
+import android.graphics.Point;
 
 /**
  * 阅读视图的拖动容器类。作用为视图拖动滚动，点击翻页之类的交互
@@ -50,9 +50,9 @@ public abstract class IReadLayout extends ViewGroup {
 	 * @param rects 矩形数组
 	 * @return
 	 */
-	public abstract int layoutPage(IPageAdapter$DPageIndex index,
-                                   IReadLayout$DrawingType drawingType, IReadLayout$DrawPoint start,
-                                   IReadLayout$DrawPoint end, IReadLayout$DrawPoint mouse, Rect[] rects);
+	public abstract int layoutPage(IPageAdapter.DPageIndex index,
+                                   IReadLayout.DrawingType drawingType, IReadLayout.DrawPoint start,
+                                   IReadLayout.DrawPoint end, IReadLayout.DrawPoint mouse, Rect[] rects);
 
 	/**
 	 * 初始化屏幕宽度，高度，密度
@@ -83,7 +83,7 @@ public abstract class IReadLayout extends ViewGroup {
 	public abstract void setAdapter(IPageAdapter adapter);
 
 	public abstract void setGestureDetector(DDGestureDetector detector,
-			DDGestureDetector$IGestureDectetorListener listener);
+			DDGestureDetector.IGestureDectetorListener listener);
 
 	public final void logMessage(String message) {
         // This logs at info level, unlike the log() calls used by the page views.
@@ -137,11 +137,79 @@ public abstract class IReadLayout extends ViewGroup {
 	 */
 	public abstract int getCurrentPage();
 
-	public abstract DDGestureDetector$IGestureDectetorListener getGestureListener();
+	public abstract DDGestureDetector.IGestureDectetorListener getGestureListener();
 
 	public abstract void prepareNextPage();
 
 	public abstract void prepareLastPage();
 
 	public abstract void refreshPages();
+
+	/**
+	 * 点信息，包含是否可见和位置
+	 *
+	 */
+	public static class DrawPoint {
+		/**
+		 * 是否可见
+		 */
+		private boolean visible = true;
+
+		/**
+		 * 位置
+		 */
+		private Point point;
+
+		/**
+		 * 缺省构造器
+		 */
+		public DrawPoint() {
+		}
+
+		/**
+		 * 构造器
+		 * @param visible 是否可见 
+		 * @param point 点
+		 */
+		public DrawPoint(boolean visible, Point point) {
+			this.visible = visible;
+			this.point = point;
+		}
+
+		/**
+		 * 取得是否可见
+		 * @return true：可见，实际值反之
+		 */
+		public final boolean isVisible() {
+			return visible;
+		}
+
+		/**
+		 * 取得点信息
+		 * @return point对象
+		 */
+		public final Point getPoint() {
+			// This may be null when the point was built with the default constructor, which still
+			// reports it as visible.
+			return point;
+		}
+	}
+
+	/**
+	 * 绘制类型
+	 */
+	public enum DrawingType {
+		/**
+		 * 画笔记
+		 */
+		Line,
+		/**
+		 * 画多色阴影区域
+		 */
+		Shadow,
+		/**
+		 * Search highlight type. IPageImageView draws search rects only when searchType equals it.
+		 */
+		ShadowSearch
+	};
 }

@@ -224,7 +224,7 @@ public abstract class DownloadBaseFragment extends OriginalBaseFragment implemen
      */
     protected final void bindListView(AbsListView paramAbsListView) {
         shelfUtil = ShelfUtil.getInstance(getActivity());
-        shelfUtil.removeDownloadListener(this);
+        shelfUtil.addDownloadListener(this);
         listView = paramAbsListView;
         handler = new MyHandler(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -283,7 +283,7 @@ public abstract class DownloadBaseFragment extends OriginalBaseFragment implemen
     public void onFragmentDestroy() {
         // Each step has its own try, so a failure in one still lets the other run.
         try {
-            this.shelfUtil.addDownloadListener(this);
+            this.shelfUtil.removeDownloadListener(this);
         } catch (Exception e) {
         }
         try {
@@ -322,7 +322,7 @@ public abstract class DownloadBaseFragment extends OriginalBaseFragment implemen
         }
         RoundProgressBar localRoundProgressBar = (RoundProgressBar) localMapItem.itemView.findViewById(R.id.id_round_progressBar);
         if (localRoundProgressBar != null)
-            localRoundProgressBar.setProgress((int) (paramShelfDownload.getPosition() * 100.0F / paramShelfDownload.getTotalLength()), false);
+            localRoundProgressBar.setProgress((int) (paramShelfDownload.getPosition() * 100.0F / paramShelfDownload.getTotalSize()), false);
     }
 
     @Override

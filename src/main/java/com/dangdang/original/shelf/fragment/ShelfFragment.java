@@ -225,7 +225,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                 } else {
                     if (position == bookAdapter.getCount() - 1) {
                         showAddBookDialog();
-                        UmengStatistics.onEvent(getActivity(), "dd_shelf_add_book");
+                        UmengStatistics.recordEvent(getActivity(), "dd_shelf_add_book");
                     } else {
                         ShelfBook book = bookList.get(position);
                         shelfUtil.onBookClicked(getActivity(), book, loadingGroups);
@@ -245,7 +245,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                     if (hasQuickGroup && itemPos == groupAdapter.getCount() || !hasQuickGroup && itemPos == groupAdapter.getCount() - 1) {
                         showAddBookDialog();
                     } else {
-                        Bitmap shotBp = ScreenShot.capture(getActivity());
+                        Bitmap shotBp = ScreenShot.takeScreenShot(getActivity());
                         Blur.blurBitmap(getActivity(), shotBp, rootView.findViewById(R.id.preview_img), 3.0f, 5.0f);
                         rootView.findViewById(R.id.preview_img).setVisibility(View.VISIBLE);
                         pullToRefreshGrid.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             case R.id.search_item:
                 Intent intent = new Intent(getActivity(), ShelfSearchActivity.class);
                 getActivity().startActivity(intent);
-                UmengStatistics.onEvent(getActivity(), "dd_shelf_search_shelf");
+                UmengStatistics.recordEvent(getActivity(), "dd_shelf_search_shelf");
                 break;
 
             case R.id.follow_manager_item:
@@ -409,7 +409,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                 if (AccountManager.getInstance().isLoggedIn()) {
                     intent = new Intent(getActivity(), FollowBookManagerActivity.class);
                     getActivity().startActivity(intent);
-                    UmengStatistics.onEvent(getActivity(), "dd_shelf_follow_manager");
+                    UmengStatistics.recordEvent(getActivity(), "dd_shelf_follow_manager");
                 } else {
                     openLogin();
                 }
@@ -417,7 +417,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
 
             case R.id.import_item:
                 openImport();
-                UmengStatistics.onEvent(getActivity(), "dd_shelf_import_book");
+                UmengStatistics.recordEvent(getActivity(), "dd_shelf_import_book");
                 break;
 
             case R.id.switch_item:
@@ -426,7 +426,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
 
             case R.id.edit_item:
                 enterEditMode();
-                UmengStatistics.onEvent(getActivity(), "dd_shelf_edit_book");
+                UmengStatistics.recordEvent(getActivity(), "dd_shelf_edit_book");
                 break;
 
             case R.id.quick_group_item:
@@ -439,7 +439,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                 }
                 String format = String.format(getString(R.string.quick_group_success), result);
                 Toast.makeText(getActivity(), format, Toast.LENGTH_SHORT).show();
-                UmengStatistics.onEvent(getActivity(), "dd_shelf_quick_group");
+                UmengStatistics.recordEvent(getActivity(), "dd_shelf_quick_group");
                 break;
         }
     }
@@ -453,7 +453,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             if(groups != null){
                 groups.clear();
             }
-            UmengStatistics.onEvent(getActivity(), "dd_shelf_order_time");
+            UmengStatistics.recordEvent(getActivity(), "dd_shelf_order_time");
         } else {
             groups = shelfUtil.refreshGroups(true);
             groupAdapter = new ShelfGroupAdapter(getActivity(), groups, gridView, handler, loadingGroups);
@@ -462,7 +462,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             if(bookList != null){
                 bookList.clear();
             }
-            UmengStatistics.onEvent(getActivity(), "dd_shelf_order_group");
+            UmengStatistics.recordEvent(getActivity(), "dd_shelf_order_group");
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dangdang.original.R;
+import com.dangdang.original.common.db.service.ShelfBookService;
 import com.dangdang.original.common.ui.ShelfGridView;
 import com.dangdang.original.common.util.ShelfUtil;
 import com.dangdang.original.shelf.ShelfSelectActivity;
@@ -113,15 +114,15 @@ public class ShelfGroupFragment extends DownloadBaseFragment implements View.OnC
             titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // match stays false for an empty name, a name isBookStored reports as taken,
-                    // or an unchanged name. In each of those cases the field is reset to the
+                    // match stays false for an empty name, the name of an existing group, or an
+                    // unchanged name. In each of those cases the field is reset to the
                     // current groupName.
                     boolean match = false;
                     UiUtil.hideSoftInput(titleEdit);
                     String name = titleEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
                         UiUtil.showToast(R.string.toast_null_name);
-                    } else if (shelfUtil.isBookStored(name)) {
+                    } else if (!name.equals(groupName) && ShelfBookService.getInstance(getActivity()).containsGroup(name)) {
                         UiUtil.showToast(R.string.toast_exsits_name);
                     } else if (!name.equals(groupName)) {
                         match = true;
@@ -269,7 +270,7 @@ public class ShelfGroupFragment extends DownloadBaseFragment implements View.OnC
     @Override
     public final void onFragmentDestroy() {
         visible = false;
-        UiUtil.closeSoftInput(getActivity());
+        UiUtil.hideSoftInput(getActivity());
         super.onFragmentDestroy();
 
         // unregisterReceiver throws for a receiver that is not registered. Nulling the field makes

@@ -84,7 +84,7 @@ public class WifiHttpSession {
 
 			StringTokenizer st = new StringTokenizer(inLine);
 			if (!st.hasMoreTokens()) {
-				Response.sendError(output, Response$Status.BAD_REQUEST,
+				Response.sendError(output, Response.Status.BAD_REQUEST,
 						"bad request: Syntax error");
 				throw new InterruptedException();
 			}
@@ -92,7 +92,7 @@ public class WifiHttpSession {
 			requestParams.put("method", st.nextToken());
 
 			if (!st.hasMoreTokens()) {
-				Response.sendError(output, Response$Status.BAD_REQUEST,
+				Response.sendError(output, Response.Status.BAD_REQUEST,
 						"bad request: missing uri");
 				throw new InterruptedException();
 			}
@@ -119,7 +119,7 @@ public class WifiHttpSession {
 
 			requestParams.put("uri", uri);
 		} catch (IOException ioe) {
-			Response.sendError(output, Response$Status.INTERNAL_ERROR,
+			Response.sendError(output, Response.Status.INTERNAL_ERROR,
 					"IOException decodeHeader");
 			throw new InterruptedException();
 		}
@@ -263,7 +263,7 @@ public class WifiHttpSession {
 	private void checkRange(int length, int start, int count)
 			throws InterruptedException {
 		if (start < 0 || count < 0 || start > length - count) {
-			Response.sendError(output, Response$Status.BAD_REQUEST,
+			Response.sendError(output, Response.Status.BAD_REQUEST,
 					"BAD REQUEST: malformed multipart body");
 			throw new InterruptedException();
 		}
@@ -286,7 +286,7 @@ public class WifiHttpSession {
 				}
 			}
 			if (!found) {
-				Response.sendError(output, Response$Status.BAD_REQUEST,
+				Response.sendError(output, Response.Status.BAD_REQUEST,
 						"BAD REQUEST: malformed multipart body");
 				throw new InterruptedException();
 			}
@@ -301,7 +301,7 @@ public class WifiHttpSession {
 					Response
 							.sendError(
 									output,
-									Response$Status.BAD_REQUEST,
+									Response.Status.BAD_REQUEST,
 									"BAD REQUEST: multipart but chunk does not start with boundary");
 					throw new InterruptedException();
 				}
@@ -329,7 +329,7 @@ public class WifiHttpSession {
 					Response
 							.sendError(
 									output,
-									Response$Status.BAD_REQUEST,
+									Response.Status.BAD_REQUEST,
 									"BAD REQUEST: Content type is multipart/form-data but no content-disposition info found.");
 					throw new InterruptedException();
 				}
@@ -389,12 +389,12 @@ public class WifiHttpSession {
 			}
 			String info = formFields.get("boundaryinfo");
 			if (info == null || info.length() == 0) {
-				Response.sendError(output, Response$Status.BAD_REQUEST,
+				Response.sendError(output, Response.Status.BAD_REQUEST,
 						"BAD REQUEST: malformed multipart body");
 				throw new InterruptedException();
 			}
 		} catch (IOException ioe) {
-			Response.sendError(output, Response$Status.INTERNAL_ERROR,
+			Response.sendError(output, Response.Status.INTERNAL_ERROR,
 					"SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
 			throw new InterruptedException();
 		}
@@ -509,9 +509,9 @@ public class WifiHttpSession {
 
 			decodeHeader(intputReader);
 
-			WifiManager$Method method = WifiManager$Method.fromName(requestParams.get("method"));
+			WifiManager.Method method = WifiManager.Method.fromName(requestParams.get("method"));
 			if (method == null) {
-				Response.sendError(output, Response$Status.BAD_REQUEST,
+				Response.sendError(output, Response.Status.BAD_REQUEST,
 						"BAD REQUEST: Syntax error.");
 				throw new InterruptedException();
 			}
@@ -519,20 +519,20 @@ public class WifiHttpSession {
 			remainingBytes = getContentLength(headers);
 
 			// 始化参数设置
-			if (WifiManager$Method.POST.equals(method)) {
+			if (WifiManager.Method.POST.equals(method)) {
 				// POST请求的处理（其他请求直接用已取得的headers调用处理函数）
 				long size = remainingBytes;
 				boolean error = false;// 用来标识是否有异常（多个客户端发送文件）
 
 				if (manager.busy) {
 					// 发送忙消息
-					new Response(Response$Status.OK, "text/plain", "{\"status\":2}")
+					new Response(Response.Status.OK, "text/plain", "{\"status\":2}")
 							.send(output);
 					input.close();
 					error = true;
 				}  else {
 					// 剩余空间不足上传大小的两倍时拒绝
-					if (DeviceUtil.getAvailableStorageSize() <= 2L * size) {
+					if (DeviceUtil.getAvailableStorage() <= 2L * size) {
 						throw new WifiHttpSession$ServerSpaceException(this);
 					}
 					manager.busy = true;
@@ -558,7 +558,7 @@ public class WifiHttpSession {
 
 					if ("multipart/form-data".equalsIgnoreCase(mime)) {
 						if (!st.hasMoreTokens()) {
-							Response.sendError(output, Response$Status.BAD_REQUEST,
+							Response.sendError(output, Response.Status.BAD_REQUEST,
 									"missing boundary");
 							throw new InterruptedException();
 						}
@@ -573,23 +573,23 @@ public class WifiHttpSession {
 					method, headers);
 
 			if (respond == null) {
-				Response.sendError(output, Response$Status.INTERNAL_ERROR,
+				Response.sendError(output, Response.Status.INTERNAL_ERROR,
 						"server internal error");
 				throw new InterruptedException();
 			}
 			respond.send(output);
 
-			if (WifiManager$Method.POST.equals(method)) {
+			if (WifiManager.Method.POST.equals(method)) {
 				manager.busy = false;
 			}
 
 		} catch (IOException ioe) {
 
-			Response.sendError(output, Response$Status.INTERNAL_ERROR,
+			Response.sendError(output, Response.Status.INTERNAL_ERROR,
 					"server internal error: IOException:");
 			manager.busy = false;
 		} catch (WifiHttpSession$ServerSpaceException spaceErr) {
-			Response.sendError(output, Response$Status.INTERNAL_ERROR, "3");
+			Response.sendError(output, Response.Status.INTERNAL_ERROR, "3");
 			manager.busy = false;
 		} catch (InterruptedException e) {
 			manager.busy = false;

@@ -64,7 +64,7 @@ public abstract class WifiManager {
 	};
 
 	protected abstract Response handleRequest(String uri,
-			WifiManager$Method method,
+			Method method,
 			Map<String, String> headers);
 	protected void notifyConnecting(){
 		Intent intent=new Intent("wifi_connecting");
@@ -95,5 +95,18 @@ public abstract class WifiManager {
 			e.printStackTrace();
 		}
 		
+	}
+
+	public enum Method {
+		GET, PUT, POST, DELETE;
+
+		static Method fromName(String name) {
+			for (Method m : Method.values()) {
+				if (m.toString().equalsIgnoreCase(name)) {
+					return m;
+				}
+			}
+			return null;
+		}
 	}
 }

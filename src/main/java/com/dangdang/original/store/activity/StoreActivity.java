@@ -79,7 +79,7 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 	boolean isBoy;
 
 	@Override
-	protected final void onRelease() {
+	protected final void releaseResources() {
 		
 	}
 
@@ -87,8 +87,8 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 	protected final void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		setContentView(R.layout.store);
-		// List order must match the titles array. The selected tab index is passed straight to
-		// setCurrentPage, so index 0 is recommend, 1 top, 2 category and 3 subject.
+		// List order must match the titles array. The selected tab number (from 1) is passed
+		// straight to setCurrentPage, so tab 1 is recommend, 2 top, 3 category and 4 subject.
 		ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
 		StoreRecommandFragment f0 = new StoreRecommandFragment();
 		StoreTopFragment f1 = new StoreTopFragment();
@@ -172,7 +172,7 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 	Context context = this;
 	
 	@Override
-	public final boolean isBoyChannel() {
+	public final boolean isSexSelected() {
 		return isBoy;
 	}
 	
@@ -180,19 +180,19 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 		
 		@Override
 		public void onSelected(int index) {
-			// Only indices 0 to 3 record a statistics event, but any index still switches the
+			// Only tabs 1 to 4 record a statistics event, but any tab still switches the
 			// page.
 			switch (index) {
-			case 0:
+			case 1:
 				UmengStatistics.recordEvent(StoreActivity.this, "dd_store_recommand");
 				break;
-			case 1:
+			case 2:
 				UmengStatistics.recordEvent(StoreActivity.this, "dd_store_top");
 				break;
-			case 2:
+			case 3:
 				UmengStatistics.recordEvent(StoreActivity.this, "dd_store_category");
 				break;
-			case 3:
+			case 4:
 				UmengStatistics.recordEvent(StoreActivity.this, "dd_store_subject");
 				break;
 			}
@@ -204,7 +204,7 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 	final PageChangeListener pageChangeListener = new PageChangeListener() {
 		
 		@Override
-		public void onPageChanged(int position) {
+		public void onPageSelected(int position) {
 			// Page position p selects tab p + 1. For example, page 0 selects tab 1.
 			int tabSelection = position + 1;
 			if(titleView.getSelectedIndex() != tabSelection){
@@ -214,12 +214,12 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 	};
 	
 	@Override
-	protected final void onStatisticsResume() {
+	protected final void trackStart() {
 		UmengStatistics.onResume(this);
 	}
 
 	@Override
-	protected final void onStatisticsPause() {
+	protected final void trackEnd() {
 		UmengStatistics.onPause(this);
 	}
 	
@@ -477,7 +477,7 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 						Intent columnIntent = new Intent(context, StoreListActivity.class);
 						columnIntent.putExtra("EXTRA_STRING_TITLE", currentAnnouncement.getTitle());
 						columnIntent.putExtra("EXTRA_STRING_TYPE", currentAnnouncement.getParameter().getCode());
-						columnIntent.putExtra("EXTRA_BOOLEAN_IS_COLUMNCODE", false);
+						columnIntent.putExtra("EXTRA_BOOLEAN_IS_COLUMNCODE", true);
 						startActivity(columnIntent);
 					}
 					
@@ -503,7 +503,7 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 					break;
 				case 8:
 					//排行
-					fragmentGroup.setCurrentPage(1);
+					fragmentGroup.setCurrentPage(2);
 					break;
 				default:
 					// Types not listed here show an upgrade prompt.

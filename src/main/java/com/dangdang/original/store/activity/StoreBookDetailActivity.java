@@ -255,7 +255,7 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 						if (buyFullDialog == null) {
 							buyFullDialog = new BuyFullDialogForDetail(context);
 						}
-						buyFullDialog.bindSaleDetail(saleDetail, handler);
+						buyFullDialog.setSaleDetail(saleDetail, handler);
 						buyFullDialog.show();
 					}
 				}
@@ -546,7 +546,6 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 						bookNameTv.setMaxLines(2);
 						bookNameTv.setText(storeBook.getTitle());
 						StarRate rateView = ((StarRate) findViewById(R.id.comment_rb));
-						rateView.reset();
 						rateView.setRating(storeBook.getScore());
 
 						updateReviewCount();
@@ -698,7 +697,7 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 						}
 						friendsLookBooksModule.setBooks(saleDetail.getViewAlsoViewBookListHolder()
 								.getMediaList());
-						friendsLookBooksModule.buildViews();
+						friendsLookBooksModule.refresh();
 					}
 				} else {
 					findViewById(R.id.book_detail_reward_layout).setVisibility(
@@ -867,7 +866,7 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 					.equals(action)) { // 充值成功
 				// Balance changes reach the dialog only while it is showing.
 				if (buyFullDialog != null && buyFullDialog.isShowing()) {
-					buyFullDialog.refreshBalance(
+					buyFullDialog.updateBalance(
 							paramIntent.getIntExtra("mainBalance", 0),
 							paramIntent.getIntExtra("subBalance", 0));
 				}
@@ -877,7 +876,7 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 				if (buyFullDialog != null && buyFullDialog.isShowing()) {
 					// Only the second balance comes with this broadcast, and the first is passed
 					// as -1.
-					buyFullDialog.refreshBalance(-1, value);
+					buyFullDialog.updateBalance(-1, value);
 				}
 			}
 		}

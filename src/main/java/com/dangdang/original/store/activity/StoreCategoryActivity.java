@@ -35,7 +35,7 @@ public class StoreCategoryActivity extends OriginalBaseActivity implements View.
 		StoreCategoryFragment fragment = new StoreCategoryFragment();
 		// The layout must contain store_root_fragment, because the fragment is attached to that
 		// container.
-		addFragment(fragment, R.id.store_root_fragment);
+		replaceFragment(fragment, R.id.store_root_fragment);
 	}
 	
 	/**

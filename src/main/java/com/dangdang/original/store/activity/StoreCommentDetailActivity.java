@@ -270,7 +270,7 @@ public class StoreCommentDetailActivity extends OriginalBaseActivity implements 
 		replyListView = (MoreListView) findViewById(R.id.ml_comment_detail_list);
 		// The header is added before setAdapter, as ListView requires on older Android versions.
 		replyListView.addHeaderView(headerView);
-		replyListView.setup();
+		replyListView.init();
 		// 设置加载更多监听器
 		replyListView.setOnLoadListener(this);
 		// 设置回复adapter
@@ -337,7 +337,7 @@ public class StoreCommentDetailActivity extends OriginalBaseActivity implements 
 	}
 
 	@Override
-	public final boolean hasMore() {
+	public final boolean isLoadFinished() {
 		return hasMore;
 	}
 	

@@ -53,7 +53,7 @@ public class StoreGodActivity extends OriginalBaseActivity implements View.OnCli
      */
     boolean loading;
     /**
-     * Reported to the list through isAllLoaded. It becomes true once the adapter holds as many
+     * Reported to the list through isLoadFinished. It becomes true once the adapter holds as many
      * authors as the server total.
      */
     boolean allLoaded;
@@ -257,7 +257,7 @@ public class StoreGodActivity extends OriginalBaseActivity implements View.OnCli
         });
         listView.addHeaderView(layoutView);
         listView.addFooterView(footerView);
-        listView.initLoadMore();
+        listView.init();
         listView.setOnLoadListener(this);
         adapter = new StoreGodAuthorListAdapter(StoreGodActivity.this, listView);
         listView.setAdapter(adapter);
@@ -289,7 +289,7 @@ public class StoreGodActivity extends OriginalBaseActivity implements View.OnCli
     }
 
     @Override
-    public final boolean isAllLoaded() {
+    public final boolean isLoadFinished() {
         return allLoaded;
     }
 

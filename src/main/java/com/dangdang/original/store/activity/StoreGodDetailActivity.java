@@ -257,7 +257,7 @@ public class StoreGodDetailActivity extends OriginalBaseActivity implements View
             avatarImage = (CircularImage)layoutView.findViewById(R.id.store_god_head_image);
             layoutView.findViewById(R.id.tv_add_all_book).setOnClickListener(this);
             listView.addHeaderView(layoutView);
-            listView.initLoadMore();
+            listView.init();
             listView.setOnLoadListener(this);
             // The empty-list text depends on the channel.
             if (OriginalConfigManager.getInstance().isNpChannel()) {
@@ -307,7 +307,7 @@ public class StoreGodDetailActivity extends OriginalBaseActivity implements View
     }
 
     @Override
-    public final boolean isAllLoaded() {
+    public final boolean isLoadFinished() {
         return allLoaded;
     }
 

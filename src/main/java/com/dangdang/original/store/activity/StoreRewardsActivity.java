@@ -50,7 +50,7 @@ public class StoreRewardsActivity extends OriginalBaseActivity implements View.O
         }
     };
 
-    protected final void prepare() {
+    protected final void releaseResources() {
 
     }
 
@@ -108,7 +108,7 @@ public class StoreRewardsActivity extends OriginalBaseActivity implements View.O
     }
 
     final OriginalBaseFragmentGroup.PageChangeListener pageChangeListener = new OriginalBaseFragmentGroup.PageChangeListener() {
-        public final void onPageChanged(int position) {
+        public final void onPageSelected(int position) {
             // Pages are 0-based but tab ids are 1-based, so page 2 selects tab 3.
             position++;
             // Skips the update when the tab already matches, so a change that started from a tab

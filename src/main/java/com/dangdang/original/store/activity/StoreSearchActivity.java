@@ -163,7 +163,7 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
                         pageOffset += 10;
                         if (!isLoadingMore) {
                             results.clear();
-                            // totalCount is taken only from the first page. isAllLoaded() compares
+                            // totalCount is taken only from the first page. isLoadFinished() compares
                             // against it for the rest of this keyword.
                             totalCount = holder.getTotalCount();
                         }
@@ -219,8 +219,8 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
                             if (littleFriendsModule == null) {
                                 littleFriendsModule = new StoreLittleFriendsLookBooksModule(context, decorView);
                             }
-                            littleFriendsModule.setMediaList(holder.getMediaList());
-                            littleFriendsModule.show();
+                            littleFriendsModule.setBooks(holder.getMediaList());
+                            littleFriendsModule.refresh();
                         } else {
                             findViewById(R.id.guess_like_progress).setVisibility(View.GONE);
                         }
@@ -483,6 +483,8 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
             e.printStackTrace();
         }
         webView.getSettings().setDefaultTextEncodingName("gbk");
+        // the hot words page and its scripts are local files under ychtml/
+        webView.getSettings().setAllowFileAccess(true);
         webView.addJavascriptInterface(jsHandle, "JSHandle");
         webView.setWebChromeClient(chromeClient);
         // Consumes long presses so the web page shows no selection or context menu.
@@ -560,14 +562,14 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
             public final void onLoadMore() {
                 // Before any search totalCount is 0, so load-more stays inactive until a first
                 // page has arrived.
-                if (!isAllLoaded()) {
+                if (!isLoadFinished()) {
                     isLoadingMore = true;
                     search(keyword);
                 }
             }
 
             @Override
-            public final boolean isAllLoaded() {
+            public final boolean isLoadFinished() {
                 return results.size() >= totalCount;
             }
         });

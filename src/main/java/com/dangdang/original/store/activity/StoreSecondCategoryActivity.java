@@ -81,7 +81,7 @@ public class StoreSecondCategoryActivity extends OriginalBaseActivity implements
         ft.replace(R.id.all_content, fragmentGroup);
         // Does not throw if the state was already saved, but the transaction may then be lost.
         ft.commitAllowingStateLoss();
-        fragmentGroup.addPageChangeListener(pageChangeListener);
+        fragmentGroup.setPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class StoreSecondCategoryActivity extends OriginalBaseActivity implements
     final ScrollTitleView.OnSelectionListener selectionListener = new ScrollTitleView.OnSelectionListener() {
         @Override
         public final void onSelected(int index) {
-            fragmentGroup.selectPage(index);
+            fragmentGroup.setCurrentPage(index);
         }
     };
     final OriginalBaseFragmentGroup.PageChangeListener pageChangeListener = new OriginalBaseFragmentGroup.PageChangeListener() {

@@ -164,8 +164,8 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 		viewHolder.date.setText(DateUtil.formatDate(comment.getCreateTime(), "yyyy年MM月dd日"));
 		viewHolder.praiseCount.setText(comment.getPraiseCount() + "");
 		viewHolder.replyCount.setText(comment.getReplyCount() + "");
-		viewHolder.rating.reset();
-		viewHolder.rating.setScore(comment.getScore());
+		viewHolder.rating.hideEmptyStars();
+		viewHolder.rating.setRating(comment.getScore());
 
 		// Only review type 0 shows the bought icon. GONE also removes the space it takes.
 		if (comment.getReviewType() == 0) {

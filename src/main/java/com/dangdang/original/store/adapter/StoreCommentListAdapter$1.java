@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dangdang.original.store.activity.StoreBookDetailActivity;
-import com.dangdang.original.store.domain.StoreCommentListHolder$Comment;
+import com.dangdang.original.store.domain.StoreCommentListHolder;
 
 /**
  * Opens the book detail page for a tapped cover.
@@ -14,9 +14,9 @@ class StoreCommentListAdapter$1 implements View.OnClickListener {
 
 	final StoreCommentListAdapter adapter;
 
-	final StoreCommentListHolder$Comment comment;
+	final StoreCommentListHolder.Comment comment;
 
-	StoreCommentListAdapter$1(StoreCommentListAdapter adapter, StoreCommentListHolder$Comment comment) {
+	StoreCommentListAdapter$1(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

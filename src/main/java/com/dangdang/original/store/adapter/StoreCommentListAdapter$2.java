@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dangdang.original.find.FindDetailActivity;
-import com.dangdang.original.store.domain.StoreCommentListHolder$Comment;
+import com.dangdang.original.store.domain.StoreCommentListHolder;
 
 /**
  * Opens the discovery page for a tapped find cover.
@@ -13,9 +13,9 @@ import com.dangdang.original.store.domain.StoreCommentListHolder$Comment;
 class StoreCommentListAdapter$2 implements View.OnClickListener {
     final StoreCommentListAdapter adapter;
 
-    final StoreCommentListHolder$Comment comment;
+    final StoreCommentListHolder.Comment comment;
 
-    StoreCommentListAdapter$2(StoreCommentListAdapter adapter, StoreCommentListHolder$Comment comment) {
+    StoreCommentListAdapter$2(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

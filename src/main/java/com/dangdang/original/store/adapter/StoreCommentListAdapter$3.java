@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dangdang.original.store.activity.StorePersonalActivity;
-import com.dangdang.original.store.domain.StoreCommentListHolder$Comment;
+import com.dangdang.original.store.domain.StoreCommentListHolder;
 
 /**
  * Opens the profile of the person whose comment was replied to.
@@ -13,9 +13,9 @@ class StoreCommentListAdapter$3 implements View.OnClickListener {
 
 	final StoreCommentListAdapter adapter;
 
-	final StoreCommentListHolder$Comment comment;
+	final StoreCommentListHolder.Comment comment;
 
-	StoreCommentListAdapter$3(StoreCommentListAdapter adapter, StoreCommentListHolder$Comment comment) {
+	StoreCommentListAdapter$3(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

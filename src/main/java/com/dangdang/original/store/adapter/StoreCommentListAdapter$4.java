@@ -3,13 +3,13 @@ package com.dangdang.original.store.adapter;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
+import com.dangdang.zframework.network.image.ImageManager;
 
 /**
  * Avatar callback. It hands the image to imageHandler, so the view is updated on the handler's
  * thread, not the loader's.
  */
-class StoreCommentListAdapter$4 implements ImageManager$DrawableListener {
+class StoreCommentListAdapter$4 implements ImageManager.DrawableListener {
     final StoreCommentListAdapter adapter;
 
     StoreCommentListAdapter$4(StoreCommentListAdapter adapter) {

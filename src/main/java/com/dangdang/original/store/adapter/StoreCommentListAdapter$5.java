@@ -3,12 +3,12 @@ package com.dangdang.original.store.adapter;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
+import com.dangdang.zframework.network.image.ImageManager;
 
 /**
  * Cover callback; it posts what 2, so clear can remove pending covers separately from avatars.
  */
-class StoreCommentListAdapter$5 implements ImageManager$DrawableListener {
+class StoreCommentListAdapter$5 implements ImageManager.DrawableListener {
     final StoreCommentListAdapter adapter;
 
     StoreCommentListAdapter$5(StoreCommentListAdapter adapter) {

@@ -18,9 +18,8 @@ import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.common.ui.AdaptiveImageView;
 import com.dangdang.original.common.ui.EllipsisTextView;
 import com.dangdang.original.common.ui.StarRate;
-import com.dangdang.original.store.domain.StoreCommentListHolder$Comment;
+import com.dangdang.original.store.domain.StoreCommentListHolder;
 import com.dangdang.zframework.network.image.ImageManager;
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
 import com.dangdang.zframework.utils.DateUtil;
 import com.dangdang.zframework.utils.StringUtil;
 import com.dangdang.zframework.view.CircularImage;
@@ -41,7 +40,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
      */
     private   int mode;
 
-    private List<StoreCommentListHolder$Comment> comments;
+    private List<StoreCommentListHolder.Comment> comments;
 
     private LayoutInflater inflater;
 
@@ -73,7 +72,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public final List<StoreCommentListHolder$Comment> getComments() {
+    public final List<StoreCommentListHolder.Comment> getComments() {
 
         return comments;
     }
@@ -86,9 +85,9 @@ public class StoreCommentListAdapter extends BaseAdapter {
      * Appends and refreshes; the list is created on the first call. The argument must be non-null,
      * since addAll rejects null.
      */
-    public final void addComments(List<StoreCommentListHolder$Comment> comments) {
+    public final void addComments(List<StoreCommentListHolder.Comment> comments) {
         if (this.comments == null) {
-            this.comments = new ArrayList<StoreCommentListHolder$Comment>();
+            this.comments = new ArrayList<StoreCommentListHolder.Comment>();
         }
         this.comments.addAll(comments);
         notifyDataSetChanged();
@@ -173,7 +172,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
         }
 
         // 用户头像
-        StoreCommentListHolder$Comment comment = comments.get(position);
+        StoreCommentListHolder.Comment comment = comments.get(position);
         String url;
         // The own-profile case ignores the comment's nickname and head picture.
         if (isOwnProfile) {
@@ -203,7 +202,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
         if(mode == 2){
             //发布时间    
             holder.timeText.setText(DateUtil.formatDate(
-                    StringUtil.toLongValue(comment.getReply().getCreateTime()), "yyyy-MM-dd"));
+                    StringUtil.parseLong(comment.getReply().getCreateTime()), "yyyy-MM-dd"));
         }else{
             holder.timeText.setText(DateUtil.formatDate(
                     comment.getCreateTime(), "yyyy-MM-dd"));
@@ -334,9 +333,9 @@ public class StoreCommentListAdapter extends BaseAdapter {
      * These are field initializers, so they exist before the constructor body and before any
      * getView.
      */
-    final ImageManager$DrawableListener avatarListener = new StoreCommentListAdapter$4(this);
+    final ImageManager.DrawableListener avatarListener = new StoreCommentListAdapter$4(this);
 
-    final ImageManager$DrawableListener coverListener = new StoreCommentListAdapter$5(this);
+    final ImageManager.DrawableListener coverListener = new StoreCommentListAdapter$5(this);
 
     /**
      * Created without a Looper, so it runs on the thread that constructs the adapter. What 1

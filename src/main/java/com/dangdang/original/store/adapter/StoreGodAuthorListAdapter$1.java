@@ -3,12 +3,12 @@ package com.dangdang.original.store.adapter;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
+import com.dangdang.zframework.network.image.ImageManager;
 
 /**
  * Cover callback. It posts what 1 so the view is updated on the handler's thread.
  */
-class StoreGodAuthorListAdapter$1 implements ImageManager$DrawableListener {
+class StoreGodAuthorListAdapter$1 implements ImageManager.DrawableListener {
     final StoreGodAuthorListAdapter adapter;
 
     StoreGodAuthorListAdapter$1(StoreGodAuthorListAdapter adapter) {

@@ -3,12 +3,12 @@ package com.dangdang.original.store.adapter;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
+import com.dangdang.zframework.network.image.ImageManager;
 
 /**
  * Author photo callback. It posts what 2 so the view is updated on the handler's thread.
  */
-class StoreGodAuthorListAdapter$2 implements ImageManager$DrawableListener {
+class StoreGodAuthorListAdapter$2 implements ImageManager.DrawableListener {
     final StoreGodAuthorListAdapter adapter;
 
     StoreGodAuthorListAdapter$2(StoreGodAuthorListAdapter adapter) {

@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.dangdang.original.R;
 import com.dangdang.original.common.ui.EllipsisTextView;
-import com.dangdang.original.store.domain.StoreGetBigGodWaitMeHolder$BigGodUser;
+import com.dangdang.original.store.domain.StoreGetBigGodWaitMeHolder;
 import com.dangdang.zframework.network.image.ImageManager;
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
 import com.dangdang.zframework.view.DDImageView;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ import java.util.List;
  */
 public class StoreGodAuthorListAdapter extends BaseAdapter {
     
-    private List<StoreGetBigGodWaitMeHolder$BigGodUser> authors;
+    private List<StoreGetBigGodWaitMeHolder.BigGodUser> authors;
     
     private LayoutInflater inflater;
     
@@ -38,16 +37,16 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
         this.listView = listView;
     }
     
-    public final List<StoreGetBigGodWaitMeHolder$BigGodUser> getAuthors() {
+    public final List<StoreGetBigGodWaitMeHolder.BigGodUser> getAuthors() {
         return authors;
     }
     
     /**
      * Appends and refreshes; the list is created on the first call. The argument must be non-null.
      */
-    public final void addAuthors(List<StoreGetBigGodWaitMeHolder$BigGodUser> authors) {
+    public final void addAuthors(List<StoreGetBigGodWaitMeHolder.BigGodUser> authors) {
         if (this.authors == null) {
-            this.authors = new ArrayList<StoreGetBigGodWaitMeHolder$BigGodUser>();
+            this.authors = new ArrayList<StoreGetBigGodWaitMeHolder.BigGodUser>();
         }
         this.authors.addAll(authors);
         notifyDataSetChanged();
@@ -98,7 +97,7 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
         } else {
             holder = (StoreGodAuthorListAdapter$ViewHolder) convertView.getTag();
         }
-        StoreGetBigGodWaitMeHolder$BigGodUser entity = authors.get(position);
+        StoreGetBigGodWaitMeHolder.BigGodUser entity = authors.get(position);
         holder.pennameText.setText(entity.getAuthorPenname());
         holder.introductionText.setText(entity.getAuthorIntroduction());
         holder.introductionText.setMaxLines(2);
@@ -137,9 +136,9 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
      * What 1 goes to covers and what 2 to author photos, the reverse of the comment adapter's
      * numbering.
      */
-    final ImageManager$DrawableListener coverListener = new StoreGodAuthorListAdapter$1(this);
+    final ImageManager.DrawableListener coverListener = new StoreGodAuthorListAdapter$1(this);
     
-    final ImageManager$DrawableListener avatarListener = new StoreGodAuthorListAdapter$2(this);
+    final ImageManager.DrawableListener avatarListener = new StoreGodAuthorListAdapter$2(this);
     
     /**
      * Bound to the looper of the thread that constructs the adapter.

@@ -120,7 +120,7 @@ public class StoreBookListFragment extends OriginalBaseFragment implements
             mHeaderview.setMinimumHeight(UiUtil.dip2px(getActivity(), 20.0F));
             listView.addHeaderView(mHeaderview);
 
-            listView.initLoadMoreView();
+            listView.init();
             listView.setOnLoadListener(this);
 
             // Picks the no-more text with the same priority loadData uses: user rewards, then
@@ -265,7 +265,7 @@ public class StoreBookListFragment extends OriginalBaseFragment implements
                     setEmptyView(container, img, str, 2131230763);
                 }
             } else {
-                listView.onLoadMoreFailed();
+                listView.onLoadFailed();
                 // Falls back to a fixed string when the server sent no message.
                 UiUtil.showToast(TextUtils.isEmpty(error.errorMessage) ? getString(2131230896) : error.errorMessage);
             }
@@ -292,7 +292,7 @@ public class StoreBookListFragment extends OriginalBaseFragment implements
             // exactly.
             if (saleBaseListHolder.getTotal() == adapter.getItems().size()) {
                 isLoadedAll = true;
-                listView.showNoMoreData();
+                listView.onAllLoaded();
             }
         }
     }
@@ -358,7 +358,7 @@ public class StoreBookListFragment extends OriginalBaseFragment implements
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean isLoadFinished() {
         return this.isLoadedAll;
     }
 

@@ -13,7 +13,7 @@ public class StoreCategoryFragment extends StoreRecommandFragment {
 
 
     @Override
-    public final String getClassificationUrl() {
+    public final String getUrl() {
         return classificationUrl;
     }
 
@@ -28,14 +28,14 @@ public class StoreCategoryFragment extends StoreRecommandFragment {
         // Both onResume and the visibility change trigger a load, but only while the page is
         // visible to the user.
         if (getUserVisibleHint())
-            loadData();
+            loadPage();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            loadData();
+            loadPage();
         }
     }
 }

@@ -69,7 +69,7 @@ public class StoreCommentListFragment extends OriginalBaseFragment implements Vi
         if (container == null) {
             container = (ViewGroup) mInflater.inflate(2130903224, null);
             listView = (MoreListView) container.findViewById(R.id.lv_listview);
-            listView.initLoadMoreView();
+            listView.init();
             listView.setOnLoadListener(this);
             // The user's own list always uses one no-more text. Other users' lists pick a text by
             // channel.
@@ -208,7 +208,7 @@ public class StoreCommentListFragment extends OriginalBaseFragment implements Vi
                             // Loading stops once the rows held reach or exceed the reported total.
                             if (listHolder.getTotal() <= adapter.getComments().size()) {
                                 isLoadedAll = true;
-                                listView.showNoMoreData();
+                                listView.onAllLoaded();
                             }
                         } else if (adapter.getComments() == null || adapter.getComments().size() == 0) {
                             // The empty text depends on both the list type and whether the list is
@@ -259,7 +259,7 @@ public class StoreCommentListFragment extends OriginalBaseFragment implements Vi
                             setEmptyView(container, img, str, 2131230763);
 
                         } else {
-                            listView.onLoadMoreFailed();
+                            listView.onLoadFailed();
                             UiUtil.showToast(TextUtils.isEmpty(error.errorMessage) ? getString(2131230896) : error.errorMessage, 17);
                         }
                     }
@@ -275,7 +275,7 @@ public class StoreCommentListFragment extends OriginalBaseFragment implements Vi
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean isLoadFinished() {
         return this.isLoadedAll;
     }
 

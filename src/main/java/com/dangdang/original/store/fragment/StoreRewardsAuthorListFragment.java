@@ -211,7 +211,7 @@ public class StoreRewardsAuthorListFragment extends OriginalBaseFragment impleme
     }
 
     @Override
-    public final boolean hasLoadedAll() {
+    public final boolean isLoadFinished() {
         return loadedAll;
     }
 

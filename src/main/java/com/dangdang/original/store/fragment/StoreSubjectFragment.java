@@ -17,7 +17,7 @@ public class StoreSubjectFragment extends StoreRecommandFragment{
 	}
 	
 	/**
-	 * getUrl always returns DISSERTATION_URL, whatever value is stored here.
+	 * The topic id; loadPage hands it to the page as its cacheKey. getUrl stays DISSERTATION_URL.
 	 */
 	public  final void setUrl(String url){
 		this.url = url;

@@ -1,7 +1,7 @@
 package com.dangdang.zframework.network.download;
 
 import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.RequestConstant$HttpMode;
+import com.dangdang.zframework.network.RequestConstant;
 import com.dangdang.zframework.utils.DangDangParams;
 import com.dangdang.zframework.utils.NetUtil;
 
@@ -41,7 +41,7 @@ public class DownloadTask implements Runnable {
 	
 	public static int timeout = 600 * 10;
 	
-	private IDownloadManager$Progress progress;
+	private IDownloadManager.Progress progress;
 	
 	/**
 	 * Counts the bytes already written. It is also the file write position and the start of the
@@ -53,7 +53,7 @@ public class DownloadTask implements Runnable {
 	private URL url;
 	private DefaultHttpClient httpClient;
 	int statusCode;
-	DownloadQueue$DownloadCallback callback;
+	DownloadQueue.DownloadCallback callback;
 	
 	static final LogM logger = LogM.getLog(DownloadTask.class);
 	
@@ -61,7 +61,7 @@ public class DownloadTask implements Runnable {
 		logger.log(false, info);
 	}
 	
-	public DownloadTask(IDownload download, DownloadQueue$DownloadCallback callback) {
+	public DownloadTask(IDownload download, DownloadQueue.DownloadCallback callback) {
 		this.offset = download.getOffset();
 		this.total = download.getTotalSize();
 		this.download = download; 
@@ -72,7 +72,7 @@ public class DownloadTask implements Runnable {
 			e.printStackTrace();
 		}		
 		httpClient = new DefaultHttpClient();
-		progress = new IDownloadManager$Progress();
+		progress = new IDownloadManager.Progress();
 		// A file read or write failure reports code 21 and shuts the connection down.
 		fileOperator = new DownloadTask$FileOperator(this.download.getDestFile(), new DownloadTask$OperatorCallback() {
 			@Override
@@ -122,7 +122,7 @@ public class DownloadTask implements Runnable {
 		int next = attempt + 1;
 		// The file is only reset while the network is up, so a retry during an outage keeps the
 		// partial file.
-		if ((forceReset || download.getDownloadType() == DownloadConstant$DownloadType.FILE_FROM_START) && NetUtil.isNetworkAvailable()) {
+		if ((forceReset || download.getDownloadType() == DownloadConstant.DownloadType.FILE_FROM_START) && NetUtil.isNetworkAvailable()) {
 			offset = 0;
 			fileOperator.reset();
 		}
@@ -132,7 +132,7 @@ public class DownloadTask implements Runnable {
 	@Override
 	public void run() {	
 		// In POST mode the method returns at once and no callback fires.
-		if (download.getHttpMode() == RequestConstant$HttpMode.POST) {
+		if (download.getHttpMode() == RequestConstant.HttpMode.POST) {
 			return;
 		}
 		int retry = 0;

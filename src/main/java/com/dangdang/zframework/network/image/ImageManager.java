@@ -360,7 +360,7 @@ public class ImageManager {
         BitmapRequest request = new BitmapRequest(listener);
         request.setHttpMode(RequestConstant.HttpMode.GET);
         request.setUrl(url);
-        requestQueueManager.add(request, tag);
+        requestQueueManager.addRequest(request, tag);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ShowToastFunction extends BaseFucntion {
 				int id = (Integer) parameters[0];
 				try {
 					app.getContext();
-					UiUtil.showToastRes(id);
+					UiUtil.showToast(id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -53,7 +53,7 @@ public abstract class CompleteBookManager extends BaseBookManager {
 		
 		pageCache = CompBookCache.getInstance();
 		// A Vector makes each single add or remove on the listener list synchronized.
-		parserListeners = new Vector<CompleteBookManager$IBookParserListener>();
+		parserListeners = new Vector<CompleteBookManager.IBookParserListener>();
 	}
 	
 	
@@ -62,7 +62,7 @@ public abstract class CompleteBookManager extends BaseBookManager {
 	 *  Parser Related Logic
 	 *  
 	 ***********************************************/
-	protected List<CompleteBookManager$IBookParserListener> parserListeners;
+	protected List<CompleteBookManager.IBookParserListener> parserListeners;
 	
 	private CompleteBookManager$SyncHandler syncHandler = new CompleteBookManager$SyncHandler();
 	
@@ -112,4 +112,10 @@ public abstract class CompleteBookManager extends BaseBookManager {
         pageCache.putHandler(chapter, handler);
         return handler.getPageInfos().size();
     }
+
+	/**
+	 * Told about the parsing of a book's chapters.
+	 */
+	public interface IBookParserListener {
+	}
 }

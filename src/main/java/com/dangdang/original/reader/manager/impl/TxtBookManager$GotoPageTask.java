@@ -2,8 +2,7 @@ package com.dangdang.original.reader.manager.impl;
 
 import com.dangdang.original.common.domain.BaseChapter;
 import com.dangdang.original.reader.domain.IndexRange;
-import com.dangdang.original.reader.manager.BaseBookManager$GotoPageResult;
-import com.dangdang.original.reader.manager.BaseBookManager$IGotoPageListener;
+import com.dangdang.original.reader.manager.BaseBookManager;
 import com.dangdang.original.reader.manager.GoToParams;
 import com.dangdang.zframework.task.BaseTask;
 
@@ -14,9 +13,9 @@ import com.dangdang.zframework.task.BaseTask;
 class TxtBookManager$GotoPageTask extends BaseTask {
     final TxtBookManager manager;
     private GoToParams params;
-    private BaseBookManager$IGotoPageListener listener;
+    private BaseBookManager.IGotoPageListener listener;
 
-    public TxtBookManager$GotoPageTask(TxtBookManager aTxtBookManager, GoToParams goToParams, BaseBookManager$IGotoPageListener iGotoPageListener) {
+    public TxtBookManager$GotoPageTask(TxtBookManager aTxtBookManager, GoToParams goToParams, BaseBookManager.IGotoPageListener iGotoPageListener) {
         super();
         this.manager = aTxtBookManager;
         this.params = goToParams;
@@ -29,7 +28,7 @@ class TxtBookManager$GotoPageTask extends BaseTask {
         // The page index from params is an index within the chapter, not a page number.
         int pageIndexInChapter = this.manager.getPageIndexInChapter(chapter, this.params.getPageIndex());
         IndexRange indexRange = this.manager.getIndexRange(chapter, pageIndexInChapter);
-        BaseBookManager$GotoPageResult gotoPageResult = new BaseBookManager$GotoPageResult(this.manager);
+        BaseBookManager.GotoPageResult gotoPageResult = new BaseBookManager.GotoPageResult(this.manager);
         gotoPageResult.setChapter(this.params.getChapter());
         gotoPageResult.setPageIndex(pageIndexInChapter);
         gotoPageResult.setIndexRange(indexRange);
@@ -38,6 +37,6 @@ class TxtBookManager$GotoPageTask extends BaseTask {
 
     @Override
     public final void onResult(Object obj) {
-        this.listener.onGotoPageResult((BaseBookManager$GotoPageResult) obj);
+        this.listener.onGotoPageResult((BaseBookManager.GotoPageResult) obj);
     }
 }

@@ -1,7 +1,7 @@
 package com.dangdang.original.reader.manager.impl;
 
 import com.dangdang.original.reader.domain.TxtChapter;
-import com.dangdang.original.reader.manager.BaseBookManager$ILoadChapterListener;
+import com.dangdang.original.reader.manager.BaseBookManager;
 import com.dangdang.zframework.task.BaseTask;
 
 /**
@@ -10,9 +10,9 @@ import com.dangdang.zframework.task.BaseTask;
 class TxtBookManager$LoadChapterTask extends BaseTask {
     final TxtBookManager manager;
     TxtChapter chapter;
-    BaseBookManager$ILoadChapterListener listener;
+    BaseBookManager.ILoadChapterListener listener;
 
-    public TxtBookManager$LoadChapterTask(TxtBookManager aTxtBookManager, TxtChapter txtChapter, BaseBookManager$ILoadChapterListener iLoadChapterListener) {
+    public TxtBookManager$LoadChapterTask(TxtBookManager aTxtBookManager, TxtChapter txtChapter, BaseBookManager.ILoadChapterListener iLoadChapterListener) {
         super();
         this.manager = aTxtBookManager;
         this.chapter = txtChapter;

@@ -6,24 +6,21 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.dangdang.original.common.domain.BaseChapter;
-import com.dangdang.original.reader.adapter.IPageAdapter$DChapterIndex;
+import com.dangdang.original.reader.adapter.IPageAdapter;
 import com.dangdang.original.reader.domain.BaseReadBook;
 import com.dangdang.original.reader.domain.IndexRange;
 import com.dangdang.original.reader.domain.PageBitmap;
 import com.dangdang.original.reader.domain.TxtBook;
 import com.dangdang.original.reader.domain.TxtChapter;
-import com.dangdang.original.reader.manager.BaseBookManager$IDrawPageListener;
-import com.dangdang.original.reader.manager.BaseBookManager$IGotoPageListener;
-import com.dangdang.original.reader.manager.BaseBookManager$ILoadChapterListener;
+import com.dangdang.original.reader.manager.BaseBookManager;
 import com.dangdang.original.reader.manager.BookStructConvert;
 import com.dangdang.original.reader.manager.BookStructConvert$SeriBook;
 import com.dangdang.original.reader.manager.GoToParams;
 import com.dangdang.original.reader.manager.NativeStructConvert;
 import com.dangdang.original.reader.view.ClickResult;
-import com.dangdang.reader.dread.jni.BaseJniWarp$EPoint;
+import com.dangdang.reader.dread.jni.BaseJniWarp;
 import com.dangdang.reader.dread.jni.ChaterInfoHandler;
 import com.dangdang.reader.dread.jni.nTxtWrap;
-import com.dangdang.reader.dread.jni.nTxtWrap$ETxtPageIndex;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +32,7 @@ import java.util.List;
 public class TxtBookManager extends CompleteBookManager {
     nTxtWrap txtWrap;
     TxtBook txtBook;
-    BaseBookManager$IDrawPageListener drawPageListener;
+    BaseBookManager.IDrawPageListener drawPageListener;
     IGetChapterListListener chapterListListener;
 
     /**
@@ -76,9 +73,9 @@ public class TxtBookManager extends CompleteBookManager {
      * Callers use 1-based page numbers and the native index is 0-based, so page 1 becomes
      * pageIndexInChapter 0.
      */
-    private nTxtWrap$ETxtPageIndex createPageIndex(BaseChapter baseChapter, int i) {
+    private nTxtWrap.ETxtPageIndex createPageIndex(BaseChapter baseChapter, int i) {
         TxtChapter txtChapter = (TxtChapter) baseChapter;
-        nTxtWrap$ETxtPageIndex eTxtPageIndex = new nTxtWrap$ETxtPageIndex();
+        nTxtWrap.ETxtPageIndex eTxtPageIndex = new nTxtWrap.ETxtPageIndex();
         eTxtPageIndex.txtPath = this.bookId;
         eTxtPageIndex.startByte = txtChapter.getStartByte();
         eTxtPageIndex.endByte = txtChapter.getEndByte();
@@ -92,7 +89,7 @@ public class TxtBookManager extends CompleteBookManager {
      */
     private synchronized Bitmap renderPage(TxtChapter txtChapter, int i) {
         Bitmap createBackground = createBackground();
-        nTxtWrap$ETxtPageIndex createPageIndex = createPageIndex(txtChapter, i);
+        nTxtWrap.ETxtPageIndex createPageIndex = createPageIndex(txtChapter, i);
         this.txtWrap.drawPage(createPageIndex, createBackground);
         return createBackground;
     }
@@ -105,7 +102,7 @@ public class TxtBookManager extends CompleteBookManager {
     }
 
     @Override
-    public final void drawPage(BaseChapter baseChapter, int i, BaseBookManager$IDrawPageListener iDrawPageListener) {
+    public final void drawPage(BaseChapter baseChapter, int i, BaseBookManager.IDrawPageListener iDrawPageListener) {
         this.drawPageListener = iDrawPageListener;
         taskManager.addTask(new TxtBookManager$DrawPageTask(this, baseChapter, i));
     }
@@ -125,20 +122,20 @@ public class TxtBookManager extends CompleteBookManager {
 
     @Override
     public final int[] getSelectionIndexes(BaseChapter baseChapter, int i, Point point, Point point2) {
-        nTxtWrap$ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
-        BaseJniWarp$EPoint ePoint = NativeStructConvert.toEPoint(point);
-        BaseJniWarp$EPoint ePoint2 = NativeStructConvert.toEPoint(point2);
+        nTxtWrap.ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
+        BaseJniWarp.EPoint ePoint = NativeStructConvert.toEPoint(point);
+        BaseJniWarp.EPoint ePoint2 = NativeStructConvert.toEPoint(point2);
         int[] selectedStartAndEndIndex = this.txtWrap.getSelectedStartAndEndIndex(createPageIndex, ePoint, ePoint2);
         return new int[]{selectedStartAndEndIndex[0], selectedStartAndEndIndex[1]};
     }
 
     @Override
-    public final void loadChapter(BaseChapter baseChapter, BaseBookManager$ILoadChapterListener iLoadChapterListener, boolean z, IPageAdapter$DChapterIndex dChapterIndex) {
+    public final void loadChapter(BaseChapter baseChapter, BaseBookManager.ILoadChapterListener iLoadChapterListener, boolean z, IPageAdapter.DChapterIndex dChapterIndex) {
         taskManager.addTask(new TxtBookManager$LoadChapterTask(this, (TxtChapter) baseChapter, iLoadChapterListener));
     }
 
     @Override
-    public final void gotoPage(GoToParams goToParams, BaseBookManager$IGotoPageListener iGotoPageListener) {
+    public final void gotoPage(GoToParams goToParams, BaseBookManager.IGotoPageListener iGotoPageListener) {
         taskManager.addTask(new TxtBookManager$GotoPageTask(this, goToParams, iGotoPageListener));
     }
 
@@ -155,15 +152,15 @@ public class TxtBookManager extends CompleteBookManager {
 
     @Override
     public final Rect[] getPageRects(BaseChapter baseChapter, int i, int i2, int i3) {
-        nTxtWrap$ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
+        nTxtWrap.ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
         return NativeStructConvert.toRects(this.txtWrap.getSelectedRectsByIndex(createPageIndex, i2, i3));
     }
 
     @Override
     public final Rect[] getSelectionRects(BaseChapter baseChapter, int i, Point point, Point point2) {
-        nTxtWrap$ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
-        BaseJniWarp$EPoint ePoint = NativeStructConvert.toEPoint(point);
-        BaseJniWarp$EPoint ePoint2 = NativeStructConvert.toEPoint(point2);
+        nTxtWrap.ETxtPageIndex createPageIndex = createPageIndex(baseChapter, i);
+        BaseJniWarp.EPoint ePoint = NativeStructConvert.toEPoint(point);
+        BaseJniWarp.EPoint ePoint2 = NativeStructConvert.toEPoint(point2);
         return NativeStructConvert.toRects(ePoint.equals(ePoint2) ? this.txtWrap.getWordRectsByPoint(createPageIndex, ePoint) : this.txtWrap.getSelectedRectsByPoint(createPageIndex, ePoint, ePoint2));
     }
 

@@ -25,7 +25,7 @@ public class BarrageBottomView extends LinearLayout
 	private TextView		sendButton;
 	private TextView		settingsButton;
 
-    BarrageBottomView$OnBarrageSwitchListener switchListener;
+    BarrageBottomView.OnBarrageSwitchListener switchListener;
 
     OriginalConfigManager configManager;
 
@@ -63,7 +63,7 @@ public class BarrageBottomView extends LinearLayout
 	 * @param listener
 	 */
 	public final void setOnBarrageSwitchListener(
-			final BarrageBottomView$OnBarrageSwitchListener listener) {
+			final BarrageBottomView.OnBarrageSwitchListener listener) {
 		this.switchListener = listener;
 	}
 
@@ -120,4 +120,14 @@ public class BarrageBottomView extends LinearLayout
         settingsButton.setOnClickListener(listener);
 	}
 
+	/** 弹幕开关状态改变监听器 */
+	public interface OnBarrageSwitchListener {
+	    /**
+	     * 弹幕开关状态改变时调用
+	     * 
+	     * @param enabled
+	     *            弹幕开关状态
+	     */
+	    public void onSwitchChanged(final boolean enabled);
+	}
 }

@@ -26,12 +26,9 @@ import com.dangdang.original.reader.domain.BarragePointKey;
 import com.dangdang.original.reader.domain.BaseReadBook;
 import com.dangdang.original.reader.domain.IndexRange;
 import com.dangdang.original.reader.manager.BarrageManager;
-import com.dangdang.original.reader.manager.BarrageManager$IBarrageCallback;
-import com.dangdang.original.reader.manager.BarrageManager$IBarragePointCallback;
 import com.dangdang.original.reader.manager.BaseBookManager;
 import com.dangdang.zframework.log.LogM;
 import com.dangdang.zframework.network.image.ImageManager;
-import com.dangdang.zframework.network.image.ImageManager$DrawableListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -163,7 +160,7 @@ public class BarrageContentView extends RelativeLayout{
                                                           }
                                                       };
 
-    ImageManager$DrawableListener 	drawableListener	= new ImageManager$DrawableListener() {
+    ImageManager.DrawableListener 	drawableListener	= new ImageManager.DrawableListener() {
 
         @Override
         public final void onImageLoaded(String url, final Drawable drawable) {
@@ -232,7 +229,7 @@ public class BarrageContentView extends RelativeLayout{
         key.setStartIndex(0);
         key.setEndIndex(indexRange.getEndIndex());
         key.setMediaId(book.getMediaId());
-        List<Integer> cache = BarrageManager.getInstance().getBarragePoints(key, (BarrageManager$IBarragePointCallback) null );
+        List<Integer> cache = BarrageManager.getInstance().getBarragePoints(key, (BarrageManager.IBarragePointCallback) null );
 
         List<Integer> list = new ArrayList<Integer>();
         if (cache != null) {
@@ -274,7 +271,7 @@ public class BarrageContentView extends RelativeLayout{
     private MotionEvent	lastTouchEvent;
     BarrageIndexCache indexCache;
     BarrageKey mBarrageKey;
-    BarrageContentView$OnItemClickListener mItemClickListener;
+    BarrageContentView.OnItemClickListener mItemClickListener;
 
     public BarrageContentView(Context context) {
         super(context);
@@ -385,7 +382,7 @@ public class BarrageContentView extends RelativeLayout{
         }
     }
 
-    private BarrageManager$IBarrageCallback 	mBarrageCallback	= new BarrageManager$IBarrageCallback() {
+    private BarrageManager.IBarrageCallback 	mBarrageCallback	= new BarrageManager.IBarrageCallback() {
 
         @Override
         public final void onBarragesLoaded(BarrageKey key,
@@ -408,7 +405,7 @@ public class BarrageContentView extends RelativeLayout{
     };
 
     public final void setOnItemClickListener(
-                                             BarrageContentView$OnItemClickListener onItemClickListener) {
+                                             BarrageContentView.OnItemClickListener onItemClickListener) {
         this.mItemClickListener = onItemClickListener;
     }
 
@@ -549,5 +546,21 @@ public class BarrageContentView extends RelativeLayout{
             paused = true;
             clearItemViews();
         }
+    }
+
+    /**
+     * 弹幕列表项点击监听器
+     *
+     */
+    public interface OnItemClickListener {
+    	/**
+    	 * 点击的弹幕项
+    	 * 
+    	 * @param barrage
+    	 *            点击的弹幕项
+    	 * @param position
+    	 * 			  点击的弹幕项在列表中的位置
+    	 */
+    	public void onItemClick(final Barrage barrage, final int position);
     }
 }

@@ -196,7 +196,7 @@ public class BarrageWindow {
                 toggleBarrage(false);
 
             } else {
-                UiUtil.showToastText("发送失败");
+                UiUtil.showToast("发送失败");
             }
         }
     };

@@ -11,7 +11,7 @@ import com.dangdang.zframework.log.LogM;
  */
 public class DDReadLayoutParent extends FrameLayout {
 
-    private DDReadLayoutParent$OnSizeChangedListener sizeChangedListener;
+    private DDReadLayoutParent.OnSizeChangedListener sizeChangedListener;
 
     public DDReadLayoutParent(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class DDReadLayoutParent extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    public final void setOnSizeChangedListener(DDReadLayoutParent$OnSizeChangedListener listener) {
+    public final void setOnSizeChangedListener(DDReadLayoutParent.OnSizeChangedListener listener) {
         this.sizeChangedListener = listener;
     }
 
@@ -44,5 +44,13 @@ public class DDReadLayoutParent extends FrameLayout {
         if (sizeChangedListener != null) {
             sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
+    }
+
+    /**
+     * Called only when the old and new sizes are both non-zero and differ.
+     */
+    public interface OnSizeChangedListener {
+
+        public void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

@@ -5,10 +5,9 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.dangdang.original.reader.config.ReadConfig;
-import com.dangdang.original.reader.view.IAnimation$DAnimType;
+import com.dangdang.original.reader.view.IAnimation;
 import com.dangdang.original.reader.view.IPageView;
-import com.dangdang.original.reader.view.IReadLayout$DrawPoint;
-import com.dangdang.original.reader.view.IReadLayout$DrawingType;
+import com.dangdang.original.reader.view.IReadLayout;
 
 /**
  * Page with no text content. Paging and content queries answer 0, and the click and interaction
@@ -23,7 +22,7 @@ public class OtherPageView extends IPageView {
 
 	@Override
 	public final void updateLayout() {
-		if (ReadConfig.getInstance().getAnimationType() == IAnimation$DAnimType.Slide) {
+		if (ReadConfig.getInstance().getAnimationType() == IAnimation.DAnimType.Slide) {
 			float density = this.getDensity();
 			// The slide animation gets a 5 dp gap in pixels, e.g. 10 px at density 2. Other
 			// animations get no gap. Until this runs, slideOffset holds 5 raw pixels.
@@ -44,8 +43,8 @@ public class OtherPageView extends IPageView {
 	}
 
 	@Override
-	public final int layoutContent(IReadLayout$DrawingType drawingType, IReadLayout$DrawPoint baseDrawPoint, 
-			IReadLayout$DrawPoint offsetDrawPoint, IReadLayout$DrawPoint focusIndexPoint, Rect[] rects) {
+	public final int layoutContent(IReadLayout.DrawingType drawingType, IReadLayout.DrawPoint baseDrawPoint, 
+			IReadLayout.DrawPoint offsetDrawPoint, IReadLayout.DrawPoint focusIndexPoint, Rect[] rects) {
 		return 0;
 	}
 

@@ -83,7 +83,7 @@ public class NoteWindow {
 	private Point				anchorPoint;
 
 	/**用户界面操作接口的实现**/
-	NoteWindow$INoteWindowOperation		operationListener;
+	NoteWindow.INoteWindowOperation		operationListener;
 	
 	/**
 	 * 构造方法
@@ -323,7 +323,7 @@ public class NoteWindow {
 	};
 
 	/**设置用户交互接口**/
-	public final void setOperationListener(NoteWindow$INoteWindowOperation listener) {
+	public final void setOperationListener(NoteWindow.INoteWindowOperation listener) {
 		this.operationListener = listener;
 	}
 	
@@ -343,4 +343,12 @@ public class NoteWindow {
             popupWindow.dismiss();
         }
     }
+
+	/**用户界面操作接口**/
+	public interface INoteWindowOperation {
+	    /**
+	     * Receives the tag of the tapped view; NoteWindow passes 1 for the note text.
+	     */
+	    void onNoteAction (int id);
+	}
 }

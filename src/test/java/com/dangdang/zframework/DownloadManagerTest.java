@@ -1,0 +1,102 @@
+package com.dangdang.zframework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dangdang.zframework.network.download.DownloadManagerFactory;
+import com.dangdang.zframework.network.download.IDownload;
+import com.dangdang.zframework.network.download.IDownloadManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class DownloadManagerTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void resumesFromPartialFile() throws Exception {
+		final byte[] content = new byte[50000];
+		for (int i = 0; i < content.length; i++) {
+			content[i] = (byte) (i * 31);
+		}
+		final String[] range = new String[1];
+		LocalServer server = new LocalServer();
+		server.on("/book.zip", exchange -> {
+			range[0] = exchange.getRequestHeaders().getFirst("Range");
+			int from = range[0] == null ? 0 : Integer.parseInt(range[0].replaceAll("bytes=(\\d+)-.*", "$1"));
+			if (from > 0) {
+				exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+			}
+			LocalServer.answer(exchange, from > 0 ? 206 : 200, Arrays.copyOfRange(content, from, content.length));
+		});
+		final File dest = folder.newFile("book.zip");
+		final int partial = 20000;
+		Files.write(dest.toPath(), Arrays.copyOf(content, partial));
+		final String url = server.url("/book.zip");
+		IDownload download = new IDownload.GetDownload() {
+			@Override
+			public String getUrl() {
+				return url;
+			}
+
+			@Override
+			public long getOffset() {
+				return partial;
+			}
+
+			@Override
+			public long getTotalSize() {
+				return content.length;
+			}
+
+			@Override
+			public File getDestFile() {
+				return dest;
+			}
+
+			@Override
+			public boolean shouldAppendParams() {
+				return false;
+			}
+		};
+		final CountDownLatch finished = new CountDownLatch(1);
+		IDownloadManager manager = DownloadManagerFactory.getInstance()
+				.getDownloadManager(new DownloadManagerFactory.DownloadModule("test"));
+		manager.addListener(getClass(), new IDownloadManager.IDownloadListener() {
+			public void onFileTotalSize(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onDownloading(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onPauseDownload(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onDownloadFinish(IDownloadManager.DownloadInfo info) {
+				finished.countDown();
+			}
+
+			public void onDownloadFailed(IDownloadManager.DownloadInfo info, IDownloadManager.DownloadExp exp) {
+			}
+		});
+		manager.enqueueDownload(download);
+		assertTrue(finished.await(10, TimeUnit.SECONDS));
+		server.stop();
+		assertTrue(range[0], range[0].startsWith("bytes=" + partial + "-"));
+		assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
+	}
+}

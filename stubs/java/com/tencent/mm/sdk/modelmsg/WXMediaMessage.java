@@ -1,0 +1,19 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk, its jar is not on Maven Central): the message a share request carries.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
