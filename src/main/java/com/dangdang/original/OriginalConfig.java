@@ -10,6 +10,7 @@ public class OriginalConfig {
     public static String stagingEnv = "staging";
     public static String onlineEnv = "online";
     public static String currentEnv = onlineEnv;
+    public static String DEFAULT_ENVIRONMENT = currentEnv;
 
     public static String downloadUrl = "http://ebook.example/block_mobileClient_download.htm";
     public static String readerUrl = "http://ebook.example/webReader/min/index.html?pid=";

@@ -141,38 +141,38 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 			requestBaiduNotification(String.valueOf(info.getNoticeId()));
 			switch (info.getType()) {
 				case MESSAGE_TYPE_0:
-					MessageGotoUtil.gotoAlbum(this, info);
+					MessageGotoUtil.gotoWebPage(this, info);
 					break;
 				case MESSAGE_TYPE_1:
-					MessageGotoUtil.gotoBookBean(this, info);
+					MessageGotoUtil.gotoBookDetail(this, info);
 					break;
 				case MESSAGE_TYPE_2:
-					MessageGotoUtil.gotoSingleChapter(this, info);
+					MessageGotoUtil.gotoPersonalStore(this, info);
 					break;
 				case MESSAGE_TYPE_3:
 					if (AccountManager.getInstance().isLoggedIn()) {
-						MessageGotoUtil.gotoAfterLogin(this);
+						MessageGotoUtil.gotoMonthlyPayment(this);
 					} else {
 						Intent loginIntent = new Intent(OriginalMainActivity.this, LoginActivity.class);
 						startActivityForResult(loginIntent, REQUEST_LOGIN);
 					}
 					break;
 				case MESSAGE_TYPE_4:
-					MessageGotoUtil.gotoRegister(this);
+					MessageGotoUtil.gotoUpgrade(this);
 					break;
 				case MESSAGE_TYPE_5:
-					MessageGotoUtil.gotoPersonalTag(this, info);
+					MessageGotoUtil.gotoSubjectItem(this, info);
 					break;
 				case MESSAGE_TYPE_6:
-					MessageGotoUtil.gotoRankTag(this, info);
+					MessageGotoUtil.gotoStoreList(this, info);
 					break;
 				case MESSAGE_TYPE_7:
-					MessageGotoUtil.gotoTypeTag(this, info);
+					MessageGotoUtil.gotoSecondCategory(this, info);
 					break;
 				case MESSAGE_TYPE_8:
 					break;
 				case MESSAGE_TYPE_9:
-					MessageGotoUtil.gotoRankList(this, info);
+					MessageGotoUtil.gotoColumnStoreList(this, info);
 					break;
 
 				case MESSAGE_TYPE_10:
@@ -180,7 +180,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 					showShelfTab();
 					break;
 				case MESSAGE_TYPE_12:
-					MessageGotoUtil.gotoWelfare(this);
+					MessageGotoUtil.gotoMessage(this);
 					break;
 				default:
 					UiUtil.showToast("\u8bf7\u5347\u7ea7\u5230\u6700\u65b0\u7248\u672c!");
@@ -565,7 +565,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_LOGIN) {
-				MessageGotoUtil.gotoAfterLogin(this);
+				MessageGotoUtil.gotoMonthlyPayment(this);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -590,7 +590,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 						}
 						isKeyDownHandled = true;
 					} else if (currentActivity.getClass() == ShelfActivity.class) {
-						if (((ShelfActivity) currentActivity).handleBackPressed()) {
+						if (((ShelfActivity) currentActivity).handleBackKey()) {
 							isKeyDownHandled = true;
 						} else {
 							showStoreTab();

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 public abstract class BaseFragment extends Fragment {
-    private HashSet<ViewGroup> loadingGroups = new HashSet<ViewGroup>();
+    protected HashSet<ViewGroup> loadingGroups = new HashSet<ViewGroup>();
 
     public abstract void onAnimationEnd();
 

@@ -128,7 +128,7 @@ public class MarkNoteManager {
         int ep = mark.getElementIndex();
         int s = Integer.valueOf(mark.getStatus());
         long t = mark.getMarkTime();
-        this.markService.updateMarksStatus(p, c, e, ep, s, t);
+        this.markService.updateMarks(p, c, e, ep, s, t);
     }
 
     private boolean isNoteMapEmpty() {
@@ -167,7 +167,7 @@ public class MarkNoteManager {
                 mark.setModifyTime(String.valueOf(time));
                 mark.setCloudStatus(String.valueOf(-1));
             }
-            this.markService.updateMarksStatus(pId, chapterIndex, startIndex, endIndex, 3, time);
+            this.markService.updateMarks(pId, chapterIndex, startIndex, endIndex, 3, time);
         } else {
             Iterator it = this.markMap.keySet().iterator();
             while (it.hasNext()) {
@@ -284,7 +284,7 @@ public class MarkNoteManager {
             if (exists) {
                 updateMarkRemote(mark);
             } else {
-                markService.addMark(mark);
+                markService.saveMark(mark);
             }
             cacheMark(mark);
         } else if (ot == OperateType.DELETE) {

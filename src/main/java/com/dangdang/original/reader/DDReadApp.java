@@ -124,7 +124,7 @@ public class DDReadApp {
     DDWindowManager windowManager = DDWindowManager.getInstance();
     windowManager.init(this.context, readLayout);
     windowManager.setFloatingOperation(gestureListener.getFloatingOperation());
-    windowManager.setNoteOperation(gestureListener.getNoteOperation());
+    windowManager.setNoteOperation(gestureListener.getNoteWindowOperation());
     serviceManager = new ServiceManager(this.context);
     markNoteManager = new MarkNoteManager(serviceManager);
     BuyDialogManager.init(context);
@@ -137,7 +137,7 @@ public class DDReadApp {
   public void startRead(ReadInfo readInfo) {
     if (bookManager != null) {
       log("START READ");
-      String id = readInfo.getChapterId();
+      String id = readInfo.getReadChapterId();
       BaseChapter chapter = null;
       // A missing id, or an id this book no longer has, falls back to the book manager's current
       // chapter.
@@ -166,7 +166,7 @@ public class DDReadApp {
       // The saved page is restored only when the resolved chapter is the one asked for, and a
       // fallback chapter starts at page 0. The page index comes from the ReadInfo singleton rather
       // than the argument.
-      goToParams.setPageIndex(chapter.getId().equals(id) ? ReadInfo.getInstance().getPageIndex() : 0);
+      goToParams.setPageIndex(chapter.getId().equals(id) ? ReadInfo.getInstance().getReadElementIndex() : 0);
       goToParams.setChapter(chapter);
       LogM.log("DEV", "startRead :" + System.currentTimeMillis());
       DDReadApp.getInstance().pageAdapter.goTo(goToParams);

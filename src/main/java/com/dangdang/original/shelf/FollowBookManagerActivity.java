@@ -209,7 +209,7 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 					unFollowFragment.refreshData();
 				}else if(currentIndex == 1){ 
 					unFollowFragment.deleteSelected();
-					followingFragment.refreshData();
+					followingFragment.refreshBooks();
 				}
 				break;
 			case R.id.ui_edit_mode_right_btn:
@@ -217,7 +217,7 @@ public class FollowBookManagerActivity extends OriginalBaseActivity{
 					followingFragment.markAllSelected();
 					followingFragment.toggleSelectAll();
 				}else if(currentIndex == 1){
-					unFollowFragment.markAllSelected();
+					unFollowFragment.selectAll();
 					unFollowFragment.toggleSelectAll();
 				}
 				break;

@@ -150,7 +150,7 @@ public class ShelfPopMenu {
                 this.viewHolder.button4.setOnClickListener(this.itemClickListener);
                 this.viewHolder.button5.setOnClickListener(this.itemClickListener);
                 this.viewHolder.button6.setOnClickListener(this.itemClickListener);
-                DRUiUtility.init(this.context);
+                DRUiUtility.getInstance(this.context);
                 // The cast requires the context to be an Activity. The decor height is 0 until the
                 // window has been laid out.
                 int screenHeight = ((Activity) this.context).getWindow().getDecorView().getHeight();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.common.util.ShelfUtil;
 import com.dangdang.original.personal.domain.PersonalUser;
-import com.dangdang.original.shelf.domain.ShelfBook.MonthlyPaymentType;
+import com.dangdang.original.shelf.domain.ShelfBook;
 import com.dangdang.pay.DDPayApp;
 import com.dangdang.zframework.utils.DangDangParams;
 import com.dangdang.zframework.utils.StringUtil;

@@ -37,7 +37,7 @@ public class OriginalConfigManager {
     }
 
     public static boolean isSupported() {
-        return true;
+        return getInstance().preferences.getBoolean("reader_barrage_switch", true);
     }
 
     private SharedPreferences preferences;
@@ -282,7 +282,7 @@ public class OriginalConfigManager {
             String msgJson = preferences.getString(ANNOUNCEMENT_DATA + msgId, "");
             // Ids whose stored body is missing or empty are skipped.
             if (!TextUtils.isEmpty(msgJson)) {
-                AnnouncementHolder.Announcement item = JSON.a(msgJson, AnnouncementHolder.Announcement.class);
+                AnnouncementHolder.Announcement item = JSON.parseObject(msgJson, AnnouncementHolder.Announcement.class);
                 msgs.add(item);
             }
         }

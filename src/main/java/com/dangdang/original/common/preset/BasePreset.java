@@ -91,7 +91,7 @@ public abstract class BasePreset {
 	 * 把zip从raw复制到指定目录
 	 */
 	protected final boolean copyZipFile() {
-		InputStream in = DDOriginalApp.getAppContext().getResources()
+		InputStream in = DDOriginalApp.getInstance().getResources()
 				.openRawResource(getRawResId());
 		String dirPath = getDirPath();
 		// The zip is written inside the target directory itself, so it has to be deleted after

@@ -78,12 +78,12 @@ public class BooksPreset extends BasePreset {
 		
 		/*从raw资源里读取json，然后用json导入书籍到数据库*/
 		String textJson = null;
-		InputStream is = DDOriginalApp.getAppContext().getResources()
-				.openRawResource(R.raw.booklist);
+		InputStream is = DDOriginalApp.getInstance().getResources()
+				.openRawResource(R.raw.bookinfos);
 		
 		textJson = readStream(is);
 		List<ShelfBook> shelfBooks = null;
-		// The "NP" channel reads the "np" list from booklist; every other channel reads "vp".
+		// The "NP" channel reads the "np" list from bookinfos; every other channel reads "vp".
 		if ("NP".equals(OriginalConfigManager.getInstance().getChannelType())) {
 			shelfBooks = JSON.parseArray(JSON.parseObject(textJson).getString("np"), ShelfBook.class);
 		} else {

@@ -49,7 +49,7 @@ public class ReadfilePreset extends BasePreset {
 			String path = DDFileManager.getDefaultFontPath();
 			// The font is loaded only if the file exists after the reset.
 			if(new File(path).exists())
-				DDOriginalApp.getInstance().loadReadFile(path);
+				DDOriginalApp.getInstance().loadTypeface(path);
 		}
 		return true;
 	}

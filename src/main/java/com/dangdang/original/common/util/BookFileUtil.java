@@ -266,38 +266,38 @@ public class BookFileUtil {
             // 读取章节列表并填充到卷列表和章节列表中
             fileReader = new FileReader(getChapterListJsonPath(bookDirName));
             reader = new JSONReader(fileReader);
-            reader.a();
+            reader.startObject();
 
-            reader.f();
-            reader.b();
-            while (reader.d()) {
-                JSONObject volumeJsonObject = (JSONObject) reader.g();
+            reader.readString();
+            reader.startArray();
+            while (reader.hasNext()) {
+                JSONObject volumeJsonObject = (JSONObject) reader.readObject();
 
-                JSONArray volumeChapterList = volumeJsonObject.c("chapterList");
-                String volumeId = volumeJsonObject.j("volumeId");
-                String title = volumeJsonObject.j("title");
+                JSONArray volumeChapterList = volumeJsonObject.getJSONArray("chapterList");
+                String volumeId = volumeJsonObject.getString("volumeId");
+                String title = volumeJsonObject.getString("title");
                 // Each volume records how many chapters it holds.
                 volumeList.add(new BaseVolume(volumeId, title, volumeChapterList.size()));
 
                 for (int i = 0, size = volumeChapterList.size(); i < size; ++i) {
-                    OriginalChapter chapter = volumeChapterList.a(i, OriginalChapter.class);
+                    OriginalChapter chapter = volumeChapterList.getObject(i, OriginalChapter.class);
                     // The path uses the same format as getChapterFilePath.
                     chapter.setChapterPath(DDFileManager.getBookDirPath(bookDirName) + bookDirName + "_"
                             + chapter.getId() + ".html");
                     chapterList.add(chapter);
                 }
             }
-            reader.c();
+            reader.endArray();
 
-            while (reader.d()) {
-                String name = reader.f();
+            while (reader.hasNext()) {
+                String name = reader.readString();
 
                 // The count comes from the "total" field, not from the number of chapters parsed.
                 // It stays 0 if that field is missing or parsing fails.
                 if (name.equals("total")) {
-                    chapterCount = reader.e();
+                    chapterCount = reader.readInteger();
                 } else {
-                    reader.f();
+                    reader.readString();
                 }
             }
 

@@ -105,7 +105,7 @@ public class StoreUtil {
             // 包月过期
             BuyOrMonthlyPaymentPromptDialog buyDialog = new BuyOrMonthlyPaymentPromptDialog(context,
                     shelfBook.getSaleId(), shelfBook.getMediaId());
-            buyDialog.showPrompt();
+            buyDialog.show();
         } else {
             if (shelfBook != null) {
                 // 阅读书架中的书籍
@@ -149,18 +149,18 @@ public class StoreUtil {
             return;
         }
         int networkType = NetUtil.getNetworkType(context);
-        boolean isReady = ((DDOriginalApp) DDOriginalApp.getApp()).isMobileDownloadAllowed();
+        boolean isReady = ((DDOriginalApp) DDOriginalApp.getInstance2()).isReady();
         // On mobile data, before mobile downloads are allowed app-wide, ask first. Proceeding
         // stores the permission and reruns this method, which then gets past this check. Cancel
         // just closes the dialog.
         if (networkType == ConnectivityManager.TYPE_MOBILE && !isReady) {
             final CommonDialog dialog = new CommonDialog(context);
-            dialog.setMessageText(context.getString(R.string.download_network_mobile_dialog_message));
+            dialog.setMessage(context.getString(R.string.download_network_mobile_dialog_message));
             dialog.setPositiveText(context.getString(R.string.download_network_mobile_dialog_proceed));
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DDOriginalApp) DDOriginalApp.getApp()).allowMobileDownload();
+                    ((DDOriginalApp) DDOriginalApp.getInstance2()).markReady();
                     // 再次进入下载流程
                     downloadBook(context, book, allowMobile);
                     dialog.dismiss();

@@ -139,7 +139,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 		if (handler != null) {
 			// Code "9998" always maps to 119, whatever the action. Other failures map by action:
 			// 154 for adding a review, 158 for a reply, 156 for the rest.
-			if (expCode.errorCode.equals("9998")) {
+			if ("9998".equals(expCode.errorCode)) {
 				handler.sendEmptyMessage(119);
 			} else if ("addBookReview".equals(action)) {
 				handler.sendEmptyMessage(154);

@@ -46,7 +46,6 @@ public class DeleteBarrageCommentByIdsRequest extends OriginalStringRequest
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("&barrageCommentIdList=").append(barrageCommentIdList);
-        stringbuilder.append("&token=1111");
         return stringbuilder.toString();
     }
 

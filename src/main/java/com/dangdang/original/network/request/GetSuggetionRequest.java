@@ -28,7 +28,8 @@ public class GetSuggetionRequest extends OriginalStringRequest {
     private String clientOs;
     private String op;
     private Handler handler;
-    private String url;
+    /** 反馈内容，只有提交反馈时才有 */
+    private String advice;
     /**
      * Holds the mode set through setHttpMode. It stays null until that is called, and getHttpMode
      * then falls back to the base class.
@@ -75,29 +76,24 @@ public class GetSuggetionRequest extends OriginalStringRequest {
     }
 
     @Override
-    public final String buildUrl() {
-
-        return url;
-    }
-    
-    @Override
     public final void appendParams(StringBuilder sb) {
-        // op and contactway are appended here as well as inside the url built by setUrl.
         sb.append("&op=").append(op);
         sb.append("&contactway=").append(contactWay);
     }
 
     /**
-     * The argument is the advice text, not a full URL. It is wrapped with op, contactway and
-     * clientOs, so setContact must run first, or those two appear as "null". Example: op "save",
-     * contactway "x", advice "hi", clientOs "y" gives
-     * "?&op=save&contactway=x&advice=hi&clientOs=y".
+     * The advice text to submit; setContact must run first, or clientOs is sent as "null".
+     */
+    public final void setContent(String advice) {
+        this.advice = advice;
+    }
+
+    /**
+     * With advice set, e.g. advice "hi" and clientOs "y" give "&advice=hi&clientOs=y".
      */
     @Override
-    public final void setUrl(String url) {
-        this.url = "?&op=" + op + "&contactway=" + contactWay + "&advice="
-                + url + "&clientOs=" + clientOs;
-        super.setUrl(this.url);
+    public final String getParams() {
+        return advice == null ? "" : "&advice=" + advice + "&clientOs=" + clientOs;
     }
 
     /**

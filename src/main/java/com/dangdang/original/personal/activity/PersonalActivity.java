@@ -1080,7 +1080,7 @@ public class PersonalActivity extends PersonalBaseActivity implements
 		case R.id.user_image:
 			// 已登录时以模糊截图为背景弹出选图弹窗
 			if (accountManager.isLoggedIn()) {
-				Blur.blur(this, ScreenShot.takeScreenShot(this), blurView,
+				Blur.blurBitmap(this, ScreenShot.takeScreenShot(this), blurView,
 						4.0F, 8.0F);
 				blurView.setVisibility(View.VISIBLE);
 				scrollView.setVisibility(View.GONE);

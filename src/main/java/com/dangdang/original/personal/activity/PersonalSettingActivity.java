@@ -16,7 +16,6 @@ import com.dangdang.original.OriginalConfig;
 import com.dangdang.original.R;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.common.ui.SlipPButton;
-import com.dangdang.original.common.ui.SlipPButton$OnChangedListener;
 import com.dangdang.original.common.ui.UnbindWeiboDialog;
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
@@ -32,7 +31,7 @@ import java.io.File;
  */
 public class PersonalSettingActivity extends PersonalBaseActivity implements
         View.OnClickListener,
-        ShareListener ,SlipPButton$OnChangedListener{
+        ShareListener ,SlipPButton.OnChangedListener{
 
     private SlipPButton configSwitch;
     private SlipPButton notifySwitch;
@@ -100,8 +99,6 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
         findViewById(R.id.personal_setting_sina_text_row).setOnClickListener(this);
         findViewById(R.id.personal_setting_clear_cache).setOnClickListener(this);
         configSwitch.setChecked(configManager.isPrestrainSwitchOn());
-        // The barrage switch shows isSupported() here, while onChanged writes the new state
-        // through saveReaderBarrageSwitch.
         notifySwitch.setChecked(OriginalConfigManager.isSupported());
         // pushEnabled keeps the push state at page entry. pushChecked follows the switch, and
         // back() compares the two.
@@ -125,7 +122,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 configManager.setPrestrainSwitchStatus(isCheck);
                 break;
             case R.id.personal_setting_notify_set_switch:
-                configManager.saveReaderBarrageSwitch(isCheck);
+                configManager.setReaderBarrageSwitchStatus(isCheck);
                 break;
             case R.id.personal_setting_push_set_switch:
                 // This flips instead of reading isCheck. It stays in step with the switch only if

@@ -30,7 +30,7 @@ class PersonalSpitslotActivity$1 implements View.OnClickListener {
             activity.sendRequest(request);
             // 提交后继续执行下面的关闭对话框
          case R.id.dialog_second_button:
-            activity.deleteDialog.dismissDialog();
+            activity.deleteDialog.dismiss();
             break;
          default:
             break;

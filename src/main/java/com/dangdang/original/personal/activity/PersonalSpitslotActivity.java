@@ -270,7 +270,7 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
         // Fast repeated taps are ignored. The id is kept for the dialog's delete request.
         if (!ClickUtil.isFastClick()) {
             pendingCommentId = commentId;
-            deleteDialog.showDialog();
+            deleteDialog.show();
         }
 
 	}

@@ -53,7 +53,6 @@ import com.dangdang.zframework.view.DDImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -791,7 +790,6 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 			break;
 
 		case 181: // 头像上传成功
-			try {
 				if (msg != null) {
 					UiUtil.showToast("修改头像成功");
 					Intent intent = new Intent(
@@ -820,9 +818,6 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 						loadAvatar();
 					}
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
 			break;
 		}
 

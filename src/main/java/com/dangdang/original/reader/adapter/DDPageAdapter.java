@@ -512,7 +512,7 @@ public class DDPageAdapter extends IPageAdapter
         int startIndex = bitmapRange.getStartIndex();
         int endIndex = bitmapRange.getEndIndex();
         List<BookNote> notes = DDReadApp.getInstance().getMarkNoteManager()
-                .getNotes(chapterIndex, startIndex,
+                .getBookNotes(chapterIndex, startIndex,
                         endIndex);
         if (notes != null && !notes.isEmpty())
         {
@@ -1153,7 +1153,7 @@ public class DDPageAdapter extends IPageAdapter
             ReadInfo info = ReadInfo.getInstance();
             // Stores chapter id, start character index and the current time; a null chapter saves
             // nothing.
-            info.saveReadPosition(chapter.getId(), newStart, System.currentTimeMillis());
+            info.update(chapter.getId(), newStart, System.currentTimeMillis());
         }
     }
 

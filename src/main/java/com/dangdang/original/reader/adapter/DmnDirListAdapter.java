@@ -135,7 +135,7 @@ public class DmnDirListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // 设置目录颜色
-        if (ReadConfig.getConfig().isNightMode()) {
+        if (ReadConfig.getInstance().isNightMode()) {
             holder.title.setTextColor(Color.WHITE);
         } else {
             holder.title.setTextColor(chapterTextColor);
@@ -159,7 +159,7 @@ public class DmnDirListAdapter extends BaseAdapter {
             // counts as not current.
             try {
                 isCurrentChapter = DDReadApp.getInstance().getPageAdapter()
-                        .getBookManager().getIndex() == chapter.getIndex();
+                        .getCurrentChapter().getIndex() == chapter.getIndex();
             } catch (Exception ex) {
                 LogM.d(logTag, ex.toString());
             }

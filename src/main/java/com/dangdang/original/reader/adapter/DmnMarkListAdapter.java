@@ -88,7 +88,7 @@ public class DmnMarkListAdapter extends BaseAdapter {
 		holder.markTextView.setText(mark.markText);
 		// Colours are set in both branches on every bind, because a recycled row would otherwise
 		// keep the previous theme's colours.
-		if (ReadConfig.getConfig().isNightMode()) {
+		if (ReadConfig.getInstance().isNightMode()) {
 		    holder.dateView.setTextColor(Color.WHITE);
             holder.markTextView.setTextColor(Color.WHITE);
             holder.indexView.setTextColor(Color.WHITE);

@@ -104,7 +104,7 @@ public class DmnNoteListAdapter extends BaseAdapter {
 			holder.noteView.setVisibility(View.GONE);
 		}
 		// Colours are reapplied on each bind because rows are recycled across theme changes.
-		if (ReadConfig.getConfig().isNightMode()) {
+		if (ReadConfig.getInstance().isNightMode()) {
 			holder.chapterView.setTextColor(Color.WHITE);
 			holder.dateView.setTextColor(Color.WHITE);
 			holder.sourceView.setBackgroundColor(Color.TRANSPARENT);

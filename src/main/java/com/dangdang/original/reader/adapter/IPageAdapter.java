@@ -81,6 +81,8 @@ public abstract class IPageAdapter {
 
     public abstract IPageView getCurrentPageView();
 
+    public abstract boolean isReadEndPage(DPageIndex index);
+
     public abstract void refresh();
 
     public abstract void release();

@@ -94,11 +94,11 @@ public class ReadInfo
 	public final String toJson()
 	{
 		JSONObject object=new JSONObject();
-		object.a("readChapterId",readChapterId);
-		object.a("readElementIndex",readElementIndex);
-		object.a("readTime",readTime);
-		object.a("autoBuy",autoBuy);
-		object.a("isBought",isBought);
+		object.put("readChapterId",readChapterId);
+		object.put("readElementIndex",readElementIndex);
+		object.put("readTime",readTime);
+		object.put("autoBuy",autoBuy);
+		object.put("isBought",isBought);
 		LogM.log(ReadInfo.class.getSimpleName(),"read info="+object.toJSONString());
 		return object.toJSONString();
 	}

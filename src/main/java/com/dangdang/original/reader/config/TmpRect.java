@@ -13,6 +13,14 @@ public class TmpRect
 	}
 
 	/**
+	 * The kind of search hit these rects mark; it picks their highlight colour.
+	 */
+	public final int getType()
+	{
+		return flag;
+	}
+
+	/**
 	 * True only when flag is exactly 1. Any other value, including 0, gives false.
 	 */
 	public final boolean isFlagSet()

@@ -176,7 +176,7 @@ public class BuyChapterDialog extends IDialog
     if (this.autoBuyCheck.isSelected()) {
       OriginalConfigManager.getInstance().setPrestrainSwitchStatus(true);
     }
-    BaseChapter localBaseChapter = DDReadApp.getInstance().getBookManager().getChapter(this.buyInfo.getChapterId());
+    BaseChapter localBaseChapter = DDReadApp.getInstance().getBookManager().getChapterById(this.buyInfo.getChapterId());
     GoToParams localGoToParams = new GoToParams();
     localGoToParams.setChapter(localBaseChapter);
     localGoToParams.setPageIndex(0);
@@ -187,7 +187,7 @@ public class BuyChapterDialog extends IDialog
     localGoToParams.setForceReload(true);
     DDFunctionManager.getInstance().execute("function.code.gotopage.chapter", localGoToParams);
     dismiss();
-    ReadInfo.getInstance().onBuyFinished();
+    ReadInfo.getInstance().setBought();
   }
   
   /**

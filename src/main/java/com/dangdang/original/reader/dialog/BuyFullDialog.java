@@ -167,13 +167,13 @@ public class BuyFullDialog extends IDialog
   }
   
   /**
-   * This only starts the request. onBuyFinished runs and the dialog closes at once, before any
+   * This only starts the request. setBought runs and the dialog closes at once, before any
    * reply arrives. The chapter jump happens later in ResultHandler.
    */
   protected final void buyFull()
   {
     DDOriginalApp.getInstance2().sendRequest(new BuyMediaRequest(1, this.buyInfo.getSaleId(), this.buyInfo.getMediaId(), "", "", this.resultHandler), "full");
-    ReadInfo.getInstance().onBuyFinished();
+    ReadInfo.getInstance().setBought();
     dismiss();
   }
   

@@ -29,7 +29,7 @@ class ResultHandler extends Handler
     // reply arrives, so a later onBuyResult changes which chapter opens.
     case 175: 
       // go to the chapter of the bought media
-      BaseChapter localBaseChapter = DDReadApp.getInstance().getBookManager().getChapter(this.dialog.buyInfo.getChapterId());
+      BaseChapter localBaseChapter = DDReadApp.getInstance().getBookManager().getChapterById(this.dialog.buyInfo.getChapterId());
       GoToParams localGoToParams = new GoToParams();
       localGoToParams.setChapter(localBaseChapter);
       localGoToParams.setPageIndex(0);

@@ -5,6 +5,16 @@ public class Font {
 	private String name;
 	private String path;
 	private boolean loaded;
+	private boolean isDefault;
+
+	/**
+	 * A default font becomes the engine's current font; the others are added beside it.
+	 */
+	public Font(final String name, final String path, final boolean isDefault) {
+		this.name = name;
+		this.path = path;
+		this.isDefault = isDefault;
+	}
 
 	/**
 	 * A null alias is replaced with "" and stored, so callers never get null. getPath has no such
@@ -30,6 +40,10 @@ public class Font {
 
 	public final void setPath(final String path) {
 		this.path = path;
+	}
+
+	public final boolean isDefault() {
+		return this.isDefault;
 	}
 
 	public final boolean isLoaded() {

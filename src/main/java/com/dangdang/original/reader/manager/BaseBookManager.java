@@ -82,7 +82,7 @@ public abstract class BaseBookManager
         for (Font font : fonts) {
             String fontName = font.getName();
             String fontSysPath = font.getPath();
-            String fontFacename = font.getFaceName();
+            String fontFacename = font.getAlias();
 
             // Fonts marked default go to setCurDefaultFont. All others are registered as basic
             // fonts.
@@ -217,7 +217,7 @@ public abstract class BaseBookManager
         Bitmap ret = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(ret);
         Bitmap bgBitmap = config.getBackgroundBitmap();
-        if (config.isBackgroundImageEnabled() && bgBitmap != null) {
+        if (config.hasBackgroundImage() && bgBitmap != null) {
             // The background image is scaled to the whole screen. Otherwise the screen is filled
             // with the background color.
             canvas.drawBitmap(bgBitmap, null, new Rect(0,0,width,height), paint);

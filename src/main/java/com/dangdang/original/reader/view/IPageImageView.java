@@ -159,8 +159,8 @@ public abstract class IPageImageView extends IView {
 	public final void updateLayout() {
 		ReadConfig config = ReadConfig.getInstance();
 
-		int width = getPaddingX();
-		int height = getPaddingY();
+		int width = config.getScreenWidth();
+		int height = config.getScreenHeight();
 
 		PagePadding pagePadding = config.getPagePadding();
 

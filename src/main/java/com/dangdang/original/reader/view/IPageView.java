@@ -118,7 +118,7 @@ public abstract class IPageView extends ViewGroup {
 		ReadConfig config = ReadConfig.getInstance();
 		// A configured background image takes priority over the background color.
 		if (config.hasBackgroundImage()) {
-			Bitmap bitmap = config.getBackgroundImage();
+			Bitmap bitmap = config.getBackgroundBitmap();
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 			setBackgroundDrawable(bitmapDrawable);
 		} else {

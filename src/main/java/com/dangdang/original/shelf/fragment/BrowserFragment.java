@@ -1,7 +1,7 @@
 package com.dangdang.original.shelf.fragment;
 
 import android.content.SharedPreferences;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;

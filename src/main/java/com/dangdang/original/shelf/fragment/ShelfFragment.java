@@ -184,7 +184,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             leftButton.setOnClickListener(this);
 
             popMenu = new ShelfPopMenu(getActivity().getParent(), ShelfFragment.this);
-            popMenu.setDismissListener(this);
+            popMenu.setItemClickListener(this);
 
             addBookView = rootView.findViewById(R.id.add_book_button);
             addBookView.setOnClickListener(this);
@@ -627,11 +627,11 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             case R.id.add_book_button:
                 togglePopMenu();
                 break;
-            case R.id.confirm_ok:
-                shelfUtil.getConfirmDialog().dismissDialog();
-                boolean deleteFile = shelfUtil.getConfirmDialog().isBookConfirm();
+            case R.id.ui_confirmdialog_right_btn:
+                shelfUtil.getConfirmDialog().dismiss();
+                boolean deleteFile = shelfUtil.getConfirmDialog().isFollowMode();
                 if (deleteFile) {
-                    ShelfBook book = shelfUtil.getConfirmDialog().getBook();
+                    ShelfBook book = shelfUtil.getConfirmDialog().getShelfBook();
                     if (book != null) {
                         shelfUtil.removeBook(book);
                         refreshAdapters();
@@ -647,13 +647,13 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                     }
                 } else {
                     GroupItem group = shelfUtil.getConfirmDialog().getGroupItem();
-                    boolean fromGroup = shelfUtil.getConfirmDialog().isDeleteFile();
+                    boolean fromGroup = shelfUtil.getConfirmDialog().isChecked();
                     selectAllInGroup(group, fromGroup);
                 }
                 break;
 
-            case R.id.confirm_cancel:
-                shelfUtil.getConfirmDialog().dismissDialog();
+            case R.id.ui_confirmdialog_left_btn:
+                shelfUtil.getConfirmDialog().dismiss();
                 break;
 
             case R.id.shelf_add_book_download:
@@ -796,7 +796,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                     }
                 } else if ("dangdang.broadcast.download.book".equals(intent.getAction())) {
                     ShelfBook item = ShelfUtil.fromIntent(intent);
-                    fragment.shelfUtil.addAndOpenBook(item, fragment.getActivity(), fragment.loadingGroups);
+                    fragment.shelfUtil.addBook(item, fragment.getActivity(), fragment.loadingGroups);
                     fragment.refreshAdapters();
                 } else if ("dangdang.broadcast.finish.read".equals(intent.getAction())) {
                     String bookId = intent.getStringExtra("bookId");
@@ -804,7 +804,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                     byte[] bookKey = intent.getByteArrayExtra("bookKey");
                     boolean isfollow = intent.getBooleanExtra("isfollow",false);
                     int localLastIndexOrder = intent.getIntExtra("localLastIndexOrder",0);
-                    fragment.shelfUtil.onBookRead(bookId, readprogress, bookKey,isfollow,localLastIndexOrder);
+                    fragment.shelfUtil.updateReadInfo(bookId, readprogress, bookKey,isfollow,localLastIndexOrder);
                     fragment.getActivity().sendBroadcast(new Intent("dangdang.broadcast.finish.reorder"));
                     fragment.refreshAdapters();
                 } else if ("dangdang.broadcast.import.booklist".equals(intent.getAction())) {

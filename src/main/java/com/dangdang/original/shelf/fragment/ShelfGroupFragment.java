@@ -297,8 +297,8 @@ public class ShelfGroupFragment extends DownloadBaseFragment implements View.OnC
             // The dialog's book is null when the left button opened it for the current selection,
             // so that path removes the group's items in bulk. Otherwise the single book from the
             // handler message is removed.
-            case R.id.dialog_ok:
-                shelfUtil.getConfirmDialog().dismissDialog();
+            case R.id.ui_confirmdialog_right_btn:
+                shelfUtil.getConfirmDialog().dismiss();
                 ShelfBook book = shelfUtil.getConfirmDialog().getShelfBook();
                 if (book != null) {
                     shelfUtil.removeBookFromGroup(groupIndex, book);
@@ -321,8 +321,8 @@ public class ShelfGroupFragment extends DownloadBaseFragment implements View.OnC
                     }
                 }
                 break;
-            case R.id.dialog_cancel:
-                shelfUtil.getConfirmDialog().dismissDialog();
+            case R.id.ui_confirmdialog_left_btn:
+                shelfUtil.getConfirmDialog().dismiss();
                 break;
             case R.id.bt_left:
                 switch (editType) {

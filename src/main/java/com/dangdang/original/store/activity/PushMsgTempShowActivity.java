@@ -43,16 +43,18 @@ public class PushMsgTempShowActivity extends OriginalBaseActivity {
         }
     }
 
+    private int openRetries;
+
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                // Retries while the retry count in the reply bundle is at most 4. The count is not
-                // tracked in this class.
+                // Retries at most 4 times; each request carries a count of 1, so the retries are
+                // counted here.
                 case 206: // push open request failed, retry a limited number of times
                     if (msg.getData() != null) {
                         Bundle bundle = msg.getData();
                         String msgId = bundle.getString("BAIDU_PUSH_MSG_ID");
-                        int retryCount = bundle.getInt("BAIDU_PUSH_MSG_RETRY_COUNT");
+                        int retryCount = ++openRetries;
                         if (!TextUtils.isEmpty(msgId) && retryCount <= 4) {
                             requestPushOpen(msgId);
                         }

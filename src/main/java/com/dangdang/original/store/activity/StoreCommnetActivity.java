@@ -85,17 +85,17 @@ public class StoreCommnetActivity extends OriginalBaseActivity implements View.O
 		
 		// 设置tab
 		titleView = (ScrollTitleView) findViewById(R.id.stv_comment);
-		// The three tabs must stay in the same order as the fragments added below: praised,
-		// replied, essence.
+		// The three tabs must stay in the same order as the fragments added below: comments
+		// (essence), replies, praises.
 		ScrollTitleView.OneTitle[] titles = new ScrollTitleView.OneTitle[3];
 		if (isOneself) {
-			titles[0] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_mine_praised));
+			titles[0] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_mine_essence));
 			titles[1] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_mine_replied));
-			titles[2] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_mine_essence));
+			titles[2] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_mine_praised));
 		} else {
-			titles[0] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_others_praised));
+			titles[0] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_others_essence));
 			titles[1] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_others_replied));
-			titles[2] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_others_essence));
+			titles[2] = new ScrollTitleView.OneTitle(getString(R.string.store_comment_type_others_praised));
 		}
 		titleView.setTitles(titles);
 		titleView.setOnSelectionListener(selectionListener);

@@ -322,7 +322,7 @@ public class StoreGodDetailActivity extends OriginalBaseActivity implements View
                 finish();
                 break;
             case R.id.tv_add_all_book:
-                if (adapter != null && (adapter.getBooks() != null || adapter.getBooks().size() != 0)) {
+                if (adapter != null && (adapter.getBooks() != null && adapter.getBooks().size() != 0)) {
                     List<ShelfBook> shelfBookList = new ArrayList<ShelfBook>();
                     for (StoreBook book : adapter.getBooks()) {
                         // Skips books already on the shelf and books that fail to convert.

@@ -557,8 +557,8 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
                     // 永远不显示未选中的星星
                     starRate.hideEmptyStars();
 
-                    mCopyBookDetailBookAuthor.setText(comment.getDescription());
-                    mCopyBookDetailBookName.setText(comment.getAuthor());
+                    mCopyBookDetailBookAuthor.setText(comment.getAuthor());
+                    mCopyBookDetailBookName.setText(comment.getSaleName());
                 } else if (type == 2) {
                     starRate.setRating(comment.getScore());
                     starRate.setVisibility(View.VISIBLE);

@@ -476,7 +476,6 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
         webView.setHorizontalScrollbarOverlay(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalScrollbarOverlay(false);
-        webView.getSettings().setAppCacheEnabled(true);
         try {
             webView.getSettings().setJavaScriptEnabled(true);
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class StoreRecommandFragment extends OriginalBaseStoreHtmlFragment {
 
-    public static final String BASE_URL = "file://" + DDFileManager.getBookStorePath() + "ychtml/";
+    private static final String BASE_URL = "file://" + DDFileManager.getBookStorePath() + "ychtml/";
 
     public static final String RECOMMAND_URL = DDFileManager.getBookStorePath() + "ychtml/recommend.html";
 

@@ -41,7 +41,7 @@ public class AddBookmarkFunction extends BaseFucntion {
 		bookmark.elementIndex = indexRange.getStartIndex();
 		bookmark.chapterName = chapterTitle;
 		bookmark.markTime = System.currentTimeMillis();
-		bookmark.markText = getApp().getGestureListener().getMarkText();
+		bookmark.markText = getApp().getGestureListener().getSelectionText();
 		bookmark.status = String.valueOf(1);
 		bookmark.cloudStatus = String.valueOf(-1);
 		app.getMarkNoteManager().operateMark(bookmark, OperateType.NEW);

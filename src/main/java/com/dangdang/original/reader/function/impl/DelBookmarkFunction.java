@@ -26,7 +26,7 @@ public class DelBookmarkFunction extends BaseFucntion {
 		int startIndex = indexRange.getStartIndex();
 		int endIndex = indexRange.getEndIndex();
 		long currentTime = System.currentTimeMillis();
-		getApp().getMarkNoteManager().deleteMark(pId, chapterIndex, startIndex, endIndex, currentTime);
+		getApp().getMarkNoteManager().deleteMarksInRange(pId, chapterIndex, startIndex, endIndex, currentTime);
 
 		// Scrolling is disabled after deleting, as after adding a mark.
 		getApp().getReadLayout().setScrollEnabled(false, false);

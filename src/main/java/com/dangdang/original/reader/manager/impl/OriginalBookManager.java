@@ -109,7 +109,7 @@ public class OriginalBookManager extends BaseBookManager {
                                     chapterListeners.get(chapterId);
                             if (listeners != null) {
                                 for (ILoadChapterListener listener : listeners) {
-                                    listener.onChapterLoadFailed(msg.arg2, chapterId, null);
+                                    listener.onChapterLoadError(msg.arg2, chapterId, null);
                                 }
                             }
                             chapterListeners.remove(chapterId);
@@ -122,7 +122,7 @@ public class OriginalBookManager extends BaseBookManager {
                                     (buyInfo.getChapterId());
                             if (listeners != null) {
                                 for (ILoadChapterListener listener : listeners) {
-                                    listener.onChapterLoadFailed(msg.arg2, buyInfo.getChapterId(), buyInfo);
+                                    listener.onChapterLoadError(msg.arg2, buyInfo.getChapterId(), buyInfo);
                                 }
                             }
                             chapterListeners.remove(buyInfo.getChapterId());
@@ -132,7 +132,7 @@ public class OriginalBookManager extends BaseBookManager {
                                     (chapterId);
                             if (listeners != null) {
                                 for (ILoadChapterListener listener : listeners) {
-                                    listener.onChapterLoadFailed(msg.arg2, chapterId, null);
+                                    listener.onChapterLoadError(msg.arg2, chapterId, null);
                                 }
                             }
                             chapterListeners.remove(chapterId);
@@ -156,7 +156,7 @@ public class OriginalBookManager extends BaseBookManager {
     public void setColors(int background, int fontColor) {
         // A default background maps both colours to -1. The base class receives -1 instead of the
         // actual values.
-        if (ReadConfig.getConfig().isDefaultBg(background)) {
+        if (ReadConfig.getInstance().isDefaultBg(background)) {
             logInfo(" updateBackground  isDefaultBg = true");
             background = -1;
             fontColor = -1;
@@ -181,7 +181,7 @@ public class OriginalBookManager extends BaseBookManager {
     };
 
     public static void bindChapterLoadService(Context context) {
-        Intent intent = new Intent("BindChapterLoadService");
+        Intent intent = new Intent("BindChapterLoadService").setPackage(context.getPackageName());
         // The application context is bound so the connection is not tied to one Activity's
         // lifetime.
         context.getApplicationContext().bindService(intent,
@@ -616,7 +616,7 @@ public class OriginalBookManager extends BaseBookManager {
             int indexInHtml = getPageIndexInHtml(chapter, params.getPageIndex());
             IndexRange pageIndexRange = getIndexRange(chapter, indexInHtml);
 
-            GotoPageResult result = new GotoPageResult();
+            GotoPageResult result = new GotoPageResult(OriginalBookManager.this);
             result.setChapter(params.getChapter());
             result.setPageIndex(indexInHtml);
             result.setIndexRange(pageIndexRange);

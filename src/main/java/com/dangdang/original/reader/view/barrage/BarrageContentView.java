@@ -443,7 +443,7 @@ public class BarrageContentView extends RelativeLayout{
      */
     public final void updateItemStyles() {
         // Day mode uses black text and night mode white, each with its own background.
-        boolean readOnDayMode = ReadConfig.getInstance().isDayMode() ;
+        boolean readOnDayMode = !ReadConfig.getInstance().isNightMode() ;
         for (int i = 0; i < itemViews.size(); i++) {
             View view = itemViews.get(i);
             BarrageContentView$ViewHolder vh = (BarrageContentView$ViewHolder) view.getTag();

@@ -83,8 +83,8 @@ public class BarrageWindow {
             // stays in effect once barrages open.
             if (DDWindowManager.getInstance().isWindowShowing()) {
                 DDGestureDetector.IGestureDectetorListener listener = DDReadApp.getInstance().getGestureListener();
-                if (listener.isActive()) {
-                    listener.reset();
+                if (listener.hasSelection()) {
+                    listener.clearSelection();
                 }
                 DDWindowManager.getInstance().dismiss();
             }
@@ -380,7 +380,7 @@ public class BarrageWindow {
         // The page view is looked up by a tag made from the chapter and its page index. It becomes
         // interactive only if it is found.
         OriginalChapter chapter = getCurrentChapter();
-        int currentPageIndex = DDReadApp.getInstance().getPageAdapter().getPageIndex();
+        int currentPageIndex = DDReadApp.getInstance().getPageAdapter().getPageCount();
         PageKey pageKey = new PageKey();
         pageKey.setChapter(chapter);
         pageKey.setPageIndexInChapter(currentPageIndex);
@@ -435,12 +435,12 @@ public class BarrageWindow {
     }
 
     static OriginalChapter getCurrentChapter() {
-        OriginalChapter chapter = (OriginalChapter) DDReadApp.getInstance().getPageAdapter().getChapter();
+        OriginalChapter chapter = (OriginalChapter) DDReadApp.getInstance().getPageAdapter().getCurrentChapter();
         return chapter;
     }
 
     static IndexRange getCurrentRange() {
-        IndexRange range = DDReadApp.getInstance().getPageAdapter().getRange();
+        IndexRange range = DDReadApp.getInstance().getPageAdapter().getCurrentRange();
         return range;
     }
 
@@ -523,7 +523,7 @@ public class BarrageWindow {
         key.setChapterId(chapter.getId());
 
         int itemCount = chapter.getPageCount();
-        IndexRange range = DDReadApp.getInstance().getBookManager().getPageRange(chapter, itemCount);
+        IndexRange range = DDReadApp.getInstance().getBookManager().getIndexRange(chapter, itemCount);
 
         key.setStartIndex(0);
         key.setEndIndex(range.getEndIndex());
@@ -614,10 +614,10 @@ public class BarrageWindow {
             // A chapter's extra last page is left out of the point key. With 10 pages and an extra
             // page, the range covers the first 9.
             int itemCount = oc.getPageCount();
-            if (DDReadApp.getInstance().getBookManager().hasExtraLastPage(oc)) {
+            if (DDReadApp.getInstance().getBookManager().isLastChapter(oc)) {
                 itemCount--;
             }
-            IndexRange range = DDReadApp.getInstance().getBookManager().getPageRange(oc, itemCount);
+            IndexRange range = DDReadApp.getInstance().getBookManager().getIndexRange(oc, itemCount);
 
             pointKey.setStartIndex(0);
             pointKey.setEndIndex(range.getEndIndex());

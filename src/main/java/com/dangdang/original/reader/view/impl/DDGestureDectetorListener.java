@@ -81,8 +81,8 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
         this.pageAdapter = pageAdapter;
         this.density = DRUiUtility.getInstance(this.context).getDensity();
         this.controllerHolder = new ControllerHolder(this.context);
-        this.screenWidth = ReadConfig.getConfig().getScreenWidth();
-        this.screenHeight = ReadConfig.getConfig().getScreenHeight();
+        this.screenWidth = ReadConfig.getInstance().getScreenWidth();
+        this.screenHeight = ReadConfig.getInstance().getScreenHeight();
     }
 
     /* 计算指定的点和左右游标点的距离 */
@@ -285,7 +285,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
                 maxY = Math.max(this.leftCursor.y, this.rightCursor.y);
             }
         }
-        final int fontSize = (int)ReadConfig.getConfig().getFontSize();
+        final int fontSize = (int)ReadConfig.getInstance().getFontSize();
         // The band is padded by one font size and clamped to the screen. Cursors at y 300 and 500
         // with font size 40 give a band of 260 to 540.
         int topOffset = minY - fontSize;
@@ -323,7 +323,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
     private String getPageTurnAction(final int x, final int y) {
         // In vertical page-turn mode, the bottom third always means next page. With a height of
         // 1920, any y of 1280 or more pages forward.
-        if (ReadConfig.PageTurnMode.isVertical(ReadConfig.getConfig().getPageTurnMode())) {
+        if (ReadConfig.PageTurnMode.isVertical(ReadConfig.getInstance().getPageTurnMode())) {
             return (y < this.screenHeight * 2 / 3) ? this.getTapZone(x) : "nextPage";
         }
         return this.getTapZone(x);
@@ -351,7 +351,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
         }
         final int chapterIndex = this.pageAdapter.getCurrentChapter().getIndex();
         final IndexRange indexRange = this.pageAdapter.getChapterRange(pageAdapter.getCurrentChapter(), this.pageAdapter.getPageCount());
-        final List<BookNote> noteList = DDReadApp.getInstance().getMarkNoteManager().getNotes(chapterIndex, indexRange.getStartIndex(), indexRange.getEndIndex());
+        final List<BookNote> noteList = DDReadApp.getInstance().getMarkNoteManager().getBookNotes(chapterIndex, indexRange.getStartIndex(), indexRange.getEndIndex());
         if (noteList == null || noteList.size() == 0) {
             return false;
         }
@@ -680,7 +680,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
         // The grab radius is 25 dp. At density 3 that is 75 px.
         final int xyTh = (int)(25.0f * this.density);
         if (this.leftCursor != null && this.rightCursor != null) {
-            final float radius = ReadConfig.getConfig().getFontSize();
+            final float radius = ReadConfig.getInstance().getFontSize();
             final Point point_1 = new Point(this.leftCursor);
             // Handle hit points are offset from the cursor tops: the left one by half a font size
             // down, the right one also by a full font size to the right. With font size 40 and a
@@ -1000,8 +1000,8 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
         // The cached screen size is refreshed only here. An open window is closed because it was
         // placed using the old layout.
         this.controllerHolder.refreshRects();
-        this.screenWidth = ReadConfig.getConfig().getScreenWidth();
-        this.screenHeight = ReadConfig.getConfig().getScreenHeight();
+        this.screenWidth = ReadConfig.getInstance().getScreenWidth();
+        this.screenHeight = ReadConfig.getInstance().getScreenHeight();
         if (DDWindowManager.getInstance().isWindowShowing()) {
             DDWindowManager.getInstance().dismiss();
         }

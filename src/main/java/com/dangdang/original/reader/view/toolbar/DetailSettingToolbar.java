@@ -251,10 +251,10 @@ public class DetailSettingToolbar extends RelativeLayout {
         resetThemeSelection();
 
         if (!ReadConfig.getInstance().isNightMode()) {
-            // The position in ReadConfig.THEMES is used as a child index, so themeGroup's children
-            // must follow the same order. In night mode, or for a theme not in THEMES, nothing is
+            // The position in ReadConfig.BACKGROUND_COLORS is used as a child index, so themeGroup's children
+            // must follow the same order. In night mode, or for a theme not in it, nothing is
             // selected.
-            int selectThemeIndex = Arrays.asList(ReadConfig.THEMES).indexOf(ReadConfig.getInstance().getTheme());
+            int selectThemeIndex = Arrays.asList(ReadConfig.BACKGROUND_COLORS).indexOf(ReadConfig.getInstance().getBackgroundColor());
             if (selectThemeIndex >= 0) {
                 themeGroup.getChildAt(selectThemeIndex).setSelected(true);
             }
