@@ -10,6 +10,7 @@ import com.dangdang.zframework.network.download.IDownloadManager;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.After;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class DownloadManagerTest {
+	@After
+	public void forgetApp() throws Exception {
+		com.dangdang.original.AppTestSupport.resetSingletons();
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 

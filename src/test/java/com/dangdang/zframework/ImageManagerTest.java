@@ -13,6 +13,7 @@ import com.dangdang.zframework.network.image.cache.DefaultDiskCache;
 import com.dangdang.zframework.network.image.cache.DrawableLruCache;
 
 import org.junit.Test;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,6 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ImageManagerTest {
+	@After
+	public void forgetApp() throws Exception {
+		com.dangdang.original.AppTestSupport.resetSingletons();
+	}
+
 	private Drawable loaded;
 
 	private Drawable load(String url) throws InterruptedException {

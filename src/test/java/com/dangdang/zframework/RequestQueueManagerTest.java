@@ -70,8 +70,9 @@ public class RequestQueueManagerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		com.dangdang.original.AppTestSupport.resetSingletons();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.dangdang.zframework.task.BaseTask;
 import com.dangdang.zframework.task.TaskManager;
 
 import org.junit.Test;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -18,6 +19,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class TaskManagerTest {
+	@After
+	public void forgetApp() throws Exception {
+		com.dangdang.original.AppTestSupport.resetSingletons();
+	}
+
 	private volatile Thread computeThread;
 	private Thread resultThread;
 	private Object result;

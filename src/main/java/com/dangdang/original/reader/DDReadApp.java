@@ -296,7 +296,7 @@ public class DDReadApp {
 
     public void onPageChanged(int curIndex);
 
-    public void onChapterEvent(int state, int cpIndex, int pgIndex, String cpId,
-        String cpFilePath);
+    public void onChapterEvent(int chapterIndex, int selStart, int selEnd, String selText,
+        String noteText);
   }
 }

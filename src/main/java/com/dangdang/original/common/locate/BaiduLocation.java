@@ -19,7 +19,7 @@ public class BaiduLocation {
   private String coorType = "gcj02"; // 采用国测局标准
   private LocationClient locationClient;
   private BaiduLocation$MyLocationListener myLocationListener;
-  BaiduLocation$GetLocationListener locationListener;
+  GetLocationListener locationListener;
   private final int maxRetryCount = 20;
   int retryCount = 0;
   HashSet<Integer> errorCodes = new HashSet<>();
@@ -64,7 +64,7 @@ public class BaiduLocation {
     }
   }
 
-  public final void setLocationListener(BaiduLocation$GetLocationListener listener) {
+  public final void setLocationListener(GetLocationListener listener) {
     this.locationListener = listener;
   }
 
@@ -76,5 +76,15 @@ public class BaiduLocation {
 
   public final boolean isLocated() {
     return located;
+  }
+
+  /**
+   * Implemented by callers. By the time either callback runs, the client has already been stopped.
+   */
+  public interface GetLocationListener {
+
+      void onLocationSuccess(double latitude, double longitude);
+
+      void onLocationFailed(String message);
   }
 }

@@ -6,7 +6,7 @@ import com.dangdang.ddsharesdk.domain.ShareData;
 import com.dangdang.original.common.ui.UnbindWeiboDialog;
 
 /**
- * Set as the dialog's cancel listener. It logs out of Sina and refreshes the labels before the
+ * Set as the dialog's confirm listener. It logs out of Sina and refreshes the labels before the
  * dialog closes.
  */
 class PersonalSettingActivity$1 implements View.OnClickListener {

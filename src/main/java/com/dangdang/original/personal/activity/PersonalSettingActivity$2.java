@@ -5,7 +5,7 @@ import android.view.View;
 import com.dangdang.original.common.ui.UnbindWeiboDialog;
 
 /**
- * Set as the confirm listener. It only closes the dialog and leaves the binding as it is.
+ * Set as the cancel listener. It only closes the dialog and leaves the binding as it is.
  */
 class PersonalSettingActivity$2 implements View.OnClickListener {
    final PersonalSettingActivity activity;

@@ -116,7 +116,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
     private boolean pushEnabled ;
     private boolean pushChecked;
     @Override
-    public void onChanged(SlipPButton slipPButton, boolean isCheck) {
+    public void onCheckedChanged(SlipPButton slipPButton, boolean isCheck) {
         switch (slipPButton.getId()) {
             case R.id.personal_setting_prestrain_set_switch:
                 configManager.setPrestrainSwitchStatus(isCheck);
@@ -220,8 +220,8 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 // the Sina login, with this activity receiving the result.
                 if (sinaShareHandle.isAuthorized2()) {// 已经授权
                     UnbindWeiboDialog dialog = new UnbindWeiboDialog(this);
-                    dialog.setCancelClickListener(new PersonalSettingActivity$1(this, dialog));
-                    dialog.setConfirmClickListener(new PersonalSettingActivity$2(this, dialog));
+                    dialog.setConfirmClickListener(new PersonalSettingActivity$1(this, dialog));
+                    dialog.setCancelClickListener(new PersonalSettingActivity$2(this, dialog));
                     dialog.show();
                 } else {
                     sinaShareHandle.login(new ShareData(),PersonalSettingActivity.this);

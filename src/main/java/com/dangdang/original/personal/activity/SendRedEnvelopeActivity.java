@@ -206,7 +206,7 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
     }
 
     protected void onChangeType(View view) {
-        if (view.getId() == R.id.worship_mode_button_bag) {
+        if (view.getId() == R.id.send_red_envelope_bag_button) {
             // 幸运袋
             mBagButton.setSelected(true);
             mBellButton.setSelected(false);
@@ -215,7 +215,7 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
             mRechargeButton.setVisibility(View.GONE);
             mode = 1;
             updateBagState();
-        } else if (view.getId() == R.id.worship_mode_button_bell) {
+        } else if (view.getId() == R.id.send_red_envelope_bell_button) {
             // 虚拟金币
             mBagButton.setSelected(false);
             mBellButton.setSelected(true);

@@ -181,14 +181,14 @@ public class BarragesActivity extends OriginalBaseActivity {
                                          boolean success) {
             // The send state is reset on both outcomes. On failure the input stays open with its
             // text so it can be sent again.
-            inputView.onSendFinished();
+            inputView.hidePanel();
             if (success) {
                 inputView.setInputText("");
                 toggleInput(false);
                 barrages.add(barrage);
                 refreshList();
                 updateEmptyView();
-                BarrageWindow.getInstance().onBarrageAdded(barrageKey, barrage, true);
+                BarrageWindow.getInstance().appendBarrage(barrageKey, barrage, true);
             } else {
                 showToast("发送失败");
             }
@@ -343,10 +343,10 @@ public class BarragesActivity extends OriginalBaseActivity {
         // The point key spans the whole chapter, from 0 to the end index of its last page. The
         // barrage key further down spans only the selected range received from the intent.
         OriginalChapter originalChapter = (OriginalChapter) DDReadApp.getInstance()
-                .getBookManager().getChapter(chapterId);
+                .getBookManager().getChapterById(chapterId);
         int pageCount = originalChapter.getPageCount();
         IndexRange indexRange = DDReadApp.getInstance().getBookManager()
-                .getPageRange(originalChapter, pageCount);
+                .getIndexRange(originalChapter, pageCount);
         key.setStartIndex(0);
         key.setEndIndex(indexRange.getEndIndex());
 

@@ -19,13 +19,13 @@ public abstract class ReadBaseActivity extends OriginalBaseActivity {
 	/**
 	 * Request code of the screens opened by launchActivity.
 	 */
-	public static final int REQUEST_CODE_LAUNCH = 1;
+	private static final int REQUEST_CODE_LAUNCH = 1;
 
 	private final FontManager fontManager = new FontManager();
 
 	/**
-	 * Opens a reader screen for a result; it comes back to onActivityResult under
-	 * REQUEST_CODE_LAUNCH.
+	 * Opens a reader screen for a result; it comes back to onActivityResult under request
+	 * code 1.
 	 */
 	public final void launchActivity(Class<?> cls) {
 		startActivityForResult(new Intent(this, cls), REQUEST_CODE_LAUNCH);

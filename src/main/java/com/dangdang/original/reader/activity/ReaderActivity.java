@@ -539,7 +539,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 									// Any manual change switches off "use system brightness", so
 									// applyBrightness keeps the stored value afterwards.
 									readConfig
-											.setSystemBrightness(false);
+											.setSystemLight(false);
 
 									setScreenBrightness(newLight);
 
@@ -708,7 +708,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 	public final void onScrollComplete(final ReaderScrollView.ScrollEvent evt)
 	{
 		if (needGuide)
-			guideWindow.showNextGuide();
+			guideWindow.showTouchContentGuide();
 		logMessage("onScrollComplete" + evt.state);
 	}
 
@@ -769,21 +769,38 @@ public class ReaderActivity extends ReadBaseActivity implements
 	}
 
 	/**
+	 * A chapter finished loading, or failed to: suspended reading goes on.
+	 */
+	public final void onChapterLoaded()
+	{
+		if (suspended)
+			resumeReading();
+	}
+
+	/**
+	 * Hides the toolbar, for example when the reader turns to another chapter.
+	 */
+	public final void dismissMenu()
+	{
+		if (toolbar.isToolbarShowing())
+			toolbar.toggleToolbars();
+	}
+
+	/**
 	 * Relays chapter-list callbacks to the main-thread handler.
 	 */
 	private class GetChapterListListener implements IGetChapterListListener
 	{
 		@Override
-		public final void onChapterListLoaded(int resultCode,
+		public final void onChapterListLoaded(int total,
 				List<BaseVolume> volumeList, List<? extends BaseChapter> chapterList)
 		{
-			if (resultCode != 0)
-			{
-				Message msg = Message.obtain();
-				msg.what = WHAT_GET_CHAPTER_LIST_SUCCESS;
-				msg.obj = chapterList;
-				handler.sendMessage(msg);
-			}
+			// An empty list goes on too: onChapterListReceived then reports that the book has no
+			// chapters and closes the reader.
+			Message msg = Message.obtain();
+			msg.what = WHAT_GET_CHAPTER_LIST_SUCCESS;
+			msg.obj = chapterList;
+			handler.sendMessage(msg);
 		}
 
 		@Override
@@ -1559,7 +1576,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			setScreenBrightness(readConfig
 					.getNightBrightness());
 		}
-		else if (readConfig.isSystemBrightness())
+		else if (readConfig.isSystemLight())
 		{
 			setScreenBrightness(-1f);
 		}

@@ -70,7 +70,6 @@ public abstract class IPageAdapter {
 
     public abstract boolean isPageLoaded(DPageIndex index);
 
-    public abstract boolean isPageAvailable(DPageIndex index);
     public abstract boolean isPageReady(DPageIndex index);
 
     public abstract boolean isLocked();

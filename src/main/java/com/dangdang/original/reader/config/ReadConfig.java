@@ -264,6 +264,10 @@ public class ReadConfig {
 		return preferences.getBoolean(KEY_NIGHT_USE_DAY_BRIGHTNESS, false);
 	}
 
+	public void setNightUseDayBrightness(boolean nightUseDayBrightness) {
+		preferences.edit().putBoolean(KEY_NIGHT_USE_DAY_BRIGHTNESS, nightUseDayBrightness).commit();
+	}
+
 	/**
 	 * The stored brightness of the current mode, 0.05 to 1.05, whether or not the system
 	 * brightness is used.
@@ -297,8 +301,16 @@ public class ReadConfig {
 		return preferences.getInt(KEY_SCREEN_OFF_TIME, 5 * 60 * 1000);
 	}
 
+	public void setScreenOffTime(int screenOffTime) {
+		preferences.edit().putInt(KEY_SCREEN_OFF_TIME, screenOffTime).commit();
+	}
+
 	public boolean isVolumeKeyPaging() {
 		return preferences.getBoolean(KEY_VOLUME_KEY_PAGING, true);
+	}
+
+	public void setVolumeKeyPaging(boolean volumeKeyPaging) {
+		preferences.edit().putBoolean(KEY_VOLUME_KEY_PAGING, volumeKeyPaging).commit();
 	}
 
 	/**
@@ -306,6 +318,10 @@ public class ReadConfig {
 	 */
 	public int getPageTurnMode() {
 		return preferences.getInt(KEY_PAGE_TURN_MODE, PageTurnMode.HORIZONTAL);
+	}
+
+	public void setPageTurnMode(int pageTurnMode) {
+		preferences.edit().putInt(KEY_PAGE_TURN_MODE, pageTurnMode).commit();
 	}
 
 	public IAnimation.DAnimType getAnimationType() {

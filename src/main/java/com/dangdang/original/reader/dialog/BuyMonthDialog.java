@@ -144,9 +144,9 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
                 // Unlike the back key, this button sends no cancel broadcast for other sources. It
                 // only dismisses.
                 if (source == 1) {
-                    BuyDialogManager.getInstance().getMenuDialog().show();
+                    BuyDialogManager.getInstance().getChapterDialog().show();
                 } else if (source == 2) {
-                    BuyDialogManager.getInstance().getEndPageDialog().show();
+                    BuyDialogManager.getInstance().getFullDialog().show();
                 }
                 dismiss();
             }
@@ -321,7 +321,7 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
      * Intentionally empty. This dialog gets its data from its own request in initViews.
      */
     @Override
-    public final void setBuyInfo(BuyInfo buyInfo, boolean fullAuth) {
+    public final void onBuyResult(BuyInfo buyInfo, boolean fullAuth) {
     }
 
     /**
@@ -350,9 +350,9 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
             // Returning true stops the default cancel. The dialog is dismissed explicitly instead.
             case KeyEvent.KEYCODE_BACK:
                 if (source == 1) {
-                    BuyDialogManager.getInstance().getMenuDialog().show();
+                    BuyDialogManager.getInstance().getChapterDialog().show();
                 } else if (source == 2) {
-                    BuyDialogManager.getInstance().getEndPageDialog().show();
+                    BuyDialogManager.getInstance().getFullDialog().show();
                 } else {
                     sendCancelBroadcast();
                 }

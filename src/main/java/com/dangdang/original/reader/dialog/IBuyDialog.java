@@ -11,5 +11,5 @@ public interface IBuyDialog {
      *
      * @param buyInfo 购买信息
      */
-    public void setBuyInfo(BuyInfo buyInfo, boolean canAuth);
+    public void onBuyResult(BuyInfo buyInfo, boolean canAuth);
 }

@@ -178,11 +178,17 @@ public class DownloadQueue {
 
 		@Override
 		public synchronized void onError(int status, int errCode, IDownload download) {
+			onError(status, errCode, null, download);
+		}
+
+		@Override
+		public synchronized void onError(int status, int errCode, String errMsg, IDownload download) {
 			if (!ended) {
 				ended = true;
 				IDownloadManager.DownloadExp exp = new IDownloadManager.DownloadExp();
 				exp.statusCode = errCode;
 				exp.responseCode = status;
+				exp.errMsg = errMsg;
 				dispatch(EVENT_FAILED, download, last, DownloadConstant.Status.FAILED, exp);
 			}
 		}
@@ -197,5 +203,7 @@ public class DownloadQueue {
 		public void onPause(IDownloadManager.Progress progress, IDownload download);
 		public void onComplete(IDownloadManager.Progress progress, int status, IDownload download);
 		public void onError(int status, int errCode, IDownload download);
+		/** A failure whose answer body (errMsg) the listener reads, e.g. a server's refusal. */
+		public void onError(int status, int errCode, String errMsg, IDownload download);
 	}
 }

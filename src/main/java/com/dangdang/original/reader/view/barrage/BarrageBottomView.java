@@ -42,7 +42,7 @@ public class BarrageBottomView extends LinearLayout
 														boolean currentState = b
 																.isSelected();
 														updateSwitchState(!currentState);
-														configManager.saveReaderBarrageSwitch(!currentState);
+														configManager.setReaderBarrageSwitchStatus(!currentState);
 														switchListener.onSwitchChanged(!currentState);
 													}
 												};
@@ -122,12 +122,12 @@ public class BarrageBottomView extends LinearLayout
 
 	/** 弹幕开关状态改变监听器 */
 	public interface OnBarrageSwitchListener {
-	    /**
-	     * 弹幕开关状态改变时调用
-	     * 
-	     * @param enabled
-	     *            弹幕开关状态
-	     */
-	    public void onSwitchChanged(final boolean enabled);
+		/**
+		 * 弹幕开关状态改变时调用
+		 * 
+		 * @param enabled
+		 *            弹幕开关状态
+		 */
+		public void onSwitchChanged(final boolean enabled);
 	}
 }

@@ -553,14 +553,14 @@ public class BarrageContentView extends RelativeLayout{
      *
      */
     public interface OnItemClickListener {
-    	/**
-    	 * 点击的弹幕项
-    	 * 
-    	 * @param barrage
-    	 *            点击的弹幕项
-    	 * @param position
-    	 * 			  点击的弹幕项在列表中的位置
-    	 */
-    	public void onItemClick(final Barrage barrage, final int position);
+        /**
+         * 点击的弹幕项
+         * 
+         * @param barrage
+         *            点击的弹幕项
+         * @param position
+         * 			  点击的弹幕项在列表中的位置
+         */
+        public void onItemClick(final Barrage barrage, final int position);
     }
 }

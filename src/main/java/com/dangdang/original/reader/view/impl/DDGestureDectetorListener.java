@@ -9,6 +9,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
+import com.dangdang.ddsharesdk.SimpleShareListener;
 import com.dangdang.ddsharesdk.domain.ShareData;
 import com.dangdang.original.R;
 import com.dangdang.original.cloud.MarkNoteManager.OperateType;
@@ -540,7 +541,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
             shareData.setWxType(2);
             ShareUtil.showShareDialog(context, shareData, new SimpleShareListener() {
                 @Override
-                public void onShareSuccess(Object source, ShareData shareData) {
+                public void onShareComplete(Object source, ShareData shareData) {
                     UmengStatistics.recordEvent(context, "dd_reader_line_share_success");
                 }
             });

@@ -375,7 +375,7 @@ public class ReaderToolbar {
 	public void onChaptersLoaded() {
 		chapterListReady = true;
 		bottomToolbar.showProgressBar();
-		List<BaseChapter> chapters = book.getChapters();
+		List<? extends BaseChapter> chapters = book.getChapters();
 		if(chapters != null && chapters.size() > 0) {
 			dirPreviewWindow.setHeight(context.getResources().getDimensionPixelSize(R.dimen.dir_preview_toolbar_height));
 		} else {

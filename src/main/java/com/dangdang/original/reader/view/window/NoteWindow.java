@@ -258,7 +258,7 @@ public class NoteWindow {
 				//计算绝对定位坐标
 				int offsetTop = anchorPoint.y - popupHeight;
 				//非全屏时加一个状态栏高度
-				offsetTop = ReadConfig.getInstance().isFullScreen() ? offsetTop : offsetTop + DRUiUtility.getStatusBarHeight(context);
+				offsetTop = ReadConfig.getInstance().isFullScreen() ? offsetTop : offsetTop + DRUiUtility.getStatusBarHeightPx(context);
 				popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, popupX, offsetTop);
 			}
 			else
@@ -293,7 +293,7 @@ public class NoteWindow {
 				//计算绝对定位坐标
 				int offsetTop = anchorPoint.y;
 				//非全屏时加一个状态栏高度
-				offsetTop = ReadConfig.getInstance().isFullScreen() ? offsetTop : offsetTop + DRUiUtility.getStatusBarHeight(context);
+				offsetTop = ReadConfig.getInstance().isFullScreen() ? offsetTop : offsetTop + DRUiUtility.getStatusBarHeightPx(context);
 				popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, popupX, offsetTop);
 			}
 		}
@@ -346,9 +346,9 @@ public class NoteWindow {
 
 	/**用户界面操作接口**/
 	public interface INoteWindowOperation {
-	    /**
-	     * Receives the tag of the tapped view; NoteWindow passes 1 for the note text.
-	     */
-	    void onNoteAction (int id);
+		/**
+		 * Receives the tag of the tapped view; NoteWindow passes 1 for the note text.
+		 */
+		void onNoteAction (int id);
 	}
 }
