@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The app's start, from the launcher activity the manifest names. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
 	@Before
@@ -70,8 +72,8 @@ public class AppStartTest {
 		}
 		assertEquals("[1001]", ids.toString());
 		main.findViewById(R.id.tab_book_shelf).performClick();
-		final View tab = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
-		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(tab).contains("The Lantern Road")));
+		final View screen = main.getWindow().getDecorView();
+		assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(screen).contains("The Lantern Road")));
 	}
 
 	@Test
