@@ -25,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.dangdang.original.common.util.DDFileManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +87,21 @@ public class AppStartTest {
 		final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		assertTrue(AppTestSupport.idleUntil(() -> guide.isFinishing()));
 		assertTrue(AppTestSupport.startNext(guide) instanceof OriginalMainActivity);
+	}
+
+	@Test
+	public void crashHandlerWritesCrashFile() throws Exception {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		assertTrue(handler instanceof CrashHandler);
+		// uncaughtException writes the file, then ends the process: only the writing part runs here
+		Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
+		handle.setAccessible(true);
+		handle.invoke(handler, new IllegalStateException("shelf went away"));
+		File[] files = new File(DDFileManager.getAppRootPath() + "crash/").listFiles();
+		assertEquals(1, files.length);
+		String text = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+		assertTrue(text.startsWith("com.dangdang.original\n"));
+		assertTrue(text.contains("java.lang.IllegalStateException: shelf went away"));
 	}
 
 	@Test
