@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 # Stand-in data for the store server replacement (stubs/server): writes the binary files the
 # server hands out in place of the real store's images and downloads. Plain single-colour PNGs
-# (book covers, avatars, topic pictures, splash image), two placeholder font files and a tiny
-# zip named upgrade.apk. Run once: python3 stubs/server/make_data_files.py
+# (book covers, avatars, topic pictures, splash image, an app icon), two placeholder font files
+# and tiny zips named upgrade.apk and harbornotes.apk (a recommended app). Run once:
+# python3 stubs/server/make_data_files.py
 import os
 import struct
 import zipfile
@@ -44,6 +45,7 @@ def main():
     for topic_id, rgb in {"301": (230, 200, 120), "302": (200, 160, 200), "303": (120, 170, 210)}.items():
         png(os.path.join(img, "topic", topic_id + ".png"), 120, 60, rgb)
     png(os.path.join(img, "boot", "boot.png"), 90, 160, (245, 240, 225))
+    png(os.path.join(img, "apps", "harbornotes.png"), 32, 32, (60, 150, 170))
 
     files = os.path.join(DATA, "files")
     os.makedirs(files, exist_ok=True)
@@ -52,6 +54,8 @@ def main():
             f.write(("placeholder font file " + name + "\n").encode("ascii"))
     with zipfile.ZipFile(os.path.join(files, "upgrade.apk"), "w", zipfile.ZIP_DEFLATED) as z:
         z.writestr("README.txt", "Placeholder upgrade package served by the store server replacement.\n")
+    with zipfile.ZipFile(os.path.join(files, "harbornotes.apk"), "w", zipfile.ZIP_DEFLATED) as z:
+        z.writestr("README.txt", "Placeholder recommended app package served by the store server replacement.\n")
 
 
 if __name__ == "__main__":

@@ -138,7 +138,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 		String tag = intent.getStringExtra("EXTRA_MAIN_TAG");
 		boolean haveFind = intent.getBooleanExtra("EXTRA_START_TO_FIND", false);
 		if (info != null) {
-			requestBaiduNotification(String.valueOf(info.getNoticeId()));
+			requestBaiduNotification(String.valueOf(info.getNoticeId()), 0);
 			switch (info.getType()) {
 				case MESSAGE_TYPE_0:
 					MessageGotoUtil.gotoWebPage(this, info);
@@ -237,9 +237,9 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 		}
 	}
 
-	final void requestBaiduNotification(String noticeId) {
+	final void requestBaiduNotification(String noticeId, int retry) {
 		if (!TextUtils.isEmpty(noticeId)) {
-			GetOpenBaiduNotificationRequest r = new GetOpenBaiduNotificationRequest(noticeId, handler);
+			GetOpenBaiduNotificationRequest r = new GetOpenBaiduNotificationRequest(noticeId, retry, handler);
 			DDOriginalApp.getInstance2().getRequestQueueManager()
 					.addRequest(r, OriginalMainActivity.class.getSimpleName());
 		}
@@ -429,7 +429,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 							List<ShelfBook> shelfBookList = new ArrayList<ShelfBook>();
 							shelfBookList.add(shelfBook);
 							((DDOriginalApp) getApplicationContext()).setShelfBooks(shelfBookList);
-							sendBroadcast(new Intent("dangdang.broadcast.refresh.booklist"));
+							sendBroadcast(new Intent("dangdang.broadcast.import.booklist"));
 						}
 						StoreUtil.openReadActivity(OriginalMainActivity.this, storeBook, null, null);
 					}
@@ -453,7 +453,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 						if (!TextUtils.isEmpty(retryMsgId)) {
 							int retry = data.getInt("BAIDU_PUSH_MSG_RETRY_COUNT");
 							if (retry <= 4) {
-								requestBaiduNotification(retryMsgId);
+								requestBaiduNotification(retryMsgId, retry);
 							}
 						}
 					}

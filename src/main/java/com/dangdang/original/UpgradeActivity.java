@@ -30,7 +30,7 @@ public class UpgradeActivity extends OriginalBaseActivity {
     private ScrollView scrollView;
     private long apkSize; //服务器上apk文件大小
     private File partFile; //下载到本地的文件
-    private int notificationId = R.drawable.ic_launcher;
+    private int notificationId = R.drawable.notification_icon_upgrade;
 
     private void installApk(File installFile) {
         Intent intent = new Intent();

@@ -41,6 +41,11 @@ public final class AppTestSupport {
 	}
 
 	public static synchronized StoreServer server() throws IOException {
+		// the native graphics runtime sets itself up on first use: let that be on the main thread,
+		// before any worker of the app's decodes a picture
+		android.graphics.Bitmap warm = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888);
+		warm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+		new android.graphics.Canvas(warm).drawColor(0xff808080);
 		if (server == null) {
 			server = new StoreServer(80, "stubs/server/data").start();
 		}
@@ -52,6 +57,20 @@ public final class AppTestSupport {
 	 * next test's Application starts them anew as a new process would.
 	 */
 	public static void resetSingletons() throws Exception {
+		// answers still on their way must not reach the next test's screens
+		if (com.dangdang.zframework.BaseApplication.getInstance() != null
+				&& com.dangdang.zframework.BaseApplication.getInstance().getRequestQueueManager() != null) {
+			com.dangdang.zframework.BaseApplication.getInstance().getRequestQueueManager().stopAll();
+		}
+		// nor may the store tab's notice timer tick into them
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if ("com.dangdang.original.store.activity.StoreActivity$StoreReceiver".equals(w.getBroadcastReceiver().getClass().getName())) {
+				java.util.Timer timer = ReflectionHelpers.getField(ReflectionHelpers.getField(w.getBroadcastReceiver(), "activity"), "timer");
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
+		}
 		Path classes = Paths.get("target/classes");
 		List<Path> files;
 		try (java.util.stream.Stream<Path> walk = Files.walk(classes.resolve("com/dangdang"))) {
@@ -194,5 +213,56 @@ public final class AppTestSupport {
 			});
 			return found[0];
 		}
+	}
+
+	/** The app's first run to its main tabs (AppStartTest.firstRun), for tests in other packages. */
+	public static OriginalMainActivity firstRun(int channelButton) {
+		return AppStartTest.firstRun(channelButton);
+	}
+
+	/** The store tab after the first run on the male channel, as the user opens it. */
+	public static com.dangdang.original.store.activity.StoreActivity openStore() {
+		final OriginalMainActivity main = AppStartTest.firstRun(R.id.male);
+		main.findViewById(R.id.tab_book_store).performClick();
+		idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof com.dangdang.original.store.activity.StoreActivity);
+		return (com.dangdang.original.store.activity.StoreActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The JS bridge of the store tab's current page, to call as the page would. */
+	public static com.dangdang.original.common.jshandle.JsHandle storePage(com.dangdang.original.store.activity.StoreActivity store) {
+		return ReflectionHelpers.getField(store.getFragmentGroup().getCurrentFragment(), "jsHandle");
+	}
+
+	/** Forgets the last click time, so the next click is not taken for a double click. */
+	public static void nextClick() {
+		ReflectionHelpers.setStaticField(com.dangdang.zframework.utils.ClickUtil.class, "lastClickTime", 0L);
+	}
+
+	/**
+	 * The newest intent the app has started for that activity class, or null; intents started
+	 * after it are dropped, older ones stay.
+	 */
+	public static Intent started(Class<? extends Activity> cls) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Hands a screen's result to the activity that started it from inside an ActivityGroup (the
+	 * reader), as the system does through the group; Robolectric would give it to the group itself.
+	 */
+	public static void deliverResult(Activity child, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, child.getParent(), "dispatchActivityResult",
+				ReflectionHelpers.ClassParameter.from(String.class, ReflectionHelpers.getField(child, "mEmbeddedID")),
+				ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data),
+				ReflectionHelpers.ClassParameter.from(android.app.ComponentCaller.class, null),
+				ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 	}
 }

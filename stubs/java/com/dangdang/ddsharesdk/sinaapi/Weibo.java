@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK's entry class (the app's copy of Weibo SDK v1 keeps the rest):
-// Sina Weibo's sign-in and API servers can't be reached here, so authorization is cancelled and
-// every API request fails. Only the members the app calls.
+// Sina Weibo's sign-in and API servers can't be reached here, so authorization is cancelled (in
+// the app's OAuth dialog) and every API request fails. Only the members the app calls.
 package com.dangdang.ddsharesdk.sinaapi;
 
 import android.app.Activity;
@@ -45,9 +45,12 @@ public class Weibo {
 		accessToken = null;
 	}
 
-	/** The sign-in page is not here: the user's authorization ends as cancelled. */
+	/**
+	 * Opens the app's OAuth dialog. Sina's sign-in page is not here: the page given answers at once
+	 * with the redirect a declined authorization gets, so the dialog ends it as cancelled.
+	 */
 	public void authorize(Activity activity, WeiboDialogListener listener) {
-		listener.onCancel();
+		new WeiboDialog(this, activity, redirectUrl + "?error=access_denied", listener).show();
 	}
 
 	public void checkStatus() throws WeiboException {

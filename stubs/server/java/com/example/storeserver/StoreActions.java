@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ final class StoreActions {
 
     static final int UNKNOWN_ACTION = 10000, BAD_PARAM = 10001, NOT_FOUND = 10002, LOGIN = 10003, MUST_BUY = 10004,
             NOT_ALLOWED = 10005, ALREADY = 10006, LOAD_FAILED = 10009, OFF_SHELF = 10010, COLLECTED = 11006,
-            COIN_LIMIT = 15821, BALANCE = 18001, UNPAID = 18003, PAY_UNAVAILABLE = 18004, PRAISED = 19004;
+            COIN_LIMIT = 15821, BALANCE = 18001, UNPAID = 18003, PRAISED = 19004;
 
     /** A refused action: its status code, message and (optional) data. */
     static final class Fail extends RuntimeException {
@@ -446,8 +447,11 @@ final class StoreActions {
             case "searchAssociate": return searchAssociate(p);
             case "mediaRankingList": return rankingList(p, user);
             case "mediaCategoryLeaf": return categoryLeaf(p, user);
+            case "mediaCategory": return categories(p);
             case "column": return column(p, user);
             case "specialtopichistory": return specialTopics(p, user);
+            case "getDiscoveryList": return discoveries(p);
+            case "getDiscovery": return discovery(need(p, "id"));
             case "getBigGodWaitMe": return bigGods(p);
             case "rankConsToBookList": return rankCons(p);
             case "block": return block(p);
@@ -510,8 +514,8 @@ final class StoreActions {
             case "consumerDeposit": return consumerDeposit(p, login(user));
             case "getConsumerDeposit": return depositList(p, login(user));
             case "rechargeExpireQuery": return walletList(p, login(user));
-            case "alipay": return payChannel(str(p, "orderId"), login(user));
-            case "tenPay": return payChannel(str(p, "sp_billno"), login(user));
+            case "alipay": return payChannel(action, str(p, "orderId"), login(user));
+            case "tenPay": return payChannel(action, str(p, "sp_billno"), login(user));
             case "getMyBoughtList": return boughtList(p, login(user));
             case "getMyBoughtDetailList": return boughtDetails(p, login(user));
             case "getMyBoughtChapterList": return boughtChapters(p, login(user));
@@ -522,6 +526,7 @@ final class StoreActions {
             case "getDeviceStartPageInfo": return bootPage();
             case "getLaunchParams": return launchParams();
             case "update": return upgrade(p);
+            case "getRecommendAppList": return recommendApps();
             default: throw new Fail(UNKNOWN_ACTION, "unknown action " + action);
         }
     }
@@ -736,6 +741,23 @@ final class StoreActions {
         return data;
     }
 
+    /** The channel's categories (the store's category page asks for them; no request class does). */
+    private JSONObject categories(Map<String, String> p) {
+        String channel = channel(p);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : d.categories) {
+            if (channel.isEmpty() || channel.equals(c.getString("channelType"))) {
+                JSONObject m = new JSONObject(true);
+                m.put("code", c.getString("code"));
+                m.put("name", c.getString("name"));
+                list.add(m);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("categoryList", list);
+        return data;
+    }
+
     private JSONObject column(Map<String, String> p, JSONObject user) {
         String code = need(p, "columnType");
         for (Object o : d.store.getJSONArray("columns")) {
@@ -783,6 +805,32 @@ final class StoreActions {
             t.remove("time");
         }
         return page(topics, p, "specialTopicList", "total");
+    }
+
+    /** The discoveries (the find tab's pages ask for them), each with its comment count. */
+    private JSONObject discoveries(Map<String, String> p) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (Object o : d.store.getJSONArray("discoveries")) {
+            list.add(discovery(((JSONObject) o).getString("id")));
+        }
+        return page(list, p, "discoveryList", "total");
+    }
+
+    private JSONObject discovery(String id) {
+        JSONObject found = d.discovery(id);
+        if (found == null) {
+            throw new Fail(NOT_FOUND, "no such discovery");
+        }
+        JSONObject m = new JSONObject(true);
+        m.putAll(found);
+        int comments = 0;
+        for (JSONObject c : d.comments) {
+            if (c.getIntValue("subjectType") == 2 && c.getString("saleId").equals(id)) {
+                comments++;
+            }
+        }
+        m.put("commentCount", comments);
+        return m;
     }
 
     private JSONObject bigGods(Map<String, String> p) {
@@ -1394,7 +1442,10 @@ final class StoreActions {
 
     private JSONObject barragesInRange(Map<String, String> p) {
         JSONObject data = new JSONObject();
-        data.put("barrageCommentList", slide(barragesOf(p, true), str(p, "lastBarrageCommentId"), !"UP".equalsIgnoreCase(str(p, "slideWay")), 20));
+        // The app pages on with UP from the last (oldest) comment it shows and refreshes with DOWN
+        // and no id; both want the newest first.
+        String last = str(p, "lastBarrageCommentId");
+        data.put("barrageCommentList", slide(barragesOf(p, true), last, "UP".equalsIgnoreCase(str(p, "slideWay")) || last.isEmpty(), 20));
         return data;
     }
 
@@ -1405,7 +1456,10 @@ final class StoreActions {
                 mine.add(b);
             }
         }
-        JSONArray list = slide(mine, str(p, "lastBarrageCommentId"), !"UP".equalsIgnoreCase(str(p, "slideWay")), 10);
+        // as in barragesInRange: UP pages on from the last (oldest) comment shown, DOWN without an
+        // id refreshes
+        String last = str(p, "lastBarrageCommentId");
+        JSONArray list = slide(mine, last, "UP".equalsIgnoreCase(str(p, "slideWay")) || last.isEmpty(), 10);
         for (Object o : list) {
             JSONObject m = (JSONObject) o;
             JSONObject book = d.bookByMedia(m.getString("mediaId"));
@@ -1816,7 +1870,20 @@ final class StoreActions {
         }
         b.put("time", System.currentTimeMillis());
         d.pushBindings.add(b);
+        if ("getOpenNotification".equals(action) && !isNotice(str(p, "planId"))) {
+            throw new Fail(NOT_FOUND, "no such push plan");
+        }
         return new JSONObject();
+    }
+
+    /** Push plans are the notices: a pushed message's planId is its noticeId. */
+    private boolean isNotice(String id) {
+        for (Object o : d.store.getJSONArray("notices")) {
+            if (((JSONObject) o).getString("noticeId").equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- billing -----------------------------------------------------------------------------
@@ -1929,8 +1996,9 @@ final class StoreActions {
         return data;
     }
 
+    /** The top-up options of the pay mode of the account's last credited top-up; none before the first. */
     private JSONObject lastPayment(JSONObject user) {
-        int paymentId = 1010;
+        int paymentId = 0;
         for (JSONObject o : d.orders) {
             if (o.getString("custId").equals(user.getString("custId")) && o.getIntValue("paymentId") != 0) {
                 paymentId = o.getIntValue("paymentId");
@@ -2014,10 +2082,32 @@ final class StoreActions {
         throw new Fail(NOT_FOUND, "no such order");
     }
 
-    /** Alipay and Tenpay order actions: this server takes no payment, so orders stay unpaid. */
-    private JSONObject payChannel(String orderNo, JSONObject user) {
+    /**
+     * Alipay and Tenpay order actions: what the client hands to the pay SDK for an order of this
+     * account (Alipay: partner, seller, notify URL and the key pair the order is signed and checked
+     * with, this server's own; Tenpay: a prepay token and its signature). The SDKs are not here and
+     * this server takes no payment, so orders stay unpaid.
+     */
+    private JSONObject payChannel(String action, String orderNo, JSONObject user) {
         order(orderNo, user);
-        throw new Fail(PAY_UNAVAILABLE, "online payment is not available; the order stays unpaid");
+        JSONObject data = new JSONObject(true);
+        if ("alipay".equals(action)) {
+            KeyPair keys = d.payKeys();
+            data.put("paymentId", orderNo);
+            data.put("partnerId", "store-replacement");
+            data.put("accountName", "pay@ebook.example");
+            data.put("returnUrl", d.host + "/pay/notify");
+            data.put("publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+            data.put("privateKey", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+        } else {
+            String tokenId = "T" + d.nextId();
+            String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+            data.put("bargainor_id", "store-replacement");
+            data.put("token_id", tokenId);
+            data.put("timeStamp", timeStamp);
+            data.put("sign", StoreData.hmacHex(orderNo + ":" + tokenId + ":" + timeStamp));
+        }
+        return data;
     }
 
     private JSONObject consumerDeposit(Map<String, String> p, JSONObject user) {
@@ -2132,7 +2222,13 @@ final class StoreActions {
                 JSONObject book = d.bookByMedia(mediaId);
                 JSONObject m = new JSONObject(true);
                 m.put("boughtDetailId", Long.parseLong(pu.getString("boughtDetailId")));
-                m.put("orderType", pu.getIntValue("wholeFlag") == 1 ? 1 : 2);
+                // 0 an order of several chapters (listed by getMyBoughtChapterList), 1 one chapter
+                // (chapterId), 2 the whole book
+                int chapters = pu.getIntValue("wholeFlag") == 1 ? 0 : pu.getJSONArray("chapterIds").size();
+                m.put("orderType", chapters == 0 ? 2 : chapters == 1 ? 1 : 0);
+                if (chapters == 1) {
+                    m.put("chapterId", pu.getJSONArray("chapterIds").getString(0));
+                }
                 m.put("orderContent", pu.getIntValue("wholeFlag") == 1 ? book.getString("title")
                         : book.getString("title") + ": " + pu.getJSONArray("chapterIds").size() + " chapter(s)");
                 m.put("orderTime", pu.getLongValue("time"));
@@ -2265,6 +2361,13 @@ final class StoreActions {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The apps the settings page recommends (data.appList: name, intro, appUrl, iconUrl, packageName). */
+    private JSONObject recommendApps() {
+        JSONObject data = new JSONObject();
+        data.put("appList", d.store.getJSONArray("recommendApps"));
+        return data;
     }
 
     private JSONObject upgrade(Map<String, String> p) {

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ final class StoreData {
     final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final SecureRandom random = new SecureRandom();
+    private KeyPair payKeys;
     private long seq = 900000;
 
     StoreData(Path dir, String img, String host) throws IOException {
@@ -349,6 +352,31 @@ final class StoreData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lowercase hex of HMAC-SHA256 of body under the secret. */
+    static String hmacHex(String body) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** This server's RSA key pair for Alipay orders, made on first use. */
+    synchronized KeyPair payKeys() {
+        if (payKeys == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024, random);
+                payKeys = generator.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return payKeys;
     }
 
     static String hex(byte[] bytes) {

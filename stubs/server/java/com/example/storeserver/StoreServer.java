@@ -21,22 +21,32 @@
  * system properties storeserver.imageBase / storeserver.hostBase replace them.
  *
  * Requests: query and form body are merged (the first pair of a name wins, query before body:
- * the public parameters come last in the query, DeleteBarrage's body token=1111 loses), a "?" or
+ * the public parameters come last in the query, DeleteBarrage's body token=1111 loses; but a
+ * channelType in the body wins over the public one), a "?" or
  * "&" in the body is skipped, values are decoded leniently as UTF-8 (%XX, "+", raw bytes).
  * The public parameter token names the account; tokens come from the sign-in page (or signIn).
  * Answers are HTTP 200 JSON {status:{code,message}, data:{..., systemDate (ms), currentDate}}.
  * Status codes: 0 ok; 10000 unknown action; 10001 bad parameter; 10002 not found; 10003 sign in
  * first; 10004 must buy (downloadMedia adds data.buyInfo); 10005 not allowed; 10006 already done;
  * 10009 chapter load failed; 10010 off shelf; 11006 already collected; 15821 free-coin limit;
- * 18001 balance not enough; 18003 order not paid; 18004 online payment unavailable; 19004
- * already praised. A download answers its bytes (chapter: text/html, book: application/zip,
- * Range honoured) or, when refused, such a JSON envelope with Content-Type application/json.
+ * 18001 balance not enough; 18003 order not paid; 19004 already praised. A download answers its
+ * bytes (chapter: text/html, book: application/zip, Range honoured) or, when refused, such a JSON
+ * envelope with Content-Type application/json.
+ *
+ * Push: getUpdateNotification and getOpenNotification are recorded (test hook pushCalls); a
+ * planId that is no notice's noticeId is 10002. update offers store.json's upgrade version
+ * (test hook publishUpgrade) as new when it is above the client's clientVersionNo.
+ *
+ * Follows (updateFollowBookList) are kept per account (test hook followsOf). Test hook
+ * holdDownloadsHalfway makes whole downloads stop half way until the test lets them go on.
  *
  * Billing stays in force. Accounts start with no balance; buyMedia, reward, transferAccount spend
- * only a balance, alipay/tenPay always refuse (18004), an order made by multiActionV2 stays unpaid
- * and consumerDeposit credits only an order marked paid; spreadCoins and the first-share gift give
- * nothing. Only a test's own in-process call gives a balance or a purchase: grantBalance,
- * grantPurchase, markOrderPaid.
+ * only a balance; alipay/tenPay hand out only what the pay SDKs (not here; their stand-ins answer
+ * cancelled) would take, so an order made by multiActionV2 stays unpaid and consumerDeposit
+ * credits only an order marked paid; spreadCoins and the first-share gift give nothing. Only a
+ * test's own in-process call gives a balance or a purchase: grantBalance, grantPurchase,
+ * markOrderPaid. spreadCoins answers 15821 past the day's free-coin drops
+ * (store.json dailyFreeCoins, 0; test hook setDailyFreeCoins).
  *
  * Book keys (getCertificate -> data.certificate), issued only when the account may read at least
  * one chapter of the book (a free chapter or book, a purchase of it or of a chapter, or monthly
@@ -81,6 +91,7 @@ public final class StoreServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final int port;
+    private volatile java.util.concurrent.CountDownLatch halfwayGate;
     private final StoreData data;
     private final StoreActions actions;
     private HttpServer http;
@@ -168,10 +179,59 @@ public final class StoreServer {
         }
     }
 
+    /** Copies of the push calls received (getUpdateNotification, getOpenNotification), oldest first. */
+    public java.util.List<JSONObject> pushCalls() {
+        synchronized (data) {
+            java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
+            for (JSONObject b : data.pushBindings) {
+                out.add((JSONObject) b.clone());
+            }
+            return out;
+        }
+    }
+
+    /** Offers version no as the newest client (action update); answers the version offered before. */
+    public String publishUpgrade(String no) {
+        synchronized (data) {
+            JSONObject up = data.store.getJSONObject("upgrade");
+            String before = up.getString("no");
+            up.put("no", no);
+            return before;
+        }
+    }
+
     /** The account id a session token names, or null. */
     public String custIdOf(String token) {
         synchronized (data) {
             return data.sessions.get(token);
+        }
+    }
+
+    /**
+     * While gate is set, a download answered whole (no Range asked) sends its first half, then
+     * waits until the gate opens (at most 20 s) before the rest: a download caught half way.
+     */
+    public void holdDownloadsHalfway(java.util.concurrent.CountDownLatch gate) {
+        halfwayGate = gate;
+    }
+
+    /** The media ids an account follows (updateFollowBookList), sorted. */
+    public java.util.List<String> followsOf(String custId) {
+        synchronized (data) {
+            java.util.Set<String> mine = data.follows.get(custId);
+            return mine == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(mine);
+        }
+    }
+
+    /**
+     * How many free-coin drops (spreadCoins, its type counting the day's drops) are answered
+     * before 15821 (store.json dailyFreeCoins); answers the number before. A drop gives no coins.
+     */
+    public int setDailyFreeCoins(int drops) {
+        synchronized (data) {
+            int before = data.store.getIntValue("dailyFreeCoins");
+            data.store.put("dailyFreeCoins", drops);
+            return before;
         }
     }
 
@@ -200,7 +260,15 @@ public final class StoreServer {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> p = new HashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), p);
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+            parseForm(body, p);
+            // a channelType the request posts itself (the category page's other channel) wins
+            // over the public one in the query
+            Map<String, String> own = new HashMap<String, String>();
+            parseForm(body, own);
+            if (own.containsKey("channelType")) {
+                p.put("channelType", own.get("channelType"));
+            }
             if (path.endsWith("/api.go") || path.endsWith("/api2.do")) {
                 String action = p.get("action");
                 Object answer;
@@ -211,7 +279,18 @@ public final class StoreServer {
                         answer = actions.run(action, p);
                     }
                 }
-                if (answer instanceof StoreActions.Blob) {
+                java.util.concurrent.CountDownLatch gate = halfwayGate;
+                if (answer instanceof StoreActions.Blob && gate != null && ex.getRequestHeaders().getFirst("Range") == null) {
+                    StoreActions.Blob blob = (StoreActions.Blob) answer;
+                    ex.getResponseHeaders().set("Content-Type", blob.type);
+                    ex.sendResponseHeaders(200, blob.bytes.length);
+                    OutputStream out = ex.getResponseBody();
+                    out.write(blob.bytes, 0, blob.bytes.length / 2);
+                    out.flush();
+                    gate.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                    out.write(blob.bytes, blob.bytes.length / 2, blob.bytes.length - blob.bytes.length / 2);
+                    out.close();
+                } else if (answer instanceof StoreActions.Blob) {
                     StoreActions.Blob blob = (StoreActions.Blob) answer;
                     sendRange(ex, blob.bytes, blob.type);
                 } else {

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
  * An ImageView clipped to the largest circle that fits its content area.
  */
-public class CircularImage extends ImageView {
+public class CircularImage extends DDImageView {
 
     private final Path clip = new Path();
 

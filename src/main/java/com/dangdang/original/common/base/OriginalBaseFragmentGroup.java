@@ -204,6 +204,7 @@ public class OriginalBaseFragmentGroup extends BaseFragment {
 			}
 			if (fragment != currentPrimaryItem) {
 				fragment.setMenuVisibility(false);
+				fragment.setUserVisibleHint(false);
 			}
 			return fragment;
 		}
@@ -222,9 +223,11 @@ public class OriginalBaseFragmentGroup extends BaseFragment {
 			if (fragment != currentPrimaryItem) {
 				if (currentPrimaryItem != null) {
 					currentPrimaryItem.setMenuVisibility(false);
+					currentPrimaryItem.setUserVisibleHint(false);
 				}
 				if (fragment != null) {
 					fragment.setMenuVisibility(true);
+					fragment.setUserVisibleHint(true);
 				}
 				currentPrimaryItem = fragment;
 			}

@@ -1,108 +1,18 @@
 package com.dangdang.original.common.cache;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-
-import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.common.util.DDFileManager;
-import com.dangdang.zframework.log.LogM;
-import com.dangdang.zframework.network.image.cache.IDiskCache;
+import com.dangdang.zframework.network.image.cache.DefaultDiskCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The app's image file cache, in DDFileManager.getImageCachePath(). Each image is one file named
- * by the lower-case hex MD5 of its URL (the names covers.zip uses for the preset covers). Bitmaps
- * with alpha are stored as PNG, the others as JPEG.
+ * by the lower-case hex MD5 of its URL (the names covers.zip uses for the preset covers).
  */
-public class OriginalDiskCache implements IDiskCache {
-
-	private File getFile(String url) {
-		return new File(DDFileManager.getImageCachePath(), md5(url));
-	}
+public class OriginalDiskCache extends DefaultDiskCache {
 
 	@Override
-	public Drawable getDrawable(String url) {
-		File file = getFile(url);
-		if (!file.isFile()) {
-			return null;
-		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		if (bitmap == null) {
-			return null;
-		}
-		return new BitmapDrawable(DDOriginalApp.getInstance2().getResources(), bitmap);
-	}
-
-	@Override
-	public void putDrawable(String url, Drawable drawable) {
-		if (!(drawable instanceof BitmapDrawable)) {
-			return;
-		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		if (bitmap == null || bitmap.isRecycled()) {
-			return;
-		}
-		File file = getFile(url);
-		file.getParentFile().mkdirs();
-		// Written beside the target and renamed, so a reader never decodes a half-written file.
-		File temp = new File(file.getParentFile(), file.getName() + ".tmp" + Thread.currentThread().getId());
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(temp);
-			bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			out = null;
-			if (!temp.renameTo(file)) {
-				temp.delete();
-			}
-		} catch (IOException e) {
-			LogM.logError(e.toString());
-			temp.delete();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-	}
-
-	@Override
-	public String getFilePath(String url) {
-		return getFile(url).getAbsolutePath();
-	}
-
-	@Override
-	public boolean exists2(String url) {
-		File file = getFile(url);
-		return file.isFile() && file.length() > 0;
-	}
-
-	@Override
-	public void delete(String url) {
-		getFile(url).delete();
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder(digest.length * 2);
-			for (byte b : digest) {
-				sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+	protected File getDir() {
+		return new File(DDFileManager.getImageCachePath());
 	}
 }

@@ -85,14 +85,20 @@ public class ShelfDownloadManager {
     }
 
     /**
-     * Queues the book's download, unless it is already queued or running.
+     * Queues the book's download; a book already queued or running is paused instead (a second
+     * tap on a downloading book), and queued again from where it stopped by the next call.
      */
     public final void addDownload(ShelfDownload download) {
+        boolean running;
         synchronized (this) {
-            if (downloadManager.getDownload(download) != null) {
-                return;
+            running = downloads.containsKey(download.getMediaId());
+            if (!running) {
+                downloads.put(download.getMediaId(), download);
             }
-            downloads.put(download.getMediaId(), download);
+        }
+        if (running) {
+            cancelDownload(download.getMediaId());
+            return;
         }
         download.setStatus(DownloadConstant.Status.WAIT);
         download.getBook().setDownloadStatus(DownloadConstant.Status.WAIT);

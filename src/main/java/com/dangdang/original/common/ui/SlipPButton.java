@@ -65,8 +65,8 @@ public class SlipPButton extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * The listener is not called from here; only a touch release notifies it. The pending flag
-	 * makes the next draw put the thumb on the right, then clears itself.
+	 * The listener is not called from here; only a touch release or a click notifies it. The
+	 * pending flag makes the next draw put the thumb on the right, then clears itself.
 	 */
 	public void setChecked(boolean isChecked) {
 		checked = isChecked;
@@ -139,20 +139,29 @@ public class SlipPButton extends View implements View.OnTouchListener {
 			// Any release toggles, however far the finger moved.
 			case MotionEvent.ACTION_UP:
 				dragging = false;
-				boolean lastChecked = checked;
-				if (checked) {
-					checked = false;
-				} else {
-					checked = true;
-				}
-				if (hasListener && lastChecked != checked) {
-					changeListener.onCheckedChanged(this, checked);
-				}
+				performClick();
 				break;
 			}
 			invalidate();
 		}
 		// Events are consumed even when disabled, so move and release keep arriving after a down.
+		return true;
+	}
+
+	/**
+	 * A click toggles the switch and tells the listener, as a touch release does (rows forward
+	 * their clicks here).
+	 */
+	@Override
+	public boolean performClick() {
+		super.performClick();
+		if (enabled) {
+			checked = !checked;
+			if (hasListener) {
+				changeListener.onCheckedChanged(this, checked);
+			}
+			invalidate();
+		}
 		return true;
 	}
 

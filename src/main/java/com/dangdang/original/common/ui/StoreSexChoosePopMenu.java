@@ -40,9 +40,9 @@ public class StoreSexChoosePopMenu {
 			if (popupWindow == null) {
 				View contentView = LayoutInflater.from(context).inflate(R.layout.store_main_sex_select, null);
 				
-				optionOneView = (TextView) contentView.findViewById(R.id.optionOne);
-				optionTwoView = (TextView) contentView.findViewById(R.id.optionTwo);
-				optionThreeView = (TextView) contentView.findViewById(R.id.optionThree);
+				optionOneView = (TextView) contentView.findViewById(R.id.male_choose);
+				optionTwoView = (TextView) contentView.findViewById(R.id.female_choose);
+				optionThreeView = (TextView) contentView.findViewById(R.id.male_choose_btn);
 				
 				// 按钮添加点击事件
 				if (itemClickListener != null) {

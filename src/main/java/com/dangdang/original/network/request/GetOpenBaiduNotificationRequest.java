@@ -21,13 +21,13 @@ public class GetOpenBaiduNotificationRequest extends OriginalStringRequest
     private int retryCount;
     private Handler handler;
 
-    public GetOpenBaiduNotificationRequest(final String planId, Handler handler)
+    public GetOpenBaiduNotificationRequest(final String planId, final int retryCount, Handler handler)
     {
         super((byte) 0);
         this.planId = planId;
         this.handler = handler;
-        // retryCount is an instance field that starts at 0, so every new request carries 1. The
-        // count does not carry over from one instance to the next.
+        // The caller passes the count of the failed request this one retries (0 for the first).
+        this.retryCount = retryCount;
         this.retryCount++;
         setShowDialog(false);
         setCharset("utf-8");

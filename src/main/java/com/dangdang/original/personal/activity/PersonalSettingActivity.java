@@ -95,6 +95,8 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
         notifySwitch.setOnChangedListener(this);
         pushSwitch.setOnChangedListener(this);
         configRow.setOnClickListener(this);
+        findViewById(R.id.personal_setting_notify_set_row).setOnClickListener(this);
+        findViewById(R.id.personal_setting_push_set_row).setOnClickListener(this);
         recommendRow.setOnClickListener(this);
         findViewById(R.id.personal_setting_sina_text_row).setOnClickListener(this);
         findViewById(R.id.personal_setting_clear_cache).setOnClickListener(this);

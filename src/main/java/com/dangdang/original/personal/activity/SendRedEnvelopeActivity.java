@@ -168,7 +168,7 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
 
     protected void confirmSendRedEnvelope() {
         amount = getInputCount();
-        if (amount > balance) {
+        if (amount > (mode == 1 ? AccountManager.getInstance().getLotTimes() : balance)) {
             showToast(getString(2131231351));
         } else {
             showLoading(mRoot, 0);

@@ -161,13 +161,13 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
             int position = (Integer) v.getTag();
             WorshipRecord worship = PersonalWorshipFragment.this.records.get(position);
             switch (v.getId()) {
-                case R.id.cloud_worship:
+                case R.id.worship_content_item_smile_bt:
                     PersonalWorshipFragment.this.showLoading(PersonalWorshipFragment.this.rootView, 0);
                     // The position travels with the request and comes back as msg.arg1 in the 103
                     // reply, where it finds the row to update.
                     PersonalWorshipFragment.this.sendRequest(new WorshipRequest(worship.getCustId(), worship.getNickName(), PersonalWorshipFragment.this.handler, position));
                     return;
-                case R.id.cloud_reward:
+                case R.id.worship_content_item_thanks_bt:
                     Intent i = new Intent(PersonalWorshipFragment.this.getActivity(), SendRedEnvelopeActivity.class);
                     i.putExtra("worship", worship);
                     PersonalWorshipFragment.this.startActivity(i);

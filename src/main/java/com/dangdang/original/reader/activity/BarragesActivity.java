@@ -387,13 +387,13 @@ public class BarragesActivity extends OriginalBaseActivity {
                 case R.id.iv_back:
                     onBackPressed();
                     break;
-                case R.id.tv_input:
+                case R.id.barrage_bottom_send:
                     toggleInput(true);
                     break;
-                case R.id.iv_input_hide:
+                case R.id.barrage_input_face:
                     toggleInput(false);
                     break;
-                case R.id.tv_input_send:
+                case R.id.barrage_input_send:
                     // Sends only while the send button is clickable.
                     if (v.isClickable()) {
                         sendBarrage();

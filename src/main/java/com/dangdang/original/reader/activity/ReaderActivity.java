@@ -1319,10 +1319,11 @@ public class ReaderActivity extends ReadBaseActivity implements
 				dialog.show();
 				break;
 			case R.id.reader_toolbar_top_note:// 目录书签笔记
+			case R.id.dic_font:
 				toolbar.toggleToolbars();
 				launchActivity(DirectoryMarkNoteActivity.class);
 				break;
-			case R.id.barrage:// 弹幕
+			case R.id.dic_spacing:// 弹幕
 				toolbar.toggleToolbars();
 				showBarrage();
 				break;
@@ -1785,7 +1786,9 @@ public class ReaderActivity extends ReadBaseActivity implements
 				}
 				break;
 			default:
-				super.onBackPressed();
+				// Hosted in ReadMainActivity, the reader leaves by finishing, which closes its
+				// host too.
+				finish();
 				break;
 			}
 		}

@@ -602,9 +602,11 @@ public class DDPageAdapter extends IPageAdapter
         {
             return false;
         }
-        // Only original books (type 2) have an end page, the page appended to their last chapter:
-        // with 21 pages, moving to page 21 shows the end page.
-        return readBook.getBookType() == 2 && pageIndexInChapter >= currentChapter.getPageCount();
+        // Type 3 chapters have no appended end page, so the end page comes after the last page.
+        // Other types count the appended page itself: with 21 pages, moving to page 21 shows the
+        // end page.
+        return readBook.getBookType() == 3 ? pageIndexInChapter > currentChapter.getPageCount()
+                : pageIndexInChapter >= currentChapter.getPageCount();
     }
 
     @Override

@@ -162,6 +162,13 @@ public class ReadConfig {
 	}
 
 	/**
+	 * The font the user chose: its name and the path of its file.
+	 */
+	public void useFont(String name, String path) {
+		preferences.edit().putString(KEY_FONT_NAME, name).putString(KEY_FONT_PATH, path).commit();
+	}
+
+	/**
 	 * Drops the chosen font, so the default font is used again.
 	 */
 	public void useDefaultFont() {

@@ -58,7 +58,7 @@ public class ShelfAdapter extends ShelfBaseAdapter {
                 holder.badgeText = (TextView) view.findViewById(R.id.update_num);
                 holder.editArea = view.findViewById(R.id.btn_edit_layout);
                 holder.progressLayout = view.findViewById(R.id.progress_layout);
-                holder.progressBar = (RoundProgressBar) view.findViewById(R.id.read_progress);
+                holder.progressBar = (RoundProgressBar) view.findViewById(R.id.id_round_progressBar);
                 holder.statusIcon = (DDImageView) view.findViewById(R.id.download_status_tag);
                 holder.statusText = (TextView) view.findViewById(R.id.download_status_text);
                 view.setTag(holder);

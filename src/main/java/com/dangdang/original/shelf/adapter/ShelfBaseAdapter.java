@@ -177,7 +177,8 @@ public abstract class ShelfBaseAdapter extends BaseAdapter {
 	protected abstract View createItemView(int position, View convertView);
 	
 	private static int getDownloadPercent(ShelfBook book) {
-		File destFile = new File(book.getBookDir());
+		// The download's file: the book dir's zip, as ShelfDownload names it.
+		File destFile = new File(book.getBookDir().replaceAll("/$", "") + ".zip");
 		if (book.getBookSize() > 0 && destFile.exists() && destFile.isFile()) {
 			long destSize = destFile.length();
 			// Uses long arithmetic before the cast. For example, 512000 of 2048000 bytes gives 25.

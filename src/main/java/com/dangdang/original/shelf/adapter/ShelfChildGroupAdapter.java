@@ -44,7 +44,7 @@ public class ShelfChildGroupAdapter extends ShelfBaseAdapter {
 			holder.badge = (TextView) convertView.findViewById(R.id.badge);
 			holder.editButton = convertView.findViewById(R.id.edit_button);
 			holder.statusView = convertView.findViewById(R.id.book_status_layout);
-			holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.download_progress);
+			holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.id_round_progressBar);
 			holder.fileIcon = (DDImageView) convertView.findViewById(R.id.file_icon);
 			holder.fileText = (TextView) convertView.findViewById(R.id.file_text);
 			convertView.setTag(holder);

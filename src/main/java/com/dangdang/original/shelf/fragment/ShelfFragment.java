@@ -398,13 +398,13 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
     @Override
     public final void onDismiss() {
         switch (clickedViewId) {
-            case R.id.search_item:
+            case R.id.button_one:
                 Intent intent = new Intent(getActivity(), ShelfSearchActivity.class);
                 getActivity().startActivity(intent);
                 UmengStatistics.recordEvent(getActivity(), "dd_shelf_search_shelf");
                 break;
 
-            case R.id.follow_manager_item:
+            case R.id.button_two:
 
                 if (AccountManager.getInstance().isLoggedIn()) {
                     intent = new Intent(getActivity(), FollowBookManagerActivity.class);
@@ -415,21 +415,21 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
                 }
                 break;
 
-            case R.id.import_item:
+            case R.id.button_three:
                 openImport();
                 UmengStatistics.recordEvent(getActivity(), "dd_shelf_import_book");
                 break;
 
-            case R.id.switch_item:
+            case R.id.button_six:
                 switchDisplayMode();
                 break;
 
-            case R.id.edit_item:
+            case R.id.button_four:
                 enterEditMode();
                 UmengStatistics.recordEvent(getActivity(), "dd_shelf_edit_book");
                 break;
 
-            case R.id.quick_group_item:
+            case R.id.button_five:
 
                 int result = shelfUtil.regroupBooks();
                 if (shelfUtil.isOrderByTime()) {
@@ -580,27 +580,27 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
 
         switch (v.getId()) {
 
-            case R.id.follow_manager_item:
+            case R.id.button_two:
                 togglePopMenu();
                 break;
 
-            case R.id.switch_item:
+            case R.id.button_six:
                 togglePopMenu();
                 break;
 
-            case R.id.edit_item:
+            case R.id.button_four:
                 togglePopMenu();
                 break;
 
-            case R.id.quick_group_item:
+            case R.id.button_five:
                 togglePopMenu();
                 break;
 
-            case R.id.search_item:
+            case R.id.button_one:
                 togglePopMenu();
                 break;
 
-            case R.id.import_item:
+            case R.id.button_three:
                 togglePopMenu();
                 break;
 

@@ -255,7 +255,7 @@ public class WifiHttpSession {
 		tempFile.close();
 		// 移动文件前改名
 		WifiHttpSession$TempFile temp = tempFiles.get(tempFile);
-		String fileName = uploadedFiles.get("file").toLowerCase(Locale.CHINA);
+		String fileName = uploadedFiles.get("file");
 		temp.moveTo(fileName);
 		manager.onFileUploaded(fileName);
 	}
@@ -365,7 +365,9 @@ public class WifiHttpSession {
 						value = value.substring(index2 + 1);
 					}
 
-					uploadedFiles.put(pname,DDFileManager.getOriginalWifiPath() + File.separator+value);
+					// only the name is lower-cased, as the page's later requests name it; the
+					// folder's path stays as it is
+					uploadedFiles.put(pname,DDFileManager.getOriginalWifiPath() + File.separator+value.toLowerCase(Locale.CHINA));
 
 					do {
 						readLine(null);

@@ -263,9 +263,9 @@ public class WifiManagerImpl extends WifiManager {
 		} else if (file.exists()) {
 			if (file.delete()) {
 				responseString = "{\"status\":0}";
-				// The shelf entry is removed only after a successful delete, using the lowercased
-				// absolute path.
-				String bookPath = file.getAbsolutePath().toLowerCase(Locale.US);
+				// The shelf entry is removed only after a successful delete, by the file's
+				// absolute path (its name is lower-case, as the upload stored it).
+				String bookPath = file.getAbsolutePath();
 				TxtCommonParam txtCommonParam = new TxtCommonParam(context, ShelfBookService.getInstance(context));
 				txtCommonParam.removeBook(bookPath);
 			} else {

@@ -37,26 +37,24 @@ public class PushMsgTempShowActivity extends OriginalBaseActivity {
         try {
             JSONObject obj = new JSONObject(msg);
             String pushID = obj.getString("planId");
-            requestPushOpen(pushID);
+            requestPushOpen(pushID, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private int openRetries;
-
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                // Retries at most 4 times; each request carries a count of 1, so the retries are
-                // counted here.
+                // Retries while the retry count in the reply bundle is at most 4. The count is not
+                // tracked in this class.
                 case 206: // push open request failed, retry a limited number of times
                     if (msg.getData() != null) {
                         Bundle bundle = msg.getData();
                         String msgId = bundle.getString("BAIDU_PUSH_MSG_ID");
-                        int retryCount = ++openRetries;
+                        int retryCount = bundle.getInt("BAIDU_PUSH_MSG_RETRY_COUNT");
                         if (!TextUtils.isEmpty(msgId) && retryCount <= 4) {
-                            requestPushOpen(msgId);
+                            requestPushOpen(msgId, retryCount);
                         }
                     }
                     break;
@@ -66,8 +64,8 @@ public class PushMsgTempShowActivity extends OriginalBaseActivity {
         }
     };
 
-    final void requestPushOpen(String msgID) {
-        GetOpenBaiduNotificationRequest request = new GetOpenBaiduNotificationRequest(msgID, handler);
+    final void requestPushOpen(String msgID, int retryCount) {
+        GetOpenBaiduNotificationRequest request = new GetOpenBaiduNotificationRequest(msgID, retryCount, handler);
         // Requests are tagged with this class's simple name in the request queue.
         DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, PushMsgTempShowActivity.class.getSimpleName());
     }

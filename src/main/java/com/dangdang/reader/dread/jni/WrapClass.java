@@ -3,6 +3,9 @@ package com.dangdang.reader.dread.jni;
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.original.reader.config.PagePadding;
 import com.dangdang.original.reader.config.ReadConfig;
+import com.dangdang.original.reader.font.Font;
+
+import java.util.List;
 
 /**
  * Page metrics and colours handed to the native engine by nDRWrap.initParseEngine. The native code
@@ -20,6 +23,7 @@ public class WrapClass {
     private int fontSize;
     private int bgColor;
     private int foreColor;
+    private Font font;
 
     public WrapClass(ReadConfig config) {
         init(config);
@@ -39,6 +43,8 @@ public class WrapClass {
         fontSize = config.getFontSize();
         bgColor = config.getBackgroundColor();
         foreColor = config.getTextColor();
+        List<Font> fonts = config.getFonts();
+        font = fonts.isEmpty() ? null : fonts.get(0);
     }
 
     public int getBgColor() {
@@ -49,11 +55,14 @@ public class WrapClass {
         return foreColor;
     }
 
+    /**
+     * The font the user chose, or the reader's own default font.
+     */
     public String getDefaultFontName() {
-        return DEFAULT_FONT_NAME;
+        return font != null ? font.getName() : DEFAULT_FONT_NAME;
     }
 
     public String getDefaultFontPath() {
-        return DDFileManager.getDefaultFontPath();
+        return font != null ? font.getPath() : DDFileManager.getDefaultFontPath();
     }
 }

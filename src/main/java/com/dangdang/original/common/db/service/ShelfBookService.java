@@ -158,6 +158,11 @@ public class ShelfBookService {
         return books.isEmpty() ? null : books.get(0);
     }
 
+    /** A group lasts while it holds books: drops the groups (other than 0) that hold none. */
+    private static void dropEmptyGroups(SQLiteDatabase db) {
+        db.delete(GROUP, "_id<>0 AND _id NOT IN (SELECT group_id FROM shelf_book)", null);
+    }
+
     private boolean insertIfAbsent(SQLiteDatabase db, ShelfBook book) {
         fillGroupType(db, book);
         return db.insertWithOnConflict(BOOK, null, toValues(book), SQLiteDatabase.CONFLICT_IGNORE) != -1;
@@ -413,6 +418,7 @@ public class ShelfBookService {
                 g.put("create_time", System.currentTimeMillis());
                 db.update(GROUP, g, "_id=?", args(groupId));
             }
+            dropEmptyGroups(db);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -420,12 +426,17 @@ public class ShelfBookService {
     }
 
     public synchronized void deleteBook(String mediaId) {
-        db().delete(BOOK, "media_id=?", args(mediaId));
+        SQLiteDatabase db = db();
+        db.delete(BOOK, "media_id=?", args(mediaId));
+        dropEmptyGroups(db);
     }
 
     /** Deletes the book stored at that path; true if a row was removed. */
     public synchronized boolean deleteBookByDir(String dir) {
-        return db().delete(BOOK, "book_dir=?", args(dir)) > 0;
+        SQLiteDatabase db = db();
+        boolean deleted = db.delete(BOOK, "book_dir=?", args(dir)) > 0;
+        dropEmptyGroups(db);
+        return deleted;
     }
 
     /** Deletes the books of the list that are selected. */
@@ -438,6 +449,7 @@ public class ShelfBookService {
                     db.delete(BOOK, "media_id=?", args(book.getMediaId()));
                 }
             }
+            dropEmptyGroups(db);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

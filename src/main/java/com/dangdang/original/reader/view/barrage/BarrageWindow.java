@@ -140,19 +140,19 @@ public class BarrageWindow {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.btn_send:
+                case R.id.barrage_input_send:
                     // Sending happens only while the send button is clickable.
                     if (v.isClickable()) {
                         sendBarrage();
                     }
                     break;
-                case R.id.title_bar_over:
+                case R.id.barrage_input_face:
                     toggleBarrage(false);
                     break;
-                case R.id.bottom_send:
+                case R.id.barrage_bottom_send:
                     toggleBarrage(true);
                     break;
-                case R.id.footer_show_barrages:
+                case R.id.barrage_bottom_settings:
                     // 查看全部弹幕
                     UmengStatistics.recordEvent(context, "dd_reader_all_barrage");
                     startBarragesActivity(null, 0);
@@ -398,7 +398,10 @@ public class BarrageWindow {
 
     /** 显示弹幕内容窗口 */
     final void showContentWindow() {
-        configManager.isSupported();
+        // With the switch off only the bottom bar shows.
+        if (!configManager.isSupported()) {
+            return;
+        }
 
         contentPopup.showAtLocation(anchorView, Gravity.TOP, 0, offsetY);
         loadChapterPoints(getCurrentChapter());

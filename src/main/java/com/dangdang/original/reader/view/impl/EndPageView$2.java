@@ -5,6 +5,7 @@ import android.widget.CompoundButton;
 
 import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.personal.activity.LoginActivity;
+import com.dangdang.original.reader.domain.OriginalBook;
 
 class EndPageView$2 implements CompoundButton.OnCheckedChangeListener {
     final EndPageView pageView;
@@ -27,6 +28,6 @@ class EndPageView$2 implements CompoundButton.OnCheckedChangeListener {
                 return;
             }
         }
-        pageView.book.setFollow(isChecked);
+        ((OriginalBook) pageView.book).setFollow(isChecked);
     }
 }

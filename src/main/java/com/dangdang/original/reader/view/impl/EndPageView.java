@@ -21,6 +21,7 @@ import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.network.request.GetBuyAlsoBuyRequest;
 import com.dangdang.original.reader.DDReadApp;
 import com.dangdang.original.reader.config.ReadConfig;
+import com.dangdang.original.reader.domain.BaseReadBook;
 import com.dangdang.original.reader.domain.OriginalBook;
 import com.dangdang.original.store.activity.StoreLittleFriendsLookBooksModule;
 import com.dangdang.original.store.domain.StoreBookListHolder;
@@ -42,7 +43,7 @@ public class EndPageView extends OtherPageView {
 	int pageSize = 8;
 	int pageStep = 9;
 	int total = 0;
-	OriginalBook book;
+	BaseReadBook book;
 	private ImageView coverImage;
 	private LinearLayout rootView;
 	private TextView titleView;
@@ -83,15 +84,16 @@ public class EndPageView extends OtherPageView {
 		// skipped by the titleView check.
 		applyBackground();
 
-		// The current book must be an OriginalBook, or this cast throws.
-		book = (OriginalBook) DDReadApp.getInstance().getBook();
+		// A txt book comes from the shelf as a full book, so only a store book reaches the follow
+		// toggle.
+		book = DDReadApp.getInstance().getBook();
 		// A value of 0 shows the follow toggle, seeded from the book. Any other value shows the
 		// completed status.
 		if (book.getIsFull() == 0) {
 			titleView.setText(R.string.finish_include);
 			statusView.setVisibility(View.GONE);
 			followLayout.setVisibility(View.VISIBLE);
-			followCheckBox.setChecked(book.isFollow());
+			followCheckBox.setChecked(((OriginalBook) book).isFollow());
 		} else {
 			statusView.setVisibility(View.VISIBLE);
 			followLayout.setVisibility(View.GONE);
@@ -205,8 +207,8 @@ public class EndPageView extends OtherPageView {
 		int contentHeight = buttom - top;
 		rootView.layout(0, 0, contentWidth, contentHeight);
 		logMessage("width=" + contentWidth + ",height=" + contentHeight);
-		if (followCheckBox != null && book != null) {
-			followCheckBox.setChecked(book.isFollow());
+		if (followCheckBox != null && book instanceof OriginalBook) {
+			followCheckBox.setChecked(((OriginalBook) book).isFollow());
 		}
 	}
 

@@ -21,14 +21,18 @@ import java.security.NoSuchAlgorithmException;
  */
 public class DefaultDiskCache implements IDiskCache {
 
-    private final File dir;
-
     public DefaultDiskCache() {
-        dir = new File(BaseApplication.getInstance().getCacheDir(), "images");
+    }
+
+    /**
+     * The folder of the cached files; an app may keep its images elsewhere.
+     */
+    protected File getDir() {
+        return new File(BaseApplication.getInstance().getCacheDir(), "images");
     }
 
     private File getFile(String url) {
-        return new File(dir, md5(url));
+        return new File(getDir(), md5(url));
     }
 
     @Override
@@ -53,8 +57,9 @@ public class DefaultDiskCache implements IDiskCache {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        dir.mkdirs();
         File file = getFile(url);
+        File dir = file.getParentFile();
+        dir.mkdirs();
         // Written beside the target and renamed, so a reader never decodes a half-written file.
         File temp = new File(dir, file.getName() + ".tmp" + Thread.currentThread().getId());
         OutputStream out = null;
