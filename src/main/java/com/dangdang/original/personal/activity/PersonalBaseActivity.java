@@ -184,6 +184,15 @@ public abstract class PersonalBaseActivity extends OriginalBaseActivity {
 	public abstract int getPageType();
 
 	/**
+	 * The page type a screen last set for its pay mode; getPageType need not return it.
+	 */
+	protected int pageType;
+
+	protected void setPageType(int pageType) {
+		this.pageType = pageType;
+	}
+
+	/**
 	 * Clears loading and hides the loading view on every reply, then passes success codes to
 	 * onDataMessage and failure codes to onUiMessage. Other codes are dropped.
 	 */

@@ -21,6 +21,7 @@ import com.dangdang.original.network.request.BalanceInfoRequest;
 import com.dangdang.original.network.request.PayModeChangeRequest;
 import com.dangdang.original.network.request.RechargeRequest;
 import com.dangdang.original.personal.adapter.AmountGridAdapter;
+import com.dangdang.original.reader.domain.DepositActivityInfo;
 import com.dangdang.zframework.utils.UiUtil;
 
 public class PersonalPayAmountActivity extends PersonalBaseActivity
@@ -122,7 +123,6 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
         }
     }
 
-    @Override
     protected final void loadData()
     {
         // 加载数据
@@ -212,7 +212,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
      */
     void hideErrorView()
     {
-        errorView.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
     }
 
     /**
@@ -221,16 +221,16 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
     void showErrorView()
     {
         // The error view is prepared before it is made visible.
-        prepareErrorView();
-        errorView.setVisibility(View.VISIBLE);
+        showLoadFailed();
+        bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState)
+    protected final void init(Bundle savedInstanceState)
     {
         /** 设置视图 */
         setContentView(R.layout.activity_payment_pay_amount);
-        super.initViews(savedInstanceState);
+        super.init(savedInstanceState);
 
         /** 获取支付方式 */
         payMode = getIntent().getIntExtra("PAY_MODE", 0);
@@ -262,28 +262,114 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
     Handler handler = new PayAmountHandler(this);
 
     @Override
-    public final void onErrorMessage(Message msg)
+    public final void onUiMessage(Message msg)
     {
     	
     }
 
     @Override
-    public final void onMessageReceived(Message msg)
+    public final void onDataMessage(Message msg)
     {
         
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onButtonClick() {
     	// The balance request is sent again before the base refresh runs.
     	sendRequest(new BalanceInfoRequest(handler));
         showLoading(rootView, 0);
-    	super.refresh();
+    	super.onButtonClick();
     }
 
 	@Override
 	public final int getPageType() {
 		// Always 8, whatever payMode is.
 		return 8;
+	}
+
+	@Override
+	protected void releaseResources() {
+	}
+
+	/**
+	 * 选择金额：记下该金额的商品ID
+	 */
+	static class AmountItemClickListener implements AdapterView.OnItemClickListener {
+		final PersonalPayAmountActivity activity;
+
+		AmountItemClickListener(PersonalPayAmountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.productId = ((DepositActivityInfo) activity.amountAdapter.getItem(position)).getRelationProductId();
+		}
+	}
+
+	/**
+	 * 确定：未选支付方式时先去选择，否则提交充值
+	 */
+	static class SubmitClickListener implements View.OnClickListener {
+		final PersonalPayAmountActivity activity;
+
+		SubmitClickListener(PersonalPayAmountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.payMode == 0) {
+				activity.startPayModeActivity();
+			} else {
+				activity.sendRechargeRequest();
+			}
+		}
+	}
+
+	static class RechargeResultCallback implements RechargeCallback {
+		final PersonalPayAmountActivity activity;
+
+		RechargeResultCallback(PersonalPayAmountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRechargeSuccess(int mainBalance, int subBalance) {
+			activity.onRechargeSuccess(mainBalance, subBalance);
+		}
+
+		@Override
+		public void onRechargeFailed() {
+			activity.onRechargeFailed();
+		}
+	}
+
+	static class AmountResultCallback implements AmountCallback {
+		final PersonalPayAmountActivity activity;
+
+		AmountResultCallback(PersonalPayAmountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAmountList(ArrayList list) {
+			activity.hideErrorView();
+			activity.showAmountList(list);
+		}
+
+		@Override
+		public void onAmountFailed() {
+			activity.showErrorView();
+		}
+	}
+
+	/**
+	 * Replies go through the base handler: 120 to onDataMessage, 119 to onUiMessage.
+	 */
+	static class PayAmountHandler extends MyHandler {
+		PayAmountHandler(PersonalPayAmountActivity activity) {
+			super(activity);
+		}
 	}
 }
