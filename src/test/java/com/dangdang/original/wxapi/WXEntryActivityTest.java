@@ -13,6 +13,9 @@ import com.dangdang.ddsharesdk.domain.ShareData;
 import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.R;
+import com.dangdang.original.common.manager.AccountManager;
+import com.dangdang.original.common.manager.OriginalConfigManager;
+import com.dangdang.original.personal.PersonalTestSupport;
 import com.dangdang.original.personal.activity.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -23,11 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What WeChat hands back to the app: a sign-in code, or the outcome of a share. */
+/** What WeChat hands back to the app: a sign-in code (turned into a user by WeChat's sign-in), or the outcome of a share. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -48,17 +52,40 @@ public class WXEntryActivityTest {
 		AppTestSupport.idleUntil(() -> true);
 	}
 
-	@Test
-	public void signInCodeGoesToTheLoginPage() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
-		WebView web = (WebView) login.findViewById(R.id.webview);
-		String page = shadowOf(web).getLastLoadedUrl();
+	private static void code(String code) {
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = BaseResp.ErrCode.ERR_OK;
-		resp.code = "wx-code-1";
+		resp.code = code;
 		answer(resp);
-		assertEquals(page + "&weixin_token=wx-code-1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void signInCodeSignsInTheWeixinUser() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
+		final WebView web = (WebView) login.findViewById(R.id.webview);
+		final String page = shadowOf(web).getLastLoadedUrl();
+		code("wx-code-1");
+		assertTrue(AppTestSupport.idleUntil(() -> !page.equals(shadowOf(web).getLastLoadedUrl())));
+		String token = OriginalConfigManager.getInstance().getWeiXinInfo().getAccess_token();
+		assertEquals(page + "&weixin_token=" + token, shadowOf(web).getLastLoadedUrl());
+		assertTrue(PersonalTestSupport.signInOn(login, ""));
+		assertEquals("wxwx-code-1", AccountManager.getInstance().getUser().getNickname());
+	}
+
+	@Test
+	public void aCodeUsedTwiceFailsTheSignIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
+		final WebView web = (WebView) login.findViewById(R.id.webview);
+		final String page = shadowOf(web).getLastLoadedUrl();
+		code("wx-code-2");
+		assertTrue(AppTestSupport.idleUntil(() -> !page.equals(shadowOf(web).getLastLoadedUrl())));
+		String loaded = shadowOf(web).getLastLoadedUrl();
+		code("wx-code-2");
+		String failed = login.getString(R.string.failed_to_login);
+		assertTrue(AppTestSupport.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

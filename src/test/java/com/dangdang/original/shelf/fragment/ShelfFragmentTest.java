@@ -22,6 +22,7 @@ import com.dangdang.original.R;
 import com.dangdang.original.common.db.service.ShelfBookService;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.personal.activity.LoginActivity;
+import com.dangdang.original.personal.activity.PersonalSettingActivity;
 import com.dangdang.original.reader.activity.ReadMainActivity;
 import com.dangdang.original.shelf.ImportActivity;
 import com.dangdang.original.shelf.ShelfActivity;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -311,6 +313,22 @@ public class ShelfFragmentTest {
 		TextView badge = (TextView) tile.findViewById(R.id.update_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
+	}
+
+	@Test
+	public void followSwitchTurnedOffInSettingsSkipsThePullDownCheck() throws Exception {
+		OriginalMainActivity main = AppTestSupport.firstRun(R.id.male);
+		PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+		settings.findViewById(R.id.personal_setting_follow_set_row).performClick();
+		ShelfBook followed = storeBook("1005", "The Clockmaker's Daughter", "History", ShelfBook.BookType.BOOK_TYPE_IS_FULL_NO, System.currentTimeMillis());
+		followed.setFollow(true);
+		followed.setLocalLastIndexOrder(1);
+		followed.setServerLastIndexOrder(1);
+		ShelfFragment shelf = openShelf(main, followed);
+		pullDown(shelf);
+		String off = main.getString(R.string.no_follow_book);
+		assertTrue(AppTestSupport.idleUntil(() -> off.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, ShelfBookService.getInstance(main).getShelfBook("1005").getServerLastIndexOrder());
 	}
 
 	// ---- job 4: edit mode
