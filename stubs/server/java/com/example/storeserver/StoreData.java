@@ -78,7 +78,7 @@ final class StoreData {
                 String text = new String(Files.readAllBytes(dir.resolve("chapters/" + chapter.getString("chapterId") + ".txt")),
                         StandardCharsets.UTF_8).trim();
                 chapter.put("text", text);
-                chapter.put("index", ++index);
+                chapter.put("index", index++);
                 chapter.put("wordCnt", text.length());
                 words += text.length();
             }

@@ -50,6 +50,11 @@ public class DownloadBaseFragmentTest {
 		return ReflectionHelpers.getField(ring, "progress");
 	}
 
+	/** Half the bytes, shown as 49 or 50 per cent as the size is odd or even. */
+	static boolean halfway(RoundProgressBar ring) {
+		return percent(ring) == 50 || percent(ring) == 49;
+	}
+
 	static boolean stopped(RoundProgressBar ring) {
 		return ReflectionHelpers.getField(ring, "stopped");
 	}
@@ -75,7 +80,7 @@ public class DownloadBaseFragmentTest {
 		intent.putExtra("bookType", ShelfBook.BookType.BOOK_TYPE_IS_FULL_YES.ordinal());
 		intent.putExtra("follow", false);
 		intent.putExtra("finish", 0);
-		intent.putExtra("indexOrder", 4);
+		intent.putExtra("indexOrder", 3);
 		main.sendBroadcast(intent);
 
 		final GridView grid = ShelfFragmentTest.grid(shelf);
@@ -83,7 +88,7 @@ public class DownloadBaseFragmentTest {
 		final RoundProgressBar ring = (RoundProgressBar) grid.getChildAt(0).findViewById(R.id.id_round_progressBar);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.progress_layout).getVisibility());
 		// half the zip has come
-		assertTrue(AppTestSupport.idleUntil(() -> percent(ring) == 50));
+		assertTrue(AppTestSupport.idleUntil(() -> halfway(ring)));
 		final ShelfBook book = (ShelfBook) grid.getAdapter().getItem(0);
 
 		// a tap pauses it; the half stays on disk
@@ -95,7 +100,7 @@ public class DownloadBaseFragmentTest {
 		shelf.refreshAdapters();
 		AppTestSupport.idleUntil(() -> true);
 		RoundProgressBar shown = (RoundProgressBar) grid.getChildAt(0).findViewById(R.id.id_round_progressBar);
-		assertEquals(50, percent(shown));
+		assertTrue(halfway(shown));
 		assertTrue(stopped(shown));
 		assertEquals(0, ShelfBookService.getInstance(main).getShelfBook("1003").getBookFinish());
 

@@ -305,14 +305,14 @@ public class ShelfFragmentTest {
 		ShelfFragment shelf = openShelf(main, followed);
 		pullDown(shelf);
 		assertTrue(AppTestSupport.idleUntil(() -> "1 books updated".equals(ShadowToast.getTextOfLatestToast())));
-		// the server's last chapter of 1005 is its 4th
-		assertEquals(4, ShelfBookService.getInstance(main).getShelfBook("1005").getServerLastIndexOrder());
+		// the server's last chapter of 1005 is its 4th, index 3
+		assertEquals(3, ShelfBookService.getInstance(main).getShelfBook("1005").getServerLastIndexOrder());
 		GridView grid = grid(shelf);
 		AppTestSupport.idleUntil(() -> true);
 		View tile = grid.getChildAt(positionOf(grid, "1005"));
 		TextView badge = (TextView) tile.findViewById(R.id.update_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("3", badge.getText().toString());
+		assertEquals("2", badge.getText().toString());
 	}
 
 	@Test
