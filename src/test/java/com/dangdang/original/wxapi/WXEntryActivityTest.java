@@ -16,6 +16,7 @@ import com.dangdang.original.R;
 import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.personal.PersonalTestSupport;
+import com.dangdang.original.personal.activity.PersonalActivity;
 import com.dangdang.original.personal.activity.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -61,8 +62,9 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void signInCodeSignsInTheWeixinUser() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		personal.findViewById(R.id.wallet).performClick();
+		LoginActivity login = (LoginActivity) PersonalTestSupport.startScreen(personal.getParent(), LoginActivity.class);
 		final WebView web = (WebView) login.findViewById(R.id.webview);
 		final String page = shadowOf(web).getLastLoadedUrl();
 		code("wx-code-1");

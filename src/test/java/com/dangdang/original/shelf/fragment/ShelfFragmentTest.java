@@ -22,6 +22,8 @@ import com.dangdang.original.R;
 import com.dangdang.original.common.db.service.ShelfBookService;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.personal.activity.LoginActivity;
+import com.dangdang.original.personal.PersonalTestSupport;
+import com.dangdang.original.personal.activity.PersonalActivity;
 import com.dangdang.original.personal.activity.PersonalSettingActivity;
 import com.dangdang.original.reader.activity.ReadMainActivity;
 import com.dangdang.original.shelf.ImportActivity;
@@ -37,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,9 +318,10 @@ public class ShelfFragmentTest {
 
 	@Test
 	public void followSwitchTurnedOffInSettingsSkipsThePullDownCheck() throws Exception {
-		OriginalMainActivity main = AppTestSupport.firstRun(R.id.male);
-		PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
-		settings.findViewById(R.id.personal_setting_follow_set_row).performClick();
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		OriginalMainActivity main = (OriginalMainActivity) personal.getParent();
+		personal.findViewById(R.id.btn_show_dialog).performClick();
+		PersonalTestSupport.startScreen(main, PersonalSettingActivity.class).findViewById(R.id.personal_setting_follow_set_row).performClick();
 		ShelfBook followed = storeBook("1005", "The Clockmaker's Daughter", "History", ShelfBook.BookType.BOOK_TYPE_IS_FULL_NO, System.currentTimeMillis());
 		followed.setFollow(true);
 		followed.setLocalLastIndexOrder(1);
