@@ -17,9 +17,9 @@ import com.dangdang.pay.recharge.RechargeCallback;
 import com.dangdang.pay.recharge.RechargeRequester;
 import com.dangdang.pay.amount.AmountCallback;
 import com.dangdang.pay.amount.AmountRequester;
-import com.dangdang.original.network.request.BalanceInfoRequest;
+import com.dangdang.original.network.request.ConsumerDepositRequest;
+import com.dangdang.original.network.request.GetUserInfoRequest;
 import com.dangdang.original.network.request.PayModeChangeRequest;
-import com.dangdang.original.network.request.RechargeRequest;
 import com.dangdang.original.personal.adapter.AmountGridAdapter;
 import com.dangdang.original.reader.domain.DepositActivityInfo;
 import com.dangdang.zframework.utils.UiUtil;
@@ -171,7 +171,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
      */
     void sendRechargeRequest()
     {
-        sendRequest(new RechargeRequest(handler, orderId, productId, payMode));
+        sendRequest(new ConsumerDepositRequest(handler, orderId, productId, payMode));
     }
 
     /**
@@ -250,7 +250,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
         findViewById(R.id.btn_pay_amount_submit).setOnClickListener(submitClickListener);
 
         // 首先获取当前的余额数据
-        sendRequest(new BalanceInfoRequest(handler));
+        sendRequest(new GetUserInfoRequest("", handler));
         // The loading view is shown after the balance request is sent; loadData and
         // onRechargeFailed hide it again.
         showLoading(rootView, 0);
@@ -276,7 +276,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
     @Override
     protected final void onButtonClick() {
     	// The balance request is sent again before the base refresh runs.
-    	sendRequest(new BalanceInfoRequest(handler));
+    	sendRequest(new GetUserInfoRequest("", handler));
         showLoading(rootView, 0);
     	super.onButtonClick();
     }
@@ -365,7 +365,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
 	}
 
 	/**
-	 * Replies go through the base handler: 120 to onDataMessage, 119 to onUiMessage.
+	 * Replies go through the base handler: the user info's 120 to onDataMessage, 119 to onUiMessage.
 	 */
 	static class PayAmountHandler extends MyHandler {
 		PayAmountHandler(PersonalPayAmountActivity activity) {
