@@ -10,12 +10,6 @@
  *     /imghead/..., topic and splash pictures)
  *   - the sign-in page, https://m.shop.example/touch/login.php (and the test/staging hosts'
  *     login.php): here any path ending in login.php, served over plain HTTP.
- *   - a plain stand-in for WeChat's sign-in service, https://api.weixin.qq.com/sns/...:
- *     oauth2/access_token turns a code (each good once) into an access token and openid,
- *     userinfo answers that openid's nickname and avatar; else WeChat's {errcode, errmsg}. The
- *     sign-in page's weixin_token (such an access token) signs in the WeChat user. HTTPS on port
- *     443, only when the system property storeserver.keystore names a PKCS12 key store
- *     (password: storeserver.keystorePassword, default "storeserver"); the build makes one.
  * All on one port; the code's URLs name no port, so the app needs port 80. The host names stay as
  * the code names them: give the JVM -Djdk.net.hosts.file=<file> with lines such as
  * "127.0.0.1 ebook.example images.example api.ebook.example m.shop.example".
@@ -70,8 +64,6 @@ package com.example.storeserver;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,8 +75,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,9 +82,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class StoreServer {
 
@@ -108,10 +95,6 @@ public final class StoreServer {
     private final StoreData data;
     private final StoreActions actions;
     private HttpServer http;
-    private HttpsServer https;
-    /** WeChat sign-in: codes already turned into tokens, and each access token's openid. */
-    private final java.util.Set<String> weixinCodes = new java.util.HashSet<String>();
-    private final Map<String, String> weixinTokens = new HashMap<String, String>();
     private ExecutorService pool;
 
     public StoreServer(int port, String dataDir) throws IOException {
@@ -128,41 +111,14 @@ public final class StoreServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
-        String keystore = System.getProperty("storeserver.keystore");
-        if (keystore != null) {
-            https = HttpsServer.create(new InetSocketAddress(443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
-            https.setExecutor(pool);
-            https.createContext("/", this::handle);
-            https.start();
-        }
         return this;
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
-            if (https != null) {
-                https.stop(0);
-                https = null;
-            }
             pool.shutdownNow();
             http = null;
-        }
-    }
-
-    private static SSLContext sslContext(String keystore) throws IOException {
-        char[] password = System.getProperty("storeserver.keystorePassword", "storeserver").toCharArray();
-        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, password);
-            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            factory.init(keys, password);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(factory.getKeyManagers(), null, null);
-            return context;
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
         }
     }
 
@@ -340,8 +296,6 @@ public final class StoreServer {
                 } else {
                     send(ex, 200, ((JSONObject) answer).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
                 }
-            } else if (path.startsWith("/sns/")) {
-                send(ex, 200, weixin(path, p).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             } else if (path.endsWith("login.php")) {
                 loginPage(ex, path, p);
             } else if (path.startsWith("/files/")) {
@@ -476,16 +430,16 @@ public final class StoreServer {
     }
 
     /**
-     * Without a name: a form asking for one (and a cancel link, loginback://). With one: signs it
-     * in and redirects to the loginsuccess:// URL LoginActivity reads. LoginActivity decodes the
+     * Without a name: a form asking for one (and a cancel link, loginback://). With one, or with a
+     * WeChat sign-in code as weixin_token (its user is "wx" + code): signs it in and redirects to
+     * the loginsuccess:// URL LoginActivity reads. LoginActivity decodes the
      * whole URL once and then each value again, so each value is encoded twice.
      */
     private void loginPage(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         String name = p.containsKey("name") ? p.get("name").trim() : "";
-        synchronized (weixinTokens) {
-            if (weixinTokens.containsKey(p.get("weixin_token"))) {
-                name = weixinTokens.get(p.get("weixin_token"));
-            }
+        String weixin = p.containsKey("weixin_token") ? p.get("weixin_token").trim() : "";
+        if (name.isEmpty() && !weixin.isEmpty()) {
+            name = "wx" + weixin;
         }
         if (name.isEmpty()) {
             String html = "<html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body>"
@@ -507,37 +461,6 @@ public final class StoreServer {
         ex.getResponseHeaders().set("Location", url);
         String html = "<html><body><a href=\"" + escape(url) + "\">Continue</a></body></html>";
         send(ex, 302, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-    }
-
-    /** WeChat's sign-in: a code for a token (oauth2/access_token), a token for the user (userinfo). */
-    private JSONObject weixin(String path, Map<String, String> p) {
-        JSONObject answer = new JSONObject();
-        String code = p.get("code");
-        synchronized (weixinTokens) {
-            if (path.equals("/sns/oauth2/access_token") && p.get("appid") != null && p.get("secret") != null
-                    && code != null && !code.isEmpty() && weixinCodes.add(code)) {
-                String openid = "wx" + code;
-                String token;
-                synchronized (data) {
-                    token = "wx" + data.newToken();
-                }
-                weixinTokens.put(token, openid);
-                answer.put("access_token", token);
-                answer.put("expires_in", 7200);
-                answer.put("refresh_token", "r" + token);
-                answer.put("openid", openid);
-                answer.put("scope", "snsapi_userinfo");
-            } else if (path.equals("/sns/userinfo") && p.get("openid") != null
-                    && p.get("openid").equals(weixinTokens.get(p.get("access_token")))) {
-                answer.put("openid", p.get("openid"));
-                answer.put("nickname", p.get("openid"));
-                answer.put("headimgurl", data.img + "/imghead/default_head.png");
-            } else {
-                answer.put("errcode", path.equals("/sns/userinfo") ? 40001 : 40029);
-                answer.put("errmsg", path.equals("/sns/userinfo") ? "invalid credential" : "invalid code");
-            }
-        }
-        return answer;
     }
 
     private static String twice(String s) throws IOException {

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dangdang.ddsharesdk.ShareListenerManager;
 import com.dangdang.ddsharesdk.SimpleShareListener;
 import com.dangdang.ddsharesdk.domain.ShareData;
 import com.dangdang.original.AppTestSupport;
-import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.R;
 import com.dangdang.original.common.manager.AccountManager;
-import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.personal.PersonalTestSupport;
 import com.dangdang.original.personal.activity.PersonalActivity;
 import com.dangdang.original.personal.activity.LoginActivity;
@@ -27,12 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What WeChat hands back to the app: a sign-in code (turned into a user by WeChat's sign-in), or the outcome of a share. */
+/** What WeChat hands back to the app: a sign-in code (handed to the login page), or the outcome of a share. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -65,29 +61,12 @@ public class WXEntryActivityTest {
 		PersonalActivity personal = PersonalTestSupport.meTab();
 		personal.findViewById(R.id.wallet).performClick();
 		LoginActivity login = (LoginActivity) PersonalTestSupport.startScreen(personal.getParent(), LoginActivity.class);
-		final WebView web = (WebView) login.findViewById(R.id.webview);
-		final String page = shadowOf(web).getLastLoadedUrl();
-		code("wx-code-1");
-		assertTrue(AppTestSupport.idleUntil(() -> !page.equals(shadowOf(web).getLastLoadedUrl())));
-		String token = OriginalConfigManager.getInstance().getWeiXinInfo().getAccess_token();
-		assertEquals(page + "&weixin_token=" + token, shadowOf(web).getLastLoadedUrl());
+		WebView web = (WebView) login.findViewById(R.id.webview);
+		String page = shadowOf(web).getLastLoadedUrl();
+		code("code-1");
+		assertEquals(page + "&weixin_token=code-1", shadowOf(web).getLastLoadedUrl());
 		assertTrue(PersonalTestSupport.signInOn(login, ""));
-		assertEquals("wxwx-code-1", AccountManager.getInstance().getUser().getNickname());
-	}
-
-	@Test
-	public void aCodeUsedTwiceFailsTheSignIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
-		final WebView web = (WebView) login.findViewById(R.id.webview);
-		final String page = shadowOf(web).getLastLoadedUrl();
-		code("wx-code-2");
-		assertTrue(AppTestSupport.idleUntil(() -> !page.equals(shadowOf(web).getLastLoadedUrl())));
-		String loaded = shadowOf(web).getLastLoadedUrl();
-		code("wx-code-2");
-		String failed = login.getString(R.string.failed_to_login);
-		assertTrue(AppTestSupport.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+		assertEquals("wxcode-1", AccountManager.getInstance().getUser().getNickname());
 	}
 
 	@Test

@@ -165,17 +165,6 @@ public class OriginalConfigManager {
     }
 
     /**
-     * 设置追书提醒开关
-     *
-     * @param isOn
-     */
-    public final void setFollowBookSwitchStatus(boolean isOn) {
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(FOLLOW_BOOK_SWITCH_STATUS, isOn);
-        editor.commit();
-    }
-
-    /**
      * 追书提醒开关是否打开
      */
     public final boolean isFollowBookSwitchOn() {

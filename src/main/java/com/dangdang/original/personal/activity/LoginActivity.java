@@ -23,11 +23,8 @@ import android.widget.TextView;
 import com.dangdang.original.OriginalConfig;
 import com.dangdang.original.R;
 import com.dangdang.original.common.manager.AccountManager;
-import com.dangdang.original.common.domain.WeiXinInfo;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.common.util.WeiXinLoginUtil;
-import com.dangdang.original.network.request.GetWeixinTokenByCodeRequest;
-import com.dangdang.original.network.request.GetWeixinUserInfoByTokenRequest;
 import com.dangdang.original.personal.domain.PersonalUser;
 import com.dangdang.reader.dread.jni.DrmWarp;
 import com.dangdang.zframework.log.LogM;
@@ -280,7 +277,9 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 				if (!TextUtils.isEmpty(code)) {
 					mWeixinLoginPending = true;
 					showLoading((ViewGroup) mDecorView, -1);
-					sendRequest(new GetWeixinTokenByCodeRequest(code, handler));
+					// getLoginUrl() always ends in a parameter, so appending with '&' keeps the
+					// query well formed.
+					mWebView.loadUrl(getLoginUrl() + "&weixin_token=" + code);
 				} else {
 					UiUtil.showToast(R.string.failed_to_login);
 				}
@@ -445,24 +444,12 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 
 	@Override
 	public final void onUiMessage(Message message) {
-		// 212 / 214: WeChat gave no token or no user for the code
-		mWeixinLoginPending = false;
-		hideLoading((ViewGroup) mDecorView);
-		UiUtil.showToast(R.string.failed_to_login);
+
 	}
 
 	@Override
 	public final void onDataMessage(Message message) {
-		WeiXinInfo info = (WeiXinInfo) message.obj;
-		if (message.what == 211) {
-			OriginalConfigManager.getInstance().saveWeiXinInfo(info);
-			sendRequest(new GetWeixinUserInfoByTokenRequest(info.getAccess_token(), info.getOpenid(), handler));
-		} else {
-			// getLoginUrl() always ends in a parameter, so appending with '&' keeps the
-			// query well formed.
-			mWebView.loadUrl(getLoginUrl() + "&weixin_token="
-					+ OriginalConfigManager.getInstance().getWeiXinInfo().getAccess_token());
-		}
+
 	}
 
 	@Override

@@ -214,8 +214,6 @@ public abstract class PersonalBaseActivity extends OriginalBaseActivity {
 			case 181:
 			case 183:
 			case 201:
-			case 211:
-			case 213:
 			case 223:
 			case 225:
 			case 229:
@@ -227,8 +225,6 @@ public abstract class PersonalBaseActivity extends OriginalBaseActivity {
 			case 182:
 			case 184:
 			case 202:
-			case 212:
-			case 214:
 			case 224:
 			case 226:
 			case 230:

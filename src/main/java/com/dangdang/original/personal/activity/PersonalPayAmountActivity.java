@@ -20,7 +20,7 @@ import com.dangdang.pay.amount.AmountRequester;
 import com.dangdang.original.network.request.ConsumerDepositRequest;
 import com.dangdang.original.network.request.GetUserInfoRequest;
 import com.dangdang.original.network.request.PayModeChangeRequest;
-import com.dangdang.original.personal.adapter.AmountGridAdapter;
+import com.dangdang.original.personal.adapter.PersonalPayAmountAdapter;
 import com.dangdang.original.reader.domain.DepositActivityInfo;
 import com.dangdang.zframework.utils.UiUtil;
 
@@ -33,7 +33,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
     /**
      * 充值金额Adapter
      */
-    AmountGridAdapter amountAdapter;
+    PersonalPayAmountAdapter amountAdapter;
 
     /**
      * 支付方式
@@ -149,7 +149,7 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
     void showAmountList(ArrayList list)
     {
         // Each list builds a new adapter that replaces the previous one.
-        amountAdapter = new AmountGridAdapter(this, list);
+        amountAdapter = new PersonalPayAmountAdapter(this, list);
         amountGrid.setAdapter(amountAdapter);
         // The submit button and hint are made visible only here, once a list has arrived.
         findViewById(R.id.btn_pay_amount_submit).setVisibility(View.VISIBLE);
@@ -220,7 +220,6 @@ public class PersonalPayAmountActivity extends PersonalBaseActivity
      */
     void showErrorView()
     {
-        // The error view is prepared before it is made visible.
         showLoadFailed();
         bottomBar.setVisibility(View.VISIBLE);
     }

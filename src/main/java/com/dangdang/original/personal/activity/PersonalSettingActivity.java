@@ -35,7 +35,6 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
 
     private SlipPButton configSwitch;
     private SlipPButton notifySwitch;
-    private SlipPButton followSwitch;
     private RelativeLayout configRow;
     private RelativeLayout aboutRow;
     private RelativeLayout recommendRow;
@@ -82,7 +81,6 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
 
         configSwitch = (SlipPButton) findViewById(R.id.personal_setting_prestrain_set_switch);
         notifySwitch = (SlipPButton) findViewById(R.id.personal_setting_notify_set_switch);
-        followSwitch = (SlipPButton) findViewById(R.id.personal_setting_follow_set_switch);
 
         pushSwitch = (SlipPButton) findViewById(R.id.personal_setting_push_set_switch);
 
@@ -95,18 +93,15 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
 
         configSwitch.setOnChangedListener(this);
         notifySwitch.setOnChangedListener(this);
-        followSwitch.setOnChangedListener(this);
         pushSwitch.setOnChangedListener(this);
         configRow.setOnClickListener(this);
         findViewById(R.id.personal_setting_notify_set_row).setOnClickListener(this);
-        findViewById(R.id.personal_setting_follow_set_row).setOnClickListener(this);
         findViewById(R.id.personal_setting_push_set_row).setOnClickListener(this);
         recommendRow.setOnClickListener(this);
         findViewById(R.id.personal_setting_sina_text_row).setOnClickListener(this);
         findViewById(R.id.personal_setting_clear_cache).setOnClickListener(this);
         configSwitch.setChecked(configManager.isPrestrainSwitchOn());
         notifySwitch.setChecked(OriginalConfigManager.isSupported());
-        followSwitch.setChecked(configManager.isFollowBookSwitchOn());
         // pushEnabled keeps the push state at page entry. pushChecked follows the switch, and
         // back() compares the two.
         pushEnabled = PushManager.isPushEnabled(this);
@@ -130,9 +125,6 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 break;
             case R.id.personal_setting_notify_set_switch:
                 configManager.setReaderBarrageSwitchStatus(isCheck);
-                break;
-            case R.id.personal_setting_follow_set_switch:
-                configManager.setFollowBookSwitchStatus(isCheck);
                 break;
             case R.id.personal_setting_push_set_switch:
                 // This flips instead of reading isCheck. It stays in step with the switch only if
@@ -210,9 +202,6 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 break;
             case R.id.personal_setting_notify_set_row:
                 notifySwitch.performClick();
-                break;
-            case R.id.personal_setting_follow_set_row:
-                followSwitch.performClick();
                 break;
             case R.id.personal_setting_push_set_row:
                 pushSwitch.performClick();

@@ -68,11 +68,9 @@ public class PersonalSettingActivityTest {
 		PersonalSettingActivity settings = settings();
 		assertFalse(checked(settings, R.id.personal_setting_prestrain_set_switch));
 		assertTrue(checked(settings, R.id.personal_setting_notify_set_switch));
-		assertTrue(checked(settings, R.id.personal_setting_follow_set_switch));
 		assertTrue(checked(settings, R.id.personal_setting_push_set_switch));
 		settings.findViewById(R.id.personal_setting_prestrain_set_row).performClick();
 		settings.findViewById(R.id.personal_setting_notify_set_row).performClick();
-		settings.findViewById(R.id.personal_setting_follow_set_row).performClick();
 		settings.findViewById(R.id.personal_setting_push_set_row).performClick();
 		settings.onBackPressed();
 		assertTrue(OriginalConfigManager.getInstance().isPrestrainSwitchOn());
@@ -80,7 +78,6 @@ public class PersonalSettingActivityTest {
 		PersonalSettingActivity again = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
 		assertTrue(checked(again, R.id.personal_setting_prestrain_set_switch));
 		assertFalse(checked(again, R.id.personal_setting_notify_set_switch));
-		assertFalse(checked(again, R.id.personal_setting_follow_set_switch));
 		assertFalse(checked(again, R.id.personal_setting_push_set_switch));
 	}
 

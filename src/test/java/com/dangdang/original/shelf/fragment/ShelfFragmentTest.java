@@ -22,9 +22,6 @@ import com.dangdang.original.R;
 import com.dangdang.original.common.db.service.ShelfBookService;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.personal.activity.LoginActivity;
-import com.dangdang.original.personal.PersonalTestSupport;
-import com.dangdang.original.personal.activity.PersonalActivity;
-import com.dangdang.original.personal.activity.PersonalSettingActivity;
 import com.dangdang.original.reader.activity.ReadMainActivity;
 import com.dangdang.original.shelf.ImportActivity;
 import com.dangdang.original.shelf.ShelfActivity;
@@ -314,23 +311,6 @@ public class ShelfFragmentTest {
 		TextView badge = (TextView) tile.findViewById(R.id.update_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
-	}
-
-	@Test
-	public void followSwitchTurnedOffInSettingsSkipsThePullDownCheck() throws Exception {
-		PersonalActivity personal = PersonalTestSupport.meTab();
-		OriginalMainActivity main = (OriginalMainActivity) personal.getParent();
-		personal.findViewById(R.id.btn_show_dialog).performClick();
-		PersonalTestSupport.startScreen(main, PersonalSettingActivity.class).findViewById(R.id.personal_setting_follow_set_row).performClick();
-		ShelfBook followed = storeBook("1005", "The Clockmaker's Daughter", "History", ShelfBook.BookType.BOOK_TYPE_IS_FULL_NO, System.currentTimeMillis());
-		followed.setFollow(true);
-		followed.setLocalLastIndexOrder(1);
-		followed.setServerLastIndexOrder(1);
-		ShelfFragment shelf = openShelf(main, followed);
-		pullDown(shelf);
-		String off = main.getString(R.string.no_follow_book);
-		assertTrue(AppTestSupport.idleUntil(() -> off.equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(1, ShelfBookService.getInstance(main).getShelfBook("1005").getServerLastIndexOrder());
 	}
 
 	// ---- job 4: edit mode
