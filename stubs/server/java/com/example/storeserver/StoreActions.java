@@ -452,6 +452,7 @@ final class StoreActions {
             case "specialtopichistory": return specialTopics(p, user);
             case "getDiscoveryList": return discoveries(p);
             case "getDiscovery": return discovery(need(p, "id"));
+            case "getHotWords": return hotWords();
             case "getBigGodWaitMe": return bigGods(p);
             case "rankConsToBookList": return rankCons(p);
             case "block": return block(p);
@@ -1836,7 +1837,7 @@ final class StoreActions {
             for (String k : new String[] {"prizeId", "prizeName", "prizeType", "activityType", "amount", "mediaId"}) {
                 m.put(k, a.get(k));
             }
-            m.put("creationDate", a.getLongValue("time"));
+            m.put("creationDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(a.getLongValue("time"))));
             out.add(m);
         }
         return page(out, p, "userActivityRecordList", "userActivityRecordTotal");
@@ -2361,6 +2362,13 @@ final class StoreActions {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The search screen's hot words (ychtml/hotWords.html). */
+    private JSONObject hotWords() {
+        JSONObject data = new JSONObject();
+        data.put("hotWords", d.store.getJSONArray("hotWords"));
+        return data;
     }
 
     /** The apps the settings page recommends (data.appList: name, intro, appUrl, iconUrl, packageName). */

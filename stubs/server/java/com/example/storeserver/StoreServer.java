@@ -307,6 +307,8 @@ public final class StoreServer {
                 }
             } else if (path.startsWith("/notice/")) {
                 noticePage(ex, path);
+            } else if (path.equals("/block_yc_new_redbag_login.htm")) {
+                luckyPage(ex);
             } else {
                 image(ex, path);
             }
@@ -427,6 +429,23 @@ public final class StoreServer {
             }
         }
         send(ex, 404, new byte[0], "text/plain");
+    }
+
+    /**
+     * The lucky draw page (OriginalConfig.redBagLoginUrl): store.json's lucky bags, each bought and
+     * the prizes seen through the page's JSHandle (LuckyJsHandle); it tells the app when it has loaded.
+     */
+    private void luckyPage(HttpExchange ex) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body onload=\"JSHandle.loadDataComplete()\"><ul>");
+        synchronized (data) {
+            for (Object o : data.store.getJSONArray("luckyBags")) {
+                JSONObject b = (JSONObject) o;
+                html.append("<li onclick=\"JSHandle.buyLuckyBag('").append(b.getIntValue("activityId")).append("','").append(b.getIntValue("prizePrice"))
+                        .append("','").append(b.getIntValue("prizeQuantity")).append("','')\">").append(escape(b.getString("activityName"))).append("</li>");
+            }
+        }
+        html.append("</ul><p onclick=\"JSHandle.viewAllLucky()\">My prizes</p></body></html>");
+        send(ex, 200, html.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /**

@@ -142,6 +142,7 @@ public class ReaderBarrageTest {
 		final BarragesActivity all = openAll();
 		assertTrue(AppTestSupport.idleUntil(() -> listed(all).contains("Salt in the wind")));
 		assertEquals("Salt in the wind", listed(all).get(0));
+		assertFalse(all.findViewById(R.id.btn_retry).isShown());
 
 		View input = all.findViewById(R.id.input_layout);
 		assertEquals(View.GONE, input.getVisibility());

@@ -79,7 +79,11 @@ public class ReaderMarkTest {
 		ReaderTxtTest.tap(reader, 0.1f);
 		assertFalse(showToolbar(reader).findViewById(R.id.reader_toolbar_top_mark).isSelected());
 		ReaderTxtTest.tap(reader, 0.5f);
-		bottomBar(reader).findViewById(R.id.dic_font).performClick();
+		TopToolbar bar = showToolbar(reader);
+		for (int id : new int[] {R.id.reader_toolbar_top_back, R.id.reader_toolbar_top_mark, R.id.reader_toolbar_top_note}) {
+			assertTrue(bar.findViewById(id).getWidth() > 0 && bar.findViewById(id).getHeight() > 0);
+		}
+		bar.findViewById(R.id.reader_toolbar_top_note).performClick();
 		Intent intent = AppTestSupport.started(DirectoryMarkNoteActivity.class);
 		assertNotNull(intent);
 		DirectoryMarkNoteActivity dmn = Robolectric.buildActivity(DirectoryMarkNoteActivity.class, intent).setup().get();

@@ -172,7 +172,7 @@ public class ReaderNoteTest {
 		assertFalse(DDReadApp.getInstance().getGestureListener().hasSelection());
 		assertEquals(1, drawnNotes().length);
 
-		ReaderMarkTest.bottomBar(reader).findViewById(R.id.dic_font).performClick();
+		ReaderMarkTest.showToolbar(reader).findViewById(R.id.reader_toolbar_top_note).performClick();
 		DirectoryMarkNoteActivity dmn = Robolectric.buildActivity(DirectoryMarkNoteActivity.class,
 				AppTestSupport.started(DirectoryMarkNoteActivity.class)).setup().get();
 		dmn.findViewById(R.id.activity_dmn_tab_note_tv).performClick();

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** A store book read chapter by chapter. */
@@ -160,7 +161,8 @@ public class ReaderStoreBookTest {
 		assertTrue(AppTestSupport.idleUntil(() -> shownDialog() instanceof BuyChapterDialog));
 		Dialog chapterDialog = shownDialog();
 		List<String> texts = AppTestSupport.texts(chapterDialog.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Chapter 3 Fog Shift"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Chapter 3 Fog Shift",
+				"Your balance is not enough", "Recharge", "Buy a monthly pass", "Close")));
 		assertEquals(View.VISIBLE, chapterDialog.findViewById(R.id.buy_chapter_dialog_not_enough).getVisibility());
 		assertEquals(View.GONE, chapterDialog.findViewById(R.id.buy_chapter_dialog_pay).getVisibility());
 		chapterDialog.findViewById(R.id.dialog_buy_chapter_recharge).performClick();
@@ -189,6 +191,8 @@ public class ReaderStoreBookTest {
 		assertTrue(AppTestSupport.idleUntil(() -> shownDialog() instanceof BuyChapterDialog));
 		Dialog dialog = shownDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.buy_chapter_dialog_pay).getVisibility());
+		assertTrue(AppTestSupport.texts(dialog.getWindow().getDecorView()).containsAll(
+				Arrays.asList("Buy this chapter", "Buy the next chapters automatically")));
 		// this chapter only: with auto-buy on, the next chapter would be bought along
 		dialog.findViewById(R.id.dialog_buy_chapter_auto_buy).performClick();
 		dialog.findViewById(R.id.dialog_buy_chapter_buy_chapter).performClick();
@@ -234,6 +238,8 @@ public class ReaderStoreBookTest {
 		host.get().onBackPressed();
 		Dialog add = shownDialog();
 		assertTrue(add instanceof Add2ShelfDialog);
+		assertTrue(AppTestSupport.texts(add.getWindow().getDecorView()).containsAll(
+				Arrays.asList("Add to shelf", "Exit without adding")));
 		add.findViewById(R.id.dialog_exit_read_ok_btn).performClick();
 		assertTrue(host.get().isFinishing());
 		ShelfBook book = ShelfBookService.getInstance(reader).getShelfBook("1002");
@@ -248,6 +254,11 @@ public class ReaderStoreBookTest {
 		final ReaderActivity again = ReaderTxtTest.tapOnShelf(main, book.getBookDir());
 		assertEquals("100201", ReaderTxtTest.adapter(again).getCurrentChapter().getId());
 		assertEquals(2, ReaderTxtTest.adapter(again).getPageCount());
+
+		// the preset book, its chapters listed in a whole-book chapterlist.json
+		ReaderTxtTest.leave();
+		final ReaderActivity preset = ReaderTxtTest.tapOnShelf(main, ShelfBookService.getInstance(main).getShelfBook("1001").getBookDir());
+		assertTrue(ReaderTxtTest.currentText(preset).startsWith("Chapter 1 The Last Lantern"));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class FollowBookManagerActivityTest {
 		GridView unfollowed = grids(manager).get(1);
 		assertEquals("[1005, 1002]", ids(unfollowed).toString());
 		manager.findViewById(R.id.header_back_text).performClick();
-		assertEquals("Unfollow (2)", left.getText().toString());
+		assertEquals("Follow (2)", left.getText().toString());
 		left.performClick();
 		assertTrue(ShelfBookService.getInstance(main).getShelfBook("1002").isFollow());
 		assertTrue(ShelfBookService.getInstance(main).getShelfBook("1005").isFollow());

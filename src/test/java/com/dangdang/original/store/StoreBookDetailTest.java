@@ -80,6 +80,15 @@ public class StoreBookDetailTest {
 	}
 
 	@Test
+	public void shareOpensTheShareSheet() {
+		StoreBookDetailActivity detail = StoreScreens.detail("2001", "The Lantern Road");
+		AppTestSupport.nextClick();
+		detail.findViewById(R.id.share_btn).performClick();
+		android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet != null && sheet.isShowing() && sheet.findViewById(R.id.share_to_wx_friends) != null);
+	}
+
+	@Test
 	public void buyingTheWholeBookAnswersNotEnoughBalance() throws Exception {
 		PersonalTestSupport.signIn("bo");
 		final StoreBookDetailActivity detail = StoreScreens.detail("2003", "Stars Over the Salt Flats");

@@ -1,6 +1,7 @@
 package com.dangdang.original.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -102,6 +103,7 @@ public class StoreCommentsTest {
 		final StoreCommentDetailActivity review = StoreScreens.open(StoreCommentDetailActivity.class);
 		assertTrue(AppTestSupport.idleUntil(() -> StoreScreens.texts(review).contains("Agreed.")));
 		assertTrue(StoreScreens.texts(review).contains("The prime numbers chapter gave me chills."));
+		assertFalse(review.findViewById(R.id.layout_load_more).isShown());
 
 		((EditText) review.findViewById(R.id.et_comment_detail_reply)).setText("Chapter four too.");
 		AppTestSupport.nextClick();

@@ -89,6 +89,7 @@ public class LuckyJsHandle {
 	 * 购买福袋
 	 * @param luckyBagId
 	 */
+	@JavascriptInterface
 	public void buyLuckyBag (String luckyBagId, String price, String redPocketTotal , String discount) {
 		// Price, total and discount arrive and leave as Strings. Nothing is parsed or checked
 		// here, so any number format is the listener's concern.

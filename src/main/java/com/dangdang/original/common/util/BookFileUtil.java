@@ -300,6 +300,7 @@ public class BookFileUtil {
                     reader.readString();
                 }
             }
+            reader.endObject();
 
             return chapterCount;
         } catch (Exception e) {

@@ -1319,7 +1319,6 @@ public class ReaderActivity extends ReadBaseActivity implements
 				dialog.show();
 				break;
 			case R.id.reader_toolbar_top_note:// 目录书签笔记
-			case R.id.dic_font:
 				toolbar.toggleToolbars();
 				launchActivity(DirectoryMarkNoteActivity.class);
 				break;

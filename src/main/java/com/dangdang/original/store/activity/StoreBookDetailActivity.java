@@ -180,24 +180,22 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 				finish();
 				break;
 			case R.id.share_btn:
-				if (!ClickUtil.isFastClick()) {
-					if (storeBook != null) {
-						OriginalShareData bean = new OriginalShareData();
-						bean.setSaleId(storeBook.getSaleId());
-						bean.setMediaId(storeBook.getMediaId());
-						bean.setBookName(storeBook.getTitle());
-						bean.setAuthor(storeBook.getAuthorPenname());
-						String str = storeBook.getDescs();
-						// Recommendation words, when present, replace the description in the share
-						// text.
-						if (!TextUtils.isEmpty(storeBook.getRecommandWords())) {
-							str = storeBook.getRecommandWords();
-						}
-						bean.setDesc(str);
-						bean.setPicUrl(storeBook.getCoverPic());
-						bean.setWxType(2);
-						ShareUtil.showShareDialog(context, bean, null);
+				if (storeBook != null) {
+					OriginalShareData bean = new OriginalShareData();
+					bean.setSaleId(storeBook.getSaleId());
+					bean.setMediaId(storeBook.getMediaId());
+					bean.setBookName(storeBook.getTitle());
+					bean.setAuthor(storeBook.getAuthorPenname());
+					String str = storeBook.getDescs();
+					// Recommendation words, when present, replace the description in the share
+					// text.
+					if (!TextUtils.isEmpty(storeBook.getRecommandWords())) {
+						str = storeBook.getRecommandWords();
 					}
+					bean.setDesc(str);
+					bean.setPicUrl(storeBook.getCoverPic());
+					bean.setWxType(2);
+					ShareUtil.showShareDialog(context, bean, null);
 				}
 				break;
 			case R.id.author_tv: // 作者名

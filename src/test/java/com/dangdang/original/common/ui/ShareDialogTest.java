@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Sharing a discovery through the share sheet, to each platform's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -53,6 +55,8 @@ public class ShareDialogTest {
 	public void weChatNotInstalledSaysSoAndOpensItsSite() {
 		FindDetailActivity detail = FindTest.openDiscovery();
 		Dialog sheet = shareSheet(detail);
+		assertTrue(AppTestSupport.texts(sheet.getWindow().getDecorView()).containsAll(Arrays.asList(
+				"WeChat friends", "WeChat Moments", "QQ friends", "Qzone", "Sina Weibo", "Cancel")));
 		sheet.findViewById(R.id.share_to_wx_friends).performClick();
 		assertFalse(sheet.isShowing());
 		assertEquals("微信尚未安装，请安装微信", ShadowToast.getTextOfLatestToast());

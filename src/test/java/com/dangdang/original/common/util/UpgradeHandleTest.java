@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The upgrade check, the upgrade screen and the package download, against the server's offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,8 @@ public class UpgradeHandleTest {
 		final Intent[] offer = new Intent[1];
 		assertTrue(AppTestSupport.idleUntil(() -> (offer[0] = AppTestSupport.started(UpgradeActivity.class)) != null));
 		UpgradeActivity dialog = Robolectric.buildActivity(UpgradeActivity.class, offer[0]).setup().get();
-		assertTrue(AppTestSupport.texts(dialog.getWindow().getDecorView()).contains("Bug fixes and a faster shelf."));
+		assertTrue(AppTestSupport.texts(dialog.getWindow().getDecorView()).containsAll(
+				Arrays.asList("Bug fixes and a faster shelf.", "Upgrade", "Cancel")));
 		dialog.findViewById(R.id.confirmButton).performClick();
 		Intent download = null;
 		for (Intent service : shadowOf(app).getAllStartedServices()) {

@@ -55,6 +55,19 @@ public class PersonalActivityTest {
 	}
 
 	@Test
+	public void signedOutHubEntriesAreLabelled() {
+		final PersonalActivity personal = PersonalTestSupport.meTab();
+		for (int id : new int[] { R.id.btn_show_dialog, R.id.btn_opt_retry, R.id.update_infomation, R.id.recharge_history,
+				R.id.buy_month, R.id.buy_change, R.id.buy_list, R.id.top_gift, R.id.favourite, R.id.worship,
+				R.id.my_barrage_comment, R.id.following, R.id.myComment, R.id.wallet, R.id.offline_text }) {
+			final View entry = personal.findViewById(id);
+			assertTrue(AppTestSupport.idleUntil(() -> entry.getHeight() > 0));
+			assertFalse(AppTestSupport.texts(entry).isEmpty());
+		}
+		assertEquals("[Sign in]", AppTestSupport.texts(personal.findViewById(R.id.pro_disconnect)).toString());
+	}
+
+	@Test
 	public void hubShowsTheAccountAndANewNickname() throws Exception {
 		PersonalTestSupport.signIn("nina");
 		AppTestSupport.server().grantBalance(AccountManager.getInstance().getUserId(), 30, 5);

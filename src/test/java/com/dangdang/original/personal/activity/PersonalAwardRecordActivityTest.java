@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.R;
@@ -47,6 +48,8 @@ public class PersonalAwardRecordActivityTest {
 		final ListView list = (ListView) awards.findViewById(R.id.list_view);
 		assertTrue(AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2 + 1)); // and the footer
 		assertEquals("A free book: The Lantern Road", ((AwardRecord) list.getAdapter().getItem(0)).getPrizeName());
+		TextView date = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.awardRecordsItem_dateTV);
+		assertTrue(date.getText().toString(), date.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 	}
 
 	private static ListView shownList(PersonalLuckyActivity lucky) {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.AppTestSupport.Messages;
@@ -70,6 +71,8 @@ public class PersonalPurchasedRecordActivityTest {
 		assertTrue(AppTestSupport.idleUntil(() -> shownList(records).getAdapter().getCount() == 2 + 1)); // and the footer
 		ListView books = shownList(records);
 		int whole = ((Bought) books.getAdapter().getItem(0)).getWholeFlag() == 1 ? 0 : 1;
+		assertEquals("View chapters", ((TextView) books.getAdapter().getView(1 - whole, null, books).findViewById(R.id.check_repay)).getText().toString());
+		assertEquals("Download", ((TextView) books.getAdapter().getView(whole, null, books).findViewById(R.id.check_repay)).getText().toString());
 
 		// chapters bought: their orders, and a chapter opens the reader there
 		AppTestSupport.nextClick();

@@ -52,6 +52,8 @@ public class PersonalRechargeActivityTest {
 		final IntentForResult[] asked = new IntentForResult[1];
 		assertTrue(AppTestSupport.idleUntil(() -> (asked[0] = shadowOf(recharge).getNextStartedActivityForResult()) != null));
 		Activity mode = Robolectric.buildActivity(PersonalPayModeActivity.class, asked[0].intent).setup().get();
+		assertEquals("[Alipay]", AppTestSupport.texts(mode.findViewById(R.id.original_current_alipay)).toString());
+		assertEquals("[Tenpay]", AppTestSupport.texts(mode.findViewById(R.id.original_current_weixin)).toString());
 		mode.findViewById(button).performClick();
 		PersonalTestSupport.returnResult(recharge, asked[0].requestCode, shadowOf(mode).getResultCode(), null);
 	}
@@ -76,6 +78,7 @@ public class PersonalRechargeActivityTest {
 		pickPayMode(recharge, R.id.original_current_alipay);
 		payFirstAmount(recharge);
 
+		assertEquals("[Change payment method]", AppTestSupport.texts(recharge.findViewById(R.id.btnChangePayType)).toString());
 		recharge.findViewById(R.id.btnChangePayType).performClick();
 		pickPayMode(recharge, R.id.original_current_weixin);
 		payFirstAmount(recharge);

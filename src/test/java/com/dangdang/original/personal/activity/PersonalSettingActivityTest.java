@@ -66,6 +66,13 @@ public class PersonalSettingActivityTest {
 	@Test
 	public void switchesAreSavedAndReadBack() {
 		PersonalSettingActivity settings = settings();
+		for (int id : new int[] { R.id.personal_setting_prestrain_set_row, R.id.personal_setting_notify_set_row,
+				R.id.personal_setting_push_set_row, R.id.personal_setting_recommend_app_row, R.id.personal_setting_about_row,
+				R.id.personal_setting_sina_text_row, R.id.personal_setting_clear_cache }) {
+			final View row = settings.findViewById(id);
+			assertTrue(AppTestSupport.idleUntil(() -> row.getHeight() > 0));
+			assertFalse(AppTestSupport.texts(row).isEmpty());
+		}
 		assertFalse(checked(settings, R.id.personal_setting_prestrain_set_switch));
 		assertTrue(checked(settings, R.id.personal_setting_notify_set_switch));
 		assertTrue(checked(settings, R.id.personal_setting_push_set_switch));

@@ -3,6 +3,7 @@ package com.dangdang.original.personal.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,10 +45,11 @@ public class PersonalUpdateInfoActivityTest {
 		assertEquals("sven", nickname.getText().toString());
 
 		info.findViewById(R.id.update_info_avatar_layout).performClick();
+		assertEquals("[Female, Male, Prefer not to say]",
+				AppTestSupport.texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.rl_female_layout).getParent()).toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_female_layout).performClick();
 		assertEquals("女", AccountManager.getInstance().getSex());
-		assertEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_female)).getText(),
-				((TextView) info.findViewById(R.id.update_info_gender_text_view)).getText());
+		assertEquals("Female", ((TextView) info.findViewById(R.id.update_info_gender_text_view)).getText().toString());
 
 		nickname.requestFocus();
 		nickname.setText("Sven Sails");

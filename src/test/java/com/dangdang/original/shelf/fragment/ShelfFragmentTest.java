@@ -45,6 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The shelf tab: its books and groups, opening a book, the pop menu. */
@@ -191,9 +192,9 @@ public class ShelfFragmentTest {
 
 		// a serial from the store: no key yet, so the certificate is fetched and stored first
 		tap(grid, positionOf(grid, "1002"));
-		assertTrue(AppTestSupport.idleUntil(() -> ShelfBookService.getInstance(main).getShelfBook("1002").getBookKey() != null));
-		intent = nextStarted();
-		assertNotNull(intent);
+		final Intent[] reader = new Intent[1];
+		assertTrue(AppTestSupport.idleUntil(() -> (reader[0] = nextStarted()) != null));
+		intent = reader[0];
 		assertEquals(ReadMainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1002", intent.getStringExtra("intent_key_mediaid"));
 		assertEquals("Iron Harbor", intent.getStringExtra("intent_key_title"));
@@ -225,6 +226,8 @@ public class ShelfFragmentTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		assertNotNull(prompt.findViewById(R.id.buy_medea_iv));
+		assertTrue(AppTestSupport.texts(prompt.getWindow().getDecorView()).containsAll(
+				Arrays.asList("Buy the whole book", "Buy a monthly pass", "Cancel")));
 
 		tap(grid, positionOf(grid, "1002"));
 		assertEquals("1002", nextStarted().getStringExtra("intent_key_mediaid"));
@@ -360,6 +363,8 @@ public class ShelfFragmentTest {
 		view.findViewById(R.id.btn_cancel).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
+		assertEquals("Delete", ((TextView) confirm.findViewById(R.id.ui_confirmdialog_right_btn)).getText().toString());
+		assertEquals("Cancel", ((TextView) confirm.findViewById(R.id.ui_confirmdialog_left_btn)).getText().toString());
 		confirm.findViewById(R.id.ui_confirmdialog_right_btn).performClick();
 		assertFalse(confirm.isShowing());
 		assertEquals("[1001]", storedIds(main).toString());

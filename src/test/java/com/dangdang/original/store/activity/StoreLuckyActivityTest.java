@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dangdang.original.AppTestSupport;
@@ -22,6 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The lucky draw page from the store page, driven through its bridge as the page would. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,20 @@ public class StoreLuckyActivityTest {
 		assertTrue(lucky instanceof StoreLuckyActivity);
 		final WebView web = (WebView) lucky.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://ebook.example/block_yc_new_redbag_login.htm?"));
+		// the page is served: the lucky bags, and it tells the app when it has loaded
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html.contains("Five lucky bags") && html.contains("JSHandle.loadDataComplete()"));
+		// each bridge method the page calls is one its script can reach
+		Matcher call = Pattern.compile("JSHandle\\.(\\w+)\\(").matcher(html);
+		while (call.find()) {
+			boolean exposed = false;
+			for (Method m : LuckyJsHandle.class.getMethods()) {
+				exposed |= m.getName().equals(call.group(1)) && m.isAnnotationPresent(JavascriptInterface.class);
+			}
+			assertTrue(call.group(1), exposed);
+		}
 		LuckyJsHandle page = (LuckyJsHandle) shadowOf(web).getJavascriptInterface("JSHandle");
 
 		page.getNativeInfo("lucky", "onNative");

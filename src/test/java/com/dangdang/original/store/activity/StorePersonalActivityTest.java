@@ -66,7 +66,7 @@ public class StorePersonalActivityTest {
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(PersonalTestSupport.signInOn((LoginActivity) login, "bo"));
 		page.findViewById(R.id.store_title_worship_btn).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "Already done (0)".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppTestSupport.idleUntil(() -> "Worshiped, +0 coins".equals(ShadowToast.getTextOfLatestToast())));
 
 		// all her rewarded books, paged
 		page.findViewById(R.id.common_more_rewardbook_tv).performClick();

@@ -64,7 +64,7 @@ public class StoreRewardsActivityTest {
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(PersonalTestSupport.signInOn((LoginActivity) login, "dan"));
 		bo.findViewById(R.id.store_booklist_cellItem_worshipButton).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "Shared, +0 points".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppTestSupport.idleUntil(() -> "Worshiped, +0 coins".equals(ShadowToast.getTextOfLatestToast())));
 
 		list.performItemClick(bo, 1, 0);
 		Intent user = shadowOf(rewards).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.R;
 import com.dangdang.original.common.jshandle.HotWordsJsHandle;
@@ -23,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Search from the store: hot words, associations, history, results, guesses when nothing matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +48,7 @@ public class StoreSearchActivityTest {
 	}
 
 	@Test
-	public void searchesFromHotWordsTypingAndHistory() {
+	public void searchesFromHotWordsTypingAndHistory() throws Exception {
 		StoreActivity store = AppTestSupport.openStore();
 		store.findViewById(R.id.actionbar_back_button).performClick();
 		final StoreSearchActivity search = (StoreSearchActivity) AppTestSupport.startNext(store);
@@ -54,8 +60,17 @@ public class StoreSearchActivityTest {
 		assertEquals("Please enter search words", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(results));
 
+		// the hot words page lists the words the server answers to its action; a tap searches one
+		WebView web = (WebView) search.findViewById(R.id.search_webview);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		Matcher action = Pattern.compile("action=(\\w+)").matcher(html);
+		assertTrue(action.find() && html.contains("JSHandle.doSearch("));
+		try (InputStream in = new URL("http://ebook.example/media/api.go?action=" + action.group(1)).openStream()) {
+			assertEquals(Arrays.asList("lantern", "harbor", "clock", "lighthouse"),
+					JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("hotWords"));
+		}
 		// a hot word from the page: the book on the shelf is marked so
-		HotWordsJsHandle page = (HotWordsJsHandle) shadowOf((WebView) search.findViewById(R.id.search_webview)).getJavascriptInterface("JSHandle");
+		HotWordsJsHandle page = (HotWordsJsHandle) shadowOf(web).getJavascriptInterface("JSHandle");
 		page.doSearch("lantern");
 		assertTrue(AppTestSupport.idleUntil(() -> texts(results).contains("The Lantern Road")));
 		assertTrue(texts(results).contains("On shelf"));
