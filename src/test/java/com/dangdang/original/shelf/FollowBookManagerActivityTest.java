@@ -88,6 +88,10 @@ public class FollowBookManagerActivityTest {
 		left.performClick();
 		assertFalse(ShelfBookService.getInstance(main).getShelfBook("1005").isFollow());
 		assertEquals(0, following.getAdapter().getCount());
+		// the empty tab says so, and a tap on that word refreshes
+		android.view.ViewGroup empty = (android.view.ViewGroup) manager.findViewById(R.id.id_layout_empty);
+		assertTrue(empty.isShown() && empty.getParent() == following.getEmptyView());
+		assertEquals(manager.getString(R.string.no_follow_book), ((TextView) empty.getChildAt(0)).getText().toString());
 		waitFor(new ArrayList<String>());
 
 		// the second tab lists the books not followed; select all and follow them
