@@ -42,10 +42,12 @@ public final class AppTestSupport {
 
 	public static synchronized StoreServer server() throws IOException {
 		// the native graphics runtime sets itself up on first use: let that be on the main thread,
-		// before any worker of the app's decodes a picture
+		// before any worker of the app's decodes a picture (two workers setting up its JNI class
+		// constants at once abort the JVM; copying pixels to a buffer sets those up)
 		android.graphics.Bitmap warm = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888);
 		warm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
 		new android.graphics.Canvas(warm).drawColor(0xff808080);
+		warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
 		if (server == null) {
 			server = new StoreServer(80, "stubs/server/data").start();
 		}
