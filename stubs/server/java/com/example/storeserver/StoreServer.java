@@ -10,6 +10,8 @@
  *     /imghead/..., topic and splash pictures)
  *   - the sign-in page, https://m.shop.example/touch/login.php (and the test/staging hosts'
  *     login.php): here any path ending in login.php, served over plain HTTP.
+ *   - the notice pages /notice/<id>.html and the lucky draw page /block_yc_new_redbag_login.htm
+ *     (OriginalConfig's red-bag login URL), plain HTML calling the app's JSHandle.
  * All on one port; the code's URLs name no port, so the app needs port 80. The host names stay as
  * the code names them: give the JVM -Djdk.net.hosts.file=<file> with lines such as
  * "127.0.0.1 ebook.example images.example api.ebook.example m.shop.example".
