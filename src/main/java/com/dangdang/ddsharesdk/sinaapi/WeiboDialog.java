@@ -58,8 +58,8 @@ public class WeiboDialog extends Dialog {
 					// 用户点击取消
 					listener.onCancel();
 				} else {
-					listener.onException(new WeiboException(error, Integer
-							.parseInt(error_code)));
+					listener.onException(new WeiboException(error,
+							error_code == null ? -1 : Integer.parseInt(error_code)));
 				}
 			} else {
 				// This must be set before dismiss, so that a successful login sends no cancel
