@@ -86,7 +86,7 @@ public class DDOriginalApp extends BaseApplication {
 
             UmengStatistics.enable();
             UmengStatistics.flush(this);
-            UmengStatistics.setDebugMode(OriginalConfig.currentEnv.equals(OriginalConfig.onlineEnv));
+            UmengStatistics.setDebugMode(!OriginalConfig.currentEnv.equals(OriginalConfig.onlineEnv));
             //字体设置，默认字体设置
             String fontPath = DDFileManager.getDefaultFontPath();
             if(new File(fontPath).exists()){
