@@ -117,7 +117,9 @@ public class GuideActivity extends OriginalBaseActivity {
                             File file = new File(DDFileManager.getBootBitmapPath());
                             boolean result = saveBitmap(bitmap, file);
                             logMessage("result =" + result);
-                            OriginalConfigManager.getInstance().saveBootInfo(bootVersion, bootEndTime);
+                            if (result) {
+                                OriginalConfigManager.getInstance().saveBootInfo(bootVersion, bootEndTime);
+                            }
                         }
                     }) {
 
@@ -237,10 +239,9 @@ public class GuideActivity extends OriginalBaseActivity {
                      */
                     fos = new FileOutputStream(file);
                     fos.write(buffers, 0, length);
+                    result = true;
                 }
             }
-
-            result = true;
 
         } catch (Exception e) {
             e.printStackTrace();
