@@ -81,6 +81,9 @@ public class WebActivity extends OriginalBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webView != null && webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             webView.goBack();
         } else {
