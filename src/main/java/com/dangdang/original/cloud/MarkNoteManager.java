@@ -95,6 +95,25 @@ public class MarkNoteManager {
         return result;
     }
 
+    private static List<BookNote> notesInRange(Collection<BookNote> collection, int chapterIndex, int startIndex, int endIndex) {
+        List<BookNote> result = new ArrayList<BookNote>();
+        for (BookNote note : collection) {
+            if (note.chapterIndex == chapterIndex && note.noteStart <= endIndex && note.noteEnd >= startIndex)
+                result.add(note);
+        }
+        return result;
+    }
+
+    private static List<BookMark> marksInRange(Collection<BookMark> collection, int chapterIndex, int startIndex, int endIndex) {
+        List<BookMark> result = new ArrayList<BookMark>();
+        for (BookMark mark : collection) {
+            int element = mark.getElementIndex();
+            if (mark.getChapterIndex() == chapterIndex && element >= startIndex && element <= endIndex)
+                result.add(mark);
+        }
+        return result;
+    }
+
     private boolean isEditedNotesEmpty() {
         if ((this.editedNotes == null) || (this.editedNotes.size() == 0))
             return true;
@@ -184,11 +203,11 @@ public class MarkNoteManager {
 
     public final List<BookNote> getBookNotes(int chapterIndex, int startIndex, int endIndex) {
         log("getBookNotes  chapterIndex=" + chapterIndex + ",startIndex=" + startIndex + ",endIndex=" + endIndex);
-        if (isNoteMapEmpty())
+        if (isNoteMapEmpty() && isEditedNotesEmpty())
             return null;
         List<BookNote> notes = filterNotes(this.noteMap.values(), chapterIndex, startIndex, endIndex);
         if (!isEditedNotesEmpty()) {
-            List<BookNote> editedInRange = filterNotes(this.editedNotes, chapterIndex, startIndex, endIndex);
+            List<BookNote> editedInRange = notesInRange(this.editedNotes, chapterIndex, startIndex, endIndex);
             if ((editedInRange != null) && (editedInRange.size() > 0)) {
                 Iterator iterator = editedInRange.iterator();
                 while (iterator.hasNext()) {
@@ -216,7 +235,7 @@ public class MarkNoteManager {
     public final boolean hasMarks(int chapterIndex, int startIndex, int endIndex) {
         List marks = filterMarks(this.markMap.values(), chapterIndex, startIndex, endIndex);
         if (!isEditedMarksEmpty()) {
-            Iterator iterator = filterMarks(this.editedMarks, chapterIndex, startIndex, endIndex).iterator();
+            Iterator iterator = marksInRange(this.editedMarks, chapterIndex, startIndex, endIndex).iterator();
             while (iterator.hasNext()) {
                 BookMark mark = (BookMark) iterator.next();
                 if (!isStatusDeleted(mark.getStatus()))
