@@ -326,7 +326,7 @@ public abstract class OriginalBaseStoreHtmlFragment extends OriginalBaseFragment
 
         @Override
         public void onPathReady(final String url, String path) {
-            if (webView != null) {
+            if (webView != null && getActivity() != null) {
                 if (path == null) {
                     path = "";
                 }
