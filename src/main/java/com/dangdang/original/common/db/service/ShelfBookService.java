@@ -188,10 +188,11 @@ public class ShelfBookService {
         }
     }
 
-    /** A new group id: above every stored group and every id handed out to a category. */
+    /** A new group id: above every stored group, every group a book names and every id handed out to a category. */
     private int nextGroupId(SQLiteDatabase db) {
         int max = 0;
-        Cursor c = db.rawQuery("SELECT MAX(_id) FROM shelf_group", null);
+        Cursor c = db.rawQuery("SELECT MAX(m) FROM (SELECT MAX(_id) AS m FROM shelf_group"
+                + " UNION ALL SELECT MAX(group_id) FROM shelf_book)", null);
         try {
             if (c.moveToFirst()) {
                 max = c.getInt(0);
