@@ -66,6 +66,7 @@ public class AndGoldManager {
             // scheduleNext starts at slot 0.
             setOverCountToday(false);
             saveTodayTime(-1);
+            this.currentIndex = -1;
         }
     }
 
