@@ -200,10 +200,10 @@ public class OriginalConfigManager {
         // every occurrence, so duplicate ids go together.
         if (idsStr.contains("#" + announcement.getNoticeId() + ",")) {
             ids = idsStr.replace("#"+announcement.getNoticeId()+",", "");
-        } else if (idsStr.contains(",#" + announcement.getNoticeId())) {
-            ids = idsStr.replace(",#"+announcement.getNoticeId(), "");
+        } else if (idsStr.endsWith(",#" + announcement.getNoticeId())) {
+            ids = idsStr.substring(0, idsStr.length() - (",#" + announcement.getNoticeId()).length());
         } else {
-            ids = idsStr.replace("#"+announcement.getNoticeId(), "");
+            ids = idsStr.equals("#" + announcement.getNoticeId()) ? "" : idsStr;
         }
 
         SharedPreferences.Editor editor = preferences.edit();
