@@ -42,10 +42,21 @@ public abstract class BasePreset {
 			}
 		}
 		
-		//复制zip文件到对应目录，复制失败则直接返回
+		//复制zip文件到对应目录，复制失败则把备份数据移回来后返回
 		log("copyZipFile ...");
-		if (!copyZipFile())
+		if (!copyZipFile()) {
+			String dirPathTemp = getBackupDir();
+			if (dirPathTemp != null) {
+				File fileTemp = new File(dirPathTemp);
+				if (fileTemp.exists()) {
+					File file = new File(getDirPath());
+					if (file.exists())
+						clearDirectory(file);
+					fileTemp.renameTo(file);
+				}
+			}
 			return isSuccess;
+		}
 		
 		//解压缩zip文件
 		log("unzipFile ...");
