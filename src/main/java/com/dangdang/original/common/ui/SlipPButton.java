@@ -47,8 +47,8 @@ public class SlipPButton extends View implements View.OnTouchListener {
 	}
 
 	private void initBitmaps() {
-		onBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_off);
-		offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_on);
+		onBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_on);
+		offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_off);
 		thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_thumb);
 		// Thumb rest spots: left sits at x 0, right ends at the track's right edge. Track 100
 		// wide, thumb 40: right starts at 60.
