@@ -100,8 +100,9 @@ public class StarRate extends TextView {
         // AT_MOST and UNSPECIFIED (0) take the content width. 20px stars with 4px spacing: 5*20 +
         // 4*4 = 116. Hidden empties at rating 3: 3*20 + 2*4 = 68.
         if (MeasureSpec.AT_MOST == widthMode || 0 == widthMode) {
+            int shown = Math.max(0, Math.min(5, rating));
             width = showEmptyStars ? ((emptyBitmap.getWidth() * 5) + (starSpacing * 4)) :
-                    ((emptyBitmap.getWidth() * rating) + (starSpacing * (rating - 1)));
+                    (shown == 0 ? 0 : ((emptyBitmap.getWidth() * shown) + (starSpacing * (shown - 1))));
         }
 
         setMeasuredDimension(width, emptyBitmap.getHeight());
