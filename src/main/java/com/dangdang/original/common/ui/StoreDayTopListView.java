@@ -265,12 +265,12 @@ public class StoreDayTopListView extends LinearLayout {
 			firstRankView.startAnimation(UiUtil.dip2px(context, 100f), 30);
 		}
 		
-		if (secondRankView != null) {
+		if (secondRankView != null && users.size() > 1) {
 			// calcBarHeight returns dp, so it is converted to pixels before use.
 			secondRankView.startAnimation(UiUtil.dip2px(context, calcBarHeight(users.get(1))), 25);
 		}
 		
-		if (thirdRankView != null) {
+		if (thirdRankView != null && users.size() > 2) {
 			thirdRankView.startAnimation(UiUtil.dip2px(context, calcBarHeight(users.get(2))), 20);
 		}
 	}
