@@ -103,8 +103,11 @@ public class SwitchButton extends View implements View.OnClickListener {
         // The layer bounds stay at the thumb frame so that the mask's DST_IN blend affects only
         // this layer, not the rest of the canvas.
         int layerCount = canvas.saveLayer(new RectF(thumbFrame), null, saveFlags); // 注意这里用thumbFrame，而不是带offset的clipRect
-        canvas.drawBitmap(backgroundOn, clipRect, thumbFrame, null);
-        canvas.drawBitmap(backgroundOff, clipRect, thumbFrame, null);
+        if (checked) {
+            canvas.drawBitmap(backgroundOn, clipRect, thumbFrame, null);
+        } else {
+            canvas.drawBitmap(backgroundOff, clipRect, thumbFrame, null);
+        }
         canvas.drawBitmap(thumb, 0, 0, null);
         canvas.drawBitmap(mask, 0, 0, maskPaint);
         canvas.restoreToCount(layerCount);
