@@ -38,7 +38,9 @@ public class Blur {
         Canvas overlayCanvas = new Canvas(overlayBitmap);
         // The translate is applied before the scale, so the view's top-left corner lands at the
         // origin of the reduced bitmap.
-        overlayCanvas.translate(-v.getLeft() / scaleFactor, -v.getTop() / scaleFactor);
+        if (v != null) {
+            overlayCanvas.translate(-v.getLeft() / scaleFactor, -v.getTop() / scaleFactor);
+        }
         overlayCanvas.scale(1 / scaleFactor, 1 / scaleFactor);
         
         Paint paint = new Paint();
