@@ -111,19 +111,23 @@ public class DDFileManager {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        FileOutputStream fos = null;
         try {
             // The key is appended as-is to a directory path ending in a separator, so it must be a
             // plain file name.
             File file = new File(getBookStoreCachePath() + cacheKeyName);
             // Written with Java serialization, so only readStringCache (ObjectInputStream) can
             // read it back.
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(str);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         return false;
     }
@@ -164,12 +168,16 @@ public class DDFileManager {
         // Returns "" rather than null when the file is missing, empty or unreadable.
         String str = "";
         if (file.exists() && file.length() > 0) {
+            FileInputStream fis = null;
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                fis = new FileInputStream(file);
+                ObjectInputStream in = new ObjectInputStream(fis);
                 str = (String) in.readObject();
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
             }
         }
         return str;
