@@ -313,7 +313,7 @@ public class ShelfUtil {
             books.clear();
             books.addAll(service.getAllBooks());
 
-            if (mediaIds.isEmpty()) {
+            if (!mediaIds.isEmpty()) {
                 mediaIds.clear();
             }
             for (ShelfBook book : books) {
@@ -409,12 +409,12 @@ public class ShelfUtil {
             ShelfBook book = books.get(i);
             if (book.isSelect()) {
                 books.remove(i);
-            }
-            if (!donot) {
-                book.setSelect(false);
-                groupItems.get(0).list.add(0, book);
-            } else {
-                removeBookLocally(book);
+                if (!donot) {
+                    book.setSelect(false);
+                    groupItems.get(0).list.add(0, book);
+                } else {
+                    removeBookLocally(book);
+                }
             }
         }
         if (id != 0 && books.isEmpty()) {
@@ -597,7 +597,8 @@ public class ShelfUtil {
                     book.setReadProgress(progress);
                     book.setBookKey(bookKey);
                     book.setFollow(follow);
-                    book.setLocalLastIndexOrder(book.getServerLastIndexOrder());
+                    book.setLocalLastIndexOrder(indexOrder);
+                    book.setServerLastIndexOrder(indexOrder);
                     break;
                 }
                 item.type.setCreateTime(time);
@@ -635,7 +636,8 @@ public class ShelfUtil {
             groupItems.clear();
             groupItems.addAll(service.getAllGroups());
 
-            if (mediaIds.isEmpty()) {
+            if (cover || mediaIds.isEmpty()) {
+                mediaIds.clear();
                 for (GroupItem items : groupItems) {
                     for (ShelfBook book : items.list) {
                         mediaIds.add(book.getMediaId());
