@@ -221,7 +221,7 @@ public class StoreUtil {
             intent.putExtra("desc", book.getDescs());
             intent.putExtra("author", book.getAuthorPenname());
             intent.putExtra("category", book.getCategorys());
-            intent.putExtra("bookType", BookType.BOOK_TYPE_IS_FULL_YES.ordinal());
+            intent.putExtra("bookType", BookType.valueOf(book.getIsFull()).ordinal());
             intent.putExtra("follow", false);
             intent.putExtra("finish", 0);
             intent.putExtra("indexOrder", book.getLastIndexOrder());
