@@ -64,7 +64,7 @@ public abstract class OriginalStringRequest extends StringRequest {
         // 解析为JSONObject
         JSONObject json = JSON.parseObject(response);
         // 读取status
-        final JSONObject status = json.getJSONObject("status");
+        final JSONObject status = json == null ? null : json.getJSONObject("status");
 
         // With no status object this returns null and leaves the result fields unset and success
         // unchanged.
