@@ -27,6 +27,7 @@ class OriginalStringRequestListener implements OnCommandListener<String> {
             request.onResult(netResult, request.result, data);
         } catch (JSONException e) {
             e.printStackTrace();
+            request.onNetError(netResult);
         }
     }
 }
