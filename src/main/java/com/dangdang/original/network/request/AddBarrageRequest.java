@@ -1,5 +1,6 @@
 package com.dangdang.original.network.request;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class AddBarrageRequest extends OriginalStringRequest {
         // Character indices are sent unencoded, exactly as the barrage returns them.
         params.append("&characterStartIndex=").append(barrage.getCharacterStartIndex());
         params.append("&characterEndIndex=").append(barrage.getCharacterEndIndex());
-        params.append("&content=").append(barrage.getContent());
+        params.append("&content=").append(Uri.encode(barrage.getContent()));
         params.append("&isAnonymous=").append(barrage.getIsAnonymous());
         // The end index is turned into a count. Example: endIndex 99 sends totalWords=100.
         params.append("&totalWords=").append(pointKey.getEndIndex() + 1);
