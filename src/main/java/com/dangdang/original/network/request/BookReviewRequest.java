@@ -1,5 +1,8 @@
 package com.dangdang.original.network.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -124,15 +127,23 @@ public class BookReviewRequest extends OriginalStringRequest {
 	@Override
 	public final String getParams() {
 		if ("addBookReview".equals(action)) {
-			// Values go in unencoded, and the body starts with "?&" unlike the other requests.
+			// Title and comment are URL-encoded, and the body starts with "?&" unlike the other requests.
 			// Example: "?&saleId=S1&title=T&comment=C&score=4.5&type=1".
-			requestUrl = "?&saleId=" + saleId + "&title=" + title + "&comment=" + comment + "&score="+score+"&type="+type;
+			requestUrl = "?&saleId=" + saleId + "&title=" + encodeParam(title) + "&comment=" + encodeParam(comment) + "&score="+score+"&type="+type;
 		} else {
 			// Every other action sends the comment as content. Example:
 			// "?&content=C&bookReviewId=R1".
-			requestUrl = "?&content=" + comment + "&bookReviewId=" + bookReviewId;
+			requestUrl = "?&content=" + encodeParam(comment) + "&bookReviewId=" + bookReviewId;
 		}
 		return requestUrl;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	private void sendFailureMessage(ResultExpCode expCode){
