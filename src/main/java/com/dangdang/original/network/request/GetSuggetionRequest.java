@@ -57,13 +57,13 @@ public class GetSuggetionRequest extends OriginalStringRequest {
     }
     
     /**
-     * Only clientOs is URL-encoded; contactWay is stored as given. If encoding throws, neither
+     * Both clientOs and contactWay are URL-encoded. If encoding throws, neither
      * field is assigned.
      */
     public final void setContact(String contactWay,String clientOs) {
         try {
             this.clientOs = URLEncoder.encode(clientOs, "utf-8");
-            this.contactWay = contactWay;
+            this.contactWay = contactWay == null ? null : URLEncoder.encode(contactWay, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,11 @@ public class GetSuggetionRequest extends OriginalStringRequest {
      * The advice text to submit; setContact must run first, or clientOs is sent as "null".
      */
     public final void setContent(String advice) {
-        this.advice = advice;
+        try {
+            this.advice = advice == null ? null : URLEncoder.encode(advice, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
