@@ -55,8 +55,8 @@ public class GetWeixinUserInfoByTokenRequest extends StringRequest {
 
 		@Override
 		public void onFailed(NetResult result) {
-            // Failures send 214 without obj, whether from the network, an empty body or a missing
-            // avatar.
+            // Failures send 214 without obj, whether from the network, an empty body or a reply
+            // without an openid.
             if (handler != null) {
                 Message msg = handler.obtainMessage(214);
                 handler.sendMessage(msg);
@@ -72,9 +72,9 @@ public class GetWeixinUserInfoByTokenRequest extends StringRequest {
                 }
 			}else{
 				WeiXinInfo weixinToken = parseUserInfo(data);
-				// Success is judged only by a non-empty headimgurl. A profile without an avatar
-				// URL is therefore reported as failure 214.
-				if(weixinToken!=null&&!TextUtils.isEmpty(weixinToken.getHeadimgurl())){
+				// Success is judged by a non-empty openid; a profile without an avatar URL
+				// is still reported as success 213.
+				if(weixinToken!=null){
 					if (handler != null) {
                         Message msg = handler.obtainMessage(213);
                         msg.obj = weixinToken;
@@ -91,12 +91,15 @@ public class GetWeixinUserInfoByTokenRequest extends StringRequest {
 	};
 	
 	/**
-	 * Only nickname, headimgurl and openid are filled in. Malformed JSON throws from here without
-	 * being caught.
+	 * Only nickname, headimgurl and openid are filled in. Returns null when openid is empty.
+	 * Malformed JSON throws from here without being caught.
 	 */
 	private static WeiXinInfo parseUserInfo(String json){
         WeiXinInfo weiXinInfo = new WeiXinInfo();
         JSONObject jsonObject = JSON.parseObject(json);
+        if (jsonObject == null || TextUtils.isEmpty(jsonObject.getString("openid"))) {
+            return null;
+        }
         weiXinInfo.setNickname(jsonObject.getString("nickname"));
         weiXinInfo.setHeadimgurl(jsonObject.getString("headimgurl"));
         weiXinInfo.setOpenid(jsonObject.getString("openid"));
