@@ -57,9 +57,16 @@ public class MultiGetSaleDetailRequest extends OriginalStringRequest {
             StoreSaleDetail detail = parseDetail(json);
             if (handler != null) {
                 if (detail == null) {
-                    // This sends the shared result field, which holds the state left by the last
-                    // parseResponse call rather than the envelope's result.
-                    sendError(this.result);
+                    // The shared result field holds the state left by the last parseResponse call
+                    // rather than the envelope's result; a "0" status there is replaced by a parse
+                    // error, while 10010 (off shelf) is kept for the caller.
+                    ResultExpCode error = this.result;
+                    if ("0".equals(error.statusCode)) {
+                        error = new ResultExpCode();
+                        error.errorCode = "9998";
+                        error.errorMessage = DDOriginalApp.getInstance().getString(R.string.json_unkown_exception);
+                    }
+                    sendError(error);
                 } else {
                     Message msg = handler.obtainMessage(125);
                     msg.obj = detail;
