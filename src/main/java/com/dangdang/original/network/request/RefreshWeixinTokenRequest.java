@@ -94,20 +94,31 @@ public class RefreshWeixinTokenRequest extends StringRequest
             }
         }
 
-        // Exceptions from JSON.parseObject are not caught here, so a malformed body escapes from
-        // onSuccess without any message being sent.
+        // A body that does not parse to a JSON object yields null, which onSuccess reports as a
+        // failure message.
         private WeiXinInfo parseResult(String jsonObject)
         {
-            WeiXinInfo weixinInfo = new WeiXinInfo();
-            com.alibaba.fastjson.JSONObject parseObj = JSON.parseObject(jsonObject);
+            try
+            {
+                WeiXinInfo weixinInfo = new WeiXinInfo();
+                com.alibaba.fastjson.JSONObject parseObj = JSON.parseObject(jsonObject);
+                if (parseObj == null)
+                {
+                    return null;
+                }
 
-            weixinInfo.setAccess_token(parseObj.getString("access_token"));
-            weixinInfo.setExpires_in(parseObj.getLongValue("expires_in"));
-            weixinInfo.setOpenid(parseObj.getString("openid"));
-            weixinInfo.setRefresh_token(parseObj.getString("refresh_token"));
-            weixinInfo.setScope(parseObj.getString("scope"));
+                weixinInfo.setAccess_token(parseObj.getString("access_token"));
+                weixinInfo.setExpires_in(parseObj.getLongValue("expires_in"));
+                weixinInfo.setOpenid(parseObj.getString("openid"));
+                weixinInfo.setRefresh_token(parseObj.getString("refresh_token"));
+                weixinInfo.setScope(parseObj.getString("scope"));
 
-            return weixinInfo;
+                return weixinInfo;
+            }
+            catch (Exception e)
+            {
+                return null;
+            }
         }
     };
 
