@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dangdang.original.DDOriginalApp;
@@ -117,7 +120,13 @@ public class SearchAssociateRequest extends OriginalStringRequest {
         // 搜索来源
         sBuilder.append("&searchSource=DDXS-P");
         // 搜索关键字
-        sBuilder.append("&searchContent=" + keyword);
+        String content = keyword;
+        try {
+            content = URLEncoder.encode(keyword, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        sBuilder.append("&searchContent=" + content);
         return sBuilder.toString();
     }
 }
