@@ -1,5 +1,6 @@
 package com.dangdang.original.network.request;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class SearchRequest extends OriginalStringRequest {
         // 搜索来源
         sb.append("&searchSource=DDXS-P");
         // 搜索关键字
-        sb.append("&searchContent=" + keyword);
+        sb.append("&searchContent=" + Uri.encode(keyword));
         // 开始
         sb.append("&start=" + start);
         // 结束
