@@ -108,6 +108,6 @@ public class UploadFileRequest extends OriginalStringRequest {
 
     @Override
     public final String getParams() {
-        return "&fileName=" + fileName + "&fileType=" + fileType + "&fileStr=" + fileStr;
+        return "&fileName=" + URLEncoder.encode(fileName) + "&fileType=" + fileType + "&fileStr=" + fileStr;
     }
 }
