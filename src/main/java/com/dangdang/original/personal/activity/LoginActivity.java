@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 		public void onPageFinished(WebView view, String url) {
 			// URLs may carry login tokens, so they are not logged
 			LogM.d("LoginActivity", "onPageFinished");
+			mWeixinLoginPending = false;
 			if (!mWeixinLoginPending) {
 				hideLoading((ViewGroup) mDecorView);
 			}
@@ -69,6 +71,7 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			LogM.d("LoginActivity", "onReceivedError");
+			mWeixinLoginPending = false;
 			if (!mWeixinLoginPending) {
 				hideLoading((ViewGroup) mDecorView);
 			}
@@ -218,6 +221,11 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 		} else if (url.startsWith("loginbindfail://")) {
 			result = true;
 
+			if (mWeixinLoginPending) {
+				mWeixinLoginPending = false;
+				hideLoading((ViewGroup) mDecorView);
+			}
+
 			handleBindFailed(url);
 		} else if (url.startsWith("loginthird://type=weixin")) {
 			result = true;
@@ -275,6 +283,12 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 			if (intent != null) {
 				String code = intent.getStringExtra("EXTRA_WEIXIN_CODE");
 				if (!TextUtils.isEmpty(code)) {
+					try {
+						code = URLEncoder.encode(code, "utf-8");
+					} catch (Exception e) {
+						e.printStackTrace();
+						code = "";
+					}
 					mWeixinLoginPending = true;
 					showLoading((ViewGroup) mDecorView, -1);
 					// getLoginUrl() always ends in a parameter, so appending with '&' keeps the
@@ -438,8 +452,15 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 		View cancelTextView = findViewById(R.id.btn_back);
 		cancelTextView.setOnClickListener(this);
 
-		registerReceiver(mWeixinCodeReceiver, new IntentFilter("android.original.broadcast.get.weixincode.success"));
-		registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mWeixinCodeReceiver, new IntentFilter("android.original.broadcast.get.weixincode.success"),
+					Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"),
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mWeixinCodeReceiver, new IntentFilter("android.original.broadcast.get.weixincode.success"));
+			registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"));
+		}
 	}
 
 	@Override
