@@ -517,11 +517,12 @@ public class PersonalActivity extends PersonalBaseActivity implements
 			break;
 		}
 		// -1 is a successful result. After login succeeds, user info is refreshed and the click
-		// that asked for login is replayed. The map entry is kept afterwards.
-		if (-1 == resultCode && pendingActions != null
-				&& pendingActions.get(requestCode) != null) {
+		// that asked for login is replayed. The map entry is removed once its result arrives.
+		Integer pendingId = pendingActions != null ? pendingActions
+				.remove(requestCode) : null;
+		if (-1 == resultCode && pendingId != null) {
 			requestUserInfo();
-			handleItemClick(pendingActions.get(requestCode));
+			handleItemClick(pendingId);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -930,6 +931,7 @@ public class PersonalActivity extends PersonalBaseActivity implements
 				&& !StringUtil.isEmpty(nicknameEdit.getText().toString())) {
 			LogM.i("visible");
 			editing = true;
+			nicknameEdit.removeTextChangedListener(this);
 			nicknameEdit.addTextChangedListener(this);
 			saveNicknameText.setVisibility(View.VISIBLE);
 			editIcon.setBackgroundColor(getResources().getColor(
