@@ -143,6 +143,7 @@ public class PersonalBoughtDetailListActivity extends PersonalBaseActivity imple
 		chapterAdapter.setSubtitle(DateUtil.formatDate(openedDetail.getOrderTime(), "yyyy-MM-dd HH:mm:ss"));
 		chapterTotal = 0;
 		listView.setAdapter(chapterAdapter);
+		loading = false;
 		loadPage(true);
 	}
 
