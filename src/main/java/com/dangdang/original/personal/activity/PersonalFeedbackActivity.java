@@ -212,7 +212,7 @@ public class PersonalFeedbackActivity extends PersonalBaseActivity implements Te
         selectionStart = feedbackEdit.getSelectionStart();
         selectionEnd = feedbackEdit.getSelectionEnd();
         if (textBeforeChange.length() > maxLength) {
-            editable.delete(maxLength, selectionEnd);
+            editable.delete(maxLength, editable.length());
             feedbackEdit.setText(editable);
             feedbackEdit.setSelection(feedbackEdit.getText().toString().length());
         }
@@ -239,8 +239,9 @@ public class PersonalFeedbackActivity extends PersonalBaseActivity implements Te
                 // The hotline string carries two numbers separated by ';'. The first goes to
                 // callButton and the second to secondCallButton. An empty part shows a built-in
                 // number instead.
-                String phone_prime = contactInfo.getHotLine().split(";")[0];
-                String phone_second = contactInfo.getHotLine().split(";")[1];
+                String[] hotLineParts = contactInfo.getHotLine().split(";", -1);
+                String phone_prime = hotLineParts[0];
+                String phone_second = hotLineParts.length > 1 ? hotLineParts[1] : "";
                 callButton.setText(StringUtil.isEmpty(phone_prime) ? "400-555-0100" : phone_prime);
                 secondCallButton.setText(StringUtil.isEmpty(phone_second) ? "010-5550100" : phone_second);
                 String qq = StringUtil.isEmpty(contactInfo.getQq()) ? "100000001" : contactInfo.getQq();
@@ -290,7 +291,7 @@ public class PersonalFeedbackActivity extends PersonalBaseActivity implements Te
                 feedbackEdit.setFocusableInTouchMode(true);
                 if (clearButton.isShown()) {
                     if (savedInput != null) {
-                        contactEdit.setText(savedInput.toString());
+                        contactEdit.setText("");
                         configManager.savePhoneOrEmail(contactEdit.getText().toString());
                     }
                 }
