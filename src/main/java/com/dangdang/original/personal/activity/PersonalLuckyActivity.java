@@ -137,6 +137,7 @@ public class PersonalLuckyActivity extends PersonalBaseActivity implements
 
     @Override
     public final void onDataMessage(Message msg) {
+        bottomBar.setVisibility(View.GONE);
         switch (msg.what) {
             // A sale detail arrives under what 101. Its first media item is opened in the reader.
             case 101:
@@ -150,7 +151,6 @@ public class PersonalLuckyActivity extends PersonalBaseActivity implements
                 }
                 break;
         }
-        bottomBar.setVisibility(View.GONE);
     }
 
     @Override
