@@ -157,7 +157,7 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if ("android.original.broadcast.recharge_success".equals(action)) {
+				if ("android.original.broadcast.recharge_success".equals(action) && monthlyShowVo != null) {
 					int m = intent.getIntExtra("mainBalance", 0);
 					int n = intent.getIntExtra("subBalance", 0);
 					// A mainBalance of -1 means only the sub balance changed, so n is added.
@@ -172,10 +172,10 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 					sBuilder.append(getText(R.string.dang_bi)).append(monthlyShowVo.getMainBalance()).append(" | ")
 							.append(getText(R.string.demi_leather)).append(monthlyShowVo.getSubBalance());
 					balanceView.setText(sBuilder.toString());
-					// Re-rendering recomputes payable against the new main balance. It also resets
-					// activityId to plan 0.
+					// Re-rendering recomputes payable against the new main balance. It keeps the
+					// highlighted plan as the active one.
 					showMonthlyShow(monthlyShowVo);
-				}else if ("android.original.broadcast.get.gold".equals(action)) {
+				}else if ("android.original.broadcast.get.gold".equals(action) && monthlyShowVo != null) {
 					int normal = intent.getIntExtra("EXTRA_AND_COINS_NUMBER", 0);
 					monthlyShowVo.setSubBalance(monthlyShowVo.getSubBalance() + normal);
 					StringBuilder sBuilder = new StringBuilder();
@@ -267,6 +267,7 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 						bottomBar.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
 					}else {
+						hideLoading(rootView);
 						showToast(resultExpCode.getErrorMessage());
 					}
 				}
@@ -319,7 +320,7 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 		firstPlanLayout.setTag(info);
 		firstPlanMonths.setText(String.valueOf(info.getMonthlyBuyDays() / 30));
 		setPriceText(firstPlanPrice, info.getMonthlyPaymentPrice(), info.getMonthlyPaymentDiscount());
-		// Plan 0 becomes the active plan, matching the default highlight on row 1.
+		// Plan 0 becomes the active plan unless row 2 or 3 is highlighted (handled below).
 		showActivityInfo(info);
 		activityId = info.getActivityId();
 
@@ -332,6 +333,17 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 		thirdPlanLayout.setTag(info);
 		thirdPlanMonths.setText(String.valueOf(info.getMonthlyBuyDays() / 30));
 		setPriceText(thirdPlanPrice, info.getMonthlyPaymentPrice(), info.getMonthlyPaymentDiscount());
+
+		// Keep the active plan in step with a highlighted row 2 or 3.
+		if (secondPlanLayout.isSelected()) {
+			info = monthlyShowVo.getActivityInfos().get(1);
+			showActivityInfo(info);
+			activityId = info.getActivityId();
+		} else if (thirdPlanLayout.isSelected()) {
+			info = monthlyShowVo.getActivityInfos().get(2);
+			showActivityInfo(info);
+			activityId = info.getActivityId();
+		}
 	}
 
 	@Override
