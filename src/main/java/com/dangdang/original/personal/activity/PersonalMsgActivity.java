@@ -160,6 +160,7 @@ public class PersonalMsgActivity extends PersonalBaseActivity implements AbsList
 		refreshListView.onRefreshComplete();
 		// Resetting the offset makes the next data message clear the list.
 		pageOffset = 0;
+		hasLoadedAll = false;
 		loadMessages(true);
 	}
 
