@@ -94,6 +94,12 @@ public class PersonalRechargeRecordActivity extends PersonalBaseActivity impleme
     @Override
     protected void onResume() {
         // Reloads every time the screen comes back, for example after returning from a recharge.
+        if (!loading) {
+            offset = 0;
+            hasMore = false;
+            adapter.getRecords().clear();
+            adapter.notifyDataSetChanged();
+        }
         loadRecords(true);
         super.onResume();
     }
@@ -135,11 +141,8 @@ public class PersonalRechargeRecordActivity extends PersonalBaseActivity impleme
             if (holder.getTotalCount() == adapter.getCount() && holder.getTotalCount() != 0) {
                 hasMore = true;
             }
-            // This tests the adapter's total, not this page's size. With 15 rows held, every reply
-            // moves offset another 10.
-            if (adapter.getRecords().size() >= 10) {
-                offset += 10;
-            }
+            // Offset moves by the number of rows this reply returned.
+            offset += targetRecords.size();
             bottomBar.setVisibility(View.GONE);
         }
     }
