@@ -156,18 +156,24 @@ public class PersonalRecommendAppActivity extends PersonalBaseActivity implement
 				boolean done = false;
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
 					try {
-						byte[] buffer = new byte[8192];
-						int read;
-						while ((read = in.read(buffer)) > 0) {
-							out.write(buffer, 0, read);
+						InputStream in = connection.getInputStream();
+						try {
+							OutputStream out = new FileOutputStream(apk);
+							try {
+								byte[] buffer = new byte[8192];
+								int read;
+								while ((read = in.read(buffer)) > 0) {
+									out.write(buffer, 0, read);
+								}
+								done = true;
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						done = true;
 					} finally {
-						out.close();
-						in.close();
 						connection.disconnect();
 					}
 				} catch (Exception e) {
