@@ -242,9 +242,9 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                             path.length() - 1) + "temp";
                     File oldFile = new File(path);
                     File newFile = new File(newPath);
-                    oldFile.renameTo(newFile);
+                    String removePath = oldFile.renameTo(newFile) ? newPath : path;
                     PersonalSettingActivity$RemoveFile removeFile = new PersonalSettingActivity$RemoveFile(this,
-                            this, newPath);
+                            this, removePath);
                     removeFile.start2();
                 } else {
                     UiUtil.showToast(R.string.clean_success);
@@ -275,6 +275,8 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                         startActivity(new Intent(PersonalSettingActivity.this,SwitchEnvironmentActivity.class));
 
                 }
+                touchActive = false;
+                touchDeltaY = 0;
                 break;
             default:
                 break;
