@@ -142,6 +142,7 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 		String direction = "UP", id = "";
 		if (!loading) {
 			if (isActive) {// 主动点击
+				hasLoaded = false;
 				showLoading(rootView, 0);
 				direction = "DOWN";
 			} else {// 被动点击
