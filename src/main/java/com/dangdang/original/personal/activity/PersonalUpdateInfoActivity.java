@@ -492,8 +492,8 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 				return;
 			}
 			resetFocus();
-			// Sends the `text` field as typed, not the trimmed local copy.
-			sendRequest(new ChangePersonalNicknameRequest(this.text.toString(),
+			// Sends the trimmed local copy.
+			sendRequest(new ChangePersonalNicknameRequest(text,
 					handler));
 		}
 			break;
@@ -771,9 +771,9 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 		switch (msg.what) {
 		case 225: // 昵称修改成功
 			if (msg != null) {
-				// Saves the typed text locally, restores the idle style and reloads the fields.
+				// Saves the trimmed text locally, restores the idle style and reloads the fields.
 				// The broadcast tells listeners that the profile changed.
-				accountManager.saveNickname(text.toString());
+				accountManager.saveNickname(text.toString().trim());
 				UiUtil.showToast(R.string.warn_nickname_change_success);
 				resetFocus();
 				update_info_nickname_text_view_clear.setVisibility(View.GONE);
