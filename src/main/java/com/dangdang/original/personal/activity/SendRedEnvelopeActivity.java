@@ -76,6 +76,7 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
                 if (!TextUtils.isEmpty(input) && input.startsWith("0")) {
                     String newString = input.substring(1, input.length());
                     mCountEt.setText(newString);
+                    mCountEt.setSelection(mCountEt.getText().length());
                 } else if (input.length() > 7) {
                     String newString = input.substring(0, 7);
                     mCountEt.setText(newString);
@@ -152,7 +153,9 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
                 int subBalance = intent.getIntExtra("subBalance", 0);
                 // 更新金额
                 AccountManager.getInstance().saveBalances(mainBalance, subBalance);
-                updateBellState();
+                if (mode == 2) {
+                    updateBellState();
+                }
             }
         }
     };
