@@ -111,6 +111,7 @@ public class PersoanlCollectFindListAdapter extends BaseAdapter {
         // Views are recycled, so the image is made visible again on every bind. find_name "0" or
         // "1" keeps it visible. Any other value, including null, hides it.
         holder.image.setVisibility(View.VISIBLE);
+        holder.dateLabel.setVisibility(View.GONE);
         if ("0".equals(data.getFind_name())) {
             holder.dateLabel.setVisibility(View.VISIBLE);
             holder.dateLabel.setText("09 oct");
