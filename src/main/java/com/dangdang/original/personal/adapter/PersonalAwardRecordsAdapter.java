@@ -17,6 +17,7 @@ import com.dangdang.zframework.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for the award-record list. Each row shows the date, a text with the amount or prize
@@ -172,7 +173,7 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                             });
                         }
                         ss.append("获得\t" + awardRecords.get(position).getPrizeName());
-                        String [] voucherNS=ss.toString().split(awardRecords.get(position).getPrizeName()+"");
+                        String [] voucherNS=ss.toString().split(Pattern.quote(awardRecords.get(position).getPrizeName()+""));
                         int voucherN=voucherNS[0].length();
                         // Colours the part of the prize name that comes before the first
                         // occurrence of the amount, or the whole name if the amount does not
@@ -186,6 +187,7 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                         // highlighted only if the name contains it.
                         String [] voucherS=ss.toString().split(awardRecords.get(position).getAmount() + "");
                         int voucher=voucherS[0].length();
+                        if (voucher < ss.length())
                         ss.setSpan(colorSpanIrredeemable,voucher, voucher+("" + awardRecords.get(position).getAmount()).length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
