@@ -144,7 +144,8 @@ public class PersonalBoughtChapterAdapter extends BaseAdapter {
 						this);
 				Layout textViewLayout = null;
 				int lineCount = textView.getLineCount();
-				if (textTel != null && lineCount > 2) {
+				if (textTel != null && lineCount > 2
+						&& textTel.equals(textView.getText().toString())) {
 					textView.setLines(2);
 					// Keeps the last 3 chars of the full title to append after the ellipsis.
 					String decStr = textView.getText()
