@@ -167,7 +167,7 @@ public class PersonalBoughtDetailAdapter extends BaseAdapter
 
                 int lineCount=textView.getLineCount();
 
-                if(textTel!=null&&lineCount>2){
+                if(textTel!=null&&lineCount>2&&textTel.equals(textView.getText().toString())){
                     textView.setLines(2);
                     // Keeps the last 3 chars of the original content. This assumes content of 3 or
                     // more chars whenever it spans more than 2 lines.
