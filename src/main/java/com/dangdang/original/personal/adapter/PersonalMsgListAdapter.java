@@ -149,6 +149,7 @@ public class PersonalMsgListAdapter extends BaseAdapter {
 		MessageInfo messageInfo = messages.get(position);
 		holder.nicknameText.setText(messageInfo.getNickname());
 		holder.timeText.setText(DateUtil.formatDate(messageInfo.getCreationDate(), "MM月dd日"));
+		holder.descText.setSingleLine(false);
 		holder.descText.setText(URLDecoder.decode(messageInfo.getDescription()));
 		if (holder.descText.getLineCount() == 1) {
 			holder.descText.setSingleLine(true);
@@ -157,17 +158,18 @@ public class PersonalMsgListAdapter extends BaseAdapter {
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		ForegroundColorSpan foregroundColorSpan_other = new ForegroundColorSpan(context.getResources().getColor(R.color.orange));
-		// Highlights the amount inside the title. The title is split on the amount's decimal text,
-		// and the first piece's length is where the amount starts. Example: title "送你100", amount
-		// 100 gives strs[0] "送你", start 2, end 5. The title must contain that text for the span to
-		// fall inside it.
+		// Highlights the amount inside the title. The amount's decimal text is looked up in the
+		// title, and its index is where the amount starts. Example: title "送你100", amount
+		// 100 gives start 2, end 5. Nothing is highlighted when the title does not contain that
+		// text.
 		style.append(messageInfo.getTitle());
 		// 高亮标题中的金额
-		String[] strs = style.toString().split("" + messageInfo.getAmount());
-		int l = strs[0].length();
-		int start = l;
-		int end = l + String.valueOf(messageInfo.getAmount()).length();
-		style.setSpan(foregroundColorSpan_other, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		String amountText = "" + messageInfo.getAmount();
+		int start = style.toString().indexOf(amountText);
+		int end = start + amountText.length();
+		if (start >= 0) {
+			style.setSpan(foregroundColorSpan_other, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		holder.contentText.setText(style);
 		// The id is captured per bind, so the avatar and nickname open the sender of this row.
 		final String senderCustId = messageInfo.getSenderCustId();
