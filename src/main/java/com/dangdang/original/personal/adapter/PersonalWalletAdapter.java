@@ -159,8 +159,12 @@ public class PersonalWalletAdapter extends BaseAdapter {
 			break;
 
 		case 3:
-			// Status 3 sets day to 0 and changes no background or badge.
+			// Status 3 sets day to 0, hides the badge and uses the inactive backgrounds.
 			day = 0;
+			viewHolder.badgeView.setVisibility(View.GONE);
+			viewHolder.leftBackground.setBackgroundDrawable(BitmapUtil.getDrawable(context, R.drawable.wallet_right_out));
+			viewHolder.middleBackground.setBackgroundDrawable(BitmapUtil.getDrawable(context, R.drawable.wis_middle_bg_copy));
+			viewHolder.rightBackground.setBackgroundDrawable(BitmapUtil.getDrawable(context, R.drawable.wallet_left_out));
 							break;
 
 		// 已领取
