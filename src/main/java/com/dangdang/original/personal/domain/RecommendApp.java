@@ -2,6 +2,8 @@ package com.dangdang.original.personal.domain;
 
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class RecommendApp implements Serializable {
@@ -63,6 +65,17 @@ public class RecommendApp implements Serializable {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		// The Drawable cannot be serialized; it is written as null and kept in memory.
+		Drawable held = icon;
+		icon = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			icon = held;
+		}
 	}
 
 	@Override
