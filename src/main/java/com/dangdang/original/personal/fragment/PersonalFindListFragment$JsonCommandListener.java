@@ -16,11 +16,17 @@ class PersonalFindListFragment$JsonCommandListener implements OnCommandListener<
 
 	@Override
 	public final void onFailed(NetResult netResult) {
+		if (fragment.getActivity() == null) {
+			return;
+		}
 		fragment.getActivity().runOnUiThread(new PersonalFindListFragment$JsonCommandListener$2(this));
 	}
 
 	@Override
 	public final void onSuccess(Object object, NetResult netResult) {
+		if (fragment.getActivity() == null) {
+			return;
+		}
 		fragment.getActivity().runOnUiThread(new PersonalFindListFragment$JsonCommandListener$1(this));
 	}
 }
