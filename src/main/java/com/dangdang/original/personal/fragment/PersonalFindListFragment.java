@@ -69,6 +69,9 @@ public class PersonalFindListFragment extends PersonalBaseFrament {
 			findRecords.add(findRecord);
 		}
 
+		if (pullToRefreshListView != null) {
+			contentView.removeView(pullToRefreshListView);
+		}
 		pullToRefreshListView = new PullToRefreshListView(getActivity(), 3);
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
 		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
