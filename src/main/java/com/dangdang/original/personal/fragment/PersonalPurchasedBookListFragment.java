@@ -167,7 +167,7 @@ public class PersonalPurchasedBookListFragment extends PersonalBaseFrament imple
 		// is downloaded.
 		case 101:
 			StoreSaleDetail saleDetail = (StoreSaleDetail) msg.obj;
-			if ((null != saleDetail) && (null != saleDetail.getMediaList())) {
+			if ((null != saleDetail) && (null != saleDetail.getMediaList()) && !saleDetail.getMediaList().isEmpty()) {
 				LogM.log(fragmentName, saleDetail.getMediaList().toString());
 				StoreBook book = saleDetail.getMediaList().get(0);
 				StoreUtil.downloadBook(getActivity(), book, false);
