@@ -74,8 +74,8 @@ public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament impl
 		handler = new MyHandler(this);
 		listView = (MoreListView) getListView();
 		adapter = new PersonalOtherCosumeAdapter(getActivity());
-		// The adapter starts empty. Rows come only from the first response.
-		adapter.setConsumes(null);
+		// The adapter starts with the rows already loaded, if any.
+		adapter.setConsumes(otherConsumeList);
 		listView.setAdapter(adapter);
 		listView.setOnLoadListener(this);
 		listView.setLoadMoreText(R.string.purchased_load_more);
@@ -127,7 +127,9 @@ public class PersonalPurchasedOtherListFragment extends PersonalBaseFrament impl
 			return;
 		}
 		LogM.log(fragmentName, holder.toString());
-		// Replaces the adapter's rows with this page's list.
+		// Keeps every page's rows for a recreated view; setConsumes appends a page once the
+		// adapter holds a full first page.
+		otherConsumeList.addAll(holder.getOtherCounsumeList());
 		adapter.setConsumes(holder.getOtherCounsumeList());
 		// The offset moves by ten only when total exceeds ten. With total 15 it becomes 10.
 		if (holder.getTotal() > 10) {
