@@ -136,9 +136,11 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
                     // size so the bound stays in range.
                     i--;
                     size = PersonalWorshipFragment.this.records.size();
-                    // Each removed row moves the next page's start index back by one, so the next
-                    // page neither skips nor repeats a server row.
-                    PersonalWorshipFragment.this.offset--;
+                    // Each removed row moves a nonzero next page's start index back by one, so the
+                    // next page neither skips nor repeats a server row.
+                    if (PersonalWorshipFragment.this.offset > 0) {
+                        PersonalWorshipFragment.this.offset--;
+                    }
                 }
             }
             int emptyTip = PersonalWorshipFragment.this.type == 0 ? 2131231307 : 2131231308;
@@ -180,9 +182,8 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every reply clears the loading flag and spinner first, so errors and unknown
-            // messages never block the next loadRecords.
-            PersonalWorshipFragment.this.loading = false;
+            // Every reply clears the spinner first. Only list replies clear the loading flag, so
+            // list errors never block the next loadRecords.
             PersonalWorshipFragment.this.hideLoading(PersonalWorshipFragment.this.rootView);
             switch (msg.what) {
                 case 103:
@@ -212,10 +213,16 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
                     break;
                 case 119:
                 case 230:
+                    if (msg.what == 119) {
+                        PersonalWorshipFragment.this.loading = false;
+                    }
                     onError(msg);
                     break;
                 case 120:
                 case 229:
+                    if (msg.what == 120) {
+                        PersonalWorshipFragment.this.loading = false;
+                    }
                     onLoaded(msg);
                     break;
                 default:
