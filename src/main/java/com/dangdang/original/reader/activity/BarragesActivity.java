@@ -232,7 +232,7 @@ public class BarragesActivity extends OriginalBaseActivity {
         if ((list != null) && (list.size() > 0)) {
             // A page shorter than PAGE_SIZE is taken as the last one. The "no more" footer only
             // goes up after a load-more, never after a refresh. An empty or null page appends
-            // nothing and leaves hasMore as it was.
+            // nothing; after a load-more it also ends paging.
             if (list.size() < PAGE_SIZE) {
                 hasMore = false;
                 if (!isRefreshing) {
@@ -241,6 +241,9 @@ public class BarragesActivity extends OriginalBaseActivity {
             }
 
             barrages.addAll(list);
+        } else if (!isRefreshing) {
+            hasMore = false;
+            showFooter(R.string.no_more_tuijian, View.GONE);
         }
 
         refreshList();
@@ -412,6 +415,7 @@ public class BarragesActivity extends OriginalBaseActivity {
     };
 
     private void showFooter(int textId, int progressVisibility) {
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
         footerTextView.setText(textId);
         progressBar.setVisibility(progressVisibility);
