@@ -105,13 +105,13 @@ public class BookNoteActivity extends OriginalBaseActivity implements View.OnCli
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The count ignores leading and trailing whitespace, but saveNote stores the untrimmed
-			// text.
-			String content = noteEditText.getText().toString().trim();
+			// The count covers the whole text, including leading and trailing whitespace, as
+			// saveNote stores it.
+			String content = noteEditText.getText().toString();
 			int length = content.length();
 			if (length > MAX_NOTE_LENGTH) {
 				// setText inside afterTextChanged fires this watcher again. The second pass
-				// measures exactly 1000 characters, so it stops there. Example: 1005 trimmed
+				// measures exactly 1000 characters, so it stops there. Example: 1005
 				// characters are cut to 1000, leaving 0.
 				noteEditText.setText(content.substring(0, MAX_NOTE_LENGTH));
 				length = MAX_NOTE_LENGTH;
