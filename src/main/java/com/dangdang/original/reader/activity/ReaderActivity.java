@@ -293,6 +293,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 			readProcessReceiverFilter.addAction("android.original.broadcast.get.gold");
 			readProcessReceiverFilter.addAction("android.original.broadcast.buy_dialog_cancel");
 			readProcessReceiverFilter.addAction("android.original.dang.action.login.cancel");
+			readProcessReceiverFilter.addAction("android.original.dang.action.removelongclick");
 			// From API 33 the receiver is registered as not exported, so only broadcasts sent from
 			// within this app can reach it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -1405,9 +1406,8 @@ public class ReaderActivity extends ReadBaseActivity implements
 							.setNightBrightness(newLight);
 				else
 					readConfig.setDayBrightness(newLight);
-				// This always applies the day brightness to the window, even in night mode where
-				// the new value was stored as night brightness.
-				applyDayBrightness();
+				// The new value is applied to the window directly, in day or night mode.
+				setScreenBrightness(newLight);
 			}
 		}
 	};
@@ -1670,6 +1670,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 	{
 		logMessage("书架有书，更新阅读进度");
 		Intent intent = new Intent("dangdang.broadcast.finish.read");
+		intent.setPackage(getPackageName());
 		intent.putExtra("bookId",
 				book.getMediaId());
 		intent.putExtra("readprogress",
