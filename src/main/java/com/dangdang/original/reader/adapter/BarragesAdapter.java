@@ -92,16 +92,19 @@ public class BarragesAdapter extends BaseAdapter {
         // 加载头像
         String headUrl = barrage.getHeadPic();
         if (isAnonymous || TextUtils.isEmpty(headUrl)) {
+            holder.avatar.setTag(null);
             holder.avatar.setImageResource(R.drawable.original_default_avatar);// 默认头像
         } else {
             // The tag must be set before the image is requested, because imageListener finds the
             // view by this URL.
             holder.avatar.setTag(headUrl);
-            // A non-null result is shown at once; otherwise the image is left for imageListener to
-            // apply.
+            // A non-null result is shown at once; otherwise the default avatar is shown until
+            // imageListener applies the image.
             Drawable drawable = ImageManager.getInstance().getImageDrawable(headUrl,imageListener, headUrl);
             if (drawable != null) {
                 holder.avatar.setImageDrawable(drawable);
+            } else {
+                holder.avatar.setImageResource(R.drawable.original_default_avatar);
             }
         }
         holder.avatar.setOnClickListener(new View.OnClickListener() {
