@@ -530,7 +530,7 @@ public class DDPageAdapter extends IPageAdapter
         pageCount = chapter.getPageCount();
         // The barrage point key spans the whole chapter, from 0 to the end index of its last
         // content page; in the last chapter the end page is left out the same way.
-        if (bookManager.isLastChapter(chapter))
+        if (2 == readBook.getBookType() && bookManager.isLastChapter(chapter))
         {
             pageCount = pageCount - 1;
         }
