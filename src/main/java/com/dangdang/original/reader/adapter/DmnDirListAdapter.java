@@ -150,6 +150,7 @@ public class DmnDirListAdapter extends BaseAdapter {
             // when getIsFree() is 1. INVISIBLE keeps the tag's space in the layout.
             if (showLabel) {
                 holder.buyTag.setVisibility(View.VISIBLE);
+                holder.freeTag.setVisibility(View.INVISIBLE);
             } else {
                 holder.buyTag.setVisibility(View.INVISIBLE);
                 holder.freeTag.setVisibility(chapter.getIsFree() == 1 ? View.VISIBLE
@@ -165,7 +166,7 @@ public class DmnDirListAdapter extends BaseAdapter {
             }
             if (isCurrentChapter) {
                 holder.title.setTextColor(currentChapterColor);
-            } else {
+            } else if (!ReadConfig.getInstance().isNightMode()) {
                 holder.title.setTextColor(context.getResources().getColor(
                         R.color.catalog_color_chapter_text));
             }
