@@ -108,6 +108,7 @@ public class DmnNoteListAdapter extends BaseAdapter {
 			holder.chapterView.setTextColor(Color.WHITE);
 			holder.dateView.setTextColor(Color.WHITE);
 			holder.sourceView.setBackgroundColor(Color.TRANSPARENT);
+			holder.sourceView.setTextColor(Color.WHITE);
 			holder.noteView.setTextColor(Color.WHITE);
 		} else {
 			holder.chapterView.setTextColor(headerColor);
