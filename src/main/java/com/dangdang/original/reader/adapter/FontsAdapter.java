@@ -124,7 +124,7 @@ public class FontsAdapter extends BaseAdapter {
         holder.statusIcon.setOnClickListener(clickListener);
         holder.statusIcon.setTag(position);
 
-        holder.radioButton.setOnCheckedChangeListener(checkedListener);
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setTag(position);
         // The plain tag holds the position and the keyed tag holds the product id, so the checked
         // listener can read either.
@@ -153,6 +153,8 @@ public class FontsAdapter extends BaseAdapter {
                 radioButton.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.GONE);
             } else {
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
                 radioButton.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 // Text is the failed label, the waiting label, a percentage such as "42%" once any
@@ -187,6 +189,7 @@ public class FontsAdapter extends BaseAdapter {
         } else {
             rightSelector.setChecked(false);
         }
+        rightSelector.setOnCheckedChangeListener(checkedListener);
         final String imageUrl = domain.getImageURL();
         // The image URL is the tag that imageListener searches for, so it must be set before the
         // image is requested.
