@@ -62,7 +62,7 @@ public class BarrageCache extends LruCache<BarrageKey, List<Barrage>> {
 	protected void entryRemoved(boolean evicted, BarrageKey key, List<Barrage> oldValue,
 			List<Barrage> newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
-		if (oldValue != null) {
+		if (oldValue != null && oldValue != newValue) {
 			oldValue.clear();
 		}
 	}
