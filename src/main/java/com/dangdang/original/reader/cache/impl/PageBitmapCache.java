@@ -64,14 +64,15 @@ public class PageBitmapCache extends LruCache<PageKey, PageBitmap> {
 	}
 
 	/**
-	 * Also runs on remove and on replacement by put, so free() is called on the old page; a
+	 * Also runs on remove and on replacement by put, so free() is called on the old page unless
+	 * the same page is put again; a
 	 * PageBitmap fetched earlier must not be used after its key leaves.
 	 */
 	@Override
 	protected void entryRemoved(boolean evicted, PageKey key, PageBitmap oldValue, PageBitmap newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
 		log("entryRemoved evicted=" + evicted + ",key=" + key + ",oldValue=" + oldValue + ",newValue=" + newValue);
-		if (oldValue != null) {
+		if (oldValue != null && oldValue != newValue) {
 			log("recyle bitmap ");
 			oldValue.free();
 		}
