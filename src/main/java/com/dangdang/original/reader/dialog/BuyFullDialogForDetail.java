@@ -178,6 +178,9 @@ public class BuyFullDialogForDetail extends IDialog {
         StringBuilder balance = new StringBuilder();
         balance.append(context.getText(2131231196)).append(user.getMainBalance()).append(" | ").append(context.getText(2131231198)).append(user.getSubBalance());
         balanceView.setText(balance.toString());
+        if (this.saleDetail == null) {
+            return;
+        }
 
         // 取得价格
         if (TextUtils.isEmpty(this.saleDetail.getActivityType())) {
