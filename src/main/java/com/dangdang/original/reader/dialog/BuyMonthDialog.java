@@ -103,6 +103,9 @@ public class BuyMonthDialog extends IDialog implements IBuyDialog {
         View.OnClickListener tabListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (showVo == null) {
+                    return;
+                }
                 // Clear every tab first so only the tapped one ends up selected.
                 tabLayout1.setSelected(false);
                 tabLayout2.setSelected(false);
