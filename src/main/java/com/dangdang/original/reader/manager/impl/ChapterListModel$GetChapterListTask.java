@@ -54,8 +54,9 @@ public class ChapterListModel$GetChapterListTask extends BaseTask {
 			else if (BookFileUtil.hasChapterListJson(bookId)) {
 				count = BookFileUtil.parseChapterListJson(bookId, volumes, chapters);
 
-				// Once the json is deleted, the chapters exist only in memory until the save in
-				// onResult. needsSave is set below because no object file exists.
+				// The parsed chapters are saved as an object file before the json is deleted, so
+				// they are kept when a network fetch is still needed.
+				BookFileUtil.saveChapterList(bookId, volumes, chapters);
 				BookFileUtil.deleteChapterListJson(bookId); //delete json
 
 			}
