@@ -65,6 +65,7 @@ public class OriginalBookManager extends BaseBookManager {
 
                     if (BookFileUtil.isChapterCached(book.getMediaId(),chapterId)) {
                         String filepath = BookFileUtil.getChapterFilePath(book.getMediaId(), chapterId);
+                        boolean extracted = true;
                         if (ZipUtil.isZipFile(filepath)) {
                             try {
                                 // Drops the last four characters of the path and appends "zip", so
@@ -74,17 +75,27 @@ public class OriginalBookManager extends BaseBookManager {
                                         "zip";
                                 File file1 = new File(filepath);
                                 File file2 = new File(newFilePath);
-                                file1.renameTo(file2);
-                                BookFileUtil.extractZip(newFilePath, book.getMediaId(), chapterId);
-                                file2.delete();
+                                extracted = file1.renameTo(file2);
+                                if (extracted) {
+                                    BookFileUtil.extractZip(newFilePath, book.getMediaId(), chapterId);
+                                    file2.delete();
+                                }
                             } catch (Exception e) {
+                                extracted = false;
                                 e.printStackTrace();
                             }
+                        }
+                        if (!extracted) {
+                            new File(filepath).delete();
                         }
 
                         ArrayList<ILoadChapterListener> listeners = chapterListeners.get(chapterId);
                         if (listeners != null) {
                             for (ILoadChapterListener listener : listeners) {
+                                if (!extracted) {
+                                    listener.onChapterLoaded(chapterId, 0);
+                                    continue;
+                                }
                                 logInfo("get chapter pagecount task,chapterId=" + chapterId);
                                 LoadChapterTask task = new LoadChapterTask(chapterId, listener);
                                 taskManager.addTask(task);
