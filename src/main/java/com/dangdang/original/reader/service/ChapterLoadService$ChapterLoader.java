@@ -113,7 +113,8 @@ class ChapterLoader extends Binder implements IChapterLoader {
                 if (downloadInfo.url.contains("downloadMedia")) {
                     msg.what = 2;
                     
-                    BuyInfo buyInfo = jsonObject.getJSONObject("data").getObject("buyInfo", BuyInfo.class);
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
+                    BuyInfo buyInfo = dataObj == null ? null : dataObj.getObject("buyInfo", BuyInfo.class);
                     if (buyInfo != null) {
                         // buy info returned: the chapter has to be bought first
                         msg.obj = buyInfo;
