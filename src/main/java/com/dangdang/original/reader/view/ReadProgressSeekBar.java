@@ -14,13 +14,13 @@ public class ReadProgressSeekBar extends SeekBar {
     }
 
     public ReadProgressSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        // defStyle is ignored, so both attribute constructors pass the same horizontal progress
-        // bar style.
-        super(context, attrs, android.R.style.Widget_ProgressBar_Horizontal);
+        // defStyle is ignored, so both attribute constructors pass the same seek bar style
+        // attribute.
+        super(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public ReadProgressSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.style.Widget_ProgressBar_Horizontal);
+        super(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public final Drawable getThumbDrawable() {
