@@ -335,8 +335,8 @@ public class BarrageContentView extends RelativeLayout{
     }
 
     /**
-     * A single barrage is inserted at the saved index so it shows next. The cached index must not
-     * exceed the list size, or add throws IndexOutOfBoundsException.
+     * A single barrage is inserted at the saved index so it shows next. The cached index is capped
+     * at the list size so the insert stays in range.
      */
     public final void addBarrage(final BarrageKey key, final Barrage barrage) {
         if (key == null) {
@@ -351,6 +351,7 @@ public class BarrageContentView extends RelativeLayout{
                         + mBarrageKey + ",mCurrentIndex="
                         + currentIndex);
             }
+            currentIndex = Math.min(currentIndex, barrages.size());
             barrages.add(currentIndex, barrage);
         }
     }
@@ -462,6 +463,18 @@ public class BarrageContentView extends RelativeLayout{
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         updateItemStyles();
+        if (refreshTimer == null && refreshTask != null) {
+            startRefreshTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
     }
 
     @Override
@@ -482,7 +495,10 @@ public class BarrageContentView extends RelativeLayout{
         updateItemStyles();
         // A click on the whole view is mapped to an item using the last touch position.
         setOnClickListener( contentClickListener );
+        startRefreshTimer();
+    }
 
+    private void startRefreshTimer() {
         // The first tick comes at 800 ms, then one every 1600 ms, which matches the animation
         // spacing. The task runs on the timer thread and only posts to handler.
         refreshTimer = new Timer();
@@ -509,7 +525,10 @@ public class BarrageContentView extends RelativeLayout{
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         // The touch is kept for hit-testing, because onClick receives no coordinates.
-        lastTouchEvent = e;
+        if (lastTouchEvent != null) {
+            lastTouchEvent.recycle();
+        }
+        lastTouchEvent = MotionEvent.obtain(e);
         return super.onTouchEvent(e);
     }
 
