@@ -155,6 +155,7 @@ public class BarrageInputView extends LinearLayout {
                 if (inputLength > 400) {
                     inputEditText.setText(inputString.substring(0,
                             400));
+                    inputEditText.setSelection(inputEditText.length());
                     inputLength = 0;
                 } else {
                     inputLength = 400
