@@ -211,8 +211,8 @@ public class BarrageWindow {
                 if (!isAnyShowing())
                     return;
 
-                // The bar swaps back only when the bottom popup is focusable.
-                if (bottomPopup.isFocusable()) {
+                // The bar swaps back only when the input popup is showing.
+                if (inputPopup != null && inputPopup.isShowing()) {
                     hideInputWindow();
                     showBottomWindow();
                 }
@@ -346,6 +346,10 @@ public class BarrageWindow {
         BaseReadBook book = DDReadApp.getInstance().getBook();
         OriginalChapter oc = getCurrentChapter();
         IndexRange pageRange = getCurrentRange();
+
+        if (book == null || oc == null || pageRange == null) {
+            return;
+        }
 
         BarrageKey key = createBarrageKey(book, oc, pageRange);
 
@@ -675,6 +679,9 @@ public class BarrageWindow {
      * well, so the next getInstance builds a new object that needs init again.
      */
     public final void release() {
+        if (inputPopup != null) {
+            inputPopup.setOnDismissListener(null);
+        }
         hideContentWindow();
         hideBottomWindow();
         hideInputWindow();
