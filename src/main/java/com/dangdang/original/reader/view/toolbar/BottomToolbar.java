@@ -209,8 +209,11 @@ public class BottomToolbar extends RelativeLayout {
         previewImage.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Touching the preview restores the progress recorded when the drag began and
-                // reports it as a new position. The touch is consumed.
+                // Releasing a touch on the preview restores the progress recorded when the drag
+                // began and reports it as a new position. The touch is consumed.
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 progressBar.setProgress(pendingProgress);
                 v.setVisibility(View.GONE);
                 progressChangeListener.onProgressChanged(pendingProgress);
