@@ -164,9 +164,9 @@ public class NoteWindow {
 			arrowX = Math.min(arrowX, screenWidth - 2 * popupX - arrowWidth);
 		} else {
 			// Centring would overflow the right edge, so the popup's right edge is aligned to the
-			// screen instead.
-			if (anchorPoint.x + contentWidth > screenWidth) {
-				popupX = screenWidth - contentWidth;
+			// screen padding instead.
+			if (anchorPoint.x + contentWidth / 2 > screenWidth - padding) {
+				popupX = screenWidth - padding - contentWidth;
 				arrowX = anchorPoint.x - arrowWidth / 2 - popupX;
 				
 			} else {
