@@ -66,6 +66,7 @@ public class ConfirmDialog {
         	this.groupItem = groupItem;
         	((TextView) dialog.findViewById(R.id.ui_confirmdialog_title)).setText(R.string.follow_book_del_dialog_title);
         	checkBox.setText(R.string.follow_book_clear_reading_info_complete);
+        	checkBox.setVisibility(View.VISIBLE);
         }else{
         	this.shelfBook = shelfBook;
         	checkBox.setVisibility(View.GONE);
