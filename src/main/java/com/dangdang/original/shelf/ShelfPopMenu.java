@@ -240,8 +240,9 @@ public class ShelfPopMenu {
                     }
                 }, this.animationDuration * 6);
                 this.viewHolder.label5.startAnimation(animationSet2);
-                this.viewHolder.button6.startAnimation(createRotateAnimation(-90.0f, 0.0f, f2, 0.0f, 0, this.animationDuration, this.animationDuration * 5));
-                this.viewHolder.button6.startAnimation(createFadeSlideAnimation(true, this.animationDuration, this.animationDuration * 5));
+                AnimationSet button6Animation = createFadeSlideAnimation(true, this.animationDuration, this.animationDuration * 5);
+                button6Animation.addAnimation(createRotateAnimation(-90.0f, 0.0f, f2, 0.0f, 0, this.animationDuration, this.animationDuration * 5));
+                this.viewHolder.button6.startAnimation(button6Animation);
             }
             return true;
         } catch (Exception e) {
