@@ -54,7 +54,7 @@ public class QuickScanAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         // A position past the count triggers a refresh and gets an empty placeholder view.
-        if (position > getCount()) {
+        if (position >= getCount()) {
             notifyDataSetChanged();
             return new View(context); // 返回空视图
         }
