@@ -202,7 +202,7 @@ public class ShelfGroupAdapter extends ShelfBaseAdapter{
 	@Override
 	public int getCount() {
 		if(editMode){
-			return groups == null ? 0 : groups.get(0).list.isEmpty() ? groups.size()-1 : groups.size();
+			return groups == null || groups.size() == 0 ? 0 : groups.get(0).list.isEmpty() ? groups.size()-1 : groups.size();
 		}else{
 			// Outside edit mode one extra trailing tile is counted for adding a group. A null or
 			// empty list still shows that tile alone.
