@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -750,7 +751,11 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             filter.addAction("dangdang.broadcast.download.book");
             filter.addAction("dangdang.broadcast.finish.read");
             filter.addAction("dangdang.broadcast.import.booklist");
-            context.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
         }
 
         @Override
