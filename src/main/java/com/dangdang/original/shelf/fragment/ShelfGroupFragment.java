@@ -318,6 +318,8 @@ public class ShelfGroupFragment extends DownloadBaseFragment implements View.OnC
                         finishSelect();
                     } else {
                         gridAdapter.notifyDataSetChanged();
+                        selectedCount = 0;
+                        setButtonsEnabled(false);
                     }
                 }
                 break;
