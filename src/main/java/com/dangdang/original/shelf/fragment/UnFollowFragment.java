@@ -278,7 +278,7 @@ public class UnFollowFragment extends OriginalBaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //界面可见且尚未加载数据时
-        if(isVisibleToUser && !dataLoaded){
+        if(isVisibleToUser && !dataLoaded && contentView != null){
             //加载数据
             loadShelfData();
             //设置适配器
