@@ -532,9 +532,11 @@ public class WifiHttpSession {
 							.send(output);
 					input.close();
 					error = true;
+					return;
 				}  else {
 					// 剩余空间不足上传大小的两倍时拒绝
-					if (DeviceUtil.getAvailableStorage() <= 2L * size) {
+					if (size > Long.MAX_VALUE / 2
+							|| DeviceUtil.getAvailableStorage() <= 2L * size) {
 						throw new WifiHttpSession$ServerSpaceException(this);
 					}
 					manager.busy = true;
@@ -544,6 +546,9 @@ public class WifiHttpSession {
 
 				if (!error) {
 					RandomAccessFile tempfile = openTempFile();
+					if (tempfile == null) {
+						throw new IOException("temp file unavailable");
+					}
 					tempfile.seek(0);
 
 					StringTokenizer st = null;
