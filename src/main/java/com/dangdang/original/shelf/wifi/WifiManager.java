@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +37,7 @@ public abstract class WifiManager {
 		this.host = null;
 		this.port = 11111;
 		executor = Executors.newFixedThreadPool(5);
-		this.activeSockets = new HashMap<Future<Integer>, Socket>();
+		this.activeSockets = Collections.synchronizedMap(new HashMap<Future<Integer>, Socket>());
 		this.context = context;
 	}
 
@@ -78,17 +79,27 @@ public abstract class WifiManager {
 			serverSocket.close();
 			listenerThread = null;
 			executor.shutdownNow();
+			synchronized (activeSockets) {
 			Set<Future<Integer>> keys = activeSockets.keySet();
 			for (Future<Integer> key : keys) {
 				if (!key.isDone()) {
 					Socket sock = activeSockets.get(key);
-					if (sock.getInputStream() != null)
-						sock.getInputStream().close();
-					if (sock.getOutputStream() != null)
-						sock.getOutputStream().close();
-					sock.close();
+					try {
+						if (sock.getInputStream() != null)
+							sock.getInputStream().close();
+						if (sock.getOutputStream() != null)
+							sock.getOutputStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						sock.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					key.cancel(true);
 				}
+			}
 			}
 
 		} catch (IOException e) {
