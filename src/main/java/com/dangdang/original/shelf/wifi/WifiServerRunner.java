@@ -18,6 +18,7 @@ public class WifiServerRunner {
 				instance.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				instance = null;
 			}
 		}
 	}
