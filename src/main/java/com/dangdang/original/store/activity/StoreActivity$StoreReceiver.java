@@ -47,6 +47,9 @@ class StoreActivity$StoreReceiver extends BroadcastReceiver {
                     }
 
                     // A new timer is created on every broadcast that has notices.
+                    if(this.activity.timer != null) {
+                        this.activity.timer.cancel();
+                    }
                     this.activity.timer = new Timer();
                     this.activity.timerTask = new TimerTask() {
                         @Override
