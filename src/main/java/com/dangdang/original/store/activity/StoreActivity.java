@@ -80,7 +80,15 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 
 	@Override
 	protected final void releaseResources() {
-		
+		if(timerTask != null){
+			timerTask.cancel();
+			timerTask = null;
+		}
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
