@@ -855,8 +855,10 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 			// After login the buttons are redrawn and the sale detail is fetched again without the
 			// loading indicator.
 			if ("android.original.dang.action.login.success".equals(action)) { 
-				updateReadButtons();
-				updateFullBuyButtons();
+				if (saleDetail != null && storeBook != null) {
+					updateReadButtons();
+					updateFullBuyButtons();
+				}
 				updateMonthlyButtons();
 
 				requestSaleDetail();
@@ -913,10 +915,13 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_down_to_up, R.anim.anim_up_to_up_shake);
 			}
+			pointerDown = false;
+			touchDeltaY = 0.0f;
 			break;
 		case MotionEvent.ACTION_POINTER_2_DOWN:
 			pointerDown = true;
 			touchStartY = event.getY();
+			touchDeltaY = 0.0f;
 			break;
 		}
 		return super.dispatchTouchEvent(event);
