@@ -145,8 +145,8 @@ public class StoreCommentDetailActivity extends OriginalBaseActivity implements 
 	 * 加载点评及回复列表.
 	 */
 	private void loadReplies(boolean showLoading) {
-		// isLoading keeps page requests from overlapping. MyHandler clears it on every message it
-		// receives.
+		// isLoading keeps page requests from overlapping. MyHandler clears it when a page result
+		// arrives.
 		if (!isLoading) {
 			isLoading = true;
 			if (!hasBookReviewId) {
@@ -482,9 +482,11 @@ public class StoreCommentDetailActivity extends OriginalBaseActivity implements 
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every result clears isLoading and hides the overlay, including submit and praise
-			// results.
-			activity.isLoading = false;
+			// Page results clear isLoading. Every result hides the overlay, including submit and
+			// praise results.
+			if (msg.what == 120 || msg.what == 119 || msg.what == 156) {
+				activity.isLoading = false;
+			}
 			activity.hideLoading(activity.rootView);
 
 			Intent intent;
