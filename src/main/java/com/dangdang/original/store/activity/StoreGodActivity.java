@@ -84,7 +84,7 @@ public class StoreGodActivity extends OriginalBaseActivity implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the header view added in init, so adapter index is position - 1.
-            if (position != 0) {
+            if (position != 0 && position - 1 < adapter.getAuthors().size()) {
                 Intent i = new Intent(StoreGodActivity.this, StoreGodDetailActivity.class);
                 i.putExtra("BIG_GOD_AUTHOR_ID", adapter.getAuthors().get(position - 1).getAuthorId());
                 startActivity(i);
