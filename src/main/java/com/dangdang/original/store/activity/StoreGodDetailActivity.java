@@ -67,10 +67,11 @@ public class StoreGodDetailActivity extends OriginalBaseActivity implements View
     final ImageManager.DrawableListener imageListener = new ImageManager.DrawableListener() {
         @Override
         public final void onImageLoaded(String path, Drawable drawable) {
-            if (drawable != null) {
-                Message msg = handler.obtainMessage(1);
+            Handler h = handler;
+            if (drawable != null && h != null) {
+                Message msg = h.obtainMessage(1);
                 msg.obj = drawable;
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         }
     };
