@@ -96,8 +96,10 @@ public class StoreLittleFriendsLookBooksModule {
     public final void setColors(int layoutBgColorId, int itemBgColorId) {
         this.layoutBgColorId = layoutBgColorId;
         this.itemBgColorId = itemBgColorId;
-        container.setBackgroundResource(layoutBgColorId);
-        for (int i = 0; i < container.getChildCount(); i++) {
+        if (layoutBgColorId != 0) {
+            container.setBackgroundResource(layoutBgColorId);
+        }
+        for (int i = 0; i < container.getChildCount() && itemBgColorId != 0; i++) {
             container.getChildAt(i).setBackgroundResource(itemBgColorId);
         }
     }
