@@ -1,6 +1,7 @@
 package com.dangdang.original.store.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,6 +80,10 @@ public class StoreLuckyActivity extends OriginalBaseActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                String pageHost = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+                if (pageHost == null || !pageHost.equals(Uri.parse(OriginalConfig.getRedBagUrl()).getHost())) {
+                    return;
+                }
                 String net = NetUtil.isNetworkAvailable(StoreLuckyActivity.this) ? "1" : "0";
                 webView.loadUrl("javascript:" + callback + "('" + OriginalConfig.getMediaHost() + "','"
                         + OriginalConfigManager.getInstance().getChannelType() + "','" + net + "','"
