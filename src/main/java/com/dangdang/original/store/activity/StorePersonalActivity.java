@@ -524,8 +524,9 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
                 // The default portrait is set first, so a row whose avatar is still downloading
                 // never shows a blank image.
                 userImage.setImageResource(R.drawable.store_head_default_portrait);
+                userImage.setTag(userCover);
                 Drawable drawable = imageManager.getImageDrawable(userCover,
-                        avatarListener, userCover);
+                        commentImageListener, userCover);
                 if (drawable != null) {
                     userImage.setImageDrawable(drawable);
                 }
@@ -1155,11 +1156,12 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
         @Override
         public final void onImageLoaded(String imgUrl, Drawable drawable) {
             // A null drawable posts nothing, so the default portrait stays.
-            if (drawable != null) {
-                Message m = handler
+            final Handler h = handler;
+            if (drawable != null && h != null) {
+                Message m = h
                         .obtainMessage(MSG_DOWNLOAD_AVATAR_SUCCESS);
                 m.obj = drawable;
-                handler.sendMessage(m);
+                h.sendMessage(m);
             }
         }
     };
@@ -1169,16 +1171,17 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
 
         @Override
         public final void onImageLoaded(String imgUrl, Drawable drawable) {
-            if (drawable != null) {
+            final Handler h = handler;
+            if (drawable != null && h != null) {
                 // The holder carries the url back, so the handler can find the view tagged with
                 // it.
                 ImageHolder holder = new ImageHolder();
                 holder.url = imgUrl;
                 holder.drawable = drawable;
-                Message m = handler
+                Message m = h
                         .obtainMessage(MSG_DOWNLOAD_COMMNET_IMAGE_SUCCESS);
                 m.obj = holder;
-                handler.sendMessage(m);
+                h.sendMessage(m);
             }
         }
     };
@@ -1187,14 +1190,15 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
 
         @Override
         public final void onImageLoaded(String imgUrl, Drawable drawable) {
-            if (drawable != null) {
+            final Handler h = handler;
+            if (drawable != null && h != null) {
                 ImageHolder holder = new ImageHolder();
                 holder.url = imgUrl;
                 holder.drawable = drawable;
-                Message m = handler
+                Message m = h
                         .obtainMessage(MSG_DOWNLOAD_USER_IMAGE_SUCCESS);
                 m.obj = holder;
-                handler.sendMessage(m);
+                h.sendMessage(m);
             }
         }
     };
@@ -1203,14 +1207,15 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
 
         @Override
         public final void onImageLoaded(String imgUrl, Drawable drawable) {
-            if (drawable != null) {
+            final Handler h = handler;
+            if (drawable != null && h != null) {
                 ImageHolder holder = new ImageHolder();
                 holder.url = imgUrl;
                 holder.drawable = drawable;
-                Message m = handler
+                Message m = h
                         .obtainMessage(MSG_DOWNLOAD_SALE_IMAGE_SUCCESS);
                 m.obj = holder;
-                handler.sendMessage(m);
+                h.sendMessage(m);
             }
         }
     };
