@@ -125,6 +125,7 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
                     allowTextSearch = false;
                     searchInput.setText(keyword);
                     searchInput.setSelection(keyword.length());
+                    isLoadingMore = false;
                     search(keyword);
                     allowTextSearch = true;
                     viewState = 3;
@@ -516,6 +517,7 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
                     String keyword = historyKeywords.get(i);
                     searchInput.setText(keyword);
                     searchInput.setSelection(keyword.length());
+                    isLoadingMore = false;
                     search(keyword);
                     allowTextSearch = true;
                     viewState = 3;
@@ -533,6 +535,7 @@ public class StoreSearchActivity extends OriginalBaseActivity implements HotWord
                 allowTextSearch = false;
                 searchInput.setText(associate.getKeyword());
                 searchInput.setSelection(associate.getKeyword().length());
+                isLoadingMore = false;
                 search(associate.getKeyword());
                 allowTextSearch = true;
                 viewState = 3;
