@@ -91,7 +91,7 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 	/**
 	 * Updates the comment at selectedPosition, which the last praise click recorded. The count
 	 * rises by one and praising is turned off. The visible views are changed in place through the
-	 * tags set at click time, without notifyDataSetChanged.
+	 * tags set at bind and click time, without notifyDataSetChanged.
 	 */
 	public final void onPraiseSucceeded() {
 		if (comments == null || comments.size() <= selectedPosition) {
@@ -102,10 +102,14 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 		comment.setPraiseCount(comment.getPraiseCount() + 1);
 		comment.setCanPraise(0);
 		ImageView iv = (ImageView) listView.findViewWithTag("iv" + comment.getComment());
-		iv.setImageResource(R.drawable.ic_praised);
+		if (iv != null) {
+			iv.setImageResource(R.drawable.ic_praised);
+		}
 		
 		TextView countView = (TextView) listView.findViewWithTag("count" + comment.getComment());
-		countView.setText(comment.getPraiseCount() + "");
+		if (countView != null) {
+			countView.setText(comment.getPraiseCount() + "");
+		}
 	}
 	
 	@Override
@@ -217,6 +221,8 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.praiseIcon.setImageResource(R.drawable.ic_praise);
 		}
+		viewHolder.praiseIcon.setTag("iv" + comment.getComment());
+		viewHolder.praiseCount.setTag("count" + comment.getComment());
 		// Final copies let the click listeners keep this bind's position and holder.
 		final int selectedPostion = position;
 		final ViewHolder finalViewHolder = viewHolder;
