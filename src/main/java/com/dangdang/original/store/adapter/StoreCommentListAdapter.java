@@ -169,6 +169,8 @@ public class StoreCommentListAdapter extends BaseAdapter {
         // With totalCount 20, only position 19 hides its divider.
         if (position == totalCount - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         // 用户头像
