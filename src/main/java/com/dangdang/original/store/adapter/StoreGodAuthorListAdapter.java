@@ -107,6 +107,7 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
         String url = ImageManager.adjustUrlForSize(entity.getCoverPic(), "168*224");
         // The default is set before the url check, so rows with no cover still show it.
         holder.cover.setImageResource(R.drawable.store_book_default_cover);
+        holder.cover.setTag(null);
         // The tag and the request are set only for a non-empty url.
         if (!TextUtils.isEmpty(url)) {
             holder.cover.setTag("StoreGodAuthorListAdapter" + url);
@@ -121,6 +122,7 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
         // A null size is passed straight to adjustUrlForSize for the head picture.
         String headUrl = ImageManager.adjustUrlForSize(entity.getAuthorHeadPic(), null);
         holder.authorPhoto.setImageResource(R.drawable.store_author_photo_default_img);
+        holder.authorPhoto.setTag(null);
         if (!TextUtils.isEmpty(headUrl)) {
             holder.authorPhoto.setTag("StoreGodAuthorListAdapter" + headUrl);
             Drawable authorPhoto = imageMgr.getImageDrawable(headUrl, avatarListener, headUrl);
