@@ -113,6 +113,7 @@ public class StoreHistorySubjectAdapter extends BaseAdapter {
             else
                 viewHolder.image.setImageResource(R.drawable.store_item_img_default);
         } else {
+            viewHolder.image.setTag(null);
             viewHolder.image.setImageResource(R.drawable.store_item_img_default);
         }
         return convertView;
