@@ -105,7 +105,6 @@ public class StoreMediaBookListAdapter extends BaseAdapter {
         } else {
             viewHolder.description.setText(book.getDescs());
         }
-        viewHolder.description.setText(book.getDescs());
         viewHolder.title.setText(book.getTitle());
         // The line limits are set on every bind, so both title and description always stop at two
         // lines.
@@ -130,6 +129,7 @@ public class StoreMediaBookListAdapter extends BaseAdapter {
             else
                 viewHolder.cover.setImageResource(R.drawable.store_book_cover_default);
         } else {
+            viewHolder.cover.setTag(null);
             viewHolder.cover.setImageResource(R.drawable.store_book_cover_default);
         }
 
