@@ -175,6 +175,7 @@ public class StoreRewardsDayAuthorListAdapter extends BaseAdapter {
 		// The placeholder goes in first so a recycled row does not show the previous user's cover
 		// while this one loads.
 		holder.coverImage.setImageResource(R.drawable.store_forum_default_bg);
+		holder.coverImage.setTag(null);
 		if (!TextUtils.isEmpty(coverUrl)) {
 			// The tag is how the handler finds this view later. If the row is rebound to another
 			// URL, the tag changes and a late result for the old URL finds no view.
@@ -193,6 +194,7 @@ public class StoreRewardsDayAuthorListAdapter extends BaseAdapter {
 		String avatarUrl = ImageManager.adjustUrlForSize(
 				user.getUserImgUrl(), null);
 		holder.avatarImage.setImageResource(R.drawable.store_default_avatar);
+		holder.avatarImage.setTag(null);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			holder.avatarImage.setTag(CLASS_NAME + avatarUrl);
 			Drawable coverDrawable = imageManager.getImageDrawable(avatarUrl,
