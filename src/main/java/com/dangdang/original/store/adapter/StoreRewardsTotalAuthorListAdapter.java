@@ -143,6 +143,7 @@ public class StoreRewardsTotalAuthorListAdapter extends BaseAdapter {
 				user.getUserImgUrl(), null);
 		// The placeholder is set first so a recycled row does not keep the previous user's avatar.
 		holder.avatarImage.setImageResource(R.drawable.store_default_avatar);
+		holder.avatarImage.setTag(null);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			// Tag CLASS_NAME + url lets the handler find this view when the image arrives. A
 			// rebound row changes the tag, so stale results find nothing.
