@@ -101,6 +101,7 @@ public class StoreSearchListAdapter extends BaseAdapter{
             }
         } else {
         	//没有封面
+        	holder.cover.setTag(null);
         	holder.cover.setImageResource(R.drawable.im_store_list_item_default_cover);
         }
         //阅读按钮
