@@ -67,6 +67,7 @@ public class WXEntryActivity extends OriginalBaseActivity implements IWXAPIEvent
 				String code = r.code;
 				Intent intent = new Intent("android.original.broadcast.get.weixincode.success");
 				intent.putExtra("EXTRA_WEIXIN_CODE", code);
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 				LogM.logWithTag("WXEntryActivity", "onResp r.code = " + r.code);
 			} else {
