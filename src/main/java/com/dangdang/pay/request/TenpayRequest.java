@@ -1,5 +1,8 @@
 package com.dangdang.pay.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.dangdang.pay.DDPayApp;
 import com.dangdang.zframework.network.command.OnCommandListener;
 
@@ -28,13 +31,21 @@ public class TenpayRequest extends BasePayRequest {
 	
 	@Override
 	public final String getParams() {
-		String body = "&desc=" + this.desc
+		String body = "&desc=" + encode(this.desc)
 			+ "&total_fee=" + this.totalFee
 			+ "&sp_billno=" + this.spBillNo
 			+ "&sale_plat=" + "110001"
 			+ "&userId=" + DDPayApp.getInstance().getUserToken()
-			+ "&attach=" + this.attach;
+			+ "&attach=" + encode(this.attach);
 		
 		return body;
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 }
