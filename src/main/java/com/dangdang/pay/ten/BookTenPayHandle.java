@@ -213,7 +213,8 @@ public class BookTenPayHandle {
                 JSONObject dataObj = json.getJSONObject("data");
                 handle.sendActionMessage(action, dataObj);
             } catch (JSONException e) {
-                // malformed responses are ignored
+                // malformed responses are reported as failure
+                handle.handler.sendEmptyMessage(handle.msgInfoFailed);
             }
     }
  }
