@@ -48,7 +48,7 @@ public class BaseJniWarp {
 
         @Override
         public int hashCode() {
-            return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y);
+            return 31 * Float.floatToIntBits(x + 0f) + Float.floatToIntBits(y + 0f);
         }
     }
 
