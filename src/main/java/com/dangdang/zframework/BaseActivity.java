@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Requests tagged with the runtime class name are cancelled in onDestroy, and all loading overlays
+ * Requests tagged with this activity instance are cancelled in onDestroy, and all loading overlays
  * are removed before releaseResources runs.
  */
 public abstract class BaseActivity extends FragmentActivity {
@@ -119,9 +119,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void sendRequest(Request<?> request) {
-        // The tag is the concrete class name, so every live instance of the same activity class
-        // shares it, and destroying one cancels the others' requests.
-        this.addRequest(request, this.getClass().getName());
+        // The tag is this instance, so destroying one activity cancels only its own requests.
+        this.addRequest(request, this);
     }
 
     protected final void addRequest(Request<?> req, Object tag) {
@@ -175,7 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Each cleanup step has its own try, so a failure in one does not skip the later ones.
         try {
             super.onDestroy();
-            cancelRequest(this.getClass().getName());
+            cancelRequest(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
