@@ -133,6 +133,8 @@ public class DownloadTask implements Runnable {
 	public void run() {	
 		// In POST mode the method returns at once and no callback fires.
 		if (download.getHttpMode() == RequestConstant.HttpMode.POST) {
+			fileOperator.close();
+			closeConnection();
 			return;
 		}
 		int retry = 0;
@@ -156,6 +158,7 @@ public class DownloadTask implements Runnable {
 				}
 				downloadUrl = download.getUrl() + downloadUrl;
 				InputStream is = null;
+				boolean pauseReported = false;
 				try {
 					log("[downloadStart] " + downloadUrl);
 					// An offset at or past total restarts the download with an unknown size. For
@@ -189,6 +192,7 @@ public class DownloadTask implements Runnable {
 								throw new HeaderException("process header error");
 							}
 							
+							statusCode = resp.getStatusLine().getStatusCode();
 							HttpEntity httpentity = resp.getEntity();
 							long contentLength = httpentity.getContentLength();	
 							// total is learned, and onStart fires, only on a fresh start where the
@@ -203,11 +207,11 @@ public class DownloadTask implements Runnable {
 							started.set(true);
 							log("[contentLength=" + contentLength + "]");
 	
-							// This is read after onStart, so onStart still sees the previous
-							// statusCode, which is 0 on the first attempt.
-							statusCode = resp.getStatusLine().getStatusCode();
 							is = httpentity.getContent();
 							// 当出现Range时，在原来文件存在内容的基础上添加数据
+							if (statusCode == HttpStatus.SC_OK) {
+								offset = 0;
+							}
 							fileOperator.seek(offset);
 							byte[] buffer = new byte[16 * 1024];
 							int len = 0;
@@ -216,7 +220,7 @@ public class DownloadTask implements Runnable {
 								status = statusCode;
 								if (!paused.get()) {
 									// Only 200 and 206 bodies are written. Any other status
-									// reports code 12 for every chunk read.
+									// stops reading; code 12 is reported once below.
 									if (status == HttpStatus.SC_OK
 											|| status == HttpStatus.SC_PARTIAL_CONTENT) {
 										offset += len;
@@ -231,12 +235,13 @@ public class DownloadTask implements Runnable {
 										}
 										callback.onProgress(progress, status, download);
 									} else {
-										callback.onError(status, 12, download);
+										break;
 									}
 								} else {
 									progress.current = offset;
 									progress.total = total;
 									callback.onPause(progress, download);
+									pauseReported = true;
 									// Shutting the connection down here is what ends the read loop
 									// for a paused task.
 									closeConnection();
@@ -250,8 +255,14 @@ public class DownloadTask implements Runnable {
 							status = statusCode;
 							// finished is set before onComplete, so a pause() made from the
 							// callback returns false.
-							finished.set(true);
-							callback.onComplete(progress, status, download);
+							if (status == HttpStatus.SC_OK
+									|| status == HttpStatus.SC_PARTIAL_CONTENT) {
+								finished.set(true);
+								callback.onComplete(progress, status, download);
+							} else if (!paused.get()) {
+								// Also reached with an empty body, e.g. 404 or 416.
+								callback.onError(status, 12, download);
+							}
 							fileOperator.close();
 							log("[downloadEnd] " + downloadUrl);
 						}
@@ -269,7 +280,9 @@ public class DownloadTask implements Runnable {
 					if(!paused.get()) {
 						throw e;
 					}
-					callback.onPause(progress, download);
+					if (!pauseReported) {
+						callback.onPause(progress, download);
+					}
 				} finally {
 					// 最后将网络连接关闭
 					if (is != null) {
