@@ -45,32 +45,27 @@ public class ImageManager {
                     ImageHolder holder = (ImageHolder) msg.obj;
                     if (holder != null && holder.url != null) {
                         try {
-                            List<DrawableListener> imageListeners = drawableListeners.get(holder.url);
+                            List<DrawableListener> imageListeners = drawableListeners.remove(holder.url);
                             for (DrawableListener listener : imageListeners) {
                                 listener.onImageLoaded(holder.url, holder.drawable);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Removed after dispatch even if a listener throws, so the next request
-                        // for this url starts a new load. A throwing listener stops the ones after
-                        // it.
-                        drawableListeners.remove(holder.url);
+                        // Removed before dispatch, so the next request for this url starts a new
+                        // load. A throwing listener stops the ones after it.
                     }
                     break;
                 case 2:
                     PathHolder pathHolder = (PathHolder) msg.obj;
                     if (pathHolder != null && pathHolder.url != null) {
                         try {
+                            // Removed before dispatch, as in case 1.
                             List<ImagePathListener> pathListeners = ImageManager.this.pathListeners
-                                    .get(pathHolder.url);
+                                    .remove(pathHolder.url);
                             for (ImagePathListener listener : pathListeners) {
                                 listener.onPathReady(pathHolder.url, pathHolder.path);
                             }
-                            log("handleMessage  mPathListener=" + ImageManager.this.pathListeners);
-                            // Unlike case 1, this removal is inside the try, so if a listener
-                            // throws, this url's entry stays registered.
-                            ImageManager.this.pathListeners.remove(pathHolder.url);
                             log("handleMessage  mPathListener=" + ImageManager.this.pathListeners);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -210,16 +205,18 @@ public class ImageManager {
                         // The first caller for a url registers and starts the load. Later callers
                         // only join the pending list (an equal listener is not added twice) and
                         // return.
-                        Vector<DrawableListener> vector = drawableListeners.get(url);
-                        if (vector != null) {
-                            if (!vector.contains(listener)) {
+                        synchronized (drawableListeners) {
+                            Vector<DrawableListener> vector = drawableListeners.get(url);
+                            if (vector != null) {
+                                if (!vector.contains(listener)) {
+                                    vector.add(listener);
+                                }
+                                return;
+                            } else {
+                                vector = new Vector<DrawableListener>();
                                 vector.add(listener);
+                                drawableListeners.put(url, vector);
                             }
-                            return;
-                        } else {
-                            vector = new Vector<DrawableListener>();
-                            vector.add(listener);
-                            drawableListeners.put(url, vector);
                         }
 
                         Drawable drawable = getFileCacheDrawable(url);
@@ -333,18 +330,20 @@ public class ImageManager {
                 h5Result = diskCache.getFilePath(url);
                 log("getImageCachePathForH5 mDiskCache path=" + h5Result);
             } else {
-                Vector<ImagePathListener> vector = pathListeners.get(url);
-                if (vector != null) {
-                    if (!vector.contains(listener)) {
+                synchronized (pathListeners) {
+                    Vector<ImagePathListener> vector = pathListeners.get(url);
+                    if (vector != null) {
+                        if (!vector.contains(listener)) {
+                            vector.add(listener);
+                        }
+                        log("getImageCachePathForH5 mPathListener mPathListener=" + pathListeners);
+                    } else {
+                        vector = new Vector<ImagePathListener>();
                         vector.add(listener);
+                        pathListeners.put(url, vector);
+                        log("getImageCachePathForH5 network");
+                        requestBitmap(url, mPathListener, null, h5Tag);
                     }
-                    log("getImageCachePathForH5 mPathListener mPathListener=" + pathListeners);
-                } else {
-                    vector = new Vector<ImagePathListener>();
-                    vector.add(listener);
-                    pathListeners.put(url, vector);
-                    log("getImageCachePathForH5 network");
-                    requestBitmap(url, mPathListener, null, h5Tag);
                 }
             }
         }
@@ -386,8 +385,9 @@ public class ImageManager {
         }
         if (requestUrls != null && !requestUrls.isEmpty()) {
             for (String url : requestUrls) {
-                // Only drawable listeners are dropped. Pending path listeners stay registered.
+                // Both drawable and path listeners for the cancelled url are dropped.
                 drawableListeners.remove(url);
+                pathListeners.remove(url);
             }
         }
     }
