@@ -133,6 +133,7 @@ public class DRUiUtility {
 					+ Math.pow(screenHeight, 2))
 					/ (160 * density);
 			setScreenSize(dpi);
+			screenSizeInches = dpi;
 		}
 	}
 
