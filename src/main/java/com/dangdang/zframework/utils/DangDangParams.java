@@ -77,7 +77,7 @@ public class DangDangParams {
                     // Replaces the text from &channelType= up to &token=, e.g. &channelType=a
                     // becomes &channelType=b.
                     String oldPartHead=publicParams.substring(publicParams.indexOf("&channelType="),publicParams.indexOf("&token="));
-                    String newPartHead="&channelType="+channelType;
+                    String newPartHead="&channelType="+urlEncode(channelType);
                     publicParams = publicParams.replace(oldPartHead, newPartHead);
                 }
             }
@@ -89,7 +89,7 @@ public class DangDangParams {
                     // Drops everything from &token= on and appends the new token, which works only
                     // while token is last.
                     publicParams = publicParams.substring(0, publicParams.indexOf(oldPartFoot));
-                    String newPartFoot = oldPartFoot+token;
+                    String newPartFoot = oldPartFoot+urlEncode(token);
                     publicParams = publicParams + newPartFoot;
                 }
             }
