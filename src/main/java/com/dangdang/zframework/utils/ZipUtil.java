@@ -18,9 +18,14 @@ public class ZipUtil {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			byte[] buffer = new byte[8 * 1024];
+			String canonicalDir = new File(dirPath).getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(dirPath, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(canonicalDir) && !targetPath.startsWith(canonicalDir + File.separator)) {
+					throw new IOException("Entry is outside of the target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
