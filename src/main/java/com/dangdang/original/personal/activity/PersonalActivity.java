@@ -711,7 +711,7 @@ public class PersonalActivity extends PersonalBaseActivity implements
 		case 225:
 
 			if (msg != null) {
-				accountManager.saveNickname(nicknameEdit.getText().toString());
+				accountManager.saveNickname(nicknameEdit.getText().toString().trim());
 				UiUtil.showToast(R.string.resolve_success);
 				resetNicknameInput();
 				saveNicknameText.setVisibility(View.GONE);
@@ -818,8 +818,8 @@ public class PersonalActivity extends PersonalBaseActivity implements
 				UiUtil.showToast(getString(R.string.nickname_same));
 				break;
 			}
-			// Sends the untrimmed text last seen by the watcher, not the field read above.
-			sendRequest(new ChangePersonalNicknameRequest(nicknameText.toString(),
+			// Sends the trimmed text last seen by the watcher.
+			sendRequest(new ChangePersonalNicknameRequest(nicknameText.toString().trim(),
 					handler));
 			break;
 		case R.id.btn_unbind:
