@@ -214,7 +214,7 @@ public class PersonalPurchasedRecordsAdapter extends BaseAdapter {
 				ViewTreeObserver obs = tv.getViewTreeObserver();
 				obs.removeGlobalOnLayoutListener(this);
 				int lineCount = tv.getLineCount();
-				if (title != null && lineCount > 2) {
+				if (title != null && lineCount > 2 && title.equals(tv.getText().toString())) {
 					tv.setLines(2);
 					CharSequence cSequence = tv.getText().subSequence(title.length() - 3, title.length());
 					String later = cSequence.toString();
