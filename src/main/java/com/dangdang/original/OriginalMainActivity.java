@@ -416,7 +416,8 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 				// 按 saleId 获取的书籍信息
 				case 101:
 					Object object = msg.obj;
-					if (object == null) {
+					if (object == null || ((StoreSaleDetail) object).getMediaList() == null
+							|| ((StoreSaleDetail) object).getMediaList().isEmpty()) {
 						logMessage("get book detail failed ");
 					} else {
 						StoreSaleDetail bookDetail = (StoreSaleDetail) object;

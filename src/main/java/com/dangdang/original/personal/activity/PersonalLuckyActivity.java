@@ -142,7 +142,8 @@ public class PersonalLuckyActivity extends PersonalBaseActivity implements
             // A sale detail arrives under what 101. Its first media item is opened in the reader.
             case 101:
                 StoreSaleDetail storeSaleDetail = (StoreSaleDetail) msg.obj;
-                if (storeSaleDetail == null) {
+                if (storeSaleDetail == null || storeSaleDetail.getMediaList() == null
+                        || storeSaleDetail.getMediaList().isEmpty()) {
                     showLoading();
                 } else {
                     LogM.info(logTag, storeSaleDetail.getMediaList().toString());
