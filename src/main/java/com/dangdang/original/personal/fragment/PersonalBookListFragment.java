@@ -136,7 +136,9 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
                 books.remove(i);
                 i--;
                 j = books.size();
-                offset--;
+                if (offset > 0) {
+                    offset--;
+                }
             }
         }
         adapter.setBooks(books);
