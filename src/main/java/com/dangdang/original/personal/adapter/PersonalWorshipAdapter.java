@@ -88,13 +88,10 @@ public class PersonalWorshipAdapter extends BaseAdapter
         // The URL tag lets imageListener find this view through findViewWithTag. Rebinding a
         // recycled row replaces the tag, so a late image for the old URL no longer matches it.
         holder.image.setTag(url);
-        // A null result leaves the view's current drawable untouched. Any image delivered later is
+        // A null result clears the recycled row's old picture. Any image delivered later is
         // applied by imageListener.
         Drawable drawable = ImageManager.getInstance().getImageDrawable(url, imageListener, url);
-        if(drawable != null)
-        {
-            holder.image.setImageDrawable(drawable);
-        }
+        holder.image.setImageDrawable(drawable);
         
         holder.nickName.setText(record.getNickName());
         holder.lastTime.setText(dateFormat.format(new Date(record.getLastTime())));
