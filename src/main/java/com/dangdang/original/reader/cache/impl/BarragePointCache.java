@@ -52,7 +52,7 @@ public class BarragePointCache extends LruCache<BarragePointKey, List<Integer>> 
 	protected void entryRemoved(boolean evicted, BarragePointKey key, List<Integer> oldValue,
 			List<Integer> newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
-		if (key != null && oldValue != null) {
+		if (key != null && oldValue != null && oldValue != newValue) {
 			String log = "entryRemoved , key=" + key + ",list=" + oldValue;
 			LogM.debug(getClass().getSimpleName(), log);
 			oldValue.clear();
