@@ -114,6 +114,7 @@ public class BookNoteActivity extends OriginalBaseActivity implements View.OnCli
 				// measures exactly 1000 characters, so it stops there. Example: 1005
 				// characters are cut to 1000, leaving 0.
 				noteEditText.setText(content.substring(0, MAX_NOTE_LENGTH));
+				noteEditText.setSelection(MAX_NOTE_LENGTH);
 				length = MAX_NOTE_LENGTH;
 			}
 			showRemainingCount(MAX_NOTE_LENGTH - length);
