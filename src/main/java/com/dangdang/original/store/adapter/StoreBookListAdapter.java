@@ -135,6 +135,7 @@ public class StoreBookListAdapter extends BaseAdapter {
                     holder.cover.setImageResource(R.drawable.book_default_180_237);
                 }
             } else {
+                holder.cover.setTag(null);
                 holder.cover.setImageResource(R.drawable.book_default_180_237);
             }
             // The label depends on shelf membership, but both labels open the book.
