@@ -149,6 +149,7 @@ public class PersonalPurchasedBookListFragment extends PersonalBaseFrament imple
 				return;
 			}
 			LogM.log(fragmentName, holder.toString());
+			boughtList.addAll(holder.getBoughtList());
 			adapter.updateRecords(holder.getBoughtList());
 			// The offset advances only when total exceeds one page. With total 25 it goes 0, then
 			// 10, then 20. With total 8 it stays 0.
