@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
 
     public final void sendRequest(Request<?> request) {
         try {
-            ((BaseActivity) getActivity()).addRequest(request, this.getClass().getName());
+            ((BaseActivity) getActivity()).addRequest(request, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            ((BaseActivity) getActivity()).cancelRequest(this.getClass().getName());
+            ((BaseActivity) getActivity()).cancelRequest(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
