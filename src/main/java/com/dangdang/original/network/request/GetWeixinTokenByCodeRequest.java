@@ -93,12 +93,19 @@ public class GetWeixinTokenByCodeRequest extends StringRequest {
 	};
 	
 	/**
-	 * Parse errors are not caught here, so malformed JSON throws out of onSuccess instead of
-	 * sending 212.
+	 * A body that does not parse to a JSON object gives null, which onSuccess sends as 212.
 	 */
 	private static WeiXinInfo parseWeixinToken(String json){
 		WeiXinInfo weiXinInfo = new WeiXinInfo();
-		JSONObject jsonObject = JSON.parseObject(json);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSON.parseObject(json);
+		} catch (Exception e) {
+			return null;
+		}
+		if (jsonObject == null) {
+			return null;
+		}
 		weiXinInfo.setAccess_token(jsonObject.getString("access_token"));
 		weiXinInfo.setExpires_in(jsonObject.getLongValue("expires_in"));
 		weiXinInfo.setOpenid(jsonObject.getString("openid"));

@@ -91,12 +91,17 @@ public class GetWeixinUserInfoByTokenRequest extends StringRequest {
 	};
 	
 	/**
-	 * Only nickname, headimgurl and openid are filled in. Returns null when openid is empty.
-	 * Malformed JSON throws from here without being caught.
+	 * Only nickname, headimgurl and openid are filled in. Returns null when openid is empty or
+	 * the JSON is malformed.
 	 */
 	private static WeiXinInfo parseUserInfo(String json){
         WeiXinInfo weiXinInfo = new WeiXinInfo();
-        JSONObject jsonObject = JSON.parseObject(json);
+        JSONObject jsonObject;
+        try {
+            jsonObject = JSON.parseObject(json);
+        } catch (Exception e) {
+            return null;
+        }
         if (jsonObject == null || TextUtils.isEmpty(jsonObject.getString("openid"))) {
             return null;
         }
