@@ -105,4 +105,76 @@ public class DownloadManagerTest {
 		assertTrue(range[0], range[0].startsWith("bytes=" + partial + "-"));
 		assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
 	}
+
+	/** A server that ignores Range answers 200 with the whole file, which then replaces the partial one. */
+	@Test
+	public void resumeAnsweredWithTheWholeFileWritesItFromTheStart() throws Exception {
+		final byte[] content = new byte[50000];
+		for (int i = 0; i < content.length; i++) {
+			content[i] = (byte) (i * 31);
+		}
+		LocalServer server = new LocalServer();
+		server.on("/book.zip", exchange -> LocalServer.answer(exchange, 200, content));
+		File dest = folder.newFile("book.zip");
+		Files.write(dest.toPath(), Arrays.copyOf(content, 20000));
+		assertEquals("finish", download(server.url("/book.zip"), dest, 20000, content.length));
+		server.stop();
+		assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
+	}
+
+	/** Downloads url into dest from offset of total; "finish", "failed", or null when neither came within 10 s. */
+	private String download(final String url, final File dest, final long offset, final long total) throws Exception {
+		final String[] end = new String[1];
+		final CountDownLatch ended = new CountDownLatch(1);
+		IDownloadManager manager = DownloadManagerFactory.getInstance()
+				.getDownloadManager(new DownloadManagerFactory.DownloadModule("test"));
+		manager.addListener(getClass(), new IDownloadManager.IDownloadListener() {
+			public void onFileTotalSize(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onDownloading(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onPauseDownload(IDownloadManager.DownloadInfo info) {
+			}
+
+			public void onDownloadFinish(IDownloadManager.DownloadInfo info) {
+				end[0] = "finish";
+				ended.countDown();
+			}
+
+			public void onDownloadFailed(IDownloadManager.DownloadInfo info, IDownloadManager.DownloadExp exp) {
+				end[0] = "failed";
+				ended.countDown();
+			}
+		});
+		manager.enqueueDownload(new IDownload.GetDownload() {
+			@Override
+			public String getUrl() {
+				return url;
+			}
+
+			@Override
+			public long getOffset() {
+				return offset;
+			}
+
+			@Override
+			public long getTotalSize() {
+				return total;
+			}
+
+			@Override
+			public File getDestFile() {
+				return dest;
+			}
+
+			@Override
+			public boolean shouldAppendParams() {
+				return false;
+			}
+		});
+		ended.await(10, TimeUnit.SECONDS);
+		return end[0];
+	}
 }
