@@ -14,6 +14,7 @@ import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.OriginalMainActivity;
 import com.dangdang.original.R;
 import com.dangdang.original.common.db.service.ShelfBookService;
+import com.dangdang.original.common.util.ShelfUtil;
 import com.dangdang.original.shelf.ShelfGroupActivity;
 import com.dangdang.original.shelf.ShelfSelectActivity;
 import com.dangdang.original.shelf.domain.GroupItem;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +148,43 @@ public class ShelfGroupFragmentTest {
 		AppTestSupport.idleUntil(() -> true);
 		assertTrue(page.isFinishing());
 		assertEquals("[Ungrouped:1, City:1]", groupNames(main).toString());
+	}
+
+	/** Deleting one of the group's books takes its files along, but not those of the book left in the group. */
+	@Test
+	public void deletingABookOfTheGroupKeepsTheOtherBooksFiles() throws Exception {
+		OriginalMainActivity main = AppTestSupport.firstRun(R.id.male);
+		ShelfFragment shelf = groupedShelf(main);
+		ShelfBookService service = ShelfBookService.getInstance(main);
+		File deleted = new File(service.getShelfBook("1004").getBookDir(), "book.txt");
+		File kept = new File(service.getShelfBook("1006").getBookDir(), "book.txt");
+		for (File file : new File[] { deleted, kept }) {
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), "text".getBytes("UTF-8"));
+		}
+		ShelfGroupActivity page = openGroup(main, shelf, 1);
+		GridView books = AppTestSupport.find(page.getWindow().getDecorView(), GridView.class);
+
+		books.getOnItemLongClickListener().onItemLongClick(books, books.getChildAt(0), 0, 0);
+		page.findViewById(R.id.bt_left).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_confirmdialog_right_btn).performClick();
+		AppTestSupport.idleUntil(() -> true);
+		assertFalse(service.containsBook("1004"));
+		assertFalse(deleted.exists());
+		assertTrue(kept.exists());
+		assertTrue(ShelfUtil.getInstance(main).containsMediaId("1006"));
+	}
+
+	/** The books of a group deleted while it held them do not turn up in the next new group. */
+	@Test
+	public void newGroupAfterDeletingAGroupWithBooksStartsEmpty() {
+		OriginalMainActivity main = AppTestSupport.firstRun(R.id.male);
+		groupedShelf(main);
+		ShelfBookService service = ShelfBookService.getInstance(main);
+		// Romance, the newest group (and the highest id), still holds 1004 and 1006
+		service.deleteGroup(service.getAllGroups().get(1).type.getId());
+		service.addGroup("Poetry", System.currentTimeMillis());
+		assertEquals("[Ungrouped:3, Poetry:0, City:1]", groupNames(main).toString());
 	}
 
 	/** From the ungrouped books' page in edit mode, the chosen book moves into a listed group. */
