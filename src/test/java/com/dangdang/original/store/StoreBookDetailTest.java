@@ -18,8 +18,10 @@ import com.dangdang.original.common.ui.StoreDayTopListView;
 import com.dangdang.original.personal.activity.PersonalMonthlyPaymentActivity;
 import com.dangdang.original.personal.PersonalTestSupport;
 import com.dangdang.original.reader.activity.ReadMainActivity;
+import com.dangdang.original.store.activity.StoreActivity;
 import com.dangdang.original.store.activity.StoreBookDetailActivity;
 import com.dangdang.original.store.activity.StoreBookDirectoryActivity;
+import com.dangdang.original.store.domain.StoreBookRewardUserListHolder.RewardDayTopUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,6 +70,36 @@ public class StoreBookDetailTest {
 		AppTestSupport.nextClick();
 		detail.findViewById(R.id.find_other_book_tv).performClick();
 		assertTrue(AppTestSupport.idleUntil(() -> others.getChildCount() == 2));
+	}
+
+	@Test
+	public void aShorterRankingRedrawsTheDayTopAndPlaysItsBars() {
+		StoreBookDetailActivity detail = StoreScreens.detail("2002", "Iron Harbor");
+		StoreDayTopListView dayTop = (StoreDayTopListView) detail.findViewById(R.id.day_top_view);
+		List<RewardDayTopUser> users = dayTop.getUsers();
+		assertEquals(2, users.size());
+		assertEquals("Bo", users.get(0).getUsername());
+		// a later ranking answer holds only the leader: it is drawn and played as the detail does (code 111)
+		dayTop.setData(detail.getWindow().getDecorView(), new ArrayList<RewardDayTopUser>(users.subList(0, 1)));
+		dayTop.refreshViews();
+		dayTop.resetAnimation();
+		dayTop.playAnimation();
+		assertEquals(View.VISIBLE, dayTop.findViewById(R.id.store_book_detail_reward_day_rank_second_empty_layout).getVisibility());
+	}
+
+	@Test
+	public void aLoginWhileTheDetailFailedKeepsTheErrorPage() throws Exception {
+		StoreActivity store = AppTestSupport.openStore();
+		AppTestSupport.nextClick();
+		// a sale the server does not have: the detail request fails and the error page shows
+		StorePage.of(store.getFragmentGroup().getCurrentFragment()).bridge.showBookDetail("2999");
+		final StoreBookDetailActivity detail = StoreScreens.open(StoreBookDetailActivity.class);
+		assertTrue(AppTestSupport.idleUntil(() -> detail.findViewById(R.id.common_top_error_layout).getVisibility() == View.VISIBLE));
+		// signing in sends the login broadcast: the detail asks again and still shows the error page
+		PersonalTestSupport.signIn("bo");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.common_top_error_layout).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.main_sv).getVisibility());
 	}
 
 	@Test
