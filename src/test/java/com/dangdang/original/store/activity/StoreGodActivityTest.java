@@ -55,6 +55,9 @@ public class StoreGodActivityTest {
 		assertTrue(AppTestSupport.texts(gods.getWindow().getDecorView()).contains("Authors who are waiting for you"));
 		// both male-channel authors fit the first page: the list asks for no more
 		assertTrue(((StoreGodActivity) gods).isLoadFinished());
+		// the footer row shown under the authors (header, 2 authors, footer) opens no author
+		list.performItemClick(null, 3, 0);
+		assertTrue(shadowOf(gods).getNextStartedActivity() == null);
 
 		list.performItemClick(null, 1, 0);
 		final Activity author = AppTestSupport.startNext(gods);
