@@ -52,4 +52,28 @@ public class PersonalFeedbackActivityTest {
 		assertTrue(AppTestSupport.idleUntil(() -> feedback.isFinishing()));
 		assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void adviceLongerThan500IsCut() throws Exception {
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		personal.findViewById(R.id.offline_text).performClick();
+		PersonalFeedbackActivity feedback = (PersonalFeedbackActivity) PersonalTestSupport.startScreen(personal.getParent(), PersonalFeedbackActivity.class);
+		EditText advice = (EditText) feedback.findViewById(R.id.a_feedback_edit);
+		advice.setText("a".repeat(495));
+		// 20 characters pasted in the middle, the cursor after them
+		advice.setSelection(100);
+		advice.getText().insert(100, "More sea stories pls");
+		assertEquals("a".repeat(100) + "More sea stories pls" + "a".repeat(380), advice.getText().toString());
+	}
+
+	@Test
+	public void clearButtonEmptiesTheContact() throws Exception {
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		personal.findViewById(R.id.offline_text).performClick();
+		PersonalFeedbackActivity feedback = (PersonalFeedbackActivity) PersonalTestSupport.startScreen(personal.getParent(), PersonalFeedbackActivity.class);
+		EditText contact = (EditText) feedback.findViewById(R.id.feedback_contact_phone_email);
+		contact.setText("reader@mail.example");
+		feedback.findViewById(R.id.clear_button).performClick();
+		assertEquals("", contact.getText().toString());
+	}
 }
