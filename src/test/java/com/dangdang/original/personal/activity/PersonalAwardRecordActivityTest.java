@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.R;
 import com.dangdang.original.common.ui.ScrollTitleView;
 import com.dangdang.original.personal.PersonalTestSupport;
+import com.dangdang.original.personal.adapter.PersonalAwardRecordsAdapter;
 import com.dangdang.original.personal.domain.AwardRecord;
 import com.dangdang.original.reader.activity.ReadMainActivity;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** Award (gift) records and the lucky-draw prizes. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,25 @@ public class PersonalAwardRecordActivityTest {
 		assertEquals("A free book: The Lantern Road", ((AwardRecord) list.getAdapter().getItem(0)).getPrizeName());
 		TextView date = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.awardRecordsItem_dateTV);
 		assertTrue(date.getText().toString(), date.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+	}
+
+	@Test
+	public void aPrizeNamedWithBracketsIsListed() throws Exception {
+		PersonalTestSupport.signIn("amy");
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		personal.findViewById(R.id.top_gift).performClick();
+		PersonalAwardRecordActivity awards = (PersonalAwardRecordActivity) PersonalTestSupport.startScreen(personal.getParent(), PersonalAwardRecordActivity.class);
+		final ListView list = (ListView) awards.findViewById(R.id.list_view);
+		assertTrue(AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2 + 1));
+		// the server keeps no such prize: the record goes to the screen's adapter
+		AwardRecord map = new AwardRecord();
+		map.setActivityType(1);
+		map.setPrizeType(AwardRecord.TYPE_CHAPTER);
+		map.setPrizeName("Map (2nd ed.)");
+		map.setAmount(1);
+		((PersonalAwardRecordsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setRecords(Arrays.asList(map));
+		TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.awardRecordsItem_contentTV);
+		assertEquals("福袋抽奖：获得\tMap (2nd ed.)", content.getText().toString());
 	}
 
 	private static ListView shownList(PersonalLuckyActivity lucky) {
