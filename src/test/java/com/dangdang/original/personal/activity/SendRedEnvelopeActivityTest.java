@@ -132,4 +132,19 @@ public class SendRedEnvelopeActivityTest {
 		assertNotNull(list.mRedEnvelopeTitleBar);
 		assertTrue(((android.view.ViewGroup) list.findViewById(R.id.content_layout)).getChildCount() > 0);
 	}
+
+	@Test
+	public void countWithLeadingZerosKeepsTheCursorAtItsEnd() throws Exception {
+		PersonalTestSupport.signIn("bea");
+		PersonalTestSupport.meTab();
+		WorshipRecord amy = new WorshipRecord();
+		amy.setCustId("10001");
+		amy.setNickName("Amy");
+		Intent intent = new Intent(DDOriginalApp.getInstance2(), SendRedEnvelopeActivity.class).putExtra("worship", amy);
+		SendRedEnvelopeActivity send = Robolectric.buildActivity(SendRedEnvelopeActivity.class, intent).setup().get();
+		EditText count = (EditText) send.findViewById(R.id.send_red_envelope_count_et);
+		count.setText("005");
+		assertEquals("5", count.getText().toString());
+		assertEquals(1, count.getSelectionStart());
+	}
 }
