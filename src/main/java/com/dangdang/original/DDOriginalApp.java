@@ -26,7 +26,7 @@ public class DDOriginalApp extends BaseApplication {
     public int startedCount = 0;
     private AccountManager accountManager;
     private static DDOriginalApp instance;
-    private boolean ready;
+    private boolean mobileDownloadAllowed;
     private java.util.List<ShelfBook> shelfBooks;
 
     public final void sendRequest(Request<?> ddRequest, Object obj) {
@@ -41,15 +41,15 @@ public class DDOriginalApp extends BaseApplication {
         return this.shelfBooks;
     }
 
-    public final boolean isReady() {
-        return this.ready;
+    public final boolean isMobileDownloadAllowed() {
+        return this.mobileDownloadAllowed;
     }
 
-    public final void markReady() {
-        this.ready = true;
+    public final void allowMobileDownload() {
+        this.mobileDownloadAllowed = true;
     }
 
-    public static DDOriginalApp getInstance2() {
+    public static DDOriginalApp getApp() {
         return instance;
     }
 

@@ -229,7 +229,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 						} else {
 							// 向服务器请求书籍信息
 							GetMediasBySaleIdRequest request = new GetMediasBySaleIdRequest(saleId, handler);
-							DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, getClass().getSimpleName());
+							DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, getClass().getSimpleName());
 						}
 					}
 				}
@@ -240,7 +240,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 	final void requestBaiduNotification(String noticeId, int retry) {
 		if (!TextUtils.isEmpty(noticeId)) {
 			GetOpenBaiduNotificationRequest r = new GetOpenBaiduNotificationRequest(noticeId, retry, handler);
-			DDOriginalApp.getInstance2().getRequestQueueManager()
+			DDOriginalApp.getApp().getRequestQueueManager()
 					.addRequest(r, OriginalMainActivity.class.getSimpleName());
 		}
 	}
@@ -273,7 +273,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 	final void requestBoughtWholeMediaIds() {
 		long time = OriginalConfigManager.getInstance().getMyBoughtWholeMediaIdsLastTime();
 		GetMyBoughtWholeMediaIdsRequest request = new GetMyBoughtWholeMediaIdsRequest(time, handler);
-		DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, OriginalMainActivity.class.getSimpleName());
+		DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, OriginalMainActivity.class.getSimpleName());
 	}
 
 	View bottomBar;
@@ -336,13 +336,13 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 		if (AccountManager.getInstance().isLoggedIn()) {
 			// 请求用户信息
 			GetUserInfoRequest request = new GetUserInfoRequest("", handler);
-			DDOriginalApp.getInstance2().getRequestQueueManager()
+			DDOriginalApp.getApp().getRequestQueueManager()
 					.addRequest(request, OriginalMainActivity.class.getSimpleName());
 		}
 
 		/*请求初始化参数*/
 		GetLaunchParamsRequest request = new GetLaunchParamsRequest(handler);
-		DDOriginalApp.getInstance2().getRequestQueueManager()
+		DDOriginalApp.getApp().getRequestQueueManager()
 				.addRequest(request, OriginalMainActivity.class.getSimpleName());
 
 		FollowBookManager.getInstance().init();
@@ -476,7 +476,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 						return;
 					GetUpdateNotificationRequest request = new GetUpdateNotificationRequest(baiduUserId, baiduChannelId,
 							handler);
-					DDOriginalApp.getInstance2().getRequestQueueManager()
+					DDOriginalApp.getApp().getRequestQueueManager()
 							.addRequest(request, OriginalMainActivity.class.getSimpleName());
 					break;
 				// 已购整本
@@ -531,7 +531,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 				if (!TextUtils.isEmpty(baiduUserId) && !TextUtils.isEmpty(baiduChannelId)) {
 					GetUpdateNotificationRequest request = new GetUpdateNotificationRequest(baiduUserId,
 							baiduChannelId, handler);
-					DDOriginalApp.getInstance2().getRequestQueueManager()
+					DDOriginalApp.getApp().getRequestQueueManager()
 							.addRequest(request, OriginalMainActivity.class.getSimpleName());
 				}
 			}
@@ -555,7 +555,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 				((DDOriginalApp) OriginalMainActivity.this.getApplicationContext()).startedCount = 0;
 				GetUpdateNotificationRequest request = new GetUpdateNotificationRequest(baiduUserId, baiduChannelId,
 						handler);
-				DDOriginalApp.getInstance2().getRequestQueueManager()
+				DDOriginalApp.getApp().getRequestQueueManager()
 						.addRequest(request, OriginalMainActivity.class.getSimpleName());
 				requestBoughtWholeMediaIds();
 			}
@@ -640,7 +640,7 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 								OriginalConfigManager.getInstance().markAddAppFindShortCut();
 							}
 							finish();
-							DDOriginalApp.getInstance2().exit();
+							DDOriginalApp.getApp().exit();
 						} else {
 							lastBackPressTime = now;
 							UiUtil.showToast(R.string.press_again_to_close_the_application);

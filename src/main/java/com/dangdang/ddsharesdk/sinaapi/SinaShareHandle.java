@@ -243,7 +243,7 @@ public class SinaShareHandle {
             this.shareData = shareData;
             ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
             ShareListenerManager.getInstance().onShareStart();
-            if (!isAuthorized2()) {
+            if (!isAuthorized()) {
                 startAuthDialog(false, true);
             } else {
                 doShare();
@@ -258,7 +258,7 @@ public class SinaShareHandle {
             this.shareData = shareData;
             ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
             ShareListenerManager.getInstance().onShareStart();
-            if (!isAuthorized2()) {
+            if (!isAuthorized()) {
                 shareListener.onShareComplete("", null);
             } else {
                 PreferenceUtil.getInstance(context);
@@ -277,7 +277,7 @@ public class SinaShareHandle {
     /**
      * 判断是否已授权
      */
-    public final boolean isAuthorized2() {
+    public final boolean isAuthorized() {
         // Authorized means a non-empty token whose stored absolute expiry is not yet past.
         // clearToken() writes 0, which is always in the past.
         PreferenceUtil.getInstance(context);
@@ -304,7 +304,7 @@ public class SinaShareHandle {
             this.shareData = shareData;
             ShareListenerManager.getInstance().setShareListener(shareData, shareListener);
             ShareListenerManager.getInstance().onShareStart();
-            if (!isAuthorized2()) {
+            if (!isAuthorized()) {
                 Log.v(logTag, "wb inter loginWB !isAuthorized()");
                 startAuthDialog(true, false);
             } else {
@@ -318,7 +318,7 @@ public class SinaShareHandle {
      * 清除所有数据
      */
     public final void clearToken() {
-        // Resets every stored field to values isAuthorized2() treats as logged out. Storage errors
+        // Resets every stored field to values isAuthorized() treats as logged out. Storage errors
         // are only printed.
         try {
             PreferenceUtil.getInstance(context);

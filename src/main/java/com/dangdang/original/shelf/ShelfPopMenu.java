@@ -46,8 +46,8 @@ public class ShelfPopMenu {
      * With a null context the offsets stay 0 and handler stays null, so show fails inside its try
      * and returns false.
      */
-    public ShelfPopMenu(Context context2, OnDismissListener listener) {
-        this.context = context2;
+    public ShelfPopMenu(Context context, OnDismissListener listener) {
+        this.context = context;
         this.dismissListener = listener;
         if (this.context != null) {
             this.offsetX = (int) this.context.getResources().getDimension(R.dimen.shelf_pop_menu_offset_x);

@@ -25,7 +25,7 @@ public class MathExtendUtil {
 	/**
 	 * 除法计算
 	 * */
-	public static String divide2(String dividend,String divisor){
+	public static String divide(String dividend,String divisor){
 		// One decimal, half-even, e.g. "10" / "4" gives 2.5.
 		BigDecimal result = new BigDecimal(dividend).divide(new BigDecimal(divisor),1, BigDecimal.ROUND_HALF_EVEN);
 		return result.toString();

@@ -105,7 +105,7 @@ public final class PersonalTestSupport {
 	 * requests those replies (or runnables posted shortly after) send.
 	 */
 	public static void settle() {
-		final List<?> inFlight = ReflectionHelpers.getField(DDOriginalApp.getInstance2().getRequestQueueManager(), "entries");
+		final List<?> inFlight = ReflectionHelpers.getField(DDOriginalApp.getApp().getRequestQueueManager(), "entries");
 		for (int i = 0; i < 3; i++) {
 			AppTestSupport.idleUntil(() -> {
 				synchronized (inFlight) {
@@ -119,7 +119,7 @@ public final class PersonalTestSupport {
 	/** Signs name in through the login screen, as a screen asking for login opens it. */
 	public static void signIn(String name) throws IOException {
 		Activity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(DDOriginalApp.getInstance2(), LoginActivity.class)).setup().get();
+				new Intent(DDOriginalApp.getApp(), LoginActivity.class)).setup().get();
 		assertTrue(signInOn((LoginActivity) login, name));
 	}
 }

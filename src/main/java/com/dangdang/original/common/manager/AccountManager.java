@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class AccountManager {
     private static AccountManager instance;
-    private Context context = DDOriginalApp.getInstance2();
+    private Context context = DDOriginalApp.getApp();
     private SharedPreferences preferences = this.context.getSharedPreferences("ddoriginal_user", 0);
     private SharedPreferences.Editor editor = this.preferences.edit();
 

@@ -30,7 +30,7 @@ public class AndGoldManager {
     int currentIndex = 1;
     private Handler handler = new AndGoldManager$1(this);
     private Runnable task = new AndGoldManager$2(this);
-    SharedPreferences preferences = DDOriginalApp.getInstance2().getSharedPreferences("ddoriginal_and_gold_config", 0);
+    SharedPreferences preferences = DDOriginalApp.getApp().getSharedPreferences("ddoriginal_and_gold_config", 0);
     private SharedPreferences.Editor editor = this.preferences.edit();
     private OriginalConfigManager configManager = OriginalConfigManager.getInstance();
 
@@ -127,8 +127,8 @@ public class AndGoldManager {
         // still used up.
         manager.saveTodayTime(manager.currentIndex);
         boolean isBackground = false;
-        for (ActivityManager.RunningAppProcessInfo appProcess : ((ActivityManager) DDOriginalApp.getInstance2().getSystemService("activity")).getRunningAppProcesses()) {
-            if (appProcess.processName.equals(DDOriginalApp.getInstance2().getPackageName())) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : ((ActivityManager) DDOriginalApp.getApp().getSystemService("activity")).getRunningAppProcesses()) {
+            if (appProcess.processName.equals(DDOriginalApp.getApp().getPackageName())) {
                 // Only IMPORTANCE_BACKGROUND (400) counts as background. A process missing from
                 // the list is treated as foreground.
                 isBackground = appProcess.importance == 400;
@@ -136,13 +136,13 @@ public class AndGoldManager {
             }
         }
         if (!isBackground) {
-            Intent andGoldActivityIntent = new Intent(DDOriginalApp.getInstance2(), AndGoldActivity.class);
+            Intent andGoldActivityIntent = new Intent(DDOriginalApp.getApp(), AndGoldActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the application context.
             andGoldActivityIntent.setFlags(268435456);
             // Passes a 1-based count, so slot 0 shows as 1.
             andGoldActivityIntent.putExtra("EXTRA_AND_GOLD_COUNT", manager.currentIndex + 1);
-            DDOriginalApp.getInstance2().startActivity(andGoldActivityIntent);
-            DDOriginalApp.getInstance2().sendBroadcast(new Intent("android.original.broadcast.start.and.gold"));
+            DDOriginalApp.getApp().startActivity(andGoldActivityIntent);
+            DDOriginalApp.getApp().sendBroadcast(new Intent("android.original.broadcast.start.and.gold"));
         }
     }
 

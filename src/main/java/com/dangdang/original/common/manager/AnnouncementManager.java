@@ -41,11 +41,11 @@ public class AnnouncementManager {
     }
 
     static void sendAnnouncementBroadcast() {
-        DDOriginalApp.getInstance2().sendBroadcast(new Intent("android.original.broadcast.show.announcement"));
+        DDOriginalApp.getApp().sendBroadcast(new Intent("android.original.broadcast.show.announcement"));
     }
 
     public final void requestAnnouncement() {
         AnnouncementRequest request = new AnnouncementRequest(this.handler);
-        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, AnnouncementManager.class.getSimpleName());
+        DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, AnnouncementManager.class.getSimpleName());
     }
 }

@@ -6,7 +6,7 @@ import com.dangdang.original.DDOriginalApp;
 
 public class FirstGuideManager {
     private static FirstGuideManager instance;
-    private SharedPreferences preferences = DDOriginalApp.getInstance2().getSharedPreferences("first_guide_sp", 0);
+    private SharedPreferences preferences = DDOriginalApp.getApp().getSharedPreferences("first_guide_sp", 0);
 
     private FirstGuideManager() {
     }

@@ -26,7 +26,7 @@ public class FollowBookManager {
         public void handleMessage(Message msg) {
             // Message 2 with arg1 0 carries the books that changed; arg1 1 is a failure.
             if (msg.what == 2 && msg.arg1 == 0) {
-                DDOriginalApp app = DDOriginalApp.getInstance2();
+                DDOriginalApp app = DDOriginalApp.getApp();
                 if (ShelfUtil.getInstance(app).handleSyncMessage(msg) > 0) {
                     app.sendBroadcast(new Intent("dangdang.broadcast.refresh.booklist"));
                 }
@@ -52,7 +52,7 @@ public class FollowBookManager {
         if (!OriginalConfigManager.getInstance().isFollowBookSwitchOn()) {
             return;
         }
-        DDOriginalApp app = DDOriginalApp.getInstance2();
+        DDOriginalApp app = DDOriginalApp.getApp();
         List<ShelfBook> books = ShelfUtil.getInstance(app).getBooksByFollow(true);
         if (books.isEmpty()) {
             return;

@@ -23,7 +23,7 @@ public class OriginalConfigManager {
         preferences = context.getSharedPreferences(PREF_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
     };
 
-    private Context context = DDOriginalApp.getInstance2();
+    private Context context = DDOriginalApp.getApp();
 
     private static OriginalConfigManager instance;
 

@@ -161,7 +161,7 @@ public class UpgradeService extends Service {
 						R.id.tv_progress_stat,
 						"0MB"
 								+ " / "
-								+ MathExtendUtil.divide2(
+								+ MathExtendUtil.divide(
 										String.valueOf(fileSize),
 										String.valueOf(1048576))
 								+ "MB");

@@ -60,7 +60,7 @@ public class BuyOrMonthlyPaymentPromptDialog {
 					BuyMediaRequest mr = new BuyMediaRequest(1, mediaId, mediaType, "", "", handler);
 	                // The request is tagged with this class's simple name, and its result comes
 	                // back through handler.
-	                DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(mr, BuyOrMonthlyPaymentPromptDialog.class.getSimpleName());
+	                DDOriginalApp.getApp().getRequestQueueManager().addRequest(mr, BuyOrMonthlyPaymentPromptDialog.class.getSimpleName());
 				} else {
 					// 跳转至登陆界面
 					Intent loginIntent = new Intent(context, LoginActivity.class);

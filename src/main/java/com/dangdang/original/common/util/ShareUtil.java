@@ -77,11 +77,11 @@ public class ShareUtil {
                     if (msg.obj != null && msg.obj instanceof Long) {
                         if (AccountManager.getInstance().isLoggedIn()) {
                             AccountManager.getInstance().saveMonthlyDate((Long) msg.obj);
-                            Intent intent = new Intent(DDOriginalApp.getInstance2(), FirstShareSuccessGiveMonthlyActivity.class);
+                            Intent intent = new Intent(DDOriginalApp.getApp(), FirstShareSuccessGiveMonthlyActivity.class);
                             // Needed because the activity is started from the application context.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("EXTRA_FIRST_SHARE_GIVING_DAYS", msg.arg1);
-                            DDOriginalApp.getInstance2().startActivity(intent);
+                            DDOriginalApp.getApp().startActivity(intent);
                         }
                     }
                     break;
@@ -121,7 +121,7 @@ public class ShareUtil {
             // caller's callback follow in every case.
             if (AccountManager.getInstance().isLoggedIn()) {
                 BindUserMonthlyForFirstShareRequest request = new BindUserMonthlyForFirstShareRequest(resultHandler);
-                DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, ShareDialog.class.getSimpleName());
+                DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, ShareDialog.class.getSimpleName());
             }
             resultHandler.sendEmptyMessage(1);
             if (shareListener != null) {

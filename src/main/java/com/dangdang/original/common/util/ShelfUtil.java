@@ -169,7 +169,7 @@ public class ShelfUtil {
             mediaIds.add(book.getMediaId());
         }
         UpdateFollowBookListRequest request = new UpdateFollowBookListRequest(follow, mediaIds);
-        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, UpdateFollowBookListRequest.class.getSimpleName());
+        DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, UpdateFollowBookListRequest.class.getSimpleName());
     }
 
     /**

@@ -149,18 +149,18 @@ public class StoreUtil {
             return;
         }
         int networkType = NetUtil.getNetworkType(context);
-        boolean isReady = ((DDOriginalApp) DDOriginalApp.getInstance2()).isReady();
+        boolean mobileDownloadAllowed = ((DDOriginalApp) DDOriginalApp.getApp()).isMobileDownloadAllowed();
         // On mobile data, before mobile downloads are allowed app-wide, ask first. Proceeding
         // stores the permission and reruns this method, which then gets past this check. Cancel
         // just closes the dialog.
-        if (networkType == ConnectivityManager.TYPE_MOBILE && !isReady) {
+        if (networkType == ConnectivityManager.TYPE_MOBILE && !mobileDownloadAllowed) {
             final CommonDialog dialog = new CommonDialog(context);
             dialog.setMessage(context.getString(R.string.download_network_mobile_dialog_message));
             dialog.setPositiveText(context.getString(R.string.download_network_mobile_dialog_proceed));
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DDOriginalApp) DDOriginalApp.getInstance2()).markReady();
+                    ((DDOriginalApp) DDOriginalApp.getApp()).allowMobileDownload();
                     // 再次进入下载流程
                     downloadBook(context, book, allowMobile);
                     dialog.dismiss();

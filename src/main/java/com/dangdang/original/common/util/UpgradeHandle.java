@@ -87,7 +87,7 @@ public class UpgradeHandle {
     public final void checkUpgrade() {
         UpgradeRequest upgradeRequest = new UpgradeRequest(handler);
         // Tagged with this class's name. The reply is delivered to the handler above.
-        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(upgradeRequest, getClass().getName());
+        DDOriginalApp.getApp().getRequestQueueManager().addRequest(upgradeRequest, getClass().getName());
     }
 
     public final void setOnHideLoadingListener(OnHideLoadingListener listener) {

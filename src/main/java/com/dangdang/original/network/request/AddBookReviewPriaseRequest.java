@@ -54,7 +54,7 @@ public class AddBookReviewPriaseRequest extends OriginalStringRequest {
 		ResultExpCode expCode = new ResultExpCode();
 		// "9998" marks a local network failure and carries the generic server-unknown message.
 		expCode.errorCode = "9998";
-		expCode.errorMessage = DDOriginalApp.getInstance2().getString(R.string.error_server_unknown);
+		expCode.errorMessage = DDOriginalApp.getApp().getString(R.string.error_server_unknown);
 		sendResultMessage(expCode);
 	}
 

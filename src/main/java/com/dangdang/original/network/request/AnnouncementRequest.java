@@ -47,7 +47,7 @@ public class AnnouncementRequest extends OriginalStringRequest {
 		// 网络异常
 		ResultExpCode expCode = new ResultExpCode();
 		expCode.errorCode = "9998";
-		expCode.errorMessage = DDOriginalApp.getInstance2().getString(R.string.error_server_unknown);
+		expCode.errorMessage = DDOriginalApp.getApp().getString(R.string.error_server_unknown);
 		sendResultMessage(expCode);
 	}
 

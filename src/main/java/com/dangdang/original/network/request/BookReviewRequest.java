@@ -179,7 +179,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 		LogM.log("BookReviewRequest", result.toString());
 		ResultExpCode expCode = new ResultExpCode();
 		expCode.errorCode = "9998";
-		expCode.errorMessage = DDOriginalApp.getInstance2().getString(R.string.error_server_unknown);
+		expCode.errorMessage = DDOriginalApp.getApp().getString(R.string.error_server_unknown);
 		sendFailureMessage(expCode);
 	}
 
@@ -201,7 +201,7 @@ public class BookReviewRequest extends OriginalStringRequest {
 				if (null == storeCommentListHolder) {
 					ResultExpCode expCodeTemp = new ResultExpCode();
 					expCodeTemp.errorCode = "9998";
-					expCodeTemp.errorMessage = DDOriginalApp.getInstance2().getString(R.string.error_server_unknown);
+					expCodeTemp.errorMessage = DDOriginalApp.getApp().getString(R.string.error_server_unknown);
 					sendFailureMessage(expCodeTemp);
 				} else {
 					// A parsed list is delivered as 120 with the holder in obj.

@@ -71,7 +71,7 @@ public class GetAllChapterByMediaIdRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult netResult) {
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(R.string.http_card_3);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(R.string.http_card_3);
         sendResult(1, resultExpCode);
     }
 

@@ -88,7 +88,7 @@ public class GetBigGodWaitMeRequest extends OriginalStringRequest {
         // message from string resources.
         ResultExpCode code = new ResultExpCode();
         code.errorCode = "9998";
-        code.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        code.errorMessage = DDOriginalApp.getApp().getString(2131231289);
 
         sendResult(code);
     }

@@ -89,7 +89,7 @@ public class GetColumnListRequest extends OriginalStringRequest {
         // A network failure shares "9998" with parse failures but carries a resource message.
         // Parse failures carry "".
         code.errorCode = "9998";
-        code.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        code.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         sendResult(code);
     }
 

@@ -84,7 +84,7 @@ public class GetMediasBySaleIdRequest extends OriginalStringRequest
                     ResultExpCode resultExpCodeTmp = new ResultExpCode();
                     resultExpCodeTmp.errorCode = "9998";
                     resultExpCodeTmp.errorMessage =
-                            DDOriginalApp.getInstance2().getString(2131231289);
+                            DDOriginalApp.getApp().getString(2131231289);
                     msg.obj = resultExpCodeTmp;
                 }
                 else
@@ -99,7 +99,7 @@ public class GetMediasBySaleIdRequest extends OriginalStringRequest
                         if (book.getShelfStatus() == 0 )
                         {
                             // 书籍处于下架状态
-                            ShelfUtil.getInstance(DDOriginalApp.getInstance2()).markBookDown(saleId);
+                            ShelfUtil.getInstance(DDOriginalApp.getApp()).markBookDown(saleId);
                         }
                     }
 
@@ -149,7 +149,7 @@ public class GetMediasBySaleIdRequest extends OriginalStringRequest
 
         resultExpCode.errorCode = "9998";
         resultExpCode.errorMessage =
-                DDOriginalApp.getInstance2().getString(2131231289);
+                DDOriginalApp.getApp().getString(2131231289);
 
         notifyError(resultExpCode);
     }

@@ -108,7 +108,7 @@ public class GetMessageNumRequest extends OriginalStringRequest
         ResultExpCode resultExpCode = new ResultExpCode();
         
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         
         notifyError(resultExpCode);
     }

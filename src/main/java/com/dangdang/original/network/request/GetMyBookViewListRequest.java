@@ -75,7 +75,7 @@ public class GetMyBookViewListRequest extends OriginalStringRequest
                     
                     ResultExpCode resultExpCodeTmp = new ResultExpCode();
                     resultExpCodeTmp.errorCode = "9998";
-                    resultExpCodeTmp.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+                    resultExpCodeTmp.errorMessage = DDOriginalApp.getApp().getString(2131231289);
                     msg.obj = resultExpCodeTmp;
                 }
                 else
@@ -125,7 +125,7 @@ public class GetMyBookViewListRequest extends OriginalStringRequest
         ResultExpCode resultExpCode = new ResultExpCode();
         
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         
         notifyError(resultExpCode);
     }

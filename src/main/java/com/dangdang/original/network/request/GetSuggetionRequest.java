@@ -139,7 +139,7 @@ public class GetSuggetionRequest extends OriginalStringRequest {
 
         ResultExpCode resultExpCode = new ResultExpCode ();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2()
+        resultExpCode.errorMessage = DDOriginalApp.getApp()
                 .getString(R.string.http_card_3);
 
         sendSuggetionError(resultExpCode);
@@ -170,7 +170,7 @@ public class GetSuggetionRequest extends OriginalStringRequest {
                     ResultExpCode resultExpCode1 = new ResultExpCode();
                     resultExpCode1.errorCode = "9998";
                     resultExpCode1.errorMessage = DDOriginalApp
-                            .getInstance2().getString(R.string.http_card_3);
+                            .getApp().getString(R.string.http_card_3);
                     message.obj = resultExpCode1;
                 } else {
                     message = handler

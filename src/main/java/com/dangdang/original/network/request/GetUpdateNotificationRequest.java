@@ -78,7 +78,7 @@ public class GetUpdateNotificationRequest extends OriginalStringRequest {
         // A network failure is reported with code 9998 and the http_card_3 text.
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2()
+        resultExpCode.errorMessage = DDOriginalApp.getApp()
                 .getString(R.string.http_card_3);
 
         sendUpdateNotificationError(resultExpCode);

@@ -101,7 +101,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
         // replies.
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(
                 R.string.http_card_3);
 
         sendUserBookViewListError(resultExpCode);
@@ -124,7 +124,7 @@ public class GetUserBookViewListRequest extends OriginalStringRequest {
                     ResultExpCode resultExpCode1 = new ResultExpCode();
                     resultExpCode1.errorCode = "9998";
                     resultExpCode1.errorMessage = DDOriginalApp
-                            .getInstance2().getString(R.string.http_card_3);
+                            .getApp().getString(R.string.http_card_3);
                     message.obj = resultExpCode1;
                 } else {
                     message = handler

@@ -96,7 +96,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
         // unparseable reply.
         ResultExpCode resultExpCode = new ResultExpCode ();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2()
+        resultExpCode.errorMessage = DDOriginalApp.getApp()
                 .getString(R.string.http_card_3);
 
         sendUserInfoError(resultExpCode);
@@ -118,7 +118,7 @@ public class GetUserInfoRequest extends OriginalStringRequest {
                     ResultExpCode resultExpCode1 = new ResultExpCode();
                     resultExpCode1.errorCode = "9998";
                     resultExpCode1.errorMessage = DDOriginalApp
-                            .getInstance2().getString(R.string.http_card_3);
+                            .getApp().getString(R.string.http_card_3);
                     message.obj = resultExpCode1;
                 } else {
                     message = handler

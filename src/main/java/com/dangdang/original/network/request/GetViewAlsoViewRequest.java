@@ -78,7 +78,7 @@ public class GetViewAlsoViewRequest extends OriginalStringRequest {
 	protected final void onNetError(NetResult result) {
 		ResultExpCode exception = new ResultExpCode();
 		exception.errorCode = "9998";
-		exception.errorMessage = DDOriginalApp.getInstance2()
+		exception.errorMessage = DDOriginalApp.getApp()
 				.getString(R.string.network_error_try_again);
 		sendError(exception);
 	}
@@ -101,7 +101,7 @@ public class GetViewAlsoViewRequest extends OriginalStringRequest {
 
 					ResultExpCode exception = new ResultExpCode();
 					exception.errorCode = "9998";
-					exception.errorMessage = DDOriginalApp.getInstance2()
+					exception.errorMessage = DDOriginalApp.getApp()
 							.getString(R.string.network_error_try_again);
 					message.obj = exception;
 				} else {

@@ -59,7 +59,7 @@ public class GetWorshipRecordRequest extends OriginalStringRequest {
 	protected final void onNetError(NetResult result) {
 		ResultExpCode exception = new ResultExpCode();
 		exception.errorCode = "9998";
-		exception.errorMessage = DDOriginalApp.getInstance2()
+		exception.errorMessage = DDOriginalApp.getApp()
 				.getString(R.string.network_error_try_again);
 		sendError(exception);
 	}
@@ -88,7 +88,7 @@ public class GetWorshipRecordRequest extends OriginalStringRequest {
 
 					ResultExpCode exception = new ResultExpCode();
 					exception.errorCode = "9998";
-					exception.errorMessage = DDOriginalApp.getInstance2()
+					exception.errorMessage = DDOriginalApp.getApp()
 							.getString(R.string.network_error_try_again);
 					message.obj = exception;
 				} else {

@@ -57,7 +57,7 @@ public class LogoutRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult result) {
         ResultExpCode exception = new ResultExpCode();
         exception.errorCode = "9998";
-        exception.errorMessage = DDOriginalApp.getInstance2()
+        exception.errorMessage = DDOriginalApp.getApp()
                 .getString(R.string.network_error_try_again);
         sendError(exception);
     }

@@ -179,7 +179,7 @@ public class MultiGetStoreUserDetailRequest extends OriginalStringRequest
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
         // A network failure is reported like a server error: message 170 with errorCode "9998".
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         sendError(resultExpCode);
     }
 

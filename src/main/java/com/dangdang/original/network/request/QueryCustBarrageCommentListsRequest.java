@@ -76,7 +76,7 @@ public class QueryCustBarrageCommentListsRequest extends OriginalStringRequest
     {
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         sendError(resultExpCode);
     }
 
@@ -98,7 +98,7 @@ public class QueryCustBarrageCommentListsRequest extends OriginalStringRequest
                     msg = handler.obtainMessage(119);
                     ResultExpCode exp = new ResultExpCode();
                     exp.errorCode = "9998";
-                    exp.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+                    exp.errorMessage = DDOriginalApp.getApp().getString(2131231289);
                     msg.obj = exp;
                 }
                 else

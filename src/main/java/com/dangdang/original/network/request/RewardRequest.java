@@ -68,7 +68,7 @@ public class RewardRequest extends OriginalStringRequest
     {
         ResultExpCode resultExpCode = new ResultExpCode();
         resultExpCode.errorCode = "9998";
-        resultExpCode.errorMessage = DDOriginalApp.getInstance2().getString(2131231289);
+        resultExpCode.errorMessage = DDOriginalApp.getApp().getString(2131231289);
         sendError(resultExpCode);
     }
 

@@ -70,7 +70,7 @@ public class SearchAssociateRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult result) {
         ResultExpCode tmp = new ResultExpCode();
         tmp.errorCode = "9998";
-        tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+        tmp.errorMessage = DDOriginalApp.getApp().getString(
                 R.string.toast_net_error);
         deliverResult(tmp);
     }
@@ -88,7 +88,7 @@ public class SearchAssociateRequest extends OriginalStringRequest {
                     msg = handler.obtainMessage(152);
                     ResultExpCode tmp = new ResultExpCode();
                     tmp.errorCode = "9998";
-                    tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+                    tmp.errorMessage = DDOriginalApp.getApp().getString(
                             R.string.toast_net_error);
                     msg.obj = tmp;
                 } else {

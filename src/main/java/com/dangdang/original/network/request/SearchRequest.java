@@ -72,7 +72,7 @@ public class SearchRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult result) {
         ResultExpCode tmp = new ResultExpCode();
         tmp.errorCode = "9998";
-        tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+        tmp.errorMessage = DDOriginalApp.getApp().getString(
                 R.string.toast_net_error);
         deliverResult(tmp);
     }
@@ -90,7 +90,7 @@ public class SearchRequest extends OriginalStringRequest {
                     msg = handler.obtainMessage(136);
                     ResultExpCode tmp = new ResultExpCode();
                     tmp.errorCode = "9998";
-                    tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+                    tmp.errorMessage = DDOriginalApp.getApp().getString(
                             R.string.toast_net_error);
                     msg.obj = tmp;
                 } else {

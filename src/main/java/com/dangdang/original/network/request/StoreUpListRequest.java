@@ -99,7 +99,7 @@ public class StoreUpListRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult result) {
         ResultExpCode tmp = new ResultExpCode();
         tmp.errorCode = "9998";
-        tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+        tmp.errorMessage = DDOriginalApp.getApp().getString(
                 R.string.toast_net_error);
         tmp.responseCode = -1;
         if ("delete".equals(operation)) {
@@ -146,7 +146,7 @@ public class StoreUpListRequest extends OriginalStringRequest {
                         msg = handler.obtainMessage(119);
                         ResultExpCode tmp = new ResultExpCode();
                         tmp.errorCode = "9998";
-                        tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+                        tmp.errorMessage = DDOriginalApp.getApp().getString(
                                 R.string.toast_net_error);
                         tmp.responseCode = -1;
                         msg.obj = tmp;

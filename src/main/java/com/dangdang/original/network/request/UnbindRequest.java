@@ -40,7 +40,7 @@ public class UnbindRequest extends OriginalStringRequest {
     protected final void onNetError(NetResult result) {
         ResultExpCode tmp = new ResultExpCode();
         tmp.errorCode = "9998";
-        tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+        tmp.errorMessage = DDOriginalApp.getApp().getString(
                 R.string.toast_net_error);
         deliverResult(tmp);
     }

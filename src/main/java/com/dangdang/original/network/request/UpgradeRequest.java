@@ -73,7 +73,7 @@ public class UpgradeRequest extends OriginalStringRequest {
                 if (info == null) {
                     ResultExpCode tmp = new ResultExpCode();
                     tmp.errorCode = "9998";
-                    tmp.errorMessage = DDOriginalApp.getInstance2().getString(
+                    tmp.errorMessage = DDOriginalApp.getApp().getString(
                             R.string.toast_net_error);
                     deliverResult(tmp);
                 } else {

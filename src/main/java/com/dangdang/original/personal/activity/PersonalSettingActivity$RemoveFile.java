@@ -28,7 +28,7 @@ public class PersonalSettingActivity$RemoveFile
       notifyWhenDone = true;
    }
 
-   public void start2()
+   public void start()
    {
       // Every call starts a new thread.
       new Thread(this).start();

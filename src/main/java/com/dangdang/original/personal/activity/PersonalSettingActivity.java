@@ -54,7 +54,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
         // empty, the name label is cleared. When not authorized, both labels are reset.
         DDTextView t1 = ((DDTextView) findViewById(R.id.personal_setting_share_state));
         DDTextView t2 = ((DDTextView) findViewById(R.id.personal_setting_share_state_name));
-        if(sinaShareHandle.isAuthorized2()){
+        if(sinaShareHandle.isAuthorized()){
             t1.setText(R.string.personal_sina_has_bind);
             String name = "("+sinaShareHandle.getUserName()+")";
             t2.setText(StringUtil.isEmpty(sinaShareHandle.getUserName())?"":name);
@@ -220,7 +220,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 }
                 // If already bound, this offers unbinding through a dialog. Otherwise it starts
                 // the Sina login, with this activity receiving the result.
-                if (sinaShareHandle.isAuthorized2()) {// 已经授权
+                if (sinaShareHandle.isAuthorized()) {// 已经授权
                     UnbindWeiboDialog dialog = new UnbindWeiboDialog(this);
                     dialog.setConfirmClickListener(new PersonalSettingActivity$1(this, dialog));
                     dialog.setCancelClickListener(new PersonalSettingActivity$2(this, dialog));
@@ -245,7 +245,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                     String removePath = oldFile.renameTo(newFile) ? newPath : path;
                     PersonalSettingActivity$RemoveFile removeFile = new PersonalSettingActivity$RemoveFile(this,
                             this, removePath);
-                    removeFile.start2();
+                    removeFile.start();
                 } else {
                     UiUtil.showToast(R.string.clean_success);
                 }

@@ -119,12 +119,12 @@ public class PersonalRechargeRecordsAdapter extends BaseAdapter {
 		builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.top_tab_tiltle)), 5, 5 + Integer.toString(records.get(arg0).getMainGold()).length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		// start2 is the digit count of the sub amount, not a start index. "赠送银铃铛" is 5 chars, so
+		// subGoldLength is the digit count of the sub amount. "赠送银铃铛" is 5 chars, so
 		// subGold 30 colours indices 5 to 7 of builder2.
-		int start2 = Integer.toString(records.get(arg0).getSubGold()).length();
+		int subGoldLength = Integer.toString(records.get(arg0).getSubGold()).length();
 		SpannableStringBuilder builder2 = new SpannableStringBuilder();
 		builder2.append("赠送银铃铛" + (records.get(arg0).getSubGold()));
-		builder2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.top_tab_tiltle)), 5, 5 + start2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.top_tab_tiltle)), 5, 5 + subGoldLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Appending a SpannableStringBuilder keeps its span, shifted by the length builder already
 		// holds.
 		builder.append(builder2);

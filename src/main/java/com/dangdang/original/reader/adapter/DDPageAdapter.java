@@ -130,7 +130,7 @@ public class DDPageAdapter extends IPageAdapter
                 PageBitmap bitmap = null;
                 int wrapPageIndexInChapter = wrap.getPageIndexInChapter();
                 PageKey key = createPageKey(chapter, wrapPageIndexInChapter);
-                bitmap = bitmapCache.getBitmap2(key);
+                bitmap = bitmapCache.getBitmap(key);
                 if (bitmap == null)
                 {
                     // On a cache miss the bitmap comes straight from bookManager rather than from
@@ -201,7 +201,7 @@ public class DDPageAdapter extends IPageAdapter
                 int wrapPageIndexInChapter = wrap.getPageIndexInChapter();
                 String headerName = wrap.getHeaderName();
                 PageKey key = createPageKey(wrap.getChapter(), wrap.getPageIndexInChapter());
-                bitmap = bitmapCache.getBitmap2(key);
+                bitmap = bitmapCache.getBitmap(key);
                 if (bitmap != null)
                 {
                     logMessage("cache pageBitmap is not null");

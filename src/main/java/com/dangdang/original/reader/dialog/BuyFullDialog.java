@@ -172,7 +172,7 @@ public class BuyFullDialog extends IDialog
    */
   protected final void buyFull()
   {
-    DDOriginalApp.getInstance2().sendRequest(new BuyMediaRequest(1, this.buyInfo.getSaleId(), this.buyInfo.getMediaId(), "", "", this.resultHandler), "full");
+    DDOriginalApp.getApp().sendRequest(new BuyMediaRequest(1, this.buyInfo.getSaleId(), this.buyInfo.getMediaId(), "", "", this.resultHandler), "full");
     ReadInfo.getInstance().setBought();
     dismiss();
   }

@@ -208,7 +208,7 @@ public class BuyFullDialogForDetail extends IDialog {
         // The result goes to the callback from setSaleDetail. The dialog closes without waiting
         // for the reply.
         BuyMediaRequest buyFullRequest = new BuyMediaRequest(1, saleDetail.getSaleId(), book.getMediaId(), "", "", callback);
-        DDOriginalApp.getInstance2().sendRequest(buyFullRequest, "full");
+        DDOriginalApp.getApp().sendRequest(buyFullRequest, "full");
         dismiss();
     }
 

@@ -104,7 +104,7 @@ public class FontDownloadDialog extends IDialog {
 			}
 		});
 		listView.setAdapter(adapter);
-		DDOriginalApp.getInstance2().sendRequest(new GetFreeFontListRequest(handler, null), this);
+		DDOriginalApp.getApp().sendRequest(new GetFreeFontListRequest(handler, null), this);
 	}
 
 	public final void setClickListener(View.OnClickListener listener) {

@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class ShelfAdapter extends ShelfBaseAdapter {
     private List<ShelfBook> books;
-    private Context context2;
+    private Context context;
     private boolean editMode;
     private EditType editType;
     Handler handler;
 
     public ShelfAdapter(Context context, List<ShelfBook> books, AbsListView listView, Handler handler, Object tag) {
         super.init(context, listView, tag);
-        this.context2 = context;
+        this.context = context;
         this.books = books;
         this.handler = handler;
     }
@@ -42,14 +42,14 @@ public class ShelfAdapter extends ShelfBaseAdapter {
         if (getItemViewType(position) == 1) {
             // 最后一个按钮
             if (view == null) {
-                view = LayoutInflater.from(context2).inflate(R.layout.book_shelf_add_btn, null);
+                view = LayoutInflater.from(context).inflate(R.layout.book_shelf_add_btn, null);
                 this.setBookLayoutParams(view);
             }
         } else {
             // 正常的列表
             ViewHolder holder;
             if (view == null) {
-                view = LayoutInflater.from(context2).inflate(R.layout.item_shelf_book, null);
+                view = LayoutInflater.from(context).inflate(R.layout.item_shelf_book, null);
                 // 实例化Holder并缓存findViewById
                 holder = new ViewHolder();
                 holder.coverImage = (DDImageView) view.findViewById(R.id.book_thumb);

@@ -67,6 +67,6 @@ public class PushMsgTempShowActivity extends OriginalBaseActivity {
     final void requestPushOpen(String msgID, int retryCount) {
         GetOpenBaiduNotificationRequest request = new GetOpenBaiduNotificationRequest(msgID, retryCount, handler);
         // Requests are tagged with this class's simple name in the request queue.
-        DDOriginalApp.getInstance2().getRequestQueueManager().addRequest(request, PushMsgTempShowActivity.class.getSimpleName());
+        DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, PushMsgTempShowActivity.class.getSimpleName());
     }
 }

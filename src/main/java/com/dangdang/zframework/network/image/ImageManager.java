@@ -326,7 +326,7 @@ public class ImageManager {
         String h5Result = null;
         log("getImageCachePathForH5 url=" + url);
         if (!TextUtils.isEmpty(url)) {
-            if (diskCache.exists2(url)) {
+            if (diskCache.exists(url)) {
                 h5Result = diskCache.getFilePath(url);
                 log("getImageCachePathForH5 mDiskCache path=" + h5Result);
             } else {

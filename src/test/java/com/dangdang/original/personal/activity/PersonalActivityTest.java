@@ -110,7 +110,7 @@ public class PersonalActivityTest {
 		assertTrue(AppTestSupport.idleUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast())));
 		// the server now names the uploaded picture as the account's avatar
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new GetUserInfoRequest("", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new GetUserInfoRequest("", messages), "test");
 		PersonalUser user = (PersonalUser) messages.await(120).obj;
 		assertTrue(user.getUserImgUrl().contains("/imghead/u" + AccountManager.getInstance().getUserId() + "_"));
 	}

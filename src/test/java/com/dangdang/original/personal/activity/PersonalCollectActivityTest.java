@@ -43,7 +43,7 @@ public class PersonalCollectActivityTest {
 
 	private static void storeUp(String saleId) {
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new StoreUpListRequest("media", "save", saleId, messages), "test");
+		DDOriginalApp.getApp().sendRequest(new StoreUpListRequest("media", "save", saleId, messages), "test");
 		assertEquals(120, messages.await(120, 119).what);
 	}
 
@@ -69,7 +69,7 @@ public class PersonalCollectActivityTest {
 		books[0].getAdapter().getView(0, null, books[0]).findViewById(R.id.delete_btn).performClick();
 		assertTrue(AppTestSupport.idleUntil(() -> books[0].getAdapter().getCount() == 1 + 1));
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new StoreUpListRequest("media", "get", 0, 9, messages), "test");
+		DDOriginalApp.getApp().sendRequest(new StoreUpListRequest("media", "get", 0, 9, messages), "test");
 		StoreSaleListHolder left = (StoreSaleListHolder) messages.await(120).obj;
 		assertEquals(1, left.getSaleList().size());
 

@@ -76,7 +76,7 @@ public class PersonalMonthlyPaymentActivityTest {
 		assertTrue(end >= before + 30 * DAY && end < before + 31 * DAY);
 
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new GetUserInfoRequest("", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new GetUserInfoRequest("", messages), "test");
 		PersonalUser user = (PersonalUser) messages.await(120).obj;
 		assertEquals(end, user.getMonthlyEndTime());
 		assertEquals(100, user.getMainBalance());

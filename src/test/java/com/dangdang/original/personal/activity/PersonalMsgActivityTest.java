@@ -47,7 +47,7 @@ public class PersonalMsgActivityTest {
 		AppTestSupport.server().grantBalance(sender, 20, 0);
 		for (int i = 0; i < 11; i++) {
 			Messages messages = new Messages();
-			DDOriginalApp.getInstance2().sendRequest(new TransferAccountRequest(receiver, 2, 1, "thanks", messages), "test");
+			DDOriginalApp.getApp().sendRequest(new TransferAccountRequest(receiver, 2, 1, "thanks", messages), "test");
 			assertEquals(120, messages.await(120, 119).what);
 		}
 

@@ -62,7 +62,7 @@ public class PersonalPurchasedRecordActivityTest {
 		AppTestSupport.server().grantPurchase(me, "1005", "100502");
 		AppTestSupport.server().grantBalance(me, 5, 0);
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new TransferAccountRequest("10001", 2, 5, "hi", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new TransferAccountRequest("10001", 2, 5, "hi", messages), "test");
 		assertEquals(120, messages.await(120, 119).what);
 
 		PersonalActivity personal = PersonalTestSupport.meTab();

@@ -85,7 +85,7 @@ public class PersonalRechargeActivityTest {
 
 		PersonalTestSupport.settle();
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new GetUserInfoRequest("", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new GetUserInfoRequest("", messages), "test");
 		PersonalUser user = (PersonalUser) messages.await(120).obj;
 		assertEquals(0, user.getMainBalance());
 		assertEquals(0, user.getSubBalance());
@@ -96,11 +96,11 @@ public class PersonalRechargeActivityTest {
 		PersonalTestSupport.signIn("vera");
 		for (int i = 0; i < 11; i++) {
 			Messages messages = new Messages();
-			DDOriginalApp.getInstance2().sendRequest(new MultiRechargeRequest(messages, "1000"), "test");
+			DDOriginalApp.getApp().sendRequest(new MultiRechargeRequest(messages, "1000"), "test");
 			Message order = messages.await(131, 132);
 			String orderNo = ((JSONObject) order.obj).getJSONObject("result").getString("order_id");
 			AppTestSupport.server().markOrderPaid(orderNo);
-			DDOriginalApp.getInstance2().sendRequest(new ConsumerDepositRequest(messages, orderNo, "1000", 1010), "test");
+			DDOriginalApp.getApp().sendRequest(new ConsumerDepositRequest(messages, orderNo, "1000", 1010), "test");
 			assertEquals(149, messages.await(149, 150).what);
 		}
 		PersonalActivity personal = PersonalTestSupport.meTab();

@@ -55,7 +55,7 @@ public class PersonalSpitslotActivityTest {
 		barrage.setContent(content);
 		barrage.setIsAnonymous("0");
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new AddBarrageRequest(point, new BarrageKey(), barrage, messages), "test");
+		DDOriginalApp.getApp().sendRequest(new AddBarrageRequest(point, new BarrageKey(), barrage, messages), "test");
 		assertEquals(Boolean.TRUE, messages.await(303).obj);
 	}
 
@@ -90,7 +90,7 @@ public class PersonalSpitslotActivityTest {
 		listener.onPullDownToRefresh();
 		assertTrue(AppTestSupport.idleUntil(() -> slot.spitslotAdapter.getCount() == 10));
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new QueryCustBarrageCommentListsRequest("DOWN", "", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new QueryCustBarrageCommentListsRequest("DOWN", "", messages), "test");
 		assertEquals("note11", ((BarrageCommentHolder) messages.await(120).obj).getBarrageCommentList().get(0).getContent());
 	}
 }

@@ -43,7 +43,7 @@ public class PersonalWalletActivityTest {
 		AppTestSupport.server().grantBalance(me, 0, 3);
 		// sending 5 spends the first voucher (gift coins go first): it is used up
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new TransferAccountRequest("10001", 2, 5, "hi", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new TransferAccountRequest("10001", 2, 5, "hi", messages), "test");
 		assertEquals(120, messages.await(120, 119).what);
 
 		PersonalActivity personal = PersonalTestSupport.meTab();

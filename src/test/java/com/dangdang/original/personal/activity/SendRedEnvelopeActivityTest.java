@@ -46,7 +46,7 @@ public class SendRedEnvelopeActivityTest {
 
 	private static PersonalUser serverUser() {
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new GetUserInfoRequest("", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new GetUserInfoRequest("", messages), "test");
 		return (PersonalUser) messages.await(120).obj;
 	}
 
@@ -80,14 +80,14 @@ public class SendRedEnvelopeActivityTest {
 		PersonalTestSupport.signIn("bea");
 		AppTestSupport.server().grantBalance(AccountManager.getInstance().getUserId(), 453, 0);
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new BuyMediaRequest(5, "", "", "", "5", messages), "test");
+		DDOriginalApp.getApp().sendRequest(new BuyMediaRequest(5, "", "", "", "5", messages), "test");
 		assertEquals(175, messages.await(175, 176).what); // 5 lucky bags, 3 coins left
 		PersonalTestSupport.meTab();
 		PersonalTestSupport.settle();
 		WorshipRecord amy = new WorshipRecord();
 		amy.setCustId("10001");
 		amy.setNickName("Amy");
-		Intent intent = new Intent(DDOriginalApp.getInstance2(), SendRedEnvelopeActivity.class).putExtra("worship", amy);
+		Intent intent = new Intent(DDOriginalApp.getApp(), SendRedEnvelopeActivity.class).putExtra("worship", amy);
 
 		// an empty count is refused
 		final SendRedEnvelopeActivity empty = Robolectric.buildActivity(SendRedEnvelopeActivity.class, intent).setup().get();
@@ -140,7 +140,7 @@ public class SendRedEnvelopeActivityTest {
 		WorshipRecord amy = new WorshipRecord();
 		amy.setCustId("10001");
 		amy.setNickName("Amy");
-		Intent intent = new Intent(DDOriginalApp.getInstance2(), SendRedEnvelopeActivity.class).putExtra("worship", amy);
+		Intent intent = new Intent(DDOriginalApp.getApp(), SendRedEnvelopeActivity.class).putExtra("worship", amy);
 		SendRedEnvelopeActivity send = Robolectric.buildActivity(SendRedEnvelopeActivity.class, intent).setup().get();
 		EditText count = (EditText) send.findViewById(R.id.send_red_envelope_count_et);
 		count.setText("005");

@@ -45,7 +45,7 @@ public class WorshipActivityTest {
 
 	private static void worship(String custId) {
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new WorshipRequest(custId, "", messages, 0), "test");
+		DDOriginalApp.getApp().sendRequest(new WorshipRequest(custId, "", messages, 0), "test");
 		assertEquals(103, messages.await(103, 104).what);
 	}
 
@@ -88,7 +88,7 @@ public class WorshipActivityTest {
 		assertTrue(AppTestSupport.idleUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1 + 1, list.getAdapter().getCount());
 		Messages messages = new Messages();
-		DDOriginalApp.getInstance2().sendRequest(new GetWorshipRecordRequest(0, 0, 9, messages), "test");
+		DDOriginalApp.getApp().sendRequest(new GetWorshipRecordRequest(0, 0, 9, messages), "test");
 		List<?> left = (List<?>) messages.await(120).obj;
 		assertEquals(1, left.size());
 

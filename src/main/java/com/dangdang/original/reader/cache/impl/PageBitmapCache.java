@@ -43,7 +43,7 @@ public class PageBitmapCache extends LruCache<PageKey, PageBitmap> {
 		LogM.debug(getClass().getSimpleName(), text);
 	}
 	
-	public final PageBitmap getBitmap2(PageKey k) {
+	public final PageBitmap getBitmap(PageKey k) {
 		PageBitmap b = get(k);
 		return b;
 	}

@@ -114,7 +114,7 @@ public class EndPageView extends OtherPageView {
     final void requestBuyAlsoBuy() {
         loadingView.setVisibility(View.VISIBLE);
         GetBuyAlsoBuyRequest request = new GetBuyAlsoBuyRequest(book.getMediaId(), offset, pageSize, messageHandler);
-        DDOriginalApp.getInstance2().sendRequest(request, OtherPageView.class);
+        DDOriginalApp.getApp().sendRequest(request, OtherPageView.class);
     }
 
 	/**

@@ -91,7 +91,7 @@ public class DefaultDiskCache implements IDiskCache {
     }
 
     @Override
-    public boolean exists2(String url) {
+    public boolean exists(String url) {
         File file = getFile(url);
         return file.isFile() && file.length() > 0;
     }

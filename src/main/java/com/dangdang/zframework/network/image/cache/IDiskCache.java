@@ -22,7 +22,7 @@ public interface IDiskCache {
      */
     public String getFilePath(String url);
 
-    public boolean exists2(String url);
+    public boolean exists(String url);
 
     public void delete(String url);
 }
