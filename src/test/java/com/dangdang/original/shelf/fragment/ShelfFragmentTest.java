@@ -137,7 +137,7 @@ public class ShelfFragmentTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// ---- job 1: the shelf's books, time order or groups; the add tile
+	// ---- the shelf's books, time order or groups; the add tile
 
 	@Test
 	public void showsBooksNewestFirstAndAddTileOffersStoreImportAndPurchases() throws Exception {
@@ -172,7 +172,7 @@ public class ShelfFragmentTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// ---- job 2: tapping a book opens it
+	// ---- tapping a book opens it
 
 	@Test
 	public void tapOpensTxtStraightAndStoreBookThroughItsKey() throws Exception {
@@ -233,7 +233,7 @@ public class ShelfFragmentTest {
 		assertEquals("1002", nextStarted().getStringExtra("intent_key_mediaid"));
 	}
 
-	// ---- job 3: the pop menu
+	// ---- the pop menu
 
 	/** Opens the menu from the add button, taps a menu button, waits for the menu to close. */
 	public static void menu(ShelfFragment shelf, int button) {
@@ -287,7 +287,7 @@ public class ShelfFragmentTest {
 		assertEquals(5, grid(shelf).getAdapter().getCount());
 	}
 
-	// ---- job 6: the pull-down asks for new chapters of the followed books
+	// ---- the pull-down asks for new chapters of the followed books
 
 	static void pullDown(ShelfFragment shelf) {
 		com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase.OnRefreshListener listener =
@@ -316,7 +316,7 @@ public class ShelfFragmentTest {
 		assertEquals("2", badge.getText().toString());
 	}
 
-	// ---- job 4: edit mode
+	// ---- edit mode
 
 	public static void longPress(GridView grid, int position) {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
