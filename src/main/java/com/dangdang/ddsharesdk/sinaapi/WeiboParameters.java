@@ -87,8 +87,7 @@ public class WeiboParameters {
 	public final String getValue(int i) {
 		// Unlike getKey, an out-of-range index throws here instead of returning "".
 		String k = orderedParams.get(i);
-		String v = mParams.getString(k);
-		return v;
+		return mParams.getString(k);
 	}
 
 	public final String getValue(String k) {

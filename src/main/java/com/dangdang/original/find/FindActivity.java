@@ -48,7 +48,6 @@ public class FindActivity extends OriginalBaseActivity {
      */
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean b = false;
-        return b;
+        return false;
     }
 }

@@ -17,9 +17,8 @@ public class MathExtendUtil {
 		// gives 1.5.
 		BigDecimal filesize = new BigDecimal(Double.toString(bytes));
 		BigDecimal megabyte = new BigDecimal(Double.toString(1024 * 1024));
-		double returnValue = filesize.divide(megabyte, 1, BigDecimal.ROUND_HALF_EVEN)
+		return filesize.divide(megabyte, 1, BigDecimal.ROUND_HALF_EVEN)
 				.doubleValue();
-		return returnValue;
 	}
 	
 	/**
@@ -27,8 +26,7 @@ public class MathExtendUtil {
 	 * */
 	public static String divide(String dividend,String divisor){
 		// One decimal, half-even, e.g. "10" / "4" gives 2.5.
-		BigDecimal result = new BigDecimal(dividend).divide(new BigDecimal(divisor),1, BigDecimal.ROUND_HALF_EVEN);
-		return result.toString();
+		return new BigDecimal(dividend).divide(new BigDecimal(divisor),1, BigDecimal.ROUND_HALF_EVEN).toString();
 	}
 	
 	/**

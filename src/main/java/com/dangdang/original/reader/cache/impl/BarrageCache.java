@@ -32,8 +32,7 @@ public class BarrageCache extends LruCache<BarrageKey, List<Barrage>> {
 	}
 
 	public final List<Barrage> getBarrages(BarrageKey k) {
-		List<Barrage> datas = get(k);
-		return datas;
+		return get(k);
 	}
 
 	public final void putBarrages(BarrageKey k, List<Barrage> v) {

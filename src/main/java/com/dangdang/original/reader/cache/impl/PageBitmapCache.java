@@ -44,8 +44,7 @@ public class PageBitmapCache extends LruCache<PageKey, PageBitmap> {
 	}
 	
 	public final PageBitmap getBitmap(PageKey k) {
-		PageBitmap b = get(k);
-		return b;
+		return get(k);
 	}
 	
 	public final void putBitmap(PageKey k, PageBitmap b) {
