@@ -186,7 +186,7 @@ public final class StoreServer {
         synchronized (data) {
             java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
             for (JSONObject b : data.pushBindings) {
-                out.add((JSONObject) b.clone());
+                out.add(b.clone());
             }
             return out;
         }

@@ -123,7 +123,7 @@ public class MarkNoteManager {
     private BookNote findExistingNote(BookNote note) {
         BookNote found = null;
         if (!isNoteMapEmpty())
-            found = (BookNote) this.noteMap.get(toNoteKey(note));
+            found = this.noteMap.get(toNoteKey(note));
         if ((found == null) && (!isEditedNotesEmpty())) {
             Iterator iterator = this.editedNotes.iterator();
             while (iterator.hasNext()) {
@@ -190,7 +190,7 @@ public class MarkNoteManager {
         } else {
             Iterator it = this.markMap.keySet().iterator();
             while (it.hasNext()) {
-                BookMark mark = (BookMark) this.markMap.get(it.next());
+                BookMark mark = this.markMap.get(it.next());
                 int element = mark.getElementIndex();
                 if (mark.getChapterIndex() != chapterIndex || element < startIndex || element > endIndex) {
                     continue;

@@ -19,7 +19,7 @@ class ShelfPopMenu$MyHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        ShelfPopMenu popMenu = (ShelfPopMenu) this.menuRef.get();
+        ShelfPopMenu popMenu = this.menuRef.get();
         if (popMenu != null) {
             super.handleMessage(msg);
             try {

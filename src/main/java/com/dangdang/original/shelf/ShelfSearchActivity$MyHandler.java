@@ -20,7 +20,7 @@ class ShelfSearchActivity$MyHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        ShelfSearchActivity activity = (ShelfSearchActivity) this.activityRef.get();
+        ShelfSearchActivity activity = this.activityRef.get();
         if (activity != null) {
             super.handleMessage(msg);
             try {

@@ -65,7 +65,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
         // shelf_search_activity_search_more routes onClick there.
         if (activity.books.isEmpty()) {
             activity.emptyHint.setVisibility(0);
-            setEmptyView(activity.rootView, (int) R.drawable.empty_bookshelf, (int) R.string.shelf_search_activity_no_result, (int) R.string.shelf_search_activity_search_more);
+            setEmptyView(activity.rootView, R.drawable.empty_bookshelf, R.string.shelf_search_activity_no_result, R.string.shelf_search_activity_search_more);
         } else {
             activity.emptyHint.setVisibility(8);
         }
@@ -86,7 +86,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
         if (this.books.isEmpty()) {
             this.resultView.setVisibility(8);
             this.emptyHint.setVisibility(0);
-            setEmptyView(this.rootView, (int) R.drawable.empty_bookshelf_search, (int) R.string.shelf_search_activity_empty_hint, (int) R.string.no_wifi_read_sub_title);
+            setEmptyView(this.rootView, R.drawable.empty_bookshelf_search, R.string.shelf_search_activity_empty_hint, R.string.no_wifi_read_sub_title);
             return;
         }
         this.resultView.setVisibility(0);
@@ -99,7 +99,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
      */
     final void search(String searchWord) {
         if (searchWord.equals("")) {
-            UiUtil.showToast((int) R.string.shelf_search_activity_key_not_empty);
+            UiUtil.showToast(R.string.shelf_search_activity_key_not_empty);
         } else if (!this.keyword.equalsIgnoreCase(searchWord)) {
             UiUtil.hideSoftInput(this.searchInput);
             this.keyword = searchWord;
@@ -158,7 +158,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
                 UiUtil.hideSoftInput(ShelfSearchActivity.this);
                 // Positions past the end of books are ignored.
                 if (position < ShelfSearchActivity.this.books.size()) {
-                    ShelfSearchActivity.this.shelfUtil.onBookClicked(ShelfSearchActivity.this, (ShelfBook) ShelfSearchActivity.this.books.get(position), ShelfSearchActivity.this.activityName);
+                    ShelfSearchActivity.this.shelfUtil.onBookClicked(ShelfSearchActivity.this, ShelfSearchActivity.this.books.get(position), ShelfSearchActivity.this.activityName);
                     ShelfSearchActivity.this.closeSearch();
                 }
             }

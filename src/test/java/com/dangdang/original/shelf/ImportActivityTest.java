@@ -70,7 +70,7 @@ public class ImportActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.shelf_add_book_import_local).performClick();
 		Intent intent = ShelfFragmentTest.nextStarted();
-		return (ImportActivity) Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
 	}
 
 	static List<String> names(ListView list) {

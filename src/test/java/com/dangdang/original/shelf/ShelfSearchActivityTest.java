@@ -59,7 +59,7 @@ public class ShelfSearchActivityTest {
 				ShelfFragmentTest.storeBook("1004", "A Garden in Winter", "Romance", ShelfBook.BookType.BOOK_TYPE_IS_FULL_NO, now + 1000));
 		ShelfFragmentTest.menu(shelf, R.id.button_one);
 		Intent intent = ShelfFragmentTest.nextStarted();
-		final ShelfSearchActivity search = (ShelfSearchActivity) Robolectric.buildActivity(ShelfSearchActivity.class, intent).setup().get();
+		final ShelfSearchActivity search = Robolectric.buildActivity(ShelfSearchActivity.class, intent).setup().get();
 		final ListView list = (ListView) search.findViewById(R.id.list_view);
 		EditText input = (EditText) search.findViewById(R.id.search_input);
 		assertEquals("[Iron Harbor, A Garden in Winter, The Lantern Road]", titles(list).toString());

@@ -112,7 +112,7 @@ public class AndGoldManager {
                 // Each gap grows by one more interval plus 1 to randInterval minutes. With
                 // defaults and now 0, slot 0 is at 60000 and slot 1 is between 720000 and 960000.
                 // Slot 2 follows slot 1 by 1260000 to 1500000.
-                time += ((long) (i * config.getTimeInterval())) + ((long) ((1 + rand.nextInt(randInterval)) * 60)) * 1000;
+                time += (i * config.getTimeInterval()) + ((long) ((1 + rand.nextInt(randInterval)) * 60)) * 1000;
             }
             timeList.add(Long.valueOf(time));
         }

@@ -234,7 +234,7 @@ public class OriginalConfigManager {
 
         // Builds "#a,#b,...": every id gets '#', and all but the last get a trailing comma.
         for (int index = 0; index < holder.getNoticeList().size(); index++) {
-            AnnouncementHolder.Announcement msg = (AnnouncementHolder.Announcement) holder.getNoticeList().get(index);
+            AnnouncementHolder.Announcement msg = holder.getNoticeList().get(index);
             // loadAnnouncements parses this value back as JSON, so toString has to produce JSON.
             editor.putString(ANNOUNCEMENT_DATA + msg.getNoticeId(), msg.toString());
             if (index == holder.getNoticeList().size() - 1) {

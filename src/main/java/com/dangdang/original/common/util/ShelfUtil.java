@@ -438,7 +438,7 @@ public class ShelfUtil {
                     return;
                 }
             }
-            ensureKeyThenOpen(book, (Activity) activity, tag);
+            ensureKeyThenOpen(book, activity, tag);
         }
 
     }
@@ -670,7 +670,7 @@ public class ShelfUtil {
     /** 继续处理未下载完成的书籍 **/
     public final void resumeBook(ShelfBook book, Activity activity, Object tag) {
         if (book.getBookFinish() != 1) {
-            ensureKeyThenOpen(book, (Activity) activity, tag);
+            ensureKeyThenOpen(book, activity, tag);
         }
     }
 
@@ -738,7 +738,7 @@ public class ShelfUtil {
                 }
             }
         }
-        ensureKeyThenOpen(book, (Activity) activity, tag);
+        ensureKeyThenOpen(book, activity, tag);
     }
 
     /** 判断数据库是否存在指定book **/

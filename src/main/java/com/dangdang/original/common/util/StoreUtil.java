@@ -149,7 +149,7 @@ public class StoreUtil {
             return;
         }
         int networkType = NetUtil.getNetworkType(context);
-        boolean mobileDownloadAllowed = ((DDOriginalApp) DDOriginalApp.getApp()).isMobileDownloadAllowed();
+        boolean mobileDownloadAllowed = DDOriginalApp.getApp().isMobileDownloadAllowed();
         // On mobile data, before mobile downloads are allowed app-wide, ask first. Proceeding
         // stores the permission and reruns this method, which then gets past this check. Cancel
         // just closes the dialog.
@@ -160,7 +160,7 @@ public class StoreUtil {
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((DDOriginalApp) DDOriginalApp.getApp()).allowMobileDownload();
+                    DDOriginalApp.getApp().allowMobileDownload();
                     // 再次进入下载流程
                     downloadBook(context, book, allowMobile);
                     dialog.dismiss();

@@ -112,7 +112,7 @@ public class GetBigGodWaitMeRequest extends OriginalStringRequest {
         } else {
             try {
                 LogM.log("GetBigGodWaitMeListRequest", json.toString());
-                holder = (StoreGetBigGodWaitMeHolder) JSON.parseObject(json.toString(),
+                holder = JSON.parseObject(json.toString(),
                         StoreGetBigGodWaitMeHolder.class);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ public class PersonalMsgActivity extends PersonalBaseActivity implements AbsList
 
 		emptyText = getString(R.string.load_no_more_data);
 		footerStatusView.setVisibility(View.GONE);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setDivider(getResources().getDrawable(R.color.original_line));
 		listView.setDividerHeight(UiUtil.dip2px(this, 1));

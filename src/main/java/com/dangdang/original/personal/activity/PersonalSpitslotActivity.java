@@ -99,7 +99,7 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 		spitslotAdapter.updateComments(null);
 
 		// 初始化列表
-		listView = (ListView) pullRefreshList.getRefreshableView();
+		listView = pullRefreshList.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setDividerHeight(UiUtil.dip2px(this, 10));
         listView.setCacheColorHint(getResources().getColor(R.color.transparent));

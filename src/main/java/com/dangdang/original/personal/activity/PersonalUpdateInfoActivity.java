@@ -120,7 +120,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 		cropPhotoPath = imageDir + File.separator + "cropPhoto.jpg";
 		// 关联控件
 		update_info_avatar_layout = (RelativeLayout) findViewById(R.id.update_info_avatar_layout);
-		rl_headerView = (View) findViewById(R.id.rl_headerView);
+		rl_headerView = findViewById(R.id.rl_headerView);
 		iv_blur_main = (DDImageView) findViewById(R.id.iv_blur_main);
 		ll_container = (LinearLayout) findViewById(R.id.ll_container);
 
@@ -284,7 +284,7 @@ public class PersonalUpdateInfoActivity extends PersonalBaseActivity implements
 						DDImageView iv = (DDImageView) rootView
 								.findViewWithTag("PersonalUpdateInfoActivity" + imageUrl);
 						if (iv != null) {
-							iv.setImageDrawable((Drawable) holder.drawable);
+							iv.setImageDrawable(holder.drawable);
 						}
 					}
 				}

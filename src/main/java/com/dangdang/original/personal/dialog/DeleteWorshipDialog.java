@@ -139,8 +139,8 @@ public class DeleteWorshipDialog extends Dialog
         WindowManager.LayoutParams lp = window.getAttributes();
         // Matching the parent in both directions lets the outside layout cover the screen and
         // catch taps.
-        lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = (int) WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         super.show();
     }

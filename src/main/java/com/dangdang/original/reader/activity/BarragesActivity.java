@@ -109,7 +109,7 @@ public class BarragesActivity extends OriginalBaseActivity {
         refreshListView = (PullToRefreshListView) this.findViewById(R.id.refresh_list_view);
         refreshListView.setOnRefreshListener(refreshListener);
         adapter = new BarragesAdapter(this, barrages, refreshListView);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
 
@@ -157,7 +157,7 @@ public class BarragesActivity extends OriginalBaseActivity {
             int selects = intent.getIntExtra("intent_key_index", 0);
             barrages.addAll(list);
             refreshList();
-            ((ListView) refreshListView.getRefreshableView()).setSelection(selects);
+            refreshListView.getRefreshableView().setSelection(selects);
         } else {
             initialLoad = true;
             loadBarrages(true);

@@ -61,7 +61,7 @@ public class BarrageManager
     public final List<Barrage> fetchBarrages(BarrageKey key, List<Integer> points, String forwardId, BarrageManager.IBarrageCallback callback)
     {
         // A non-null forwardId always goes to the network, even when this key is cached.
-        List<Barrage> ret = (List<Barrage>) barrageCache.get(key);
+        List<Barrage> ret = barrageCache.get(key);
 
         if (forwardId != null || ret == null) {
             if (!barrageCallbacks.containsKey(key)) {
@@ -132,7 +132,7 @@ public class BarrageManager
             return false;
         }
 
-        points = (List<Integer>) pointCache.get(barragePointKey);
+        points = pointCache.get(barragePointKey);
 
         if (points == null || points.size() == 0) {
             return false;
@@ -256,7 +256,7 @@ public class BarrageManager
                         //  更新缓存
 
                         //  段落弹幕点
-                        List<Integer> points = (List<Integer>) pointCache.get(barragePointKey);
+                        List<Integer> points = pointCache.get(barragePointKey);
 
                         // The page start index becomes the point, added once, so points hold no
                         // duplicates from adds.
@@ -273,7 +273,7 @@ public class BarrageManager
                         }
 
                         //  当前界面弹幕
-                        List<Barrage>   currentBarrages = (List<Barrage>) barrageCache.get(barrageKey);
+                        List<Barrage>   currentBarrages = barrageCache.get(barrageKey);
 
                         // Updated in place, so anyone holding the cached list sees the new
                         // barrage.

@@ -134,7 +134,7 @@ public class ShelfFragment extends DownloadBaseFragment implements View.OnClickL
             rootView.findViewById(R.id.edit_done_button).setOnClickListener(this);
 
             shelfUtil = ShelfUtil.getInstance(getActivity());
-            gridView = (ShelfGridView) pullToRefreshGrid.getRefreshableView();
+            gridView = pullToRefreshGrid.getRefreshableView();
             gridView.setSelector(new ColorDrawable(0));
             gridView.setNumColumns(3);
             gridView.setVerticalSpacing(0);

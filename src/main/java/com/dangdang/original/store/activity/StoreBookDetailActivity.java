@@ -1151,10 +1151,10 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 	 * 显示作者其他作品
 	 */
 	void showAuthorBooks() {
-		View authorBookLayout = (View) findViewById(R.id.author_books_layout);
-		View moreBooksLayout = (View) findViewById(R.id.more_books_layout);
+		View authorBookLayout = findViewById(R.id.author_books_layout);
+		View moreBooksLayout = findViewById(R.id.more_books_layout);
 		authorBooksListView = ((StoreVerticalBookListView) findViewById(R.id.author_books_vl));
-		View blurView = (View) findViewById(R.id.store_book_blur_v);
+		View blurView = findViewById(R.id.store_book_blur_v);
 		if ((saleDetail.getAuthorOtherTwoBooksHolder() == null)
 				|| (saleDetail.getAuthorOtherTwoBooksHolder().getTotal() <= 0)) {
 			// 8 is View.GONE, and 0 below is View.VISIBLE.

@@ -257,7 +257,7 @@ public class StoreCommentDetailActivity extends OriginalBaseActivity implements 
 		// 暂无回复View
 		emptyView = (DDTextView) findViewById(R.id.tv_empty_view);
 		// 加载失败View
-		loadingView = (View) findViewById(R.id.layout_load_more);
+		loadingView = findViewById(R.id.layout_load_more);
 		// 异常页
 		setEmptyView(rootView, R.drawable.empty_monkey, R.string.unable_to_load_comment_list, R.string.retry);
 		loadingView.findViewById(R.id.btn_retry).setOnClickListener(this);

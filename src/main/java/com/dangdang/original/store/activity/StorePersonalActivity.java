@@ -746,7 +746,7 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
             if (sale != null) {
                 if (sale.getMediaList() != null
                         && sale.getMediaList().get(0) != null) {
-                    final StoreBook book = (StoreBook) sale.getMediaList().get(
+                    final StoreBook book = sale.getMediaList().get(
                             0);
                     ((TextView) view
                             .findViewById(R.id.store_book_title_tv))
@@ -824,7 +824,7 @@ public class StorePersonalActivity extends OriginalBaseActivity implements
                         public void onClick(View v) {
                             // The saleId is read again from the first media at tap time. A book
                             // without a saleId opens nothing.
-                            String saleId = ((StoreBook) sale.getMediaList().get(0))
+                            String saleId = sale.getMediaList().get(0)
                                     .getSaleId();
                             if (!TextUtils.isEmpty(saleId)) {
                                 Intent intent = new Intent(

@@ -160,7 +160,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_reply_content);
             holder.replyLayout = (RelativeLayout) convertView
                     .findViewById(R.id.rl_reply_container);
-            holder.divider = (View) convertView
+            holder.divider = convertView
                     .findViewById(R.id.v_divider);
             convertView.setTag(holder);
         } else {

@@ -376,9 +376,9 @@ public class StoreBookListFragment extends OriginalBaseFragment implements
 
             // The row id is used as the item index, so this relies on the adapter's item ids
             // matching positions.
-            String id1 = ((StoreSale) adapter.getItems().get((int) id)).getSaleId();
+            String id1 = adapter.getItems().get((int) id).getSaleId();
             // Each sale needs at least one media entry. The first entry's author is passed on.
-            String authorId = ((StoreBook) ((StoreSale) adapter.getItems().get((int) id)).getMediaList().get(0)).getAuthorId();
+            String authorId = adapter.getItems().get((int) id).getMediaList().get(0).getAuthorId();
 
             if (!TextUtils.isEmpty(id1)) {
                 Intent intent = new Intent(getActivity(), StoreBookDetailActivity.class);

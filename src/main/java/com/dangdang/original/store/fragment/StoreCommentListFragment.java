@@ -287,7 +287,7 @@ public class StoreCommentListFragment extends OriginalBaseFragment implements Vi
             Intent intent = new Intent(getActivity(), StoreCommentDetailActivity.class);
             // No header view is added here, so the list position is used directly as the comment
             // index.
-            intent.putExtra("bookreviewid", ((StoreCommentListHolder.Comment) adapter.getComments().get(position)).getBookReviewId());
+            intent.putExtra("bookreviewid", adapter.getComments().get(position).getBookReviewId());
 
             // Only reply lists tell the detail screen where they came from.
             if(currentType==2){

@@ -129,9 +129,9 @@ public class StoreRewardsAuthorListFragment extends OriginalBaseFragment impleme
                         // 个人中心
                         Intent intent = new Intent(getActivity(), StorePersonalActivity.class);
                         if (hasCover) {
-                            intent.putExtra("cust_id", ((StoreRewardConsTopListHolder.StoreRewardConsTopListUser) dayAdapter.getUsers().get(position - 1)).getCustId());
+                            intent.putExtra("cust_id", dayAdapter.getUsers().get(position - 1).getCustId());
                         } else {
-                            intent.putExtra("cust_id", ((StoreRewardConsTopListHolder.StoreRewardConsTopListUser) totalAdapter.getUsers().get(position - 1)).getCustId());
+                            intent.putExtra("cust_id", totalAdapter.getUsers().get(position - 1).getCustId());
                         }
                         startActivity(intent);
                     }

@@ -286,7 +286,7 @@ public class DDGestureDectetorListener implements IGestureDectetorListener {
                 maxY = Math.max(this.leftCursor.y, this.rightCursor.y);
             }
         }
-        final int fontSize = (int)ReadConfig.getInstance().getFontSize();
+        final int fontSize = ReadConfig.getInstance().getFontSize();
         // The band is padded by one font size and clamped to the screen. Cursors at y 300 and 500
         // with font size 40 give a band of 260 to 540.
         int topOffset = minY - fontSize;

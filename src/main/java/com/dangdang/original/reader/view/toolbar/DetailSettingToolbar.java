@@ -144,7 +144,7 @@ public class DetailSettingToolbar extends RelativeLayout {
                         }
                     }
                     if (decreaseButton instanceof DDImageView) {
-                        Drawable drawable = ((DDImageView) decreaseButton).getDrawable();
+                        Drawable drawable = decreaseButton.getDrawable();
                         drawable.clearColorFilter();
                         decreaseButton.invalidate();
                     }
@@ -163,7 +163,7 @@ public class DetailSettingToolbar extends RelativeLayout {
                         }
                     }
                     if (increaseButton instanceof DDImageView) {
-                        Drawable drawable = ((DDImageView) increaseButton).getDrawable();
+                        Drawable drawable = increaseButton.getDrawable();
                         drawable.clearColorFilter();
                         increaseButton.invalidate();
                     }
