@@ -143,7 +143,7 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                 }
                 switch (awardRecords.get(position).getPrizeType())
                 {
-                    case 1:
+                    case AwardRecord.TYPE_MONEY:
                         ss.append("获得\t" + "银铃铛" + "\t" + awardRecords.get(position).getAmount());
                         // The highlight starts where the amount's digits first occur. Example:
                         // with no prefix, "获得\t银铃铛\t25" splits on "25" into "获得\t银铃铛\t", 7 chars,
@@ -153,7 +153,7 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                         ss.setSpan(colorSpanIrredeemable,start, start+("" + awardRecords.get(position).getAmount()).length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
-                    case 2:
+                    case AwardRecord.TYPE_CHAPTER:
                         // Shown only when there is no prefix and a prize id exists. The label
                         // depends on whether the media id is already on the shelf.
                         if (!showBagTitle && !StringUtil.isEmpty(awardRecords.get(position).getPrizeId()))
@@ -181,7 +181,7 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                         ss.setSpan(colorSpanIrredeemable,voucherN, voucherN+(awardRecords.get(position).getPrizeName().split(awardRecords.get(position).getAmount() + "")[0].length()),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
-                    case 3:
+                    case AwardRecord.TYPE_PROPS:
                         ss.append("获得\t" + awardRecords.get(position).getPrizeName());
                         // Here the amount is searched for inside the prize name, so it is
                         // highlighted only if the name contains it.
@@ -191,14 +191,14 @@ public class PersonalAwardRecordsAdapter extends BaseAdapter
                         ss.setSpan(colorSpanIrredeemable,voucher, voucher+("" + awardRecords.get(position).getAmount()).length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
-                    case 4:
+                    case AwardRecord.TYPE_MONTHLY_PAYMENT:
                         ss.append("获得\t" + "包月权限" + "\t" + awardRecords.get(position).getAmount() + "天");
                         // This span runs from the amount to the end of the text, so "天" is
                         // coloured too.
                         ss.setSpan(colorSpanIrredeemable, ss.toString().split("" + awardRecords.get(position).getAmount())[0].length(), ss.toString().length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
-                    case 5:
+                    case AwardRecord.TYPE_ENTER:
                         ss.append("获得\t" + "免费抽取福袋机会" + "\t" + awardRecords.get(position).getAmount() + "次");
                         String [] actionNS=ss.toString().split(awardRecords.get(position).getAmount() + "");
                         int actionN=actionNS[0].length();

@@ -129,7 +129,7 @@ public class PersonalOtherCosumeAdapter extends BaseAdapter {
 		// Type 4 text is "type：《content》". The span starts after the one-character colon and
 		// covers both marks plus the content. Example: "打赏" and "ABC" give start 3 and end 8, the
 		// full length.
-		if (4 == consume_tpye) {
+		if (OtherConsume.CONSUME_TPYE_DASHANG == consume_tpye) {
 			int start = consumeType.length() + 1;
 			int end = start + 2 + consumeContent.length();
 
@@ -137,7 +137,7 @@ public class PersonalOtherCosumeAdapter extends BaseAdapter {
 			ForegroundColorSpan foregroundColorSpan_other = new ForegroundColorSpan(context.getResources().getColor(R.color.orange));
 			style.setSpan(foregroundColorSpan_other, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.contentText.setText(style);
-		} else if (5 == consume_tpye) {
+		} else if (OtherConsume.CONSUME_TPYE_BUY_FUDAI == consume_tpye) {
 			int start = consumeType.length() + 1;
 			int end = start + consumeContent.length();
 
@@ -145,7 +145,7 @@ public class PersonalOtherCosumeAdapter extends BaseAdapter {
 			ForegroundColorSpan foregroundColorSpan_other = new ForegroundColorSpan(context.getResources().getColor(R.color.orange));
 			style.setSpan(foregroundColorSpan_other, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.contentText.setText(style);
-		} else if (3 == consume_tpye) {
+		} else if (OtherConsume.CONSUME_TPYE_BUY_MONTH == consume_tpye) {
 			// 3:包月
 			String month = String.valueOf(StringUtil.parseInt(consumeContent, 0) / 30);
 
@@ -156,7 +156,7 @@ public class PersonalOtherCosumeAdapter extends BaseAdapter {
 			ForegroundColorSpan foregroundColorSpan_other = new ForegroundColorSpan(context.getResources().getColor(R.color.orange));
 			style.setSpan(foregroundColorSpan_other, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.contentText.setText(style);
-		} else if (6 == consume_tpye) {
+		} else if (OtherConsume.CONSUME_TPYE_SEND_HONGBAO == consume_tpye) {
 			int start = consumeType.length() + 1;
 			int end = start + consumeContent.length();
 

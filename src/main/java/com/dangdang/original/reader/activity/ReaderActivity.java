@@ -1995,7 +1995,7 @@ public class ReaderActivity extends ReadBaseActivity implements
 		toolbar.toggleToolbars();
 		// Full books (isFull == 1) cannot be followed. Following needs a login; without one the
 		// login screen opens and the flag is not changed. Unfollowing needs no login.
-		if (isFollow && ((OriginalBook) book).getIsFull() == 1)
+		if (isFollow && ((OriginalBook) book).getIsFull() == BaseReadBook.IS_FULL_TRUE)
 		{
 			showToastById(2131231061);
 		}

@@ -605,7 +605,7 @@ public class DDPageAdapter extends IPageAdapter
         // Type 3 chapters have no appended end page, so the end page comes after the last page.
         // Other types count the appended page itself: with 21 pages, moving to page 21 shows the
         // end page.
-        return readBook.getBookType() == 3 ? pageIndexInChapter > currentChapter.getPageCount()
+        return readBook.getBookType() == BaseReadBook.BOOKTYPE_DD_TXT ? pageIndexInChapter > currentChapter.getPageCount()
                 : pageIndexInChapter >= currentChapter.getPageCount();
     }
 

@@ -15,7 +15,7 @@ public class TxtBook extends BaseReadBook {
 
 	public TxtBook(String mediaId) {
 		this.mediaId = mediaId;
-		this.bookType = 3;
+		this.bookType = BOOKTYPE_DD_TXT;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class EndPageView extends OtherPageView {
 		book = DDReadApp.getInstance().getBook();
 		// A value of 0 shows the follow toggle, seeded from the book. Any other value shows the
 		// completed status.
-		if (book.getIsFull() == 0) {
+		if (book.getIsFull() == BaseReadBook.IS_FULL_FALSE) {
 			titleView.setText(R.string.finish_include);
 			statusView.setVisibility(View.GONE);
 			followLayout.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class TopToolbar extends RelativeLayout {
 			// The line above resets the button to visible on every attach. Without that reset, a
 			// button hidden for one book would stay hidden for the next. It is hidden for a null
 			// book and for book type 3.
-			if(book == null || book.getBookType() == 3) {
+			if(book == null || book.getBookType() == BaseReadBook.BOOKTYPE_DD_TXT) {
 				downloadView.setVisibility(View.GONE);
 			}
 			

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dangdang.original.R;
 import com.dangdang.original.reader.DDReadApp;
 import com.dangdang.original.reader.config.DictConfig;
+import com.dangdang.original.reader.domain.BaseReadBook;
 
 /**
  * Popup of actions on a text selection. Clicks are forwarded to the IFloatingOperation set through
@@ -82,7 +83,7 @@ public class FloatingWindow {
 			v.setBackgroundResource(R.drawable.popup_mask_dark_down);
 		}
 		// 特定类型的书籍不显示下划线
-		if(DDReadApp.getInstance().getBook().getBookType() == 3){
+		if(DDReadApp.getInstance().getBook().getBookType() == BaseReadBook.BOOKTYPE_DD_TXT){
 			contentView.findViewById(R.id.floating_item_under_line).setVisibility(View.GONE);
 			contentView.findViewById(R.id.floating_item_under_line_devider).setVisibility(View.GONE);
 		}else{
