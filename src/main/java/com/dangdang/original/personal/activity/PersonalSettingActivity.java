@@ -1,5 +1,6 @@
 package com.dangdang.original.personal.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.dangdang.original.common.ui.SlipPButton;
 import com.dangdang.original.common.ui.UnbindWeiboDialog;
 import com.dangdang.original.common.util.DDFileManager;
 import com.dangdang.zframework.log.LogM;
+import com.dangdang.zframework.utils.BitmapUtil;
 import com.dangdang.zframework.utils.NetUtil;
 import com.dangdang.zframework.utils.StringUtil;
 import com.dangdang.zframework.utils.UiUtil;
@@ -141,7 +143,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
     public final void onShareFailure(Exception e) {
         LogM.error("onShareFailure:" + e.toString());
        // Re-registers this activity as the share listener 1000 ms later, on the handler's thread.
-       handler.postDelayed(new PersonalSettingActivity$3(this),1000);
+       handler.postDelayed(new ReregisterShareListenerTask(this),1000);
 
     }
 
@@ -222,8 +224,8 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                 // the Sina login, with this activity receiving the result.
                 if (sinaShareHandle.isAuthorized()) {// 已经授权
                     UnbindWeiboDialog dialog = new UnbindWeiboDialog(this);
-                    dialog.setConfirmClickListener(new PersonalSettingActivity$1(this, dialog));
-                    dialog.setCancelClickListener(new PersonalSettingActivity$2(this, dialog));
+                    dialog.setConfirmClickListener(new UnbindConfirmListener(this, dialog));
+                    dialog.setCancelClickListener(new UnbindCancelListener(this, dialog));
                     dialog.show();
                 } else {
                     sinaShareHandle.login(new ShareData(),PersonalSettingActivity.this);
@@ -243,7 +245,7 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
                     File oldFile = new File(path);
                     File newFile = new File(newPath);
                     String removePath = oldFile.renameTo(newFile) ? newPath : path;
-                    PersonalSettingActivity$RemoveFile removeFile = new PersonalSettingActivity$RemoveFile(this,
+                    RemoveFile removeFile = new RemoveFile(this,
                             this, removePath);
                     removeFile.start();
                 } else {
@@ -296,5 +298,117 @@ public class PersonalSettingActivity extends PersonalBaseActivity implements
     protected void onResume()
     {
         super.onResume();
+    }
+
+    /**
+     * Set as the dialog's confirm listener. It logs out of Sina and refreshes the labels before the
+     * dialog closes.
+     */
+    static class UnbindConfirmListener implements View.OnClickListener {
+       final PersonalSettingActivity activity;
+       final UnbindWeiboDialog dialog;
+
+       UnbindConfirmListener(PersonalSettingActivity activity, UnbindWeiboDialog dialog) {
+          this.activity = activity;
+          this.dialog = dialog;
+       }
+
+       @Override
+       public void onClick(View v) {
+          activity.sinaShareHandle.logout(new ShareData(), activity);
+          activity.refreshShareStatus();
+          dialog.dismiss();
+       }
+    }
+
+    /**
+     * Set as the cancel listener. It only closes the dialog and leaves the binding as it is.
+     */
+    static class UnbindCancelListener implements View.OnClickListener {
+       final PersonalSettingActivity activity;
+       final UnbindWeiboDialog dialog;
+
+       UnbindCancelListener(PersonalSettingActivity activity, UnbindWeiboDialog dialog) {
+          this.activity = activity;
+          this.dialog = dialog;
+       }
+
+       @Override
+       public void onClick(View v) {
+          dialog.dismiss();
+       }
+    }
+
+    /**
+     * Posted by onShareFailure with a 1000 ms delay. It registers the activity as the share listener
+     * again.
+     */
+    static class ReregisterShareListenerTask implements Runnable {
+       final PersonalSettingActivity activity;
+
+       ReregisterShareListenerTask(PersonalSettingActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void run() {
+          ShareListenerManager.getInstance().setShareListener(new ShareData(), activity);
+       }
+    }
+
+    /**
+     * Deletes the renamed cache directory on its own thread. When done, it posts the success toast
+     * through the activity's handler.
+     */
+    public static class RemoveFile
+          implements
+             Runnable
+    {
+       private Context context;
+       private String filePath;
+       private boolean notifyWhenDone;
+
+       final PersonalSettingActivity outerActivity;
+
+       public RemoveFile(PersonalSettingActivity personalSettingActivity, Context context, String filePath) {
+          outerActivity = personalSettingActivity;
+          this.context = context;
+          this.filePath = filePath;
+          // The constructor always enables the notification.
+          notifyWhenDone = true;
+       }
+
+       public void start()
+       {
+          // Every call starts a new thread.
+          new Thread(this).start();
+       }
+
+       @Override
+       public void run()
+       {
+          BitmapUtil.deleteFile(new File(filePath));
+          if (notifyWhenDone)
+          {
+             outerActivity.handler.postDelayed(new CleanSuccessToastTask(this), 0);
+          }
+       }
+
+       /**
+        * Posted to the activity's handler from the delete thread. The toast is therefore shown through
+        * the handler, not from the worker.
+        */
+       static class CleanSuccessToastTask implements Runnable {
+          final RemoveFile removeFile;
+
+          CleanSuccessToastTask(RemoveFile removeFile) {
+             this.removeFile = removeFile;
+          }
+
+          @Override
+          public void run() {
+             UiUtil.showToast(R.string.clean_success);
+          }
+       }
     }
 }
