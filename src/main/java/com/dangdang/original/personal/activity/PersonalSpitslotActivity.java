@@ -16,6 +16,7 @@ import com.dangdang.original.R;
 import com.dangdang.original.common.ui.BottomDialog;
 import com.dangdang.original.common.ui.OriginalPullToRefreshListView;
 import com.dangdang.original.network.base.ResultExpCode;
+import com.dangdang.original.network.request.DeleteBarrageCommentByIdsRequest;
 import com.dangdang.original.network.request.QueryCustBarrageCommentListsRequest;
 import com.dangdang.original.personal.adapter.PersonalSpitslotListAdapter;
 import com.dangdang.original.personal.adapter.PersonalSpitslotListAdapter.OnItemDeleteListener;
@@ -69,7 +70,7 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 	/**
 	 * Created at field initialization. It serves both delete dialog buttons.
 	 */
-	private View.OnClickListener dialogClickListener = new PersonalSpitslotActivity$1(this);
+	private View.OnClickListener dialogClickListener = new DeleteDialogClickListener(this);
 
 	@Override
 	protected final void releaseResources() {
@@ -359,6 +360,37 @@ public class PersonalSpitslotActivity extends PersonalBaseActivity implements
 	 */
 	private void showEmptyView() {
 		bottomBar.setVisibility(View.VISIBLE);
+	}
+
+	static class DeleteDialogClickListener implements View.OnClickListener {
+	   final PersonalSpitslotActivity activity;
+
+	   DeleteDialogClickListener(PersonalSpitslotActivity personalspitslotactivity)
+	   {
+	      activity = personalspitslotactivity;
+	   }
+
+	   @Override
+	   public void onClick(View v) {
+	      switch (v.getId()) {
+	         // Sends a delete for pendingCommentId. It first points activity.comments at the adapter's
+	         // list, so the success handler removes the item from the rows actually shown.
+	         case R.id.dialog_first_button:
+	            // 删除提交到服务器
+	            ArrayList<String> barrageCommentIdList = new ArrayList<String>();
+	            barrageCommentIdList.add(activity.pendingCommentId);
+	            activity.comments = activity.spitslotAdapter.getComments();
+	            DeleteBarrageCommentByIdsRequest request = new DeleteBarrageCommentByIdsRequest(
+	                  barrageCommentIdList, activity.handler);
+	            activity.sendRequest(request);
+	            // 提交后继续执行下面的关闭对话框
+	         case R.id.dialog_second_button:
+	            activity.deleteDialog.dismiss();
+	            break;
+	         default:
+	            break;
+	      }
+	   }
 	}
 
 }
