@@ -14,6 +14,8 @@ import com.dangdang.original.personal.adapter.PersoanlCollectFindListAdapter;
 import com.dangdang.original.personal.domain.FindRecord;
 import com.dangdang.original.shelf.domain.ShelfBaseBook;
 import com.dangdang.zframework.network.command.JsonRequest;
+import com.dangdang.zframework.network.command.OnCommandListener;
+import com.dangdang.zframework.network.command.OnCommandListener.NetResult;
 import com.dangdang.zframework.view.pulltorefresh.PullToRefreshBase;
 import com.dangdang.zframework.view.pulltorefresh.PullToRefreshListView;
 
@@ -96,7 +98,7 @@ public class PersonalFindListFragment extends PersonalBaseFrament {
 	private void requestData() {
 		if (!TextUtils.isEmpty(requestUrl)) {
 			showLoading(contentView, 0);
-			JsonRequest request = new JsonRequest(ShelfBaseBook.class, new PersonalFindListFragment$JsonCommandListener(this));
+			JsonRequest request = new JsonRequest(ShelfBaseBook.class, new JsonCommandListener(this));
 			request.setUrl(requestUrl);
 			sendRequest(request);
 
@@ -136,10 +138,91 @@ public class PersonalFindListFragment extends PersonalBaseFrament {
 	 * This listener ends either refresh at once, so the spinner never stays shown. No data is
 	 * reloaded.
 	 */
-	private PullToRefreshBase.OnRefreshListener refreshListener = new PersonalFindListFragment$1(this);
+	private PullToRefreshBase.OnRefreshListener refreshListener = new RefreshCompleteListener(this);
 
 	@Override
 	public final void onAnimationEnd() {
+	}
+
+	/**
+	 * Both pull directions only end the refresh. They trigger no request.
+	 */
+	static class RefreshCompleteListener implements PullToRefreshBase.OnRefreshListener {
+		final PersonalFindListFragment fragment;
+
+		RefreshCompleteListener(PersonalFindListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onPullDownToRefresh() {
+			fragment.pullToRefreshListView.onRefreshComplete();
+		}
+
+		@Override
+		public final void onPullUpToRefresh() {
+			fragment.pullToRefreshListView.onRefreshComplete();
+		}
+	}
+
+	/**
+	 * Network callbacks are routed through runOnUiThread before touching views. The result object is
+	 * not read, and both outcomes only hide loading.
+	 */
+	static class JsonCommandListener implements OnCommandListener<Object> {
+		final PersonalFindListFragment fragment;
+
+		JsonCommandListener(PersonalFindListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onFailed(NetResult netResult) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.getActivity().runOnUiThread(new HideLoadingOnFailureTask(this));
+		}
+
+		@Override
+		public final void onSuccess(Object object, NetResult netResult) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.getActivity().runOnUiThread(new HideLoadingOnSuccessTask(this));
+		}
+
+		/**
+		 * Posted from onSuccess. Hides the loading overlay on the UI thread.
+		 */
+		static class HideLoadingOnSuccessTask implements Runnable {
+			final JsonCommandListener listener;
+
+			HideLoadingOnSuccessTask(JsonCommandListener listener) {
+				this.listener = listener;
+			}
+
+			@Override
+			public void run() {
+				listener.fragment.hideLoading(listener.fragment.contentView);
+			}
+		}
+
+		/**
+		 * Posted from onFailed. Hides the loading overlay on the UI thread.
+		 */
+		static class HideLoadingOnFailureTask implements Runnable {
+			final JsonCommandListener listener;
+
+			HideLoadingOnFailureTask(JsonCommandListener listener) {
+				this.listener = listener;
+			}
+
+			@Override
+			public void run() {
+				listener.fragment.hideLoading(listener.fragment.contentView);
+			}
+		}
 	}
 
 }
