@@ -11,7 +11,9 @@ import com.dangdang.ddsharesdk.ShareListenerManager;
 import com.dangdang.ddsharesdk.domain.ShareData;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -72,7 +74,7 @@ public class QQShareHandle {
 
         // The context must be an Activity, or this cast throws ClassCastException.
         final Activity activity = (Activity) context;
-        new Thread(new QQShareHandle$1(this, activity, bundle)).start();
+        new Thread(new ShareToFriendTask(this, activity, bundle)).start();
 
     }
 
@@ -103,6 +105,99 @@ public class QQShareHandle {
         list.add(this.shareData.getPicUrl());
         bundle.putStringArrayList("imageUrl",list);
         final Activity activity = (Activity) context;
-        new Thread(new QQShareHandle$2(this, activity, bundle)).start();
+        new Thread(new ShareToQZoneTask(this, activity, bundle)).start();
+    }
+
+    /**
+     * Worker thread body that sends the prepared bundle to QQ friends through the handle's QQShare.
+     */
+    static class ShareToFriendTask implements Runnable {
+        final QQShareHandle handle;
+        final Activity activity;
+        final Bundle bundle;
+
+        ShareToFriendTask(QQShareHandle handle, Activity activity, Bundle bundle) {
+            this.handle = handle;
+            this.activity = activity;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void run() {
+            handle.qqShare.shareToQQ(this.activity, this.bundle, new FriendShareResultListener(this));
+        }
+    }
+
+    /**
+     * Result listener for QQ friend shares. Completion and errors go to ShareListenerManager; a cancel
+     * reports nothing.
+     */
+    static class FriendShareResultListener implements IUiListener {
+        final ShareToFriendTask owner;
+
+        FriendShareResultListener(ShareToFriendTask owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onComplete(Object response) {
+            ShareListenerManager.getInstance().onComplete(response);
+        }
+
+        @Override
+        public final void onError(UiError error) {
+            ShareListenerManager.getInstance().onError(new Exception("share to qq friend fail"));
+        }
+
+        @Override
+        public final void onCancel() {
+        }
+    }
+
+    /**
+     * Worker thread body for QZone shares. It reads handle.tencent, which shareToQZone sets before
+     * starting the thread.
+     */
+    static class ShareToQZoneTask implements Runnable {
+        final QQShareHandle handle;
+        final Activity activity;
+        final Bundle bundle;
+
+        ShareToQZoneTask(QQShareHandle handle, Activity activity, Bundle bundle) {
+            this.handle = handle;
+            this.activity = activity;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void run() {
+            handle.tencent.shareToQzone(this.activity, this.bundle, new QZoneShareResultListener(this));
+        }
+    }
+
+    /**
+     * Result listener for QZone shares. Completion and errors go to ShareListenerManager; a cancel
+     * reports nothing.
+     */
+    static class QZoneShareResultListener implements IUiListener {
+        final ShareToQZoneTask owner;
+
+        QZoneShareResultListener(ShareToQZoneTask owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onCancel() {
+        }
+
+        @Override
+        public final void onError(UiError error) {
+            ShareListenerManager.getInstance().onError(new Exception("share to qq zone fail"));
+        }
+
+        @Override
+        public final void onComplete(Object response) {
+            ShareListenerManager.getInstance().onComplete(response);
+        }
     }
 }
