@@ -2,8 +2,11 @@ package com.dangdang.original.common.locate;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.dangdang.original.R;
 
 import java.util.HashSet;
 
@@ -18,7 +21,7 @@ public class BaiduLocation {
   private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Battery_Saving;
   private String coorType = "gcj02"; // 采用国测局标准
   private LocationClient locationClient;
-  private BaiduLocation$MyLocationListener myLocationListener;
+  private MyLocationListener myLocationListener;
   GetLocationListener locationListener;
   private final int maxRetryCount = 20;
   int retryCount = 0;
@@ -31,7 +34,7 @@ public class BaiduLocation {
     // Holding the application context keeps the client from pinning an Activity.
     this.context = context.getApplicationContext();
     this.locationClient = new LocationClient(this.context);
-    this.myLocationListener = new BaiduLocation$MyLocationListener(this);
+    this.myLocationListener = new MyLocationListener(this);
     this.locationClient.registerLocationListener(this.myLocationListener);
     this.configure();
   }
@@ -86,5 +89,45 @@ public class BaiduLocation {
       void onLocationSuccess(double latitude, double longitude);
 
       void onLocationFailed(String message);
+  }
+
+  public static class MyLocationListener implements BDLocationListener {
+    final BaiduLocation location;
+
+    public MyLocationListener(BaiduLocation location) {
+      this.location = location;
+    }
+
+    @Override
+    public void onReceiveLocation(BDLocation bdLocation) {
+      int code = bdLocation.getLocType();
+      // A fix counts only if its code is outside the retry set and outside 501 to 700.
+      if (!this.location.errorCodes.contains(code) && (code <= 500 || code >= 701)) {
+        // With no listener set, a usable fix is dropped and scanning goes on.
+        if (this.location.locationListener != null) {
+          this.location.located = true;
+          this.location.stop();
+          this.location.locationListener.onLocationSuccess(bdLocation.getLatitude(), bdLocation.getLongitude());
+        }
+      } else {
+        // Codes that are neither usable nor retryable fail at once.
+        if (!this.location.errorCodes.contains(code)) {
+          this.location.stop();
+          if (this.location.locationListener != null) {
+            this.location.locationListener.onLocationFailed(this.location.context.getString(R.string.location_failed_please_try_again_later));
+          }
+        } else {
+          ++this.location.retryCount;
+          // Fails on the 21st retry code; the first twenty pass silently.
+          if (this.location.retryCount > 20) {
+            this.location.stop();
+            if (this.location.locationListener != null) {
+              this.location.locationListener.onLocationFailed(this.location.context.getString(R.string.retry_location_failed));
+            }
+          }
+        }
+      }
+
+    }
   }
 }
