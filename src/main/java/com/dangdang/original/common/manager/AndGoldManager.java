@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.dangdang.original.DDOriginalApp;
@@ -28,8 +29,8 @@ public class AndGoldManager {
      * Overwritten from KEY_TODAY_AND_GOLD_TIME in updateConfig; -1 there means no slot used yet.
      */
     int currentIndex = 1;
-    private Handler handler = new AndGoldManager$1(this);
-    private Runnable task = new AndGoldManager$2(this);
+    private Handler handler = new ScheduleHandler(this);
+    private Runnable task = new ShowAndGoldTask(this);
     SharedPreferences preferences = DDOriginalApp.getApp().getSharedPreferences("ddoriginal_and_gold_config", 0);
     private SharedPreferences.Editor editor = this.preferences.edit();
     private OriginalConfigManager configManager = OriginalConfigManager.getInstance();
@@ -247,5 +248,39 @@ public class AndGoldManager {
         // saved.
         this.editor.putBoolean("KEY_IS_OVER_AND_GOLD_COUNT_TODAY", overCount);
         this.editor.commit();
+    }
+
+    /**
+     * Bound to the Looper of the thread that first calls AndGoldManager.getInstance. It serves only as
+     * a postDelayed target.
+     */
+    static class ScheduleHandler extends Handler {
+        final AndGoldManager manager;
+
+        ScheduleHandler(AndGoldManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+
+        }
+    }
+
+    static class ShowAndGoldTask implements Runnable {
+        final AndGoldManager manager;
+
+        ShowAndGoldTask(AndGoldManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            // Once over count, it neither shows nor reschedules, which ends today's chain.
+            if (!AndGoldManager.isOverCountToday(manager)) {
+                AndGoldManager.showAndGold(manager);
+                manager.scheduleNext();
+            }
+        }
     }
 }
