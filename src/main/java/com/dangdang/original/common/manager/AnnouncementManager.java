@@ -2,6 +2,7 @@ package com.dangdang.original.common.manager;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.common.domain.AnnouncementHolder;
@@ -15,7 +16,7 @@ public class AnnouncementManager {
     /**
      * Bound to the Looper of the thread that first calls getInstance.
      */
-    private Handler handler = new AnnouncementManager$1(this);
+    private Handler handler = new AnnouncementHandler(this);
 
     private AnnouncementManager() {
     }
@@ -47,5 +48,33 @@ public class AnnouncementManager {
     public final void requestAnnouncement() {
         AnnouncementRequest request = new AnnouncementRequest(this.handler);
         DDOriginalApp.getApp().getRequestQueueManager().addRequest(request, AnnouncementManager.class.getSimpleName());
+    }
+
+    static class AnnouncementHandler extends Handler {
+        final AnnouncementManager manager;
+
+        AnnouncementHandler(AnnouncementManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // 203 carries an AnnouncementHolder; any other payload is dropped without a broadcast.
+                case 203:
+                    if (msg.obj != null && (msg.obj instanceof AnnouncementHolder)) {
+                        AnnouncementManager.updateAnnouncements((AnnouncementHolder) msg.obj);
+                        return;
+                    }
+                    return;
+                // 204 only re-broadcasts, so receivers show whatever is already stored.
+                case 204:
+                    AnnouncementManager.sendAnnouncementBroadcast();
+                    return;
+                // Other codes are ignored.
+                default:
+                    return;
+            }
+        }
     }
 }
