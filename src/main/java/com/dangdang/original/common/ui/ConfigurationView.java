@@ -35,7 +35,7 @@ public class ConfigurationView extends View {
 		@Override
 		public final void onImageLoaded(String url, Drawable drawable) {
 			if (drawable != null) {
-				ConfigurationView$ImageHolder holder = new ConfigurationView$ImageHolder();
+				ImageHolder holder = new ImageHolder();
 				holder.url = url;
 				holder.drawable = drawable;
 				Message msg = animHandler.obtainMessage(2);
@@ -236,7 +236,7 @@ public class ConfigurationView extends View {
 
 			// Replaces the avatar without invalidate, so the new image appears on the next redraw.
 			case 2:
-				ConfigurationView$ImageHolder holder = (ConfigurationView$ImageHolder) msg.obj;
+				ImageHolder holder = (ImageHolder) msg.obj;
 				if (holder != null) {
 					BitmapDrawable drawable = (BitmapDrawable) (holder.drawable);
 					Bitmap bitmap = drawable.getBitmap();
@@ -358,6 +358,14 @@ public class ConfigurationView extends View {
 		canvas.drawText(formatCons(), consWidth, this.bottomY - (this.bottomY - this.currentY) / 2 + 11, this.scorePaint);
 		canvas.drawText(getUnitSuffix(), consWidth + scoreWidth, this.bottomY - (this.bottomY - this.currentY) / 2 + 11, this.unitPaint);
 		
+	}
+
+	/**
+	 * Carries a loaded avatar URL and drawable from the image callback to animHandler.
+	 */
+	static class ImageHolder {
+		String url;
+		Drawable drawable;
 	}
 
 }
