@@ -3,7 +3,9 @@ package com.dangdang.original.shelf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -24,6 +26,8 @@ import com.dangdang.zframework.log.LogM;
 import com.dangdang.zframework.utils.DRUiUtility;
 import com.dangdang.zframework.view.DDImageButton;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Full-width popup with six icon buttons and labels over a blurred screenshot. Calling show while
  * it is closed opens it. Calling show while it is open plays the closing animations and then
@@ -37,7 +41,7 @@ public class ShelfPopMenu {
     Context context;
     PopupWindow popupWindow;
     OnDismissListener dismissListener;
-    ShelfPopMenu$ViewHolder viewHolder;
+    ViewHolder viewHolder;
     private long animationDuration = 150L;
     private View.OnClickListener itemClickListener;
     private Handler handler;
@@ -52,7 +56,7 @@ public class ShelfPopMenu {
         if (this.context != null) {
             this.offsetX = (int) this.context.getResources().getDimension(R.dimen.shelf_pop_menu_offset_x);
             this.offsetY = (int) this.context.getResources().getDimension(R.dimen.shelf_pop_menu_offset_y);
-            this.handler = new ShelfPopMenu$MyHandler(this);
+            this.handler = new MyHandler(this);
         }
     }
 
@@ -127,7 +131,7 @@ public class ShelfPopMenu {
             // popupWindow and viewHolder, so the next open rebuilds them.
             if (this.popupWindow == null) {
                 this.contentView = LayoutInflater.from(this.context).inflate(R.layout.shelf_pop_menu_layout, null);
-                this.viewHolder = new ShelfPopMenu$ViewHolder(this);
+                this.viewHolder = new ViewHolder(this);
                 this.viewHolder.container = (RelativeLayout) this.contentView.findViewById(R.id.container_layout);
                 this.viewHolder.button1 = (DDImageButton) this.contentView.findViewById(R.id.button_one);
                 this.viewHolder.label1 = (TextView) this.contentView.findViewById(R.id.label_one);
@@ -256,5 +260,66 @@ public class ShelfPopMenu {
      */
     public interface OnDismissListener {
         void onDismiss();
+    }
+
+    /**
+     * Holds the menu weakly so queued messages do not keep it, or its context, alive. Messages that
+     * arrive after it is collected are dropped.
+     */
+    static class MyHandler extends Handler {
+        private final WeakReference<ShelfPopMenu> menuRef;
+
+        MyHandler(ShelfPopMenu popMenu) {
+            this.menuRef = new WeakReference(popMenu);
+        }
+
+        public void handleMessage(Message msg) {
+            ShelfPopMenu popMenu = this.menuRef.get();
+            if (popMenu != null) {
+                super.handleMessage(msg);
+                try {
+                    switch (msg.what) {
+                        // Message what 1 carries a Bitmap in obj, used as the content background. It
+                        // is ignored before inflation or when the bitmap is null.
+                        case 1:
+                            Bitmap bitmap = (Bitmap) msg.obj;
+                            if (!(popMenu.contentView == null || bitmap == null)) {
+                                popMenu.contentView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Views of one inflated menu. The holder is discarded with the window on dismiss and recreated on
+     * the next show.
+     */
+    static class ViewHolder {
+        final ShelfPopMenu owner;
+        RelativeLayout container;
+        DDImageButton button1;
+        DDImageButton button2;
+        DDImageButton button3;
+        DDImageButton button4;
+        DDImageButton button5;
+        DDImageButton button6;
+        TextView label1;
+        TextView label2;
+        TextView label3;
+        TextView label4;
+        TextView label5;
+        TextView label6;
+
+        ViewHolder(ShelfPopMenu shelfPopMenu) {
+            this.owner = shelfPopMenu;
+        }
     }
 }
