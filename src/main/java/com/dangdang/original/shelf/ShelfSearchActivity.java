@@ -25,6 +25,7 @@ import com.dangdang.original.shelf.domain.ShelfBook;
 import com.dangdang.original.store.activity.StoreSearchActivity;
 import com.dangdang.zframework.utils.UiUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -148,7 +149,7 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
         setContentView(R.layout.shelf_search_activity);
         this.shelfUtil = ShelfUtil.getInstance(this);
         // The handler is created before reloadBooks and before any search can post to it.
-        this.handler = new ShelfSearchActivity$MyHandler(this);
+        this.handler = new MyHandler(this);
         this.rootView = (ViewGroup) getWindow().getDecorView();
         this.listView = (ShelfListView) findViewById(R.id.list_view);
         this.adapter = new ShelfSearchAdapter(this, this.books, this.listView, this.activityName);
@@ -237,6 +238,37 @@ public class ShelfSearchActivity extends OriginalBaseActivity implements View.On
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * Holds the activity weakly so a late search result does not keep a finished activity alive.
+     * Results for a collected activity are dropped.
+     */
+    static class MyHandler extends Handler {
+        private final WeakReference<ShelfSearchActivity> activityRef;
+
+        MyHandler(ShelfSearchActivity shelfSearchActivity) {
+            this.activityRef = new WeakReference(shelfSearchActivity);
+        }
+
+        public void handleMessage(Message msg) {
+            ShelfSearchActivity activity = this.activityRef.get();
+            if (activity != null) {
+                super.handleMessage(msg);
+                try {
+                    switch (msg.what) {
+                        // obj is the ArrayList built by the search thread, so the cast holds.
+                        case 0:
+                            ShelfSearchActivity.showSearchResult(activity, (ArrayList<ShelfBook>) msg.obj);
+                            return;
+                        default:
+                            return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
