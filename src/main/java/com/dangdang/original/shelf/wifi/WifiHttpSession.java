@@ -35,7 +35,7 @@ public class WifiHttpSession {
 	private OutputStream output;
 	private Map<String, String> formFields, headers;
 	private Map<String, String> uploadedFiles;
-	private Map<RandomAccessFile, WifiHttpSession$TempFile> tempFiles;
+	private Map<RandomAccessFile, TempFile> tempFiles;
 	private Map<String, String> requestParams;
 
 	public WifiHttpSession(WifiManager manager, InputStream input,
@@ -43,7 +43,7 @@ public class WifiHttpSession {
 		this.manager = manager;
 		this.input = input;
 		this.output = output;
-		this.tempFiles = new HashMap<RandomAccessFile, WifiHttpSession$TempFile>();
+		this.tempFiles = new HashMap<RandomAccessFile, TempFile>();
 		
 	}
 
@@ -254,7 +254,7 @@ public class WifiHttpSession {
 
 		tempFile.close();
 		// 移动文件前改名
-		WifiHttpSession$TempFile temp = tempFiles.get(tempFile);
+		TempFile temp = tempFiles.get(tempFile);
 		String fileName = uploadedFiles.get("file");
 		temp.moveTo(fileName);
 		manager.onFileUploaded(fileName);
@@ -443,7 +443,7 @@ public class WifiHttpSession {
 						.getAbsolutePath();
 			}
 			toDiskPath += "/originalwifi";
-			WifiHttpSession$TempFile tempFile = new WifiHttpSession$TempFile(toDiskPath);
+			TempFile tempFile = new TempFile(toDiskPath);
 
 			raf = new RandomAccessFile(tempFile.getPath(), "rw");
 			tempFiles.put(raf, tempFile);
@@ -537,7 +537,7 @@ public class WifiHttpSession {
 					// 剩余空间不足上传大小的两倍时拒绝
 					if (size > Long.MAX_VALUE / 2
 							|| DeviceUtil.getAvailableStorage() <= 2L * size) {
-						throw new WifiHttpSession$ServerSpaceException(this);
+						throw new ServerSpaceException(this);
 					}
 					manager.busy = true;
 					manager.contentLength = size;
@@ -595,7 +595,7 @@ public class WifiHttpSession {
 			Response.sendError(output, Response.Status.INTERNAL_ERROR,
 					"server internal error: IOException:");
 			manager.busy = false;
-		} catch (WifiHttpSession$ServerSpaceException spaceErr) {
+		} catch (ServerSpaceException spaceErr) {
 			Response.sendError(output, Response.Status.INTERNAL_ERROR, "3");
 			manager.busy = false;
 		} catch (InterruptedException e) {
@@ -609,6 +609,36 @@ public class WifiHttpSession {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * 表示服务器端的空间不足，向客户端传递
+	 * 
+	 */
+	static class ServerSpaceException extends Exception {
+		final WifiHttpSession session;
+
+		public ServerSpaceException(WifiHttpSession session) {
+			this.session = session;
+		}
+
+	}
+
+	static class TempFile {
+
+		private File f;
+
+		public TempFile(String tempdir) throws IOException {
+			f = File.createTempFile("DDReader-", "", new File(tempdir));
+		}
+
+		public final String getPath() {
+			return f.getAbsolutePath();
+		}
+
+		public final void moveTo(String newPath) {
+			f.renameTo(new File(newPath));
 		}
 	}
 
