@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,7 +56,7 @@ public abstract class WifiManager {
 		serverSocket = new ServerSocket();
 		serverSocket.bind((host != null) ? new InetSocketAddress(host, port)
 				: new InetSocketAddress(port));
-		listenerThread = new Thread(new WifiManager$1(this));
+		listenerThread = new Thread(new ListenerRunnable(this));
 		listenerThread.setDaemon(true);
 		listenerThread.setName("DDReader Wifi Listener");
 		listenerThread.start();
@@ -118,6 +120,74 @@ public abstract class WifiManager {
 				}
 			}
 			return null;
+		}
+	}
+
+	static class ListenerRunnable implements Runnable {
+		final WifiManager manager;
+
+		ListenerRunnable(WifiManager wifiManager) {
+			manager = wifiManager;
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (!manager.serverSocket.isClosed()) {
+					final Socket sock = manager.serverSocket.accept();
+
+					if (manager.firstRequest) {
+						manager.firstRequest = false;
+						manager.notifyConnecting();
+					}
+
+					InputStream inputStream = sock.getInputStream();
+					OutputStream outputStream = sock.getOutputStream();
+					WifiHttpSession session = new WifiHttpSession(manager, inputStream,
+							outputStream);
+					TaskRunnable task = new TaskRunnable(manager, session, sock);
+					Future<Integer> future = manager.executor.submit(task, 0);
+					manager.activeSockets.put(future, sock);
+				}
+			} catch (IOException e) {
+				manager.busy = false;
+				e.printStackTrace();
+			}
+		}
+	}
+
+	static class TaskRunnable implements Runnable {
+		final WifiManager manager;
+		private WifiHttpSession session;
+		private Socket sock;
+
+		public TaskRunnable(WifiManager manager,WifiHttpSession session, Socket sock) {
+			this.manager=manager;
+			this.session = session;
+			this.sock = sock;
+		}
+
+		@Override
+		public void run() {
+			session.serve();
+			if (sock != null) {
+				try {
+					InputStream in = sock.getInputStream();
+					OutputStream out = sock.getOutputStream();
+					if (in != null) {
+						in.close();
+					}
+					if (out != null) {
+						out.close();
+					}
+					sock.close();
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+
 		}
 	}
 }
