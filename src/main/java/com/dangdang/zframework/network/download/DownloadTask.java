@@ -5,8 +5,10 @@ import com.dangdang.zframework.network.RequestConstant;
 import com.dangdang.zframework.utils.DangDangParams;
 import com.dangdang.zframework.utils.NetUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -49,7 +51,7 @@ public class DownloadTask implements Runnable {
 	 */
 	private long offset;
 	private long total;
-	private DownloadTask$FileOperator fileOperator;
+	private FileOperator fileOperator;
 	private URL url;
 	private DefaultHttpClient httpClient;
 	int statusCode;
@@ -74,7 +76,7 @@ public class DownloadTask implements Runnable {
 		httpClient = new DefaultHttpClient();
 		progress = new IDownloadManager.Progress();
 		// A file read or write failure reports code 21 and shuts the connection down.
-		fileOperator = new DownloadTask$FileOperator(this.download.getDestFile(), new DownloadTask$OperatorCallback() {
+		fileOperator = new FileOperator(this.download.getDestFile(), new OperatorCallback() {
 			@Override
 			public void onError() {
 				// 文件读写失败
@@ -315,5 +317,98 @@ public class DownloadTask implements Runnable {
 	 */
 	protected boolean validateResponse(HttpResponse response) {
 		return false;
+	}
+
+	/**
+	 * Random-access writer for the destination file. Every failure goes to the callback instead of
+	 * being thrown.
+	 */
+	public static class FileOperator {
+		private RandomAccessFile raf;
+		private File file;
+		private OperatorCallback callback;
+		
+		public FileOperator(File f, OperatorCallback callback) {
+			try {
+				this.callback = callback;
+				open(f);
+			} catch(Exception e) {
+				e.printStackTrace();		
+				notifyError();
+			}
+		}
+		
+		private void open(File f) throws IOException {
+			File parentdir = f.getParentFile();
+			if(!parentdir.exists()) {
+				parentdir.mkdirs();
+			}
+			if(!f.exists()) {
+				f.createNewFile();
+			}
+			DownloadTask.logger.log(true, "[FileOperator().dest=" + f.getAbsolutePath() + "]");
+			file = f;
+			// In "rwd" mode every content update is written synchronously to the storage device.
+			raf = new RandomAccessFile(file, "rwd");		
+		}
+		
+		private void notifyError() {
+			if (callback != null) {
+				callback.onError();
+			}
+		}
+		
+		/**
+		 * An empty file is kept open as it is. Otherwise the file is deleted and recreated empty with
+		 * a new handle. Failures here are only logged.
+		 */
+		public final void reset() {
+			try {
+				if(file.length() != 0) {
+					close();
+					file.delete();
+					open(file);
+				}
+			} catch (Exception e) {
+				LogM.logError(e.toString());
+			}
+		}
+		
+		public final void seek(long position) {		
+			try {
+				raf.seek(position);
+			} catch(Exception e) {
+				e.printStackTrace();				
+				notifyError();
+			}
+		}
+		
+		public final void write(byte[] buff, int length) {		
+			try {
+				raf.write(buff, 0, length);
+			} catch(Exception e) {
+				e.printStackTrace();				
+				notifyError();
+			}
+		}
+		
+		public final void close() {
+			try {			
+				if(raf != null) {
+					raf.close();
+					// Setting this to null makes a second close do nothing.
+					raf = null;
+				}
+			}catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Called when the destination file cannot be opened, positioned or written.
+	 */
+	public interface OperatorCallback {
+		public void onError();
 	}
 }
