@@ -58,11 +58,11 @@ public class StoreBookDirectoryListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        StoreBookDirectoryListAdapter$ViewHolder holder = null;
+        ViewHolder holder = null;
         // A recycled convertView comes from the same view type, so its holder matches the inflated
         // layout.
         if (convertView == null) {
-            holder = new StoreBookDirectoryListAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             if (viewType == 0) {//volume
                 convertView = LayoutInflater.from(context).inflate(R.layout.store_book_directory_item1, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.catalog_chapter_title);
@@ -74,7 +74,7 @@ public class StoreBookDirectoryListAdapter extends BaseAdapter {
             }
             convertView.setTag(holder);
         } else {
-            holder = (StoreBookDirectoryListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // refresh view
         if (viewType == 1) {
@@ -109,5 +109,20 @@ public class StoreBookDirectoryListAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         boolean isChapter = getItem(position) instanceof BaseChapter;
         return isChapter;
+    }
+
+    /**
+     * Views of one catalog row. freeView and stateView stay null for volume rows.
+     */
+    static class ViewHolder {
+        final com.dangdang.original.store.adapter.StoreBookDirectoryListAdapter adapter ;
+        TextView freeView;// 免费章节标识
+        TextView titleView;
+        TextView stateView;// 已购买时显示
+    
+        ViewHolder (StoreBookDirectoryListAdapter listadapter){
+            super();
+            this.adapter = listadapter;
+        }
     }
 }
