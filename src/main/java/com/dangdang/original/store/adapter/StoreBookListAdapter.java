@@ -90,10 +90,10 @@ public class StoreBookListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        StoreBookListAdapter$ViewHolder holder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.store_list_item, null);
-            holder = new StoreBookListAdapter$ViewHolder();
+            holder = new ViewHolder();
             holder.cover = (DDImageView) convertView.findViewById(R.id.store_list_book_cover);
             holder.title = (EllipsisTextView) convertView.findViewById(R.id.store_list_book_title);
             holder.author = (DDTextView) convertView.findViewById(R.id.store_list_book_author);
@@ -101,7 +101,7 @@ public class StoreBookListAdapter extends BaseAdapter {
             holder.shelfButton = (DDTextView) convertView.findViewById(R.id.store_list_book_shelf_btn);
             convertView.setTag(holder);
         } else {
-            holder = (StoreBookListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         final StoreSale sale = books.get(position);
         List<StoreBook> list = sale.getMediaList();
@@ -162,7 +162,7 @@ public class StoreBookListAdapter extends BaseAdapter {
             // Hands the image to the handler so the view is updated on the thread that created the
             // adapter. Null drawables are dropped.
             if (drawable != null) {
-                StoreBookListAdapter$ImageHolder holder = new StoreBookListAdapter$ImageHolder();
+                ImageHolder holder = new ImageHolder();
                 holder.tag = url;
                 holder.drawable = drawable;
                 Message message = handler.obtainMessage(1);
@@ -178,7 +178,7 @@ public class StoreBookListAdapter extends BaseAdapter {
             switch (message.what) {
             case 1:
                 if (listView != null) {
-                    StoreBookListAdapter$ImageHolder holder = (StoreBookListAdapter$ImageHolder) message.obj;
+                    ImageHolder holder = (ImageHolder) message.obj;
                     if (holder != null) {
                         // findViewWithTag returns only the first match. If two visible rows share
                         // a cover URL, only one is updated here.
@@ -192,4 +192,24 @@ public class StoreBookListAdapter extends BaseAdapter {
             }
         }
     };
+
+    /**
+     * Carries a loaded cover from the listener to the handler. tag is the adjusted URL without the
+     * "StoreBookListAdapter" prefix.
+     */
+    static class ImageHolder {
+        String tag;
+        Drawable drawable;
+    }
+
+    /**
+     * Views of one store list row, kept in the row's tag so findViewById runs only on inflation.
+     */
+    static class ViewHolder {
+        DDImageView cover;
+        EllipsisTextView title;
+        DDTextView author;
+        EllipsisTextView description;
+        DDTextView shelfButton;
+    }
 }
