@@ -1,14 +1,17 @@
 package com.dangdang.original.store.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,6 +21,9 @@ import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.common.ui.AdaptiveImageView;
 import com.dangdang.original.common.ui.EllipsisTextView;
 import com.dangdang.original.common.ui.StarRate;
+import com.dangdang.original.find.FindDetailActivity;
+import com.dangdang.original.store.activity.StoreBookDetailActivity;
+import com.dangdang.original.store.activity.StorePersonalActivity;
 import com.dangdang.original.store.domain.StoreCommentListHolder;
 import com.dangdang.zframework.network.image.ImageManager;
 import com.dangdang.zframework.utils.DateUtil;
@@ -127,13 +133,13 @@ public class StoreCommentListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        StoreCommentListAdapter$ViewHolder holder = null;
+        ViewHolder holder = null;
         // Child lookups happen once per inflated view and are cached in the ViewHolder stored as
         // its tag.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.store_comment_list_item,
                     null);
-            holder = new StoreCommentListAdapter$ViewHolder();
+            holder = new ViewHolder();
             holder.userHeader = (CircularImage) convertView
                     .findViewById(R.id.iv_comment_user_header);
             holder.userNameText = (DDTextView) convertView
@@ -164,7 +170,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
                     .findViewById(R.id.v_divider);
             convertView.setTag(holder);
         } else {
-            holder = (StoreCommentListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // With totalCount 20, only position 19 hides its divider.
         if (position == totalCount - 1) {
@@ -268,7 +274,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
                 } else {
                     holder.bookCover.setImageResource(R.drawable.store_book_default_cover);
                 }
-                holder.bookCover.setOnClickListener(new StoreCommentListAdapter$1(this, comment));
+                holder.bookCover.setOnClickListener(new BookCoverClickListener(this, comment));
             } else {
                 holder.findCover.setVisibility(View.VISIBLE);
                 ImageManager coverImageManager = ImageManager.getInstance();
@@ -282,7 +288,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
                 } else {
                     holder.findCover.setImageResource(R.drawable.store_store_news_cover_undefault);
                 }
-                holder.findCover.setOnClickListener(new StoreCommentListAdapter$2(this, comment));
+                holder.findCover.setOnClickListener(new FindCoverClickListener(this, comment));
             }
         }
         // This block runs after the media-type block and overrides its visibility, so it must stay
@@ -314,7 +320,7 @@ public class StoreCommentListAdapter extends BaseAdapter {
                     .getComment());
             holder.replyContentText.setMaxLines(2);
             
-            holder.replyNicknameText.setOnClickListener(new StoreCommentListAdapter$3(this, comment));
+            holder.replyNicknameText.setOnClickListener(new ReplyNicknameClickListener(this, comment));
             
             
         } else{
@@ -335,13 +341,242 @@ public class StoreCommentListAdapter extends BaseAdapter {
      * These are field initializers, so they exist before the constructor body and before any
      * getView.
      */
-    final ImageManager.DrawableListener avatarListener = new StoreCommentListAdapter$4(this);
+    final ImageManager.DrawableListener avatarListener = new AvatarImageListener(this);
 
-    final ImageManager.DrawableListener coverListener = new StoreCommentListAdapter$5(this);
+    final ImageManager.DrawableListener coverListener = new CoverImageListener(this);
 
     /**
      * Created without a Looper, so it runs on the thread that constructs the adapter. What 1
      * carries avatars and what 2 covers.
      */
-    Handler imageHandler = new StoreCommentListAdapter$6(this);
+    Handler imageHandler = new ImageHandler(this);
+
+    /**
+     * Opens the book detail page for a tapped cover.
+     */
+    static class BookCoverClickListener implements View.OnClickListener {
+
+        final StoreCommentListAdapter adapter;
+
+        final StoreCommentListHolder.Comment comment;
+
+        BookCoverClickListener(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
+            this.adapter = adapter;
+            this.comment = comment;
+        }
+    
+        @Override
+        public void onClick(View v) {
+            // Taps on comments without a sale id do nothing.
+            if (!TextUtils.isEmpty(this.comment.getSaleId())) {
+                Intent intent = new Intent(this.adapter.context,
+                        StoreBookDetailActivity.class);
+                intent.putExtra("EXTRA_SALE_ID", this.comment.getSaleId());
+                this.adapter.context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Opens the discovery page for a tapped find cover.
+     */
+    static class FindCoverClickListener implements View.OnClickListener {
+        final StoreCommentListAdapter adapter;
+
+        final StoreCommentListHolder.Comment comment;
+
+        FindCoverClickListener(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
+            this.adapter = adapter;
+            this.comment = comment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The sale id doubles as the discovery id; an empty one makes the tap a no-op.
+            if (!TextUtils.isEmpty(this.comment.getSaleId())) {
+                Intent intent = new Intent(this.adapter.context, FindDetailActivity.class);
+                intent.putExtra("EXTRA_DISCOVERY_ID", this.comment.getSaleId());
+                intent.putExtra("EXTRA_DISCOVERY_TITLE", this.comment.getSaleName());
+                // The raw cover url, not the resized one shown in the row.
+                intent.putExtra("EXTRA_DISCOVERY_PIC", this.comment.getCoverPic());
+                this.adapter.context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Opens the profile of the person whose comment was replied to.
+     */
+    static class ReplyNicknameClickListener implements View.OnClickListener {
+
+        final StoreCommentListAdapter adapter;
+
+        final StoreCommentListHolder.Comment comment;
+
+        ReplyNicknameClickListener(StoreCommentListAdapter adapter, StoreCommentListHolder.Comment comment) {
+            this.adapter = adapter;
+            this.comment = comment;
+        }
+    
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(this.adapter.context,
+                    StorePersonalActivity.class);
+            // Unlike the cover taps, there is no check for an empty id.
+            intent.putExtra("cust_id", this.comment.getCustId());
+            this.adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Avatar callback. It hands the image to imageHandler, so the view is updated on the handler's
+     * thread, not the loader's.
+     */
+    static class AvatarImageListener implements ImageManager.DrawableListener {
+        final StoreCommentListAdapter adapter;
+
+        AvatarImageListener(StoreCommentListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onImageLoaded(String url, Drawable image) {
+            // A null image is dropped, so the default avatar stays.
+            if (image != null) {
+                ImageHolder holder = new ImageHolder();
+                holder.url = url;
+                holder.drawable = image;
+                Message msg = this.adapter.imageHandler.obtainMessage(1);
+                msg.obj = holder;
+                this.adapter.imageHandler.sendMessage(msg);
+            }
+        }
+    }
+
+    /**
+     * Cover callback; it posts what 2, so clear can remove pending covers separately from avatars.
+     */
+    static class CoverImageListener implements ImageManager.DrawableListener {
+        final StoreCommentListAdapter adapter;
+
+        CoverImageListener(StoreCommentListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onImageLoaded(String url, Drawable image) {
+            // A null image is dropped, so the default cover stays.
+            if (image != null) {
+                ImageHolder holder = new ImageHolder();
+                holder.url = url;
+                holder.drawable = image;
+                Message msg = this.adapter.imageHandler.obtainMessage(2);
+                msg.obj = holder;
+                this.adapter.imageHandler.sendMessage(msg);
+            }
+        }
+    }
+
+    /**
+     * Applies loaded images to whichever visible view still carries the matching tag.
+     */
+    static class ImageHandler extends Handler {
+        final StoreCommentListAdapter adapter;
+
+        ImageHandler(StoreCommentListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ImageHolder holder;
+            switch (msg.what) {
+                case 1:
+                    if (this.adapter.listView != null) {
+                        holder = (ImageHolder) msg.obj;
+                        if (holder != null) {
+                            // findViewWithTag searches descendants by equals. No match means the row
+                            // has scrolled away or been rebound, and the image is discarded.
+                            ImageView userHeaderView = (ImageView) this.adapter.listView.findViewWithTag("StoreCommentListAdapter" + holder.url);
+                            if (userHeaderView != null) {
+                                userHeaderView.setImageDrawable(holder.drawable);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                // Handled exactly like case 1. The separate what only keeps avatar and cover messages
+                // distinct.
+                case 2:
+                    if (this.adapter.listView != null) {
+                        holder = (ImageHolder) msg.obj;
+                        if (holder != null) {
+                            ImageView coverView = (ImageView) this.adapter.listView.findViewWithTag("StoreCommentListAdapter" + holder.url);
+                            if (coverView != null) {
+                                coverView.setImageDrawable(holder.drawable);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Pairs a loaded drawable with the url it was requested under, so the handler can match it to a
+     * tagged view.
+     */
+    static class ImageHolder {
+        String url;
+
+        Drawable drawable;
+
+    }
+
+    /**
+     * Caches the child views of one row. It is stored as the row's tag, while image tags sit on child
+     * views, so the two never collide in findViewWithTag.
+     */
+    static class ViewHolder {
+        StarRate starRate;
+
+        RelativeLayout bookInfoLayout;
+        
+        RelativeLayout containerLayout;
+
+        DDImageView bookCover;
+
+        DDTextView authorText;
+
+        DDTextView descriptionText;
+
+        EllipsisTextView commentText;
+
+        LinearLayout findInfoLayout;
+
+        AdaptiveImageView findCover;
+
+        EllipsisTextView findDescriptionText;
+
+        TextView timeText;
+
+        TextView replyNicknameText;
+
+        EllipsisTextView replyContentText;
+
+        RelativeLayout replyLayout;
+
+        CircularImage userHeader;
+
+        DDTextView userNameText;
+        
+        View divider;
+    }
 }
