@@ -3,6 +3,7 @@ package com.dangdang.original.store.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,17 +86,17 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        StoreGodAuthorListAdapter$ViewHolder holder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.store_god_list_item, null);
-            holder = new StoreGodAuthorListAdapter$ViewHolder();
+            holder = new ViewHolder();
             holder.cover = (DDImageView) convertView.findViewById(R.id.iv_cover);
             holder.introductionText = (EllipsisTextView) convertView.findViewById(R.id.etv_desc);
             holder.pennameText = (TextView) convertView.findViewById(R.id.tv_auth_name);
             holder.authorPhoto = (DDImageView) convertView.findViewById(R.id.iv_auth_photo);
             convertView.setTag(holder);
         } else {
-            holder = (StoreGodAuthorListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         StoreGetBigGodWaitMeHolder.BigGodUser entity = authors.get(position);
         holder.pennameText.setText(entity.getAuthorPenname());
@@ -138,12 +139,133 @@ public class StoreGodAuthorListAdapter extends BaseAdapter {
      * What 1 goes to covers and what 2 to author photos, the reverse of the comment adapter's
      * numbering.
      */
-    final ImageManager.DrawableListener coverListener = new StoreGodAuthorListAdapter$1(this);
+    final ImageManager.DrawableListener coverListener = new CoverImageListener(this);
     
-    final ImageManager.DrawableListener avatarListener = new StoreGodAuthorListAdapter$2(this);
+    final ImageManager.DrawableListener avatarListener = new AvatarImageListener(this);
     
     /**
      * Bound to the looper of the thread that constructs the adapter.
      */
-    Handler imageHandler = new StoreGodAuthorListAdapter$3(this);
+    Handler imageHandler = new ImageHandler(this);
+
+    /**
+     * Cover callback. It posts what 1 so the view is updated on the handler's thread.
+     */
+    static class CoverImageListener implements ImageManager.DrawableListener {
+        final StoreGodAuthorListAdapter adapter;
+
+        CoverImageListener(StoreGodAuthorListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onImageLoaded(String url, Drawable image) {
+            // A null image is dropped, and the default cover remains.
+            if (image != null) {
+                ImageHolder holder = new ImageHolder();
+                holder.url = url;
+                holder.drawable = image;
+                Message msg = this.adapter.imageHandler.obtainMessage(1);
+                msg.obj = holder;
+                this.adapter.imageHandler.sendMessage(msg);
+            }
+        }
+    }
+
+    /**
+     * Author photo callback. It posts what 2 so the view is updated on the handler's thread.
+     */
+    static class AvatarImageListener implements ImageManager.DrawableListener {
+        final StoreGodAuthorListAdapter adapter;
+
+        AvatarImageListener(StoreGodAuthorListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onImageLoaded(String url, Drawable image) {
+            // A null image is dropped, and the default photo remains.
+            if (image != null) {
+                ImageHolder holder = new ImageHolder();
+                holder.url = url;
+                holder.drawable = image;
+                Message msg = this.adapter.imageHandler.obtainMessage(2);
+                msg.obj = holder;
+                this.adapter.imageHandler.sendMessage(msg);
+            }
+        }
+    }
+
+    /**
+     * Sets loaded images on the visible view whose tag is the prefix plus the requested url.
+     */
+    static class ImageHandler extends Handler {
+        final StoreGodAuthorListAdapter adapter;
+
+        ImageHandler(StoreGodAuthorListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ImageHolder holder;
+            switch (msg.what) {
+                case 1:
+                    if (this.adapter.listView != null) {
+                        holder = (ImageHolder) msg.obj;
+                        if (holder != null) {
+                            // No match means the row has left the screen or shows another url, so the
+                            // image is discarded.
+                            DDImageView cover = (DDImageView) this.adapter.listView.findViewWithTag("StoreGodAuthorListAdapter" + holder.url);
+                            if (cover != null) {
+                                cover.setImageDrawable(holder.drawable);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                // Handled like case 1. The separate what lets clear remove both kinds.
+                case 2:
+                    if (this.adapter.listView != null) {
+                        holder = (ImageHolder) msg.obj;
+                        if (holder != null) {
+                            DDImageView userHeaderView = (DDImageView) this.adapter.listView.findViewWithTag("StoreGodAuthorListAdapter" + holder.url);
+                            if (userHeaderView != null) {
+                                userHeaderView.setImageDrawable(holder.drawable);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Pairs a loaded drawable with its request url for the handler.
+     */
+    static class ImageHolder {
+        String url;
+
+        Drawable drawable;
+    }
+
+    /**
+     * Caches a row's child views; it is stored as the row's tag.
+     */
+    static class ViewHolder {
+        DDImageView cover;
+
+        EllipsisTextView introductionText;
+
+        TextView pennameText;
+
+        DDImageView authorPhoto;
+    }
 }
