@@ -19,6 +19,16 @@ public class DictConfig {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		// the stored status is read but does not affect the result
 		sp.getInt("dictstatus", -1);
-		return DictConfig$DictStatus.isEnabled();
+		return DictStatus.isEnabled();
     }
+
+	public static class DictStatus {
+	
+		/**
+		 * Always false, and DictConfig.isDictEnabled returns this value.
+		 */
+		public static boolean isEnabled() {
+			return false;
+		}
+	}
 }
