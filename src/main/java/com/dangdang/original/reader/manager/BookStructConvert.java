@@ -2,6 +2,7 @@ package com.dangdang.original.reader.manager;
 
 import com.dangdang.original.reader.cache.impl.BookCacheHandle;
 import com.dangdang.original.reader.domain.TxtBook;
+import com.dangdang.original.reader.domain.TxtChapter;
 import com.dangdang.zframework.log.LogM;
 import com.dangdang.zframework.utils.FileUtil;
 import com.dangdang.zframework.utils.StreamUtil;
@@ -15,6 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.List;
 
 public class BookStructConvert
 {
@@ -23,9 +26,9 @@ public class BookStructConvert
      * Reads chapterList from the book's cache directory. A missing, empty, unreadable or
      * undecodable file gives null.
      */
-    public static BookStructConvert$SeriBook loadBookStruct(String bookId)
+    public static SeriBook loadBookStruct(String bookId)
     {
-        BookStructConvert$SeriBook book = null;
+        SeriBook book = null;
 
         String bookCachePath = BookCacheHandle.getCachePath(bookId);
         File bookCacheFile = new File(bookCachePath,"chapterList");
@@ -59,7 +62,7 @@ public class BookStructConvert
             if (objDatas != null && objDatas.length != 0) {
                 // A file holding a different type throws ClassCastException here, which is not
                 // caught.
-                book = (BookStructConvert$SeriBook)deserialize(objDatas);
+                book = (SeriBook)deserialize(objDatas);
             } else {
                 LogM.error("BookStruct", " dataToBookStruct in null ");
             }
@@ -137,7 +140,7 @@ public class BookStructConvert
         // Only books with a chapter list are saved.
         if (book != null && book.hasChapterList()) {
 
-            BookStructConvert$SeriBook serBook = new BookStructConvert$SeriBook();
+            SeriBook serBook = new SeriBook();
             serBook.setChapters(book.getChapters());
             serBook.setFileSize(book.getFileSize());
             
@@ -165,5 +168,37 @@ public class BookStructConvert
             FileUtil.writeFile(data, bookCacheFile);
             
         }
+    }
+
+    /**
+     * The form in which a book's chapters and file size are stored. Without a serialVersionUID,
+     * changing its fields makes older cache files fail to load as null.
+     */
+    public static class SeriBook implements Serializable
+    {
+        private List<TxtChapter> chapters;
+
+        private long fileSize = 0;
+
+        public final long getFileSize()
+        {
+            return fileSize;
+        }
+
+        public final void setFileSize(long fileSize)
+        {
+            this.fileSize = fileSize;
+        }
+
+        public final void setChapters(List<TxtChapter> chapters)
+        {
+            this.chapters = chapters;
+        }
+
+        public final List<TxtChapter> getChapters()
+        {
+            return chapters;
+        }
+
     }
 }

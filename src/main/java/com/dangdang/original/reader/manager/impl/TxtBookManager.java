@@ -14,7 +14,6 @@ import com.dangdang.original.reader.domain.TxtBook;
 import com.dangdang.original.reader.domain.TxtChapter;
 import com.dangdang.original.reader.manager.BaseBookManager;
 import com.dangdang.original.reader.manager.BookStructConvert;
-import com.dangdang.original.reader.manager.BookStructConvert$SeriBook;
 import com.dangdang.original.reader.manager.GoToParams;
 import com.dangdang.original.reader.manager.NativeStructConvert;
 import com.dangdang.original.reader.view.ClickResult;
@@ -293,7 +292,7 @@ public class TxtBookManager extends CompleteBookManager {
 
     // Takes the chapter list from the saved book structure if it was built for a file of the same size.
     static boolean restoreChaptersFromCache(TxtBookManager manager) {
-        BookStructConvert$SeriBook seriBook = BookStructConvert.loadBookStruct(manager.txtBook.getMediaId());
+        BookStructConvert.SeriBook seriBook = BookStructConvert.loadBookStruct(manager.txtBook.getMediaId());
         // A missing structure gives size 0. The null check below is still needed because a missing
         // file also reports length 0 and would match.
         long fileSize = seriBook == null ? 0L : seriBook.getFileSize();
