@@ -11,6 +11,10 @@ import com.dangdang.reader.dread.jni.ChaterInfoHandler;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Page counts live in the shared CompBookCache singleton. Subclasses supply the info handler and
@@ -64,7 +68,7 @@ public abstract class CompleteBookManager extends BaseBookManager {
 	 ***********************************************/
 	protected List<CompleteBookManager.IBookParserListener> parserListeners;
 	
-	private CompleteBookManager$SyncHandler syncHandler = new CompleteBookManager$SyncHandler();
+	private SyncHandler syncHandler = new SyncHandler();
 	
     /**
      * This lock is separate from the ReentrantLock inside SyncHandler.
@@ -118,4 +122,24 @@ public abstract class CompleteBookManager extends BaseBookManager {
 	 */
 	public interface IBookParserListener {
 	}
+
+    /** 
+     * 待加载解析对象锁
+     */
+    public static class SyncHandler {
+        
+        /**
+         * Both conditions belong to one lock, so waiting for loading and waiting for a pause are
+         * guarded together. The atomic flags can be read without holding it.
+         */
+        private final Lock syncLock = new ReentrantLock();
+        
+        private final Condition loadedCondition = syncLock.newCondition();
+        
+        private final Condition pausedCondition = syncLock.newCondition();
+        
+        private final AtomicBoolean loadingFlag = new AtomicBoolean(false);
+        
+        private final AtomicBoolean closedFlag = new AtomicBoolean(false);
+    }
 }
