@@ -18,8 +18,10 @@ import com.dangdang.original.reader.manager.GoToParams;
 import com.dangdang.original.reader.manager.NativeStructConvert;
 import com.dangdang.original.reader.view.ClickResult;
 import com.dangdang.reader.dread.jni.BaseJniWarp;
+import com.dangdang.reader.dread.jni.ChapterListHandle;
 import com.dangdang.reader.dread.jni.ChaterInfoHandler;
 import com.dangdang.reader.dread.jni.nTxtWrap;
+import com.dangdang.zframework.task.BaseTask;
 
 import java.io.File;
 import java.util.List;
@@ -103,7 +105,7 @@ public class TxtBookManager extends CompleteBookManager {
     @Override
     public final void drawPage(BaseChapter baseChapter, int i, BaseBookManager.IDrawPageListener iDrawPageListener) {
         this.drawPageListener = iDrawPageListener;
-        taskManager.addTask(new TxtBookManager$DrawPageTask(this, baseChapter, i));
+        taskManager.addTask(new DrawPageTask(this, baseChapter, i));
     }
 
     /**
@@ -130,18 +132,18 @@ public class TxtBookManager extends CompleteBookManager {
 
     @Override
     public final void loadChapter(BaseChapter baseChapter, BaseBookManager.ILoadChapterListener iLoadChapterListener, boolean z, IPageAdapter.DChapterIndex dChapterIndex) {
-        taskManager.addTask(new TxtBookManager$LoadChapterTask(this, (TxtChapter) baseChapter, iLoadChapterListener));
+        taskManager.addTask(new LoadChapterTask(this, (TxtChapter) baseChapter, iLoadChapterListener));
     }
 
     @Override
     public final void gotoPage(GoToParams goToParams, BaseBookManager.IGotoPageListener iGotoPageListener) {
-        taskManager.addTask(new TxtBookManager$GotoPageTask(this, goToParams, iGotoPageListener));
+        taskManager.addTask(new GotoPageTask(this, goToParams, iGotoPageListener));
     }
 
     @Override
     public final void getChapterList(IGetChapterListListener iGetChapterListListener, int i) {
         this.chapterListListener = iGetChapterListListener;
-        taskManager.addTask(new TxtBookManager$ParseChapterListTask(this, (byte) 0));
+        taskManager.addTask(new ParseChapterListTask(this, (byte) 0));
     }
 
     @Override
@@ -304,5 +306,158 @@ public class TxtBookManager extends CompleteBookManager {
             restored = false;
         }
         return restored;
+    }
+
+    /**
+     * Renders one page and its index range. onResult passes them to the manager's drawPageListener.
+     */
+    static class DrawPageTask extends BaseTask {
+        final TxtBookManager manager;
+        private TxtChapter chapter;
+        private int pageIndex;
+
+        public DrawPageTask(TxtBookManager aTxtBookManager, BaseChapter baseChapter, int i) {
+            super();
+            this.manager = aTxtBookManager;
+            this.chapter = ((TxtChapter) baseChapter);
+            this.pageIndex = i;
+        }
+
+        @Override
+        public final Object compute() {
+            PageBitmap pageBitmap = new PageBitmap();
+            Bitmap bitmap = TxtBookManager.renderPageOf(this.manager, this.chapter, this.pageIndex);
+            IndexRange indexRange = this.manager.getIndexRange(this.chapter, this.pageIndex);
+            pageBitmap.setBitmap(bitmap);
+            pageBitmap.setPageRange(indexRange);
+            return pageBitmap;
+        }
+
+        @Override
+        public final void onResult(Object obj) {
+            // The listener is read at result time, so it is the one from the most recent drawPage
+            // call.
+            this.manager.drawPageListener.onPageDrawn(this.chapter, this.pageIndex, (PageBitmap) obj);
+        }
+    }
+
+    /**
+     * Turns the index in params into a 1-based page (clamped to at least 1) and computes that page's
+     * index range.
+     */
+    static class GotoPageTask extends BaseTask {
+        final TxtBookManager manager;
+        private GoToParams params;
+        private BaseBookManager.IGotoPageListener listener;
+
+        public GotoPageTask(TxtBookManager aTxtBookManager, GoToParams goToParams, BaseBookManager.IGotoPageListener iGotoPageListener) {
+            super();
+            this.manager = aTxtBookManager;
+            this.params = goToParams;
+            this.listener = iGotoPageListener;
+        }
+
+        @Override
+        public final Object compute() {
+            BaseChapter chapter = this.params.getChapter();
+            // The page index from params is an index within the chapter, not a page number.
+            int pageIndexInChapter = this.manager.getPageIndexInChapter(chapter, this.params.getPageIndex());
+            IndexRange indexRange = this.manager.getIndexRange(chapter, pageIndexInChapter);
+            BaseBookManager.GotoPageResult gotoPageResult = new BaseBookManager.GotoPageResult(this.manager);
+            gotoPageResult.setChapter(this.params.getChapter());
+            gotoPageResult.setPageIndex(pageIndexInChapter);
+            gotoPageResult.setIndexRange(indexRange);
+            return gotoPageResult;
+        }
+
+        @Override
+        public final void onResult(Object obj) {
+            this.listener.onGotoPageResult((BaseBookManager.GotoPageResult) obj);
+        }
+    }
+
+    /**
+     * Counts a chapter's pages and renumbers them from 1 to that count.
+     */
+    static class LoadChapterTask extends BaseTask {
+        final TxtBookManager manager;
+        TxtChapter chapter;
+        BaseBookManager.ILoadChapterListener listener;
+
+        public LoadChapterTask(TxtBookManager aTxtBookManager, TxtChapter txtChapter, BaseBookManager.ILoadChapterListener iLoadChapterListener) {
+            super();
+            this.manager = aTxtBookManager;
+            this.chapter = txtChapter;
+            this.listener = iLoadChapterListener;
+        }
+
+        @Override
+        public final Object compute() {
+            // The count is taken before reSet, which clears the chapter's page numbers.
+            int chapterPageCount = this.manager.getChapterPageCount(this.chapter);
+            this.chapter.reSet();
+            this.chapter.setStartPageNum(1);
+            this.chapter.setEndPageNum(chapterPageCount);
+            return Integer.valueOf(chapterPageCount);
+        }
+
+        @Override
+        public final void onResult(Object obj) {
+            this.listener.onChapterLoaded(this.chapter.getId(), ((Integer) obj).intValue());
+        }
+    }
+
+    /**
+     * Uses the book's existing chapter list first, then the cached structure, and only then a native
+     * parse. The result is the native status, or 0 when no parse ran.
+     */
+    static class ParseChapterListTask extends BaseTask {
+        final TxtBookManager manager;
+
+        private ParseChapterListTask(TxtBookManager aTxtBookManager) {
+            super();
+            this.manager = aTxtBookManager;
+        }
+
+        /**
+         * The byte argument is ignored and only selects this constructor.
+         */
+        ParseChapterListTask(TxtBookManager aTxtBookManager, byte b) {
+            this(aTxtBookManager);
+        }
+
+        @Override
+        public final Object compute() {
+            int i = 0;
+            if (!this.manager.txtBook.hasChapterList()) {
+                boolean restored = TxtBookManager.restoreChaptersFromCache(this.manager);
+                this.manager.logInfo("result=" + restored + ",ntxtwrap parse");
+                // The list is checked again, since it may be set after the first check.
+                if (!restored && !this.manager.txtBook.hasChapterList()) {
+                    // The file is reopened before the native chapter scan.
+                    this.manager.txtWrap.openFile(this.manager.bookId);
+                    ChapterListHandle chapterListHandle = new ChapterListHandle();
+                    i = this.manager.txtWrap.getChapterList(this.manager.bookId, chapterListHandle);
+                    this.manager.setChapterIndex(i);
+                    this.manager.logInfo(" buildBookStruct status = " + i);
+                    List<TxtChapter> chapterList = chapterListHandle.getChapterList();
+                    // Titles are fixed before saving, so the saved structure holds the numbered
+                    // titles.
+                    TxtBookManager.fixUnknownChapterTitles(chapterList);
+                    this.manager.txtBook.setChapters(chapterListHandle.getChapterList());
+                    // Saved so a later open can restore it while the file size stays the same.
+                    BookStructConvert.saveBookStruct(this.manager.txtBook);
+                }
+            }
+            return i;
+        }
+
+        @Override
+        public final void onResult(Object obj) {
+            // Reports whatever list the book holds, including when nothing was parsed; the second
+            // argument is always null.
+            List<TxtChapter> chapters = this.manager.txtBook.getChapters();
+            this.manager.chapterListListener.onChapterListLoaded(chapters.size(), null, chapters);
+        }
     }
 }
