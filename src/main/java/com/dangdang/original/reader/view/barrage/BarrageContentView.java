@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class BarrageContentView extends RelativeLayout{
 
                                                               if (currentIndex < barrages.size()) {
                                                                   Barrage nextBarrage = barrages. get(currentIndex);
-                                                                  BarrageContentView$ViewHolder vh = (BarrageContentView$ViewHolder) newItemView. getTag();
+                                                                  ViewHolder vh = (ViewHolder) newItemView. getTag();
 
                                                                   String imageUrl = nextBarrage .getHeadPic();
                                                                   // A head picture is loaded only for a non-anonymous
@@ -134,13 +135,13 @@ public class BarrageContentView extends RelativeLayout{
                                                                                   -itemHeight- 10);
                                                                           translateAnimation .setDuration(800);
                                                                           translateAnimation.setStartOffset(i* 2 * 800);
-                                                                          translateAnimation.setAnimationListener( new BarrageContentView$SimpleAnimationListener(BarrageContentView.this, newItemView, i));
+                                                                          translateAnimation.setAnimationListener( new SimpleAnimationListener(BarrageContentView.this, newItemView, i));
                                                                           animationSet. addAnimation(translateAnimation);
                                                                       }else {
                                                                           AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                                                                           alphaAnimation.setDuration(800);
                                                                           alphaAnimation .setStartOffset(6 * 800);
-                                                                          alphaAnimation.setAnimationListener( new BarrageContentView$SimpleAnimationListener(BarrageContentView.this, newItemView, 3));
+                                                                          alphaAnimation.setAnimationListener( new SimpleAnimationListener(BarrageContentView.this, newItemView, 3));
                                                                           animationSet. addAnimation(alphaAnimation);
                                                                       }
                                                                   }
@@ -187,7 +188,7 @@ public class BarrageContentView extends RelativeLayout{
                 int readWidth = ReadConfig.getInstance().getReadWidth() ;
                 if (clickX >= (readWidth - newItemView.getWidth() - 50)
                         && clickX <= readWidth) {
-                    BarrageContentView$ViewHolder vh = (BarrageContentView$ViewHolder) newItemView.getTag();
+                    ViewHolder vh = (ViewHolder) newItemView.getTag();
                     String content = vh.contentText.getText().toString();
                     // The barrage is matched by its displayed text, so duplicate texts resolve to
                     // the first one.
@@ -447,7 +448,7 @@ public class BarrageContentView extends RelativeLayout{
         boolean readOnDayMode = !ReadConfig.getInstance().isNightMode() ;
         for (int i = 0; i < itemViews.size(); i++) {
             View view = itemViews.get(i);
-            BarrageContentView$ViewHolder vh = (BarrageContentView$ViewHolder) view.getTag();
+            ViewHolder vh = (ViewHolder) view.getTag();
             if (readOnDayMode) {
                 view.setBackgroundResource(2130837861);
                 vh.contentText
@@ -485,7 +486,7 @@ public class BarrageContentView extends RelativeLayout{
         // Each slot's root, head image and text come from the same position in the id arrays.
         for (int i = 0; i < 4; i++) {
             View itemView = findViewById(rootIds[i]);
-            BarrageContentView$ViewHolder vh = new BarrageContentView$ViewHolder();
+            ViewHolder vh = new ViewHolder();
             vh.headImage = (ImageView) findViewById(headImageIds[i]);
             vh.contentText = (TextView) findViewById(contentTextIds[i]);
             vh.contentText.setMaxLines(2);
@@ -582,4 +583,52 @@ public class BarrageContentView extends RelativeLayout{
          */
         public void onItemClick(final Barrage barrage, final int position);
     }
+
+    /**
+     * 弹幕项每段动画结束后更新其Y坐标
+     */
+    static class SimpleAnimationListener implements Animation.AnimationListener {
+		final BarrageContentView	contentView;
+		private View	itemView;
+		/** 动画段的序号，3为最后的淡出段 */
+		private int		slot;
+
+		public SimpleAnimationListener(BarrageContentView contentView, View itemView, int slot) {
+			this.contentView = contentView;
+			this.itemView = itemView;
+			this.slot = slot;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			itemView.setVisibility(View.INVISIBLE);
+			if (slot != 3) {
+				int[] locArray = new int[2];
+				itemView.getLocationInWindow(locArray);
+				contentView.viewPositions.put(itemView, locArray[1] - (slot + 1)
+						* contentView.itemHeight);
+			}else {
+				contentView.viewPositions.put(itemView, -1);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+
+		}
+	}
+
+    /**
+     * 弹幕列表项的视图模型
+     *
+     */
+    static class ViewHolder {
+        ImageView	headImage;
+		TextView	contentText;
+	}
 }
