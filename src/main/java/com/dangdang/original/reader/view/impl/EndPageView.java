@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.OriginalMainActivity;
 import com.dangdang.original.R;
+import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.common.manager.OriginalConfigManager;
 import com.dangdang.original.network.request.GetBuyAlsoBuyRequest;
+import com.dangdang.original.personal.activity.LoginActivity;
 import com.dangdang.original.reader.DDReadApp;
 import com.dangdang.original.reader.config.ReadConfig;
 import com.dangdang.original.reader.domain.BaseReadBook;
@@ -121,7 +123,7 @@ public class EndPageView extends OtherPageView {
 	 * Field initializers run before the constructor body, so this handler and the two listeners
 	 * below already exist when the constructor registers them.
 	 */
-	private Handler messageHandler = new EndPageView$1(this);
+	private Handler messageHandler = new BookListHandler(this);
 
 	/**
 	 * A null result or an empty list keeps the list already shown. total updates whenever a result
@@ -152,7 +154,7 @@ public class EndPageView extends OtherPageView {
         UiUtil.showToast(errorMessage);
     }
 
-	private CompoundButton.OnCheckedChangeListener followChangeListener = new EndPageView$2(this);
+	private CompoundButton.OnCheckedChangeListener followChangeListener = new FollowChangeListener(this);
 
 	/**
 	 * setChecked fires followChangeListener when the state changes, which can open the login
@@ -164,7 +166,7 @@ public class EndPageView extends OtherPageView {
 		}
 	}
 
-	private View.OnClickListener clickListener = new EndPageView$3(this);
+	private View.OnClickListener clickListener = new StoreOrMoreClickListener(this);
 
 	@Override
 	public final void applyBackground() {
@@ -246,4 +248,94 @@ public class EndPageView extends OtherPageView {
 			childView.measure(childWidthSpec, childHeightSpec);
 		}
 	}
+
+    static class BookListHandler extends Handler {
+        final EndPageView pageView;
+
+        BookListHandler(EndPageView view) {
+            super();
+            this.pageView = view;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            // Re-enabled for every message, including ones neither case handles, so a failed load can
+            // be retried.
+            this.pageView.moreView.setClickable(true);
+            switch (msg.what) {
+            // book list loaded
+            case 306:
+                this.pageView.onBooksLoaded(msg);
+                break;
+            // book list request failed
+            case 307:
+                this.pageView.onErrorMessage(msg);
+                break;
+            }
+        }
+    }
+
+    static class FollowChangeListener implements CompoundButton.OnCheckedChangeListener {
+        final EndPageView pageView;
+
+        FollowChangeListener(EndPageView view) {
+            pageView = view;
+        }
+
+        /**
+         * Checking the box while logged out opens login and unchecks it. That setChecked(false)
+         * re-enters here and stores false on the book. Unchecking is always saved.
+         */
+        @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
+                    Intent intent = new Intent(pageView.context, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    pageView.context.startActivity(intent);
+                    pageView.followCheckBox.setChecked(false);
+                    return;
+                }
+            }
+            ((OriginalBook) pageView.book).setFollow(isChecked);
+        }
+    }
+
+    static class StoreOrMoreClickListener implements View.OnClickListener {
+        final EndPageView pageView;
+
+        StoreOrMoreClickListener(EndPageView view) {
+            pageView = view;
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+            case R.id.toOriginalBtn:
+                pageView.logMessage("mContext=" + pageView.context);
+                pageView.openBookStore();
+                break;
+            case R.id.more:
+                // Example: with offset 0, pageSize 8 and total 12, offset becomes 9 and pageSize 17 is
+                // capped to 11 (total - 1).
+                int offset1 = pageView.offset + pageView.pageStep;
+                int offset2 = pageView.pageSize + pageView.pageStep;
+                boolean requestMore = false;
+                // Once offset + 9 reaches total, nothing is requested and a toast is shown instead.
+                if(offset1 < pageView.total) {
+                    requestMore = true;
+                    pageView.offset = offset1;
+                    pageView.pageSize = offset2 >= pageView.total ? pageView.total - 1 : offset2;
+                }
+
+                if(requestMore) {
+                    // Blocks repeat taps until the handler answers.
+                    pageView.moreView.setClickable(false);
+                    pageView.requestBuyAlsoBuy();
+                }else {
+                    UiUtil.showToast("没数据了...");
+                }
+                break;
+            }
+        }
+    }
 }
