@@ -411,7 +411,7 @@ public class BarrageContentView extends RelativeLayout{
         this.mItemClickListener = onItemClickListener;
     }
 
-    public final void pause() {
+    public final void play() {
         paused = false;
     }
 

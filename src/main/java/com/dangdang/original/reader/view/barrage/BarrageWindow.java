@@ -187,10 +187,10 @@ public class BarrageWindow {
         public void onBarrageAdded(BarrageKey key, Barrage barrage, boolean success) {
             inputView.hidePanel();
             if (success) {
-                // On success the new barrage is appended, the content view pauses, the input is
+                // On success the new barrage is appended, the content view plays, the input is
                 // cleared and the bottom bar returns. On failure the typed text stays for a retry.
                 appendBarrage(key, barrage, false);
-                contentView.pause();
+                contentView.play();
 
                 inputView.setInputText("");
                 toggleBarrage(false);
@@ -251,7 +251,7 @@ public class BarrageWindow {
         }
 
         contentView.addBarrages(key, barrages);
-        contentView.pause();
+        contentView.play();
     }
 
     private void handleBarragePoints(BarragePointKey key, List<Integer> points) {
