@@ -52,55 +52,7 @@ public class DownloadManagerTest {
 		final File dest = folder.newFile("book.zip");
 		final int partial = 20000;
 		Files.write(dest.toPath(), Arrays.copyOf(content, partial));
-		final String url = server.url("/book.zip");
-		IDownload download = new IDownload.GetDownload() {
-			@Override
-			public String getUrl() {
-				return url;
-			}
-
-			@Override
-			public long getOffset() {
-				return partial;
-			}
-
-			@Override
-			public long getTotalSize() {
-				return content.length;
-			}
-
-			@Override
-			public File getDestFile() {
-				return dest;
-			}
-
-			@Override
-			public boolean shouldAppendParams() {
-				return false;
-			}
-		};
-		final CountDownLatch finished = new CountDownLatch(1);
-		IDownloadManager manager = DownloadManagerFactory.getInstance()
-				.getDownloadManager(new DownloadManagerFactory.DownloadModule("test"));
-		manager.addListener(getClass(), new IDownloadManager.IDownloadListener() {
-			public void onFileTotalSize(IDownloadManager.DownloadInfo info) {
-			}
-
-			public void onDownloading(IDownloadManager.DownloadInfo info) {
-			}
-
-			public void onPauseDownload(IDownloadManager.DownloadInfo info) {
-			}
-
-			public void onDownloadFinish(IDownloadManager.DownloadInfo info) {
-				finished.countDown();
-			}
-
-			public void onDownloadFailed(IDownloadManager.DownloadInfo info, IDownloadManager.DownloadExp exp) {
-			}
-		});
-		manager.enqueueDownload(download);
-		assertTrue(finished.await(10, TimeUnit.SECONDS));
+		assertEquals("finish", download(server.url("/book.zip"), dest, partial, content.length));
 		server.stop();
 		assertTrue(range[0], range[0].startsWith("bytes=" + partial + "-"));
 		assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
