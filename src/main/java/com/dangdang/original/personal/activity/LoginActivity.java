@@ -58,9 +58,7 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 			// URLs may carry login tokens, so they are not logged
 			LogM.d("LoginActivity", "onPageFinished");
 			mWeixinLoginPending = false;
-			if (!mWeixinLoginPending) {
-				hideLoading((ViewGroup) mDecorView);
-			}
+			hideLoading((ViewGroup) mDecorView);
 		}
 
 		@Override
@@ -72,9 +70,7 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			LogM.d("LoginActivity", "onReceivedError");
 			mWeixinLoginPending = false;
-			if (!mWeixinLoginPending) {
-				hideLoading((ViewGroup) mDecorView);
-			}
+			hideLoading((ViewGroup) mDecorView);
 		}
 
 		@Override

@@ -524,14 +524,12 @@ public class WifiHttpSession {
 			if (WifiManager.Method.POST.equals(method)) {
 				// POST请求的处理（其他请求直接用已取得的headers调用处理函数）
 				long size = remainingBytes;
-				boolean error = false;// 用来标识是否有异常（多个客户端发送文件）
 
 				if (manager.busy) {
 					// 发送忙消息
 					new Response(Response.Status.OK, "text/plain", "{\"status\":2}")
 							.send(output);
 					input.close();
-					error = true;
 					return;
 				}  else {
 					// 剩余空间不足上传大小的两倍时拒绝
@@ -544,33 +542,31 @@ public class WifiHttpSession {
 					manager.remainingBytes = size - 1;
 				}
 
-				if (!error) {
-					RandomAccessFile tempfile = openTempFile();
-					if (tempfile == null) {
-						throw new IOException("temp file unavailable");
-					}
-					tempfile.seek(0);
+				RandomAccessFile tempfile = openTempFile();
+				if (tempfile == null) {
+					throw new IOException("temp file unavailable");
+				}
+				tempfile.seek(0);
 
-					StringTokenizer st = null;
-					String mime = "";
-					String contentTypeHeader = headers.get("content-type");
+				StringTokenizer st = null;
+				String mime = "";
+				String contentTypeHeader = headers.get("content-type");
 
-					if (contentTypeHeader != null) {
-						st = new StringTokenizer(
-								contentTypeHeader, ",; ");
-						if (st.hasMoreTokens()) {
-							mime = st.nextToken();
-						}
+				if (contentTypeHeader != null) {
+					st = new StringTokenizer(
+							contentTypeHeader, ",; ");
+					if (st.hasMoreTokens()) {
+						mime = st.nextToken();
 					}
+				}
 
-					if ("multipart/form-data".equalsIgnoreCase(mime)) {
-						if (!st.hasMoreTokens()) {
-							Response.sendError(output, Response.Status.BAD_REQUEST,
-									"missing boundary");
-							throw new InterruptedException();
-						}
-						readBody(contentTypeHeader, tempfile);
+				if ("multipart/form-data".equalsIgnoreCase(mime)) {
+					if (!st.hasMoreTokens()) {
+						Response.sendError(output, Response.Status.BAD_REQUEST,
+								"missing boundary");
+						throw new InterruptedException();
 					}
+					readBody(contentTypeHeader, tempfile);
 				}
 			}
 

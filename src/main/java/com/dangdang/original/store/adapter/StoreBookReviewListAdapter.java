@@ -91,7 +91,7 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 	/**
 	 * Updates the comment at selectedPosition, which the last praise click recorded. The count
 	 * rises by one and praising is turned off. The visible views are changed in place through the
-	 * tags set at bind and click time, without notifyDataSetChanged.
+	 * tags set at bind time, without notifyDataSetChanged.
 	 */
 	public final void onPraiseSucceeded() {
 		if (comments == null || comments.size() <= selectedPosition) {
@@ -221,18 +221,15 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.praiseIcon.setImageResource(R.drawable.ic_praise);
 		}
+		// tags let onPraiseSucceeded find these views again
 		viewHolder.praiseIcon.setTag("iv" + comment.getComment());
 		viewHolder.praiseCount.setTag("count" + comment.getComment());
-		// Final copies let the click listeners keep this bind's position and holder.
+		// A final copy lets the click listeners keep this bind's position.
 		final int selectedPostion = position;
-		final ViewHolder finalViewHolder = viewHolder;
 		viewHolder.praiseIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedPosition = selectedPostion;
-				// tags let onPraiseSucceeded find these views again
-				finalViewHolder.praiseIcon.setTag("iv" + comment.getComment());
-				finalViewHolder.praiseCount.setTag("count" + comment.getComment());
 				// An already praised comment sends no request. The cast requires the context to be
 				// a StoreMoreCommentsActivity.
 				if (!comment.isPraised()) {
@@ -245,8 +242,6 @@ public class StoreBookReviewListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				selectedPosition = selectedPostion;
-				finalViewHolder.praiseIcon.setTag("iv" + comment.getComment());
-				finalViewHolder.praiseCount.setTag("count" + comment.getComment());
 				if (!comment.isPraised()) {
 					((StoreMoreCommentsActivity) StoreBookReviewListAdapter.this.context).praiseComment(comment);
 				}

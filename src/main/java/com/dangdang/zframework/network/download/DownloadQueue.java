@@ -2,8 +2,6 @@ package com.dangdang.zframework.network.download;
 
 import com.dangdang.zframework.log.LogM;
 
-import org.apache.http.HttpStatus;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -165,14 +163,10 @@ public class DownloadQueue {
 
 		@Override
 		public synchronized void onComplete(IDownloadManager.Progress progress, int status, IDownload download) {
+			// The task completes only with a 200 or 206 body; any other status comes as an error.
 			if (!ended) {
-				// Only a 200 or 206 body was written; any other status ends as a failure.
-				if (status == HttpStatus.SC_OK || status == HttpStatus.SC_PARTIAL_CONTENT) {
-					ended = true;
-					dispatch(EVENT_FINISH, download, progress, DownloadConstant.Status.FINISH, null);
-				} else {
-					onError(status, 12, download);
-				}
+				ended = true;
+				dispatch(EVENT_FINISH, download, progress, DownloadConstant.Status.FINISH, null);
 			}
 		}
 

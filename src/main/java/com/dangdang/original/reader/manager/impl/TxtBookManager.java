@@ -95,13 +95,6 @@ public class TxtBookManager extends CompleteBookManager {
         return createBackground;
     }
 
-    /**
-     * Lets the task classes reach the private renderPage.
-     */
-    static Bitmap renderPageOf(TxtBookManager manager, TxtChapter txtChapter, int i) {
-        return manager.renderPage(txtChapter, i);
-    }
-
     @Override
     public final void drawPage(BaseChapter baseChapter, int i, BaseBookManager.IDrawPageListener iDrawPageListener) {
         this.drawPageListener = iDrawPageListener;
@@ -326,7 +319,7 @@ public class TxtBookManager extends CompleteBookManager {
         @Override
         public final Object compute() {
             PageBitmap pageBitmap = new PageBitmap();
-            Bitmap bitmap = TxtBookManager.renderPageOf(this.manager, this.chapter, this.pageIndex);
+            Bitmap bitmap = this.manager.renderPage(this.chapter, this.pageIndex);
             IndexRange indexRange = this.manager.getIndexRange(this.chapter, this.pageIndex);
             pageBitmap.setBitmap(bitmap);
             pageBitmap.setPageRange(indexRange);

@@ -90,9 +90,6 @@ public class TopToolbar extends RelativeLayout {
 			// Without a current range the mark button shows as unmarked. Marks are checked for the
 			// current chapter between the page's start and end index.
 			if(currentRange != null) {
-				if(book != null) {
-					book.getMediaId();
-				}
 				isBookMarked = markNoteManager.hasMarks(currentChapter.getIndex(),
 						currentRange.getStartIndex(), 
 						currentRange.getEndIndex());
