@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -546,7 +547,14 @@ public class OriginalMainActivity extends OriginalBaseGroupActivity {
 		public final void register(Context context) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.original.dang.action.login.success");
-			context.registerReceiver(this, filter);
+			// Only the app's own broadcasts reach it: from API 33 it is not exported, below that it
+			// requires the app's signature permission.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(this, filter,
+						context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			}
 		}
 
 		@Override

@@ -76,12 +76,13 @@ public class BuyLuckyBagActivity extends OriginalBaseActivity {
         mBuyLuckyBagIv2.setText(scene);
         mBuyLuckyBagIv3.setText(scene);
         IntentFilter rechargeFilter = new IntentFilter("android.original.broadcast.recharge_success");
-        // The overload that takes a flag exists from API 33. Not exporting the receiver keeps
-        // other apps' broadcasts out.
+        // The overload that takes a flag exists from API 33. Not exporting the receiver, or below
+        // API 33 requiring the app's signature permission, keeps other apps' broadcasts out.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(rechargeReceiver, rechargeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(rechargeReceiver, rechargeFilter);
+            registerReceiver(rechargeReceiver, rechargeFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // 获取礼包展示信息
         GetBuyLuckyBagShowVoRequest request = new GetBuyLuckyBagShowVoRequest(handler);

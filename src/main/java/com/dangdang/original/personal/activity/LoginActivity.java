@@ -454,8 +454,10 @@ public class LoginActivity extends PersonalBaseActivity implements OnClickListen
 			registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"),
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mWeixinCodeReceiver, new IntentFilter("android.original.broadcast.get.weixincode.success"));
-			registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"));
+			registerReceiver(mWeixinCodeReceiver, new IntentFilter("android.original.broadcast.get.weixincode.success"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(mStartGoldReceiver, new IntentFilter("android.original.broadcast.start.and.gold"),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

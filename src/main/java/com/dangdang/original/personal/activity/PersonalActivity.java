@@ -292,7 +292,14 @@ public class PersonalActivity extends PersonalBaseActivity implements
 		intenFilter.addAction("dangdang.broadcast.download.book.finish");
 		intenFilter.addAction("android.original.broadcast.refresh.messagenum");
 		// Unregistered in releaseResources; these actions drive the receiver below.
-		registerReceiver(broadcastReceiver, intenFilter);
+		// Only the app's own broadcasts reach it: from API 33 it is not exported, below that it
+		// requires the app's signature permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, intenFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intenFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		initViews();
 		userInfoView.setOnClickListener(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,7 +195,14 @@ public class PersonalMonthlyPaymentActivity extends PersonalBaseActivity {
 		filter.addAction("android.original.broadcast.recharge_success");
 		filter.addAction("android.original.dang.action.login.success");
 		filter.addAction("android.original.dang.action.login.cancel");
-		registerReceiver(balanceReceiver, filter);
+		// Only the app's own broadcasts reach it: from API 33 it is not exported, below that it
+		// requires the app's signature permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(balanceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(balanceReceiver, filter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		loadMonthlyShow();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,15 @@ public class SendRedEnvelopeActivity extends OriginalBaseActivity {
 
         worshipRecord = (WorshipRecord) getIntent().getSerializableExtra("worship");
 
-        registerReceiver(rechargeReceiver, new IntentFilter("android.original.broadcast.recharge_success"));
+        // Only the app's own broadcasts reach it: from API 33 it is not exported, below that it
+        // requires the app's signature permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(rechargeReceiver, new IntentFilter("android.original.broadcast.recharge_success"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(rechargeReceiver, new IntentFilter("android.original.broadcast.recharge_success"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
 

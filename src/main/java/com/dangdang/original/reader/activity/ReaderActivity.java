@@ -294,8 +294,8 @@ public class ReaderActivity extends ReadBaseActivity implements
 			readProcessReceiverFilter.addAction("android.original.broadcast.buy_dialog_cancel");
 			readProcessReceiverFilter.addAction("android.original.dang.action.login.cancel");
 			readProcessReceiverFilter.addAction("android.original.dang.action.removelongclick");
-			// From API 33 the receiver is registered as not exported, so only broadcasts sent from
-			// within this app can reach it.
+			// Only broadcasts sent from within this app can reach it: from API 33 the receiver is
+			// not exported, below that it requires the app's signature permission.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
 				registerReceiver(readProcessReceiver, readProcessReceiverFilter,
@@ -303,7 +303,8 @@ public class ReaderActivity extends ReadBaseActivity implements
 			}
 			else
 			{
-				registerReceiver(readProcessReceiver, readProcessReceiverFilter);
+				registerReceiver(readProcessReceiver, readProcessReceiverFilter,
+						getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 
 			// Marks and notes are loaded before the book content, so the mark/note manager is

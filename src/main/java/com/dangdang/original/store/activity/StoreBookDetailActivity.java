@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -401,7 +402,14 @@ public class StoreBookDetailActivity extends OriginalBaseActivity {
 		localIntentFilter
 				.addAction("android.original.broadcast.recharge_success");
 		localIntentFilter.addAction("android.original.broadcast.get.gold");
-		registerReceiver(loginReceiver, localIntentFilter);
+		// Only the app's own broadcasts reach it: from API 33 it is not exported, below that it
+		// requires the app's signature permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, localIntentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	// 释放资源
