@@ -365,7 +365,7 @@ public class SinaShareHandle {
                             WeiboParameters params = new WeiboParameters();
                             params.put("client_id", ShareConfig.getAppKey());
                             params.put("client_secret", ShareConfig.getAppSecret());
-                            params.put("response_type", "authorization_code");
+                            params.put("grant_type", "authorization_code");
                             params.put("code", code);
                             params.put("redirect_uri", ShareConfig.getRedirectUrl());
                             params.put("forcelogin", "true");
