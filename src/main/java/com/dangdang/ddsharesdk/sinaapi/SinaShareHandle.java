@@ -29,6 +29,8 @@ public class SinaShareHandle {
     Context context;
     private ShareData shareData;
     Dialog dialog;
+    /** Set while a share waits for the user info that is fetched before it. */
+    boolean shareAfterUserInfo;
 
     public SinaShareHandle(Context context) {
         this.context = context;
@@ -491,13 +493,14 @@ public class SinaShareHandle {
                             @Override
                             public void run() {
                                 // Login only fetches user info. A share may fetch user info first,
-                                // and it always posts afterwards.
+                                // and then posts once it is back, so only the post reports to the
+                                // share listener.
                                 if (isGetUser) {
                                     weiboWidget.fetchUserInfo();
+                                } else if (fetchUserInfo) {
+                                    weiboWidget.shareAfterUserInfo = true;
+                                    weiboWidget.fetchUserInfo();
                                 } else {
-                                    if (fetchUserInfo) {
-                                        weiboWidget.fetchUserInfo();
-                                    }
                                     weiboWidget.doShare();
                                 }
                             }
@@ -562,7 +565,8 @@ public class SinaShareHandle {
         final SinaShareHandle weiboWidget;
 
         /**
-         * Saves the screen name that getUserName() returns, then closes the dialog.
+         * Saves the screen name that getUserName() returns, then posts the share that waits for it,
+         * or else closes the dialog.
          */
         GetUsrInfoListener(SinaShareHandle weiboWidget) {
             this.weiboWidget = weiboWidget;
@@ -580,6 +584,7 @@ public class SinaShareHandle {
                     // A failed user lookup is treated like a bad token, so stored credentials are
                     // cleared.
                     weiboWidget.clearToken();
+                    weiboWidget.shareAfterUserInfo = false;
                     ShareListenerManager.getInstance().onError(e);
                 }
             });
@@ -599,6 +604,11 @@ public class SinaShareHandle {
                                 new JSONObject(response).optString("name"));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (weiboWidget.shareAfterUserInfo) {
+                        weiboWidget.shareAfterUserInfo = false;
+                        weiboWidget.doShare();
+                        return;
                     }
                     if (weiboWidget.dialog != null) {
                         weiboWidget.dialog.dismiss();
