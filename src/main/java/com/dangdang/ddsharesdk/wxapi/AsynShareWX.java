@@ -122,7 +122,10 @@ class AsynShareWX extends AsyncTask {
 					bitmap = Bitmap.createScaledBitmap(o,
 							100,
 							100, true);
-					o.recycle();
+					// A picture already 100x100 comes back as the same bitmap, which is kept.
+					if (o != bitmap) {
+						o.recycle();
+					}
 					return true;
 				} else {
 					if (new File(picUrl).exists()) {
@@ -130,7 +133,9 @@ class AsynShareWX extends AsyncTask {
 						bitmap = Bitmap.createScaledBitmap(o,
 								100,
 								100, true);
-						o.recycle();
+						if (o != bitmap) {
+							o.recycle();
+						}
 						return true;
 					}
 				}
