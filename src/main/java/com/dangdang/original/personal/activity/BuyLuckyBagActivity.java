@@ -196,6 +196,8 @@ public class BuyLuckyBagActivity extends OriginalBaseActivity {
                 builder.setSpan(new ForegroundColorSpan(-65536), label.length(), label.length() + balanceText.length(), 34);
                 builder.setSpan(new StyleSpan(1), label.length(), label.length() + balanceText.length(), 34);
                 this.activity.mBalanceTv.setText(builder);
+                // The new balance may now cover the selected bag.
+                this.activity.refreshRechargePrompt();
             }
         }
     }

@@ -63,6 +63,13 @@ public class SendRedEnvelopeActivityTest {
 		assertNotNull(PersonalTestSupport.started(buy, PersonalRechargeActivity.class));
 
 		AppTestSupport.server().grantBalance(AccountManager.getInstance().getUserId(), 500, 0);
+		// the recharge screen's broadcast of the new balance: the open screen now offers the bag
+		Intent recharged = new Intent("android.original.broadcast.recharge_success");
+		recharged.putExtra("mainBalance", 500);
+		buy.sendBroadcast(recharged);
+		AppTestSupport.idleUntil(() -> true);
+		assertEquals(View.GONE, buy.findViewById(R.id.buylucky_btn_recharge).getVisibility());
+		assertEquals(View.VISIBLE, buy.findViewById(R.id.dialog_buylucky_btn_ok).getVisibility());
 		final BuyLuckyBagActivity again = Robolectric.buildActivity(BuyLuckyBagActivity.class).setup().get();
 		assertTrue(AppTestSupport.idleUntil(() -> again.selectedBag != null));
 		again.findViewById(R.id.dialog_buylucky_select2).performClick();
