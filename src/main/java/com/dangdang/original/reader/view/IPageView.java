@@ -98,7 +98,7 @@ public abstract class IPageView extends ViewGroup {
 				.getDensity();
 		
 		backgroundColor = getResources().getColor(R.color.read_color_2);
-		textColor = backgroundColor;
+		textColor = config.getTextColor();
 		applyBackground();
 	}
 
@@ -131,7 +131,7 @@ public abstract class IPageView extends ViewGroup {
 	 * @return
 	 */
 	protected final int getTextColor() {
-		return this.config.isCustomTextColor() ? textColor : backgroundColor;
+		return this.config.isCustomTextColor() ? textColor : this.config.getTextColor();
 	}
 	
 	/**
