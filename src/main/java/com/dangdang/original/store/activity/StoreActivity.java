@@ -91,6 +91,9 @@ public class StoreActivity extends OriginalBaseActivity implements OnSexMenuOpen
 			timer = null;
 		}
 		handler.removeCallbacksAndMessages(null);
+		if (storeReceiver != null) {
+			unregisterReceiver(storeReceiver);
+		}
 	}
 
 	@Override
