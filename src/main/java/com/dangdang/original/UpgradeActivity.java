@@ -50,11 +50,11 @@ public class UpgradeActivity extends OriginalBaseActivity {
      * 退出此次升级请求,关闭升级对话框
      */
     final void finishWithResult() {
-        finish();
-
         if (isUpgradeCompatible()) {
             setResult(RESULT_OK);
         }
+
+        finish();
     }
 
     final boolean isDownloadComplete() {
