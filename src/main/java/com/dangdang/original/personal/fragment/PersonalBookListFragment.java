@@ -84,11 +84,13 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
             if ("android.original.broadcast.delete.collect".equals(action)) {
                 if (active) {
                     pendingDelete = true;
+                    offset = 0;
                     requestData(false);
                 }
             } else if ("android.original.broadcast.add.collect".equals(action)) {
                 if (active) {
                     pendingAdd = true;
+                    offset = 0;
                     requestData(false);
                 }
             }
@@ -168,8 +170,8 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
 
         // A fresh handler is bound on every createView.
         handler = new MyHandler(this);
-        // 初始化记录的页数，使其更新从头开始
-        offset = 0;
+        // Cached books are kept, so the next page starts after them; with none it starts from the top.
+        offset = books.size();
 
         // Marks the window in which broadcasts are acted on; cleared in onFragmentDestroy.
         active = true;
@@ -285,7 +287,7 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
                     total = holder.getTotal();
 
                     // 如果是第一页的话缓存只保留第一页
-                    if (total <= 10) {
+                    if (offset == 0) {
                         // Both the local list and the adapter's list are cleared, because they may
                         // be separate lists.
                         books.clear();
@@ -307,12 +309,10 @@ public class PersonalBookListFragment extends PersonalBaseFrament implements Mor
                     }
                     LogM.debug("total=" + total);
                     LogM.debug("count=" + adapter.getCount());
-                    // noMoreData turns true only on an exact match between the adapter count and
-                    // the total.
-                    if (total == adapter.getCount()) {
-                        // 当前无数据可加载
-                        noMoreData = true;
-                    }
+                    // noMoreData is true only on an exact match between the adapter count and the
+                    // total, so a reload that keeps only the first page can load more again.
+                    // 当前无数据可加载
+                    noMoreData = total == adapter.getCount();
                     if (emptyShown) {
                         emptyView.setVisibility(View.GONE);
                         emptyShown = false;
