@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import com.dangdang.original.reader.manager.BarrageManager;
 import com.dangdang.original.reader.view.barrage.BarrageBottomView;
 import com.dangdang.original.reader.view.barrage.BarrageContentView;
 import com.dangdang.original.reader.view.barrage.BarrageWindow;
+import com.dangdang.zframework.utils.DRUiUtility;
 import com.dangdang.zframework.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -129,6 +131,9 @@ public class ReaderBarrageTest {
 		ReaderActivity reader = openStoreBook();
 		openBarrages(reader);
 		assertTrue(popup("contentPopup").isShowing());
+		// the feed sits below the status bar, with its own top room
+		assertEquals(DRUiUtility.getInstance(reader).getStatusBarHeight() + 3 * 35,
+				((WindowManager.LayoutParams) popup("contentPopup").getContentView().getRootView().getLayoutParams()).y);
 
 		part("bottomView").findViewById(R.id.barrage_bottom_send).performClick();
 		ReaderTxtTest.settle();

@@ -462,7 +462,7 @@ public class BarrageWindow {
         configManager = OriginalConfigManager.getInstance();
         offsetY = DRUiUtility.getInstance(context).isTablet() ? 0 : DRUiUtility.getInstance(context)
                 .getStatusBarHeight();
-        offsetY = 3 * 35;
+        offsetY += 3 * 35;
         resources = context.getResources();
 
         contentView = (BarrageContentView) View.inflate(context, R.layout.barrages_content, null);
