@@ -293,6 +293,11 @@ public class PersonalWorshipFragment extends PersonalBaseFrament implements More
             ResultExpCode error = (ResultExpCode) msg.obj;
             LogM.log(getClass().getSimpleName(), "get data failed " + error);
         }
+        // A failed first load shows the error state, whose button retries.
+        if (msg != null && msg.what == 119 && this.records.size() == 0) {
+            showErrorState();
+            showFooter();
+        }
     }
 
     @Override

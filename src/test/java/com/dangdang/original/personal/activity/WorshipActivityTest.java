@@ -12,11 +12,13 @@ import com.dangdang.original.AppTestSupport;
 import com.dangdang.original.AppTestSupport.Messages;
 import com.dangdang.original.DDOriginalApp;
 import com.dangdang.original.R;
+import com.dangdang.original.common.manager.AccountManager;
 import com.dangdang.original.common.ui.ScrollTitleView;
 import com.dangdang.original.network.request.GetWorshipRecordRequest;
 import com.dangdang.original.network.request.WorshipRequest;
 import com.dangdang.original.personal.PersonalTestSupport;
 import com.dangdang.original.personal.domain.WorshipRecord;
+import com.dangdang.zframework.utils.DangDangParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +100,30 @@ public class WorshipActivityTest {
 		((ViewGroup) ReflectionHelpers.getField(titles, "tabLayout")).getChildAt(1).performClick();
 		assertTrue(AppTestSupport.idleUntil(() -> shownList(activity).getAdapter().getCount() == 1 + 1));
 		assertEquals("dora", ((WorshipRecord) shownList(activity).getAdapter().getItem(0)).getNickName());
+	}
+
+	@Test
+	public void failedFirstLoadOffersRetry() throws Exception {
+		PersonalTestSupport.signIn("erin");
+		worship("501");
+		PersonalActivity personal = PersonalTestSupport.meTab();
+		// the server no longer takes the session's token, so the first page is refused
+		String token = AccountManager.getInstance().getToken();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", "expired");
+		DangDangParams.updatePublicParams(DDOriginalApp.getApp(), params);
+		personal.findViewById(R.id.worship).performClick();
+		final WorshipActivity activity = (WorshipActivity) PersonalTestSupport.startScreen(personal.getParent(), WorshipActivity.class);
+		final View[] empty = new View[1];
+		assertTrue(AppTestSupport.idleUntil(() -> activity.fragmentGroup.getCurrentFragment().getView() != null
+				&& (empty[0] = activity.fragmentGroup.getCurrentFragment().getView().findViewById(R.id.ui_empty)).getVisibility() == View.VISIBLE));
+		assertTrue(AppTestSupport.texts(empty[0]).contains(activity.getString(R.string.empty_server_error)));
+
+		// the retry button asks again
+		params.put("token", token);
+		DangDangParams.updatePublicParams(DDOriginalApp.getApp(), params);
+		empty[0].findViewById(R.id.ui_btn2).performClick();
+		assertTrue(AppTestSupport.idleUntil(() -> shownList(activity).getAdapter().getCount() == 1 + 1));
+		assertEquals(View.GONE, empty[0].getVisibility());
 	}
 }
